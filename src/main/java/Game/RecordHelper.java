@@ -1,0 +1,86 @@
+package Game;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class RecordHelper {
+    private String[] storeNames;
+    private int[] recordCounts;
+
+    public final void setStores(String[] record, int[] recordSize) 
+    {
+        this.storeNames = record;
+        this.recordCounts = recordSize;
+    }//读档和存档
+
+    public final byte[] readRecord(int store, int index) {
+        byte[] data;
+        if(this.storeNames == null) 
+        {
+            return null;
+        }
+        else {
+            data = null;
+            RecordStore records = null;
+
+            try 
+            {
+                records = RecordStore.openRecordStore(this.storeNames[store], false);
+                data = records.getRecord(1);
+                records.closeRecordStore();
+            } 
+            catch (RecordStoreNotFoundException recordStoreNotFoundException) 
+            {
+                try 
+                {
+                    records = RecordStore.openRecordStore(this.storeNames[store], true);
+                    for(index = 0; index < this.recordCounts[store]; ++index) 
+                    {
+                        records.addRecord((byte[])null, 0, 0);
+                    }
+
+                    records.closeRecordStore();
+                } 
+                catch (Exception exception1) 
+                {
+                    exception1.printStackTrace();
+                }
+            } 
+            catch (Exception exception2) 
+            {
+                exception2.printStackTrace();
+            }
+
+            return data;
+        }
+    }
+
+    public final void writeRecord(int store, int index, byte[] values) {
+        if(this.storeNames == null) return;
+        else if(values == null) return;
+        else {
+            RecordStore records = null;
+
+            try {
+                records = RecordStore.openRecordStore(this.storeNames[store], false);
+                records.setRecord(1, values, 0, values.length);
+                records.closeRecordStore();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    public final void clearRecord(int store, int index) {
+        RecordStore records = null;
+
+        try {
+                records = RecordStore.openRecordStore(this.storeNames[0], false);
+                records.setRecord(index + 1, null, 0, 0);
+                records.closeRecordStore();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+}

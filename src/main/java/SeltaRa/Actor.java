@@ -1,0 +1,794 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Actor extends unnamed.Actor {
+
+    /**
+     * Returns whether the actor has left the vertical bounds of the current scene.
+     *
+     * @return true if the actor should be removed from the scene
+     */
+    public boolean isOutOfBounds() {
+        int bottom = y + box[1] + box[3] - 1;
+        if (bottom > unnamed.Camera.height - 1) {
+            remove = true;
+        }
+        return remove;
+    }
+
+    AiBehavior controller;
+    protected unnamed.Actor scene;
+    protected int phase;
+    protected int cooldown;
+    protected int cooldownTimer;
+    public byte action;
+    public byte hitState;
+    public byte jumpState;
+    public byte hurtState;
+    public byte kind;
+    protected boolean facingLeft;
+    protected boolean airborne;
+    protected boolean landed;
+    protected boolean dying;
+    protected boolean invincible;
+    ShinobiCanvas game;
+    protected int animFrame;
+    protected int runSpeed;
+    protected int[] runSpeeds;
+    protected int frame;
+    protected int step;
+    protected int moveSpeed;
+    protected int[] fallSpeeds;
+    protected byte groundTolerance;
+    protected boolean active;
+    protected int fallX;
+    protected int fallY;
+    public boolean paused;
+
+    public Actor(ShinobiCanvas c) {
+        this.runSpeed = 4;
+        this.runSpeeds = new int[]{-12, -4, 4, 12, 20, 28, 36, 44, 52, 60};
+        this.moveSpeed = 2;
+        this.fallSpeeds = new int[]{-24, -16, -8, 4, 12, 20, 28, 36};
+        this.paused = false;
+        this.game = c;
+        this.scene = this.game.hero;
+        this.scratch = new int[2];
+        this.facing = 8;
+        this.facingLeft = false;
+        this.scratch = new int[2];
+        this.airborne = false;
+        this.hitState = 0;
+        this.jumpState = 0;
+        this.hurtState = 0;
+        this.landed = false;
+        this.dying = false;
+        this.health = 1;
+        this.groundTolerance = 2;
+        this.active = true;
+    }
+
+    public final void setPhase(int phase) {
+        this.phase = phase;
+    }
+
+    public void onCue(int cue) {
+    }
+
+    public void customUpdate() {
+    }
+
+    public void idle() {
+        this.velX = 0;
+        this.animSpeed = 0;
+        this.setAction((byte) 0);
+        this.action = 0;
+    }
+
+    public void startRun() {
+        Object o = null;
+        if (ShinobiCanvas.isSuspended()) {
+            return;
+        }
+        this.setAction((byte) 1);
+        this.action = 1;
+    }
+
+    public void takeHit(byte direction) {
+        if (this.state != 2 && this.state != 3) {
+            this.health -= ((Hero) this.scene).shielded ? 2 : 1;
+            if (this.health <= 0) {
+                this.spawnEffect();
+                this.setAction((byte) 3);
+                this.action = 3;
+            } else {
+                this.setAction((byte) 2);
+                this.frame = 0;
+                this.action = 2;
+            }
+            this.velX = 0;
+            this.velY = 0;
+            if (direction == 8) {
+                this.facing = 2;
+            } else if (direction == 2) {
+                this.facing = 8;
+            }
+        }
+    }
+
+    public void attack() {
+        if (this.cooldownTimer < this.cooldown) {
+            return;
+        }
+        if (this.action == 0 || this.action == 1) {
+            this.cooldownTimer = 0;
+            this.setAction(this.idleState);
+            this.action = 4;
+        }
+    }
+
+    public void jump() {
+        this.step = 0;
+        int groundTileCount = this.countGroundTiles();
+        if (groundTileCount < this.groundTolerance + 1) {
+            this.velY = this.fallSpeeds[(this.step > this.fallSpeeds.length - 1) ? (this.fallSpeeds.length - 1) : this.step];
+        }
+        this.setAction((byte) 6);
+        this.action = 5;
+    }
+
+    public void fall() {
+        this.step = 3;
+        this.velY = this.fallSpeeds[(this.step > this.fallSpeeds.length - 1) ? (this.fallSpeeds.length - 1) : this.step];
+        this.setAction((byte) 7);
+        this.action = 6;
+    }
+
+    public void die() {
+        this.action = 9;
+    }
+
+    public void hurt(byte direction) {
+        this.setAction((byte) 2);
+        if (direction == 8) {
+            this.facing = 2;
+        } else if (direction == 2) {
+            this.facing = 8;
+        }
+        this.frame = 0;
+        this.action = 7;
+    }
+
+    public final void spawnEffect() {
+        ((Hero) this.scene).addScore(this.game.scaleByMode(this.facingLeft ? 5 : 4, this.animFrame));
+    }
+
+    public void faceMoveDirection() {
+        if (this.velX > 0) {
+            this.facing = 2;
+        } else if (this.velX < 0) {
+            this.facing = 8;
+        }
+    }
+
+    public void applyOffsets(int[] offsets) {
+    }
+
+    public void restart(boolean b) {
+        this.idle();
+    }
+
+    public void onEnd() {
+    }
+
+    public void updateJump() {
+        if (this.facing == 2) {
+            this.velX = this.moveSpeed;
+        } else if (this.facing == 8) {
+            this.velX = -this.moveSpeed;
+        }
+        ++this.step;
+        this.velY = this.fallSpeeds[(this.step > this.fallSpeeds.length - 1) ? (this.fallSpeeds.length - 1) : this.step];
+        if (this.step >= 3) {
+            this.fall();
+        }
+    }
+
+    public final int countGroundTiles() {
+        int originX = this.x + this.box[0] + ((this.facing == 8) ? 0 : this.box[2]) + ((this.facing == 8) ? -16 : 16);
+        int originY = this.y;
+        int foundCount = 0;
+        for (int i = 0; i < 6; ++i) {
+            int groundTileId;
+            if ((groundTileId = this.game.tileMap.getCellType(originX / 16, originY / 16 - i, this.game.mainLayer)) > 0) {
+                ++foundCount;
+            }
+        }
+        return foundCount;
+    }
+
+    /**
+     * Applies tile-based collision resolution against walls on both sides, the ceiling
+     * and the floor, and clamps the actor to the horizontal bounds.
+     */
+    protected void resolveCollision() {
+        int tileHit = 0;
+
+        this.contact &= (byte) ~8; // clear left-wall contact
+        if ((this.collideFlags & 8) != 0) {
+            tileHit = this.findHitTileUp(this.box, this.upTiles);
+            if (tileHit != -1) {
+                if ((tileHit & 255) == 0) {
+                    this.x = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                } else if ((tileHit & 255) == 1) {
+                    this.x = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                }
+                this.contact |= 8;
+            }
+        }
+
+        this.contact &= (byte) ~2; // clear right-wall contact
+        if ((this.collideFlags & 0x2) != 0) {
+            tileHit = this.findHitTile(this.box, this.leftTiles);
+            if (tileHit != -1) {
+                if ((tileHit & 255) == 0) {
+                    this.x = ((tileHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                } else if ((tileHit & 255) == 1) {
+                    this.x = ((tileHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                }
+                this.contact |= 2;
+            }
+        }
+
+        this.contact &= (byte) ~1; // clear ceiling contact
+        if ((this.collideFlags & 0x1) != 0) {
+            tileHit = this.findHitTileDown(this.box, this.downTiles);
+            if (tileHit != -1) {
+                this.y = (((tileHit & 0xfff00) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
+                this.contact |= 1;
+            }
+        }
+
+        this.contact &= (byte) ~4; // clear floor contact
+        if ((this.collideFlags & 0x4) != 0) {
+            tileHit = this.findHitTileRight(this.box, this.rightTiles);
+            if (tileHit != -1) {
+                int wallTestY = ((tileHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+                if ((tileHit & 255) == 0) {
+                    this.y = wallTestY;
+                    this.velY = 0;
+                    this.contact |= 4;
+                } else if ((tileHit & 255) == 1) {
+                    this.y = wallTestY;
+                    this.velY = 0;
+                    this.contact |= 4;
+                } else if ((tileHit & 255) == 2) {
+                    this.y = wallTestY;
+                    this.velY = 0;
+                    this.x = (this.x - this.oldX) * this.oldY / this.y + this.oldX;
+                    this.contact |= 4;
+                }
+            }
+        }
+
+        int leftEdge = this.x + this.box[0];
+        int rightEdge = this.x + this.box[0] + this.box[2] - 1;
+        if (leftEdge < 0) {
+            this.x = -this.box[0];
+        }
+        if (rightEdge > unnamed.Camera.width - 1) {
+            this.x = unnamed.Camera.width - 1 - this.box[0] - this.box[2];
+        }
+    }
+
+    public final int findHitTile(byte[] box, short[][] collisionTiles) {
+        Object o = null;
+        if (ShinobiCanvas.isFrozen()) {
+            return 0;
+        }
+        int result = -1;
+        int currentLeft = Math.min(this.x + box[0] + box[2] - 1, this.oldX + box[0] + box[2] - 1);
+        int topY = Math.min(this.oldY + box[1], this.oldY + box[1]);
+        int currentRight = Math.max(this.x + box[0] + box[2] - 1, this.oldX + box[0] + box[2] - 1);
+        int bottomY = Math.max(this.oldY + box[1] + box[3] - 1, this.oldY + box[1] + box[3] - 1) - 1;
+        for (int i = currentLeft; i < currentRight + this.game.tileMap.tileSize[0]; i += this.game.tileMap.tileSize[0]) {
+            int checkX = Math.min(i, currentRight);
+            if (this.oldY > this.y) {
+                for (int j = bottomY; j > topY - this.game.tileMap.tileSize[1]; j -= this.game.tileMap.tileSize[1]) {
+                    int checkY = Math.max(j, topY);
+                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                        return result;
+                    }
+                }
+            } else {
+                for (int j = topY; j < bottomY + this.game.tileMap.tileSize[1]; j += this.game.tileMap.tileSize[1]) {
+                    int checkY = Math.min(j, bottomY);
+                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                        return result;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public final int findHitTileUp(byte[] box, short[][] collisionTiles) {
+        int result = -1;
+        int minX = Math.min(this.x + box[0], this.oldX + box[0]);
+        int minY = Math.min(this.oldY + box[1], this.oldY + box[1]);
+        int maxX = Math.max(this.x + box[0], this.oldX + box[0]);
+        int maxY = Math.max(this.oldY + box[1] + box[3] - 1, this.oldY + box[1] + box[3] - 1) - 1;
+        for (int i = maxX; i > minX - this.game.tileMap.tileSize[0]; i -= this.game.tileMap.tileSize[0]) {
+            int checkX = Math.max(i, minX);
+            if (this.oldY > this.y) {
+                for (int j = maxY; j > minY - this.game.tileMap.tileSize[1]; j -= this.game.tileMap.tileSize[1]) {
+                    int checkY = Math.max(j, minY);
+                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                        return result;
+                    }
+                }
+            } else {
+                for (int j = minY; j < maxY + this.game.tileMap.tileSize[1]; j += this.game.tileMap.tileSize[1]) {
+                    int checkY = Math.min(j, maxY);
+                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                        return result;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public final int findHitTileRight(byte[] box, short[][] collisionTiles) {
+        int result = -1;
+        int minX = Math.min(this.x + box[0], this.oldX + box[0]);
+        int minY = Math.min(this.y + box[1] + box[3] - 1, this.oldY + box[1] + box[3] - 1);
+        int maxX = Math.max(this.x + box[0] + box[2] - 1, this.oldX + box[0] + box[2] - 1);
+        int maxY = Math.max(this.y + box[1] + box[3] - 1, this.oldY + box[1] + box[3] - 1);
+        for (int i = minY; i < maxY + this.game.tileMap.tileSize[1]; i += this.game.tileMap.tileSize[1]) {
+            int checkY = Math.min(i, maxY);
+            if (this.oldX > this.x) {
+                for (int j = maxX; j > minX - this.game.tileMap.tileSize[0]; j -= this.game.tileMap.tileSize[0]) {
+                    int checkX = Math.max(j, minX);
+                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                        return result;
+                    }
+                }
+            } else {
+                for (int j = minX; j < maxX + this.game.tileMap.tileSize[0]; j += this.game.tileMap.tileSize[0]) {
+                    int checkX = Math.min(j, maxX);
+                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                        return result;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public final int findHitTileDown(byte[] box, short[][] collisionTiles) {
+        int result = -1;
+        final int minX = (this.oldX < this.x) ? (this.oldX + box[0]) : (this.x + box[0]);
+        final int minY = (this.oldY < this.y) ? (this.oldY + box[1]) : (this.y + box[1]);
+        final int maxX = (this.oldX < this.x) ? (this.x + box[0] + box[2] - 1) : (this.oldX + box[0] + box[2] - 1);
+        for (int i = (this.oldY < this.y) ? (this.y + box[1]) : (this.oldY + box[1]); i > minY - this.game.tileMap.tileSize[1]; i -= this.game.tileMap.tileSize[1]) {
+            int checkY = Math.max(i, minY);
+            if (this.oldX > this.x) {
+                for (int j = maxX; j > minX - this.game.tileMap.tileSize[0]; j -= this.game.tileMap.tileSize[0]) {
+                    final int checkX = Math.max(j, minX);
+                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                        return result;
+                    }
+                }
+            }
+            else {
+                int checkX;
+                for (int j = minX; j < maxX + this.game.tileMap.tileSize[0]; j += this.game.tileMap.tileSize[0]) {
+                    checkX = Math.min(j, maxX);
+                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                        return result;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Compares a single layer tile at ({@code x},{@code y}) against the collision tile table.
+     * Returns a packed result value encoding the tile column and row ({@code tileCol << 20 | tileRow << 8})
+     * combined with the index of the matching collision tile,
+     * or {@code -1} if no collision tile matches.
+     *
+     * @param x the pixel X coordinate of the tile to check
+     * @param y the pixel Y coordinate of the tile to check
+     * @param layer the tile map layer index
+     * @param tiles the collision tile table to match against
+     * @return packed tile position and table index, or {@code -1} if no match was found
+     */
+    private int matchTile(int x, int y, int layer, short[][] tiles) {
+        int tileId = this.game.tileMap.getTileAt(x, y, layer);
+        int tileParam = this.game.tileMap.getTileParamAt(x, y, layer);
+        int result = -1;
+        int i = 0;
+        while (i < tiles.length) {
+            if (tiles[i][0] == tileId && tiles[i][1] == -1) {
+                result = (x / this.game.tileMap.tileSize[0] << 20) + (y / this.game.tileMap.tileSize[1] << 8) + i;
+                break;
+            } else {
+                if (tiles[i][0] == tileId && tiles[i][1] == tileParam) {
+                    result = (x / this.game.tileMap.tileSize[0] << 20) + (y / this.game.tileMap.tileSize[1] << 8) + i;
+                    break;
+                }
+                ++i;
+            }
+        }
+        return result;
+    }
+
+    public void stopMoving() {
+        this.velX = 0;
+    }
+
+    public void updateState() {
+        if ((this.contact & 0x8) == 0 && (this.contact & 0x2) == 0) {
+            if ((this.contact & 0x4) == 0) {
+                this.fall();
+            }
+        } else {
+            if ((this.contact & 0x8) != 0 && this.facing == 8) {
+                this.jump();
+            }
+            if ((this.contact & 0x2) != 0 && this.facing == 2) {
+                this.jump();
+            }
+        }
+    }
+
+    public void patrolStep() {
+        if (this.facing == 2) {
+            this.velX = -this.runSpeed;
+        } else if (this.facing == 8) {
+            this.velX = this.runSpeed;
+        }
+        this.velY = this.runSpeeds[(this.frame > this.runSpeeds.length - 1) ? (this.runSpeeds.length - 1) : this.frame];
+        if (this.frame != 0 && (this.contact & 0x4) != 0) {
+            if (this.sprite.isFinished()) {
+                this.idle();
+            }
+        } else {
+            this.sprite.setFrameIndex((byte) 0);
+        }
+        ++this.frame;
+    }
+
+    public void guardStep() {
+        this.velX = 0;
+        if ((this.contact & 0x4) != 0) {
+            if (this.sprite.isFinished()) {
+                this.remove = true;
+            }
+        } else {
+            this.sprite.setFrameIndex((byte) 0);
+        }
+    }
+
+    public void idleStep() {
+        this.velX = 0;
+        if (this.sprite.isFinished()) {
+            this.idle();
+        }
+    }
+
+    public void updateAirborne() {
+        this.updateJump();
+        if ((this.contact & 0x4) != 0) {
+            this.startRun();
+        }
+    }
+
+    public void updateFalling() {
+        ++this.step;
+        this.velY = this.fallSpeeds[(this.step > this.fallSpeeds.length - 1) ? (this.fallSpeeds.length - 1) : this.step];
+        if ((this.contact & 0x4) != 0) {
+            this.startRun();
+        }
+    }
+
+    public void idleHook() {
+    }
+
+    public void updateSprint() {
+        if (this.facing == 2) {
+            this.velX = -this.runSpeed;
+        } else if (this.facing == 8) {
+            this.velX = this.runSpeed;
+        }
+        this.velY = this.runSpeeds[(this.frame > this.runSpeeds.length - 1) ? (this.runSpeeds.length - 1) : this.frame];
+        if (this.frame != 0 && (this.contact & 0x4) != 0) {
+            this.idle();
+        }
+        ++this.frame;
+    }
+
+    public void updateStopped() {
+        Object o = null;
+        if (ShinobiCanvas.isFrozen()) {
+            return;
+        }
+        this.velX = 0;
+        if (this.sprite.isFinished()) {
+            this.idle();
+        }
+    }
+
+    public void applyRest() {
+        if (this.active) {
+            this.velY += 5;
+        } else {
+            this.velX = this.fallX;
+            this.velY += this.fallY;
+        }
+    }
+
+    public void updateBehavior() {
+        Object o = null;
+        if (ShinobiCanvas.isFrozen()) {
+            return;
+        }
+        if (!this.active) {
+            return;
+        }
+        if (this.controller != null) {
+            this.controller.update();
+        }
+        if ((this.contact & 0x4) != 0) {
+            if (this.velX == 0) {
+                if (this.action == 0 || this.action == 1) {
+                    this.idle();
+                }
+            } else if (this.action == 0 || this.action == 1) {
+                this.startRun();
+            }
+        }
+    }
+
+    public void dispatchAction(byte action) {
+        if (!this.active) {
+            return;
+        }
+        switch (action) {
+            case 0:
+                this.stopMoving();
+                return;
+            case 1:
+                this.faceMoveDirection();
+                this.updateState();
+                return;
+            case 2:
+                this.patrolStep();
+                return;
+            case 3:
+                this.guardStep();
+                return;
+            case 4:
+                this.idleStep();
+                return;
+            case 5:
+                this.updateAirborne();
+                return;
+            case 6:
+                this.updateFalling();
+                return;
+            case 7:
+                this.updateSprint();
+                return;
+            case 8:
+                this.idleHook();
+                return;
+            case 9:
+                this.updateStopped();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void reactivate() {
+        if (!this.active) {
+            if ((this.contact & 0x4) != 0) {
+                this.active = true;
+            }
+        }
+    }
+
+    public final void updateFrame() {
+        this.applyGravity();
+        this.moveX();
+        this.moveY();
+        this.resolveCollision();
+    }
+
+    public void tick() {
+        this.tickTimers();
+        this.applyRest();
+        if (this.cooldownTimer < this.cooldown) {
+            ++this.cooldownTimer;
+        }
+        this.updateBehavior();
+        this.dispatchAction(this.action);
+        this.reactivate();
+        this.updateFrame();
+    }
+
+    public void draw(Graphics g) {
+        switch (this.state) {
+            default: {
+                this.sprite.setLooping(false);
+                break;
+            }
+            case 0:
+            case 1: {
+                this.sprite.setLooping(true);
+                break;
+            }
+            case 2:
+            case 3: {
+                this.sprite.setLooping(false);
+                break;
+            }
+        }
+        this.drawAtCamera(g);
+    }
+
+    public void drawAtCamera(Graphics g) {
+        this.screenX = this.x - unnamed.Camera.x;
+        this.screenY = this.y - unnamed.Camera.y;
+        super.draw(g);
+    }
+
+    /**
+     * Scans the tile rows from the top down under the actor's horizontal extent for a
+     * main-layer cell of type 1 or 2 whose value is the next floor code and whose
+     * object-layer cell has type 5 and value 0 or 2. When {@code andFall} is false,
+     * looks instead for the previous floor code (main-layer types 1, 2 or 6, object
+     * value 0 or 1).
+     *
+     * @param andFall whether to look for the next floor code instead of the previous one
+     * @return the first matching row, or {@code -1} if not found
+     */
+    protected final byte findGroundRow(boolean andFall) {
+        byte groundRow = -1;
+        boolean found = false;
+
+        if (this.game.objectLayer == -1) {
+            return -1;
+        }
+
+        if (andFall) {
+            int leftPixel = this.x + this.box[0];
+            int rightPixel = this.x + this.box[0] + this.box[2] - 1;
+            for (byte row = 0; row < unnamed.Camera.height / 16; ++row) {
+                int pixel = leftPixel;
+                while (pixel / 16 <= rightPixel / 16) {
+                    if (!found) {
+                        switch (this.game.tileMap.getCellType(pixel / 16, row, this.game.mainLayer)) {
+                            case 1:
+                            case 2:
+                                if (this.game.tileMap.getCellParam(pixel / 16, row, this.game.mainLayer) == this.floorCode + 1 &&
+                                        this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 5) {
+                                    switch (this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer)) {
+                                        case 0:
+                                        case 2:
+                                            groundRow = row;
+                                            found = true;
+                                            break;
+                                    }
+                                }
+                                break;
+                        }
+                    }
+                    pixel += 16;
+                }
+                if (found) {
+                    return groundRow;
+                }
+            }
+        } else {
+            if (this.floorCode == 0) {
+                return -1;
+            }
+            int leftPixel = this.x + this.box[0];
+            int rightPixel = this.x + this.box[0] + this.box[2] - 1;
+            for (byte row = 0; row < unnamed.Camera.height / 16; ++row) {
+                int pixel = leftPixel;
+                while (pixel / 16 <= rightPixel / 16) {
+                    if (!found) {
+                        switch (this.game.tileMap.getCellType(pixel / 16, row, this.game.mainLayer)) {
+                            case 1:
+                            case 2:
+                            case 6:
+                                if (this.game.tileMap.getCellParam(pixel / 16, row, this.game.mainLayer) == this.floorCode - 1 &&
+                                        this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 5) {
+                                    switch (this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer)) {
+                                        case 0:
+                                        case 1:
+                                            groundRow = row;
+                                            found = true;
+                                            break;
+                                    }
+                                }
+                                break;
+                        }
+                    }
+                    pixel += 16;
+                }
+                if (found) {
+                    break;
+                }
+            }
+        }
+        return groundRow;
+    }
+
+    /**
+     * Scans the tile rows from the top down under the actor's horizontal extent for an
+     * object-layer cell of type 7 whose value is the next floor code, or the current
+     * floor code when {@code onFloor} is false.
+     *
+     * @param onFloor whether to look for the next floor code instead of the current one
+     * @return the first matching row, or {@code -1} if not found
+     */
+    public final int findCeilingRow(boolean onFloor) {
+        if (this.game.objectLayer == -1) {
+            return -1;
+        }
+
+        if (onFloor) {
+            int leftPixel = this.x + this.box[0];
+            int rightPixel = this.x + this.box[0] + this.box[2] - 1;
+            for (byte row = 0; row < unnamed.Camera.height / 16; ++row) {
+                int pixel = leftPixel;
+                while (pixel / 16 <= rightPixel / 16) {
+                    if (this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 7 &&
+                            this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer) == this.floorCode + 1) {
+                        byte matched = row;
+                        return row;
+                    }
+                    pixel += 16;
+                }
+            }
+            return -1;
+        }
+
+        {
+            int leftPixel = this.x + this.box[0];
+            int rightPixel = this.x + this.box[0] + this.box[2] - 1;
+            for (byte row = 0; row < unnamed.Camera.height / 16; ++row) {
+                int pixel = leftPixel;
+                while (pixel / 16 <= rightPixel / 16) {
+                    if (this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 7 &&
+                            this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer) == this.floorCode) {
+                        byte matched = row;
+                        return row;
+                    }
+                    pixel += 16;
+                }
+            }
+            return -1;
+        }
+    }
+
+    public void setControlFlag(boolean paused) {
+        if (this.sprite != null) {
+            this.sprite.setPaused(paused);
+        }
+    }
+
+    public void releaseResources() {
+        super.releaseResources();
+        this.runSpeeds = null;
+        this.fallSpeeds = null;
+    }
+}

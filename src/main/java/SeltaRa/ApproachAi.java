@@ -1,0 +1,66 @@
+package SeltaRa;
+
+/** Simple AI controller that approaches the hero until within range. */
+	final class ApproachAi implements AiBehavior {
+		private Actor actor;
+		private Hero target;
+		private boolean engaged;
+		private int range;
+
+		public ApproachAi(Actor actor, int closeRange) {
+			this.actor = actor;
+			target = (Hero)actor.scene;
+			if (this.actor.posX-target.posX > 0) {
+				this.actor.moveTo(target.posX-10, target.posY );
+			} else {
+				this.actor.moveTo(target.posX+10, target.posY );
+			}
+			engaged = false;
+			range = closeRange;
+		}
+
+		public final void update() {
+			if ( actor.scene.actionLock == 0 && actor.posX-target.posX > 0 ) {
+				actor.moveTo(target.posX-10, target.posY);
+			} else if ( actor.scene.actionLock == 0 && actor.posX-target.posX <= 0 ) {
+				actor.moveTo(target.posX+10, target.posY);
+			}
+			if ( Math.abs( actor.posX - target.posX ) < range ) engaged = true;
+			if (actor.state == 3 || actor.scene.state == 3) {
+				actor.velX = 0;
+				return;
+			}
+			if ( engaged ) {
+				if ( actor.scene.lane == actor.lane ) {
+					if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+					int dx = actor.scene.posX-actor.posX;
+					if ( dx > 0 && Math.abs( dx ) <= actor.phase ) {
+						actor.attack();
+						return;
+					} else if ( dx <= 0 && Math.abs( dx ) <= actor.phase ) {
+						actor.attack();
+						return;
+					}
+
+					actor.startRun();
+					actor.reachedEdge();
+
+				} else if ( Math.abs( actor.scene.lane - actor.lane ) == 1 ) {
+					int dx = actor.scene.posX-actor.posX;
+					if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+					if ( actor.findGroundRow( true ) != -1 ) {
+						actor.restart( true );
+						return;
+					} else if ( actor.findGroundRow( false ) != -1 ) {
+						actor.restart( false );
+						return;
+					} else {
+						actor.idle();
+					}
+					if ( Math.abs( dx ) <= actor.phase ) {
+						actor.onEnd();
+					}
+				}
+			}
+		}
+	}

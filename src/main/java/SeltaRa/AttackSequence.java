@@ -1,0 +1,30 @@
+package SeltaRa;
+
+import unnamed.AnimatedSprite;
+
+/** Timed effect owned by the hero, with its own sprite. */
+		final class AttackSequence {
+			AnimatedSprite sprite;
+			int posX;
+			int life;
+			int speed;
+			int group;
+			final Hero owner;
+
+			AttackSequence( Hero parent ) {
+				owner = parent;
+				sprite = new AnimatedSprite();
+			}
+
+			/** Start the effect at the given position and load its sprite. */ 
+			public final void spawn( int x, int mode, int effect ) {
+
+				posX = x;
+				group = effect;
+				life = 10;
+				speed = mode;
+
+				sprite.setImage( owner.sheetSecond );
+				sprite.loadData( owner.animSecond );
+			}
+		}

@@ -1,0 +1,106 @@
+package SeltaRa;
+
+import Game.SoundManager;
+import javax.microedition.lcdui.Graphics;
+import unnamed.AnimatedSprite;
+import unnamed.Camera;
+import unnamed.GameUtils;
+
+/** Item that awards a random score bonus when hit. */
+final class BonusItem extends Actor {
+        private int bonusType;
+
+	public BonusItem( ShinobiCanvas parent ) {
+                super( parent );
+                reset();
+	}
+
+        /** Reset pickup configuration and visuals. */
+        public void reset() {
+
+                if ( sprite == null ) {
+                        sprite = new AnimatedSprite();
+                        sprite.setImage( game.bonusImage );
+                        sprite.loadData( game.bonusData );
+                }
+                super.reset();
+
+                hitState = 3;
+                jumpState = 2;
+                hurtState = 1;
+                dying = true;
+                phase = 30;
+
+		cooldown = 999;
+		cooldownTimer = 999;
+                facing = 2;
+                baseSpeed = 0;
+	}
+
+        /** Update bonus animation and grant effects. */ 
+	public void tick() {
+		if ( state == 2 ) {
+			if ( sprite.isFinished() ) {
+				setState( (byte)( bonusType+4 ) );
+                                // award the score for the rolled bonus
+				if ( state == 4 ) {
+					((Hero)scene).addScore( 200 );
+					((Hero)scene).blocked--;
+				} else if ( state == 5 ) {
+					((Hero)scene).addScore( 500 );
+					((Hero)scene).blocked--;
+				} else if ( state == 6 ) {
+					((Hero)scene).addScore( 1000 );
+					((Hero)scene).blocked--;
+				}
+				if ( ((Hero)scene).blocked < 0 ) ((Hero)scene).blocked = 0;
+				SoundManager.getInstance().playSe( 9, false );
+			}
+		} else if ( state == 4 ) {
+			if ( sprite.isFinished() ) {
+				finished = true;
+			}
+		} else if ( state == 5 ) {
+			if ( sprite.isFinished() ) {
+				finished = true;
+			}
+		} else if ( state == 6 ) {
+			if ( sprite.isFinished() ) {
+				finished = true;
+			}
+		}
+
+		if ( state != 3 && controller != null ) {
+			controller.update();
+		}
+	}
+
+        /** Handle hit events triggering bonus spawn. */ 
+	public void takeHit( byte type ) {
+		if ( state == 2 || state == 3 ) return;
+
+		setState( (byte)2 );
+
+		bonusType = GameUtils.randomInt( 3 );
+	}
+
+        /** Draw bonus sprite respecting item states. */ 
+	public void drawAtCamera( Graphics g ) {
+                int opt = 0;
+                screenX = posX-Camera.cameraX;
+                screenY = posY-Camera.cameraY;
+                if ( facing == 8 ) {
+			if ( state == 4 ) {
+				opt = 0;
+			} else if ( state == 5 ) {
+				opt = 0;
+			} else if ( state == 6 ) {
+				opt = 0;
+			} else {
+				opt = 8192;
+			}
+		}
+                sprite.draw( g, screenX, screenY+40, (short)opt );
+	}
+
+}

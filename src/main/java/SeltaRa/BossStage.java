@@ -1,0 +1,406 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+import unnamed.AnimatedSprite;
+import unnamed.Camera;
+import unnamed.GameUtils;
+
+/**
+ * Boss built from several sprite parts; {@code mode} selects its movement and
+ * attack pattern.
+ */
+final class BossStage extends Actor {
+   private AnimatedSprite endSprite;
+   private AnimatedSprite middleSprite;
+   private AnimatedSprite overlaySprite;
+   private AnimatedSprite attackSprite;
+   public int mode = 1;
+   private int frameCounter = 0;
+   private int waitTicks = 0;
+   public int spawnCount = 0;
+   private int proximityTicks = 0;
+   public boolean movingDown;
+   private boolean firstFrame = true;
+
+   public BossStage(GameCore game) {
+      super(game);
+      initialize();
+   }
+
+   /**
+    * Initialize the attribute-values for this Character instance.
+    */
+   public final void initialize() {
+      if (startSprite == null) {
+         startSprite = new AnimatedSprite();
+         startSprite.loadImage(game.bossSheet);
+         startSprite.setAnimation(game.bossBodyAnim);
+      }
+      if (this.middleSprite == null) {
+         this.middleSprite = new AnimatedSprite();
+         this.middleSprite.loadImage(game.bossSheet);
+         this.middleSprite.setAnimation(game.bossMiddleAnim);
+      }
+      if (this.endSprite == null) {
+         this.endSprite = new AnimatedSprite();
+         this.endSprite.loadImage(game.bossSheet);
+         this.endSprite.setAnimation(game.bossEndAnim);
+      }
+      if (this.overlaySprite == null) {
+         this.overlaySprite = new AnimatedSprite();
+         this.overlaySprite.loadImage(game.bossSheet);
+         this.overlaySprite.setAnimation(game.bossOverlayAnim);
+      }
+      if (this.attackSprite == null) {
+         this.attackSprite = new AnimatedSprite();
+         this.attackSprite.loadImage(game.bossSheet);
+         this.attackSprite.setAnimation(game.bossExplosionAnim);
+      }
+      super.initialize();
+
+      this.health = 100;
+      this.animFrame = 0;
+      this.cooldown = 80;
+      this.cooldownTimer = 30;
+      this.phase = 200;
+      this.moveSpeed = 1;
+      this.facingLeft = true;
+      this.hitState = 1;
+      this.jumpState = 1;
+      this.hurtState = 1;
+      this.variant = 8;
+      this.movingDown = false;
+      setPosition(this.scene.posX, this.scene.posY);
+   }
+
+   public final void applyOffsets(int[] offsets) {
+      this.moveSpeed = offsets[3];
+      this.phase = offsets[4];
+      this.damage = offsets[5];
+      this.health = game.scaleStat(2, offsets[6]);
+      this.controlFlags = (byte)offsets[7];
+      this.variant = (byte)offsets[7];
+      this.mode = offsets[8];
+   }
+
+   /**
+    * Update all values in the character data, based on screen state. This
+    * includes movement and collision-checking.
+    */
+   public final void tick() {
+      if (firstFrame) {
+         firstFrame = false;
+
+         BossStage owner = this;
+         Actor spawned = game.spawn((byte) -8);
+         ChildSpawner child = (ChildSpawner) spawned;
+         child.leader = owner;
+         spawned.kind(owner.variant);
+         owner.game.add(spawned);
+      }
+      this.updateAnimations();
+
+      if (this.frameCounter++ > 9999999) {
+         this.frameCounter = 0;
+      }
+      if (this.state == 3) {
+         this.velX = 0;
+         if (this.startSprite.isFinished() && ++this.waitTicks > 20) {
+            ((Hero)this.scene).jump();
+            this.finished = true;
+         }
+         this.isBlocked();
+         this.applyMovement();
+
+         return;
+      }
+      if (this.state == 2) {
+         this.idle();
+      }
+      this.updateMotion();
+      this.updateCounters();
+      this.applyMovement();
+
+      this.resolveCollision();
+
+      BossStage self;
+      BossStage atkSelf;
+      if (this.mode == 0) {
+         self = this;
+         if (Math.abs(self.posX - self.scene.posX) < self.phase) {
+            self.proximityTicks += 1;
+            if (self.proximityTicks > 20) {
+               if (self.spawnCount < 3) {
+                  self.spawnProjectile(GameUtils.random(3) + 1);
+                  self.spawnCount += 1;
+               }
+               self.proximityTicks = 0;
+            }
+         }
+         if (self.scene.posX - self.posX <= -55 || self.scene.posX - self.posX >= 187) {
+            self.setPosition(self.scene.posX, self.scene.posY);
+         }
+         self.isBlocked();
+         if (self.posX < -50) {
+            self.posX = -50;
+         }
+         if (self.posX > 1074) {
+            self.posX = 1074;
+         }
+         boolean resultDown;
+         if (!self.movingDown) {
+            self.velY = -self.moveSpeed;
+            if (self.posY >= -36) {
+               return;
+            }
+         } else {
+            self.velY = self.moveSpeed;
+            if (self.posY <= 76) {
+               return;
+            }
+            self.posY = 76;
+            if (!self.movingDown) {
+               resultDown = true;
+            } else {
+               resultDown = false;
+            }
+
+            self.movingDown = resultDown;
+
+            return;
+         }
+
+         self.posY = -36;
+         if (self.spawnCount >= 3) {
+            return;
+         }
+
+         if (self.movingDown) {
+            resultDown = false;
+         } else {
+            resultDown = true;
+         }
+         self.movingDown = resultDown;
+         return;
+      }
+      if (this.mode == 1) {
+         atkSelf = this;
+         self = this;
+         if (Math.abs(self.posX - self.scene.posX) < 96) {
+            self.movingDown = true;
+         } else if (!self.movingDown && Math.abs(atkSelf.posX - atkSelf.scene.posX) < atkSelf.phase) {
+            atkSelf.proximityTicks += 1;
+            if (atkSelf.proximityTicks > 40) {
+               atkSelf.spawnProjectile(0);
+               atkSelf.proximityTicks = 0;
+            }
+         }
+         if (self.movingDown) {
+            self.setState((byte)1);
+            self.velX = self.moveSpeed;
+            self.velY = -self.moveSpeed;
+         }
+      }
+   }
+
+   private void spawnProjectile(int what) {
+      int[] config = null;
+
+      switch (what) {
+         case 0:
+            config = new int[11];
+            config[0] = 3;
+            config[1] = this.posX + 120;
+            config[2] = this.posY + 37;
+            config[4] = 2;
+            config[5] = 6;
+            config[6] = 20;
+            config[9] = 8;
+            config[10] = 4000;
+            break;
+         case 1:
+            config = new int[11];
+            config[0] = 10;
+            config[1] = this.posX + 120;
+            config[2] = this.posY + 37;
+            config[4] = 1;
+            config[5] = 2;
+            config[6] = 30;
+            config[8] = 2;
+            config[9] = 8;
+            config[10] = 4000;
+            break;
+         case 2:
+            config = new int[11];
+            config[0] = 11;
+            config[1] = this.posX + 120;
+            config[2] = this.posY + 37;
+            config[4] = 1;
+            config[5] = 2;
+            config[6] = 30;
+            config[8] = 2;
+            config[9] = 8;
+            config[10] = 4000;
+            break;
+         case 3:
+            config = new int[11];
+            config[0] = 12;
+            config[1] = this.posX + 120;
+            config[2] = this.posY + 37;
+            config[4] = 1;
+            config[5] = 2;
+            config[6] = 30;
+            config[8] = 2;
+            config[9] = 8;
+            config[10] = 4000;
+            break;
+         default:
+            break;
+      }
+      game.addProjectile(config, true, 0, 0);
+   }
+
+   /**
+    * Receive a hit. Takes 2 damage while the hero is shielded, otherwise 1.
+    * When defeated, every other entity is knocked out as well.
+    */
+   public final void takeHit(byte skillOffset) {
+      if (this.state == 3 || this.state == 2) {
+         return;
+      }
+      this.health -= (((Hero)this.scene).shielded ? 2 : 1);
+
+      if (this.health <= 0) {
+         game.bossDefeated = true;
+         clearEffects();
+
+         setState((byte)3);
+         this.jumpState = 2;
+
+
+         for (int i = 1; i < game.entities.size(); i++) {
+            Actor a = (Actor) game.entities.get(i);
+            a.health = -1;
+            a.takeHit((byte) 8);
+         }
+
+         setPosition(posX, 104);
+         Game.SoundManager.getInstance().playSe(22, false);
+      } else {
+         setState((byte)2);
+      }
+   }
+
+   public final void setState(byte state) {
+      this.state = state;
+      this.startSprite.setFrameIndex(this.state);
+
+      // adjust overlay sprite to same state
+      this.overlaySprite.setFrameIndex(this.state);
+   }
+
+   protected final void updateAnimations() {
+      this.attackBox = this.startSprite.getAttackBox();
+      this.hitBox = this.startSprite.getHitBox();
+
+      if (variant == 8) {
+         this.attackBox[0] = mirrorBoxX(this.attackBox);
+
+         if (this.hitBox != null)
+         this.hitBox[0] = mirrorBoxX(this.hitBox);
+      }
+      if (this.overlaySprite != null) {
+         this.overlayBox = this.overlaySprite.getAttackBox();
+         this.overlayBox[0] = mirrorBoxX(this.overlayBox);
+      }
+      if (this.mode == 1) {
+         this.overlayBox = null;
+      }
+   }
+
+   public final void attack() {
+      if (this.cooldownTimer < this.cooldown) {
+         return;
+      }
+      if (this.state == 3) {
+         return;
+      }
+      this.cooldownTimer = 0;
+
+      if (this.mode == 1) {
+         this.setControlFlag(this.chaseState);
+      }
+   }
+
+   public final void jump() {}
+
+   /**
+    * Draw the boss parts at its position relative to the camera.
+    * 
+         * @param canvas the Graphics-instance to draw to.
+         */
+   public final void draw(Graphics canvas) {
+      switch (this.state) {
+         case 0:
+         case 1:
+         case 2:
+            this.startSprite.setLooping(true);
+            this.overlaySprite.setLooping(false);
+            break;
+         case 3: // dying
+            this.startSprite.setLooping(false);
+            this.overlaySprite.setLooping(false);
+            break;
+         default:
+            this.startSprite.setLooping(false);
+            this.overlaySprite.setLooping(false);
+      }
+
+      this.screenX = this.posX - Camera.x;
+      this.screenY = this.posY - Camera.y;
+
+      short effect = 0;
+      if (this.variant == 8) {
+         effect = 8192;
+      }
+      this.startSprite.draw(canvas, this.screenX, this.screenY + 40, effect);
+      this.middleSprite.draw(canvas, this.screenX + 255, this.screenY + 40, effect);
+      this.endSprite.draw(canvas, this.screenX + 376, this.screenY + 40, effect);
+      this.overlaySprite.draw(canvas, this.screenX, this.screenY + 40, effect);
+
+      if (this.state == 3) {
+         int explosionX = 0;
+         int explosionY = 0;
+         if (this.waitTicks < 6) {
+            explosionX = 0;
+            explosionY = 0;
+         } else if (this.waitTicks < 12) {
+            explosionX = 50;
+            explosionY = -10;
+         } else {
+            explosionX = 20;
+            explosionY = 20;
+         }
+         this.attackSprite.draw(canvas, this.screenX + explosionX, this.screenY + explosionY + 40, effect);
+      }
+   }
+
+   public final void setControlFlag(boolean state) {
+      this.startSprite.setPaused(state);
+      this.endSprite.setPaused(state);
+      this.middleSprite.setPaused(state);
+      this.overlaySprite.setPaused(state);
+      this.attackSprite.setPaused(state);
+   }
+
+   /**
+    * Prepare to be destroyed or recreated.
+    */
+   public final void releaseResources() {
+      super.releaseResources();
+      this.endSprite = null;
+      this.middleSprite = null;
+      this.overlaySprite = null;
+      this.attackSprite = null;
+   }
+}

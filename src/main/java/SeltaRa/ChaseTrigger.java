@@ -1,0 +1,39 @@
+package SeltaRa;
+
+final class ChaseTrigger implements AiBehavior {
+    private Actor target;
+    private Hero ownerPlayer;
+    private boolean inRange;
+    private int range;
+
+    public ChaseTrigger(Actor owner, int offsetY, int range) {
+        this.target = owner;
+        this.ownerPlayer = (Hero)owner.scene;
+        this.target.placeAt(owner.posX, owner.posY + offsetY);
+        this.inRange = false;
+        this.range = range;
+    }
+
+    public final void update() {
+        int distance;
+        if (Math.abs(distance = this.target.posX - this.ownerPlayer.posX) < this.range) {
+            this.inRange = true;
+        }
+
+        if (this.target.scene.floor == this.target.floor) {
+            byte action = this.target.action;
+            if (action != 3 && (this.target.game.hero.controlState == 0 || this.target.game.hero.controlState == 1) && this.inRange && ((LeapEnemy)this.target).armed) {
+                if (this.target.isBlocked()) {
+                    this.target.die();
+                    if (distance < this.target.phase && distance > 2) {
+                        ((LeapEnemy)this.target).armed = false;
+                        this.target.fall();
+                    }
+                } else {
+                    this.target.startRun();
+                }
+            }
+        }
+
+    }
+}

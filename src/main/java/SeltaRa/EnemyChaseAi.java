@@ -1,0 +1,55 @@
+package SeltaRa;
+
+import unnamed.Camera;
+
+/** Enemy AI state machine that patrols and chases the hero. */
+	final class EnemyChaseAi implements AiBehavior {
+		private Actor actor;
+		private Hero target;
+		private boolean engaged;
+
+		private int[][] waypoints = new int[3][3];
+		private int waypointIndex;
+		private int range = 100;
+
+		public EnemyChaseAi(Actor actor, int attackRange, int wp0X, int wp0Y, int wp2X, int wp2Y) {
+			this.actor = actor;
+			waypoints[0][0] = wp0X;
+			waypoints[0][1] = wp0Y;
+			waypoints[1][0] = wp2X;
+			waypoints[1][1] = wp2Y;
+			this.waypointIndex = 0;
+			target = (Hero)actor.scene;
+			this.actor.moveTo( waypoints[waypointIndex][0], waypoints[waypointIndex][1] );
+			range = attackRange;
+		}
+
+		public final void update() {
+			if ( Math.abs( actor.posX - target.posX ) < range ) engaged = true;
+
+			if ( engaged ) {
+
+				if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+				if ( actor.reachedEdge() ) {
+					waypointIndex = Math.abs( waypointIndex-1 );
+					actor.moveTo( waypoints[waypointIndex][0], waypoints[waypointIndex][1] );
+				}
+
+				int dx = actor.scene.posX-actor.posX;
+				if ( Math.abs( actor.scene.posX-actor.posX ) > Camera.viewWidth*7/10 ) return;
+				if ( actor.scene.lane != actor.lane ) return;
+				if ( actor.state == 3 || actor.scene.state == 3 ) return;
+				if ( actor.game.hero.actionLock == 0 || actor.game.hero.actionLock == 1 ) {
+					if ( dx > 0 && Math.abs( dx ) <= actor.phase ) {
+						actor.attack();
+						actor.tryAction((byte)2);
+						return;
+					} else if ( dx <= 0 && Math.abs( dx ) <= actor.phase ) {
+						actor.attack();
+						actor.tryAction((byte)8);
+						return;
+					}
+				}
+			}
+		}
+	}

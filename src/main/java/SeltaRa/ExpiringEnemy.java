@@ -1,0 +1,180 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+import unnamed.AnimatedSprite;
+import unnamed.Camera;
+
+final class ExpiringEnemy extends Actor {
+   private int idleTimer = 0;
+
+   public ExpiringEnemy(ShinobiCanvas game) {
+      super(game);
+      this.init();
+   }
+
+   public final void init() {
+      if(this.sprite == null) {
+         this.sprite = new AnimatedSprite();
+         this.sprite.loadImage(this.game.expiringSheet);
+         this.sprite.loadData(this.game.expiringData);
+      }
+
+      super.init();
+      this.animFrame = 100;
+      this.hurtState = 0;
+      this.phase = 500;
+      this.startRun();
+   }
+
+   public final void tick() {
+      super.tick();
+   }
+
+   public final void takeHit(byte direction) {
+      if(this.animation != 2 && this.animation != 3) {
+         this.resetPose();
+         this.setAnimation((byte)3);
+         this.action = 3;
+      }
+
+   }
+
+   public final void idle() {
+      this.timer = 0;
+      this.setAnimation((byte)6);
+      this.action = 0;
+   }
+
+   public final void startRun() {
+      this.setAnimation((byte)6);
+      this.action = 1;
+   }
+
+   public final void attack() {
+      this.startRun();
+   }
+
+   public final void jump() {
+   }
+
+   public final void fall() {
+   }
+
+   public final void hurt(byte direction) {
+   }
+
+   public final void guardStep() {
+      this.velX = 0;
+      this.velY = 20;
+      if((this.collisions & 4) != 0) {
+         if(this.sprite.isFinished()) {
+            this.removed = true;
+         }
+      } else {
+         this.sprite.setFrameIndex((byte)0);
+      }
+
+   }
+
+   public final void updateState() {
+      if((this.collisions & 8) != 0) {
+         this.velX = -this.velX;
+      }
+
+      if((this.collisions & 2) != 0) {
+         this.velX = -this.velX;
+      }
+
+      if((this.collisions & 4) != 0) {
+         this.velY = -this.velY;
+      }
+
+      if((this.collisions & 1) != 0) {
+         this.velY = -this.velY;
+      }
+
+   }
+
+   public final void applyRest() {
+      if(!this.active) {
+         this.velX = this.fallX;
+         this.velY = this.fallY;
+         this.active = true;
+      }
+
+   }
+
+   public final void updateBehavior() {
+      if(this.controller != null) {
+         this.controller.move();
+      }
+
+      if(this.idleTimer++ > 80) {
+         this.removed = true;
+      }
+
+   }
+
+   protected final void resolveCollision() {
+      // a hit value holds the tile column from bit 20 up and the tile row in bits 8-19
+      int hit = 0;
+      this.collisions &= -9;
+      if((this.probeMask & 8) != 0 && (hit = this.findHitTileUp(this.box, this.upTiles)) != -1) {
+         this.x = (((hit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+         this.collisions |= 8;
+      }
+
+      this.collisions &= -3;
+      if((this.probeMask & 2) != 0 && (hit = this.findHitTile(this.box, this.leftTiles)) != -1) {
+         this.x = ((hit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+         this.collisions |= 2;
+      }
+
+      this.collisions &= -2;
+      if((this.probeMask & 1) != 0 && (hit = this.findHitTileDown(this.box, this.downTiles)) != -1) {
+         this.y = ((hit & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+         this.collisions |= 1;
+      }
+
+      this.collisions &= -5;
+      if((this.probeMask & 4) != 0 && (hit = this.findHitTileRight(this.box, this.rightTiles)) != -1) {
+         this.y = ((hit & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+         this.collisions |= 4;
+      }
+
+   }
+
+   public final boolean steerToTarget() {
+      return false;
+   }
+
+   public final void draw(Graphics graphics) {
+      if(this.animation == 3) {
+         this.sprite.setLooping(false);
+      } else {
+         this.sprite.setLooping(true);
+      }
+
+      this.drawAtCamera(graphics);
+   }
+
+   public final boolean isOutOfBounds() {
+      if(this.x < 0) {
+         this.removed = true;
+      }
+
+      if(this.x > Camera.worldWidth - 1) {
+         this.removed = true;
+      }
+
+      if(this.y < 0) {
+         this.removed = true;
+      }
+
+      if(this.y > Camera.worldHeight - 1) {
+         this.removed = true;
+      }
+
+      return this.removed;
+   }
+}

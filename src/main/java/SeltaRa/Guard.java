@@ -1,0 +1,431 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.AnimatedSprite;
+import unnamed.Camera;
+
+final class Guard extends Actor
+{
+
+    public Guard(GameCore core)
+    {
+        super(core);
+        canWalk = true;
+        walkOffsets = (new int[] {
+                -27, -21, -15, -9, -3, 5, 10, 15, 25, 35, 
+                45, 55, 65, 75
+        });
+        leapOffsets = (new int[] {
+                -20, -12, -4, 6, 12, 18, 24, 30, 36, 42, 
+                48, 54
+        });
+        reset();
+    }
+
+    public final void reset()
+    {
+        if (sprite == null)
+        {
+            sprite = new AnimatedSprite();
+            sprite.loadData(SpriteFactory.guardSheet);
+            sprite.loadData(SpriteFactory.guardSheetAlt);
+        }
+        super.reset();
+        hitState = 1;
+        jumpState = 0;
+        animFrame = 100;
+        phase = 100;
+        cooldown = 50;
+        cooldownTimer = 30;
+        speed = 4;
+    }
+
+    public final void tick()
+    {
+        super.tick();
+    }
+
+    protected final void resolveCollision()
+    {
+        // hit codes hold the tile column above bit 20, the row in bits 8-19 and the tile kind in the low byte
+        int i = 0;
+        contacts &= -9;
+        int rightHit;
+        if ((collideMask & 8) != 0 && (rightHit = findHitTileUp(hitBox, rightWallTiles)) != -1)
+        {
+            if ((rightHit & 255) == 0)
+            {
+                int column = (rightHit & 0xfff00000) >> 20;
+                posX = (column + 1) * SpriteFactory.tileMap.tileSize[0] - hitBox[0] + 1;
+            } else
+            if ((rightHit & 255) == 1)
+            {
+                posX = (((rightHit & 0xfff00000) >> 20) + 1) * SpriteFactory.tileMap.tileSize[0] - hitBox[0] + 1;
+            }
+            contacts |= 8;
+        }
+        contacts &= -3;
+        int leftHit;
+        if ((collideMask & 2) != 0 && (leftHit = findHitTile(hitBox, leftWallTiles)) != -1)
+        {
+            if ((leftHit & 255) == 0)
+            {
+                int column = (leftHit & 0xfff00000) >> 20;
+                posX = column * SpriteFactory.tileMap.tileSize[0] - hitBox[0] - hitBox[2] - 1;
+            } else
+            if ((leftHit & 255) == 1)
+            {
+                int column = (leftHit & 0xfff00000) >> 20;
+                posX = column * SpriteFactory.tileMap.tileSize[0] - hitBox[0] - hitBox[2] - 1;
+            }
+            contacts |= 2;
+        }
+        contacts &= -2;
+        int floorHit;
+        if ((collideMask & 1) != 0 && (floorHit = findHitTileDown(hitBox, floorTiles)) != -1)
+        {
+            int row = (floorHit & 0xfff00) >> 8;
+            posY = (row + 1) * SpriteFactory.tileMap.tileSize[1] - hitBox[1];
+            contacts |= 1;
+        }
+        contacts &= -5;
+        int groundHit;
+        if ((collideMask & 4) != 0 && (groundHit = findHitTileRight(hitBox, ceilingTiles)) != -1)
+        {
+            int groundY = ((groundHit & 0xfff00) >> 8) * SpriteFactory.tileMap.tileSize[1] - hitBox[1] - hitBox[3] + 1;
+            if ((groundHit & 255) == 0)
+            {
+                posY = groundY;
+                velY = 0;
+                canWalk = true;
+                contacts |= 4;
+            } else
+            if ((groundHit & 255) == 1)
+            {
+                posY = groundY;
+                velY = 0;
+                canWalk = false;
+                contacts |= 4;
+            } else
+            if ((groundHit & 255) == 2)
+            {
+                posY = groundY;
+                velY = 0;
+                canWalk = true;
+                posX = (posX - originX) * originY / posY + originX;
+            }
+        }
+        int left = posX + hitBox[0];
+        int top = posY + hitBox[1];
+        int right = posX + hitBox[0] + hitBox[2] - 1;
+        int bottom = posY + hitBox[1] + hitBox[3] - 1;
+        if (left < 0)
+        {
+            posX = -hitBox[0];
+        }
+        if (right > Camera.width - 1)
+        {
+            posX = Camera.width - 1 - hitBox[0] - hitBox[2];
+        }
+        if (top < 0)
+        {
+            posY = -hitBox[1];
+        }
+        if (bottom > Camera.height - 1)
+        {
+            posY = Camera.height - 1 - hitBox[1] - hitBox[3];
+        }
+    }
+
+    public final void idle()
+    {
+        if (canWalk)
+        {
+            setAction((byte)0);
+        } else
+        {
+            setAction((byte)5);
+        }
+        action = 0;
+    }
+
+    public final void stopMoving()
+    {
+        velX = 0;
+        if (state == 5 && sprite.isFinished())
+        {
+            jump();
+        }
+    }
+
+    public final void updateState()
+    {
+    }
+
+    public final void patrolStep()
+    {
+        if (state == 2)
+        {
+            if (sprite.isFinished() && (contacts & 4) != 0)
+            {
+                if (canWalk)
+                {
+                    setAction((byte)7);
+                    return;
+                } else
+                {
+                    idle();
+                    return;
+                }
+            }
+        } else
+        if (state == 7 && sprite.isFinished())
+        {
+            idle();
+        }
+    }
+
+    public final void guardStep()
+    {
+        velX = 0;
+        if ((contacts & 4) != 0)
+        {
+            if (sprite.isFinished())
+            {
+                finished = true;
+                return;
+            }
+        } else
+        {
+            sprite.setFrameIndex((byte)0);
+        }
+    }
+
+    public final void idleStep()
+    {
+        hitState = 0;
+        if (targetPos[0] - posX > 0)
+        {
+            velX = 1;
+        } else
+        {
+            velX = -1;
+        }
+        if (canWalk)
+        {
+            velY = walkOffsets[step2 > walkOffsets.length - 1 ? walkOffsets.length - 1 : step2];
+        }
+        step2++;
+        if (state == attackState)
+        {
+            if (sprite.isFinished() && (contacts & 4) != 0)
+            {
+                hitState = 1;
+                if (canWalk)
+                {
+                    setAction((byte)7);
+                    return;
+                } else
+                {
+                    idle();
+                    return;
+                }
+            }
+        } else
+        if (state == 7 && sprite.isFinished())
+        {
+            idle();
+        }
+    }
+
+    public final void updateAirborne()
+    {
+        velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
+        if (step2++ > 3)
+        {
+            fall();
+        }
+    }
+
+    public final void updateFalling()
+    {
+        step2++;
+        velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
+        if (state == 6)
+        {
+            if (sprite.isFinished() && (contacts & 4) != 0)
+            {
+                if (canWalk)
+                {
+                    setAction((byte)7);
+                    return;
+                } else
+                {
+                    idle();
+                    return;
+                }
+            }
+        } else
+        if (state == 7 && sprite.isFinished())
+        {
+            idle();
+        }
+    }
+
+    public final void updateSprint()
+    {
+        if (facing == 2)
+        {
+            velX = -runSpeed;
+        } else
+        if (facing == 8)
+        {
+            velX = runSpeed;
+        }
+        velY = runSpeeds[frame > runSpeeds.length - 1 ? runSpeeds.length - 1 : frame];
+        if (frame != 0 && (contacts & 4) != 0)
+        {
+            idle();
+        }
+        frame++;
+    }
+
+    public final boolean reachedTarget()
+    {
+        int dx = targetPos[0] - posX;
+        if (!canWalk)
+        {
+            if (dx == 0)
+            {
+                velX = 0;
+                return true;
+            }
+            if (Math.abs(dx) <= speed)
+            {
+                velX = (byte)dx;
+            } else
+            if (dx > 0)
+            {
+                velX = state == 1 ? speed : speed * 5;
+            } else
+            {
+                velX = -(state == 1 ? speed : speed * 5);
+            }
+            return false;
+        } else
+        {
+            velX = 0;
+            return true;
+        }
+    }
+
+    public final void faceMoveDirection()
+    {
+        if (posX > scene.posX)
+        {
+            facing = 8;
+        } else
+        {
+            facing = 2;
+        }
+    }
+
+    public final void draw(Graphics graphics)
+    {
+        sprite.setLooping(false);
+        drawAtCamera(graphics);
+    }
+
+    public final void attack()
+    {
+        if (cooldownTimer < cooldown)
+        {
+            return;
+        }
+        if (state == 3)
+        {
+            return;
+        }
+        if (Math.abs(targetPos[0] - posX) < phase)
+        {
+            step2 = 0;
+            if (canWalk)
+            {
+                setAction(attackState);
+                velY = walkOffsets[step2];
+                action = 4;
+            } else
+            {
+                jump();
+            }
+            cooldownTimer = 0;
+        }
+    }
+
+    public final void jump()
+    {
+        if (targetPos[0] - posX > 0)
+        {
+            velX = 1;
+        } else
+        {
+            velX = -1;
+        }
+        step2 = 0;
+        velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
+        setAction((byte)1);
+        action = 5;
+    }
+
+    public final void startRun()
+    {
+        if (state != 5)
+        {
+            if (!canWalk)
+            {
+                jump();
+            } else
+            {
+                velX = 0;
+                setAction((byte)0);
+                action = 1;
+            }
+        }
+    }
+
+    public final void fall()
+    {
+        step2 = 3;
+        velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
+        setAction((byte)6);
+        action = 6;
+    }
+
+    public final void hurt(byte direction)
+    {
+        setAction((byte)8);
+        if (direction == 8)
+        {
+            facing = 2;
+        } else
+        if (direction == 2)
+        {
+            facing = 8;
+        }
+        frame = 0;
+        action = 7;
+    }
+
+    public final void releaseResources()
+    {
+        super.releaseResources();
+        walkOffsets = null;
+        leapOffsets = null;
+    }
+
+    private boolean canWalk;
+    private int walkOffsets[];
+    private int leapOffsets[];
+    private int step2;
+}

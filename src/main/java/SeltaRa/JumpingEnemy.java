@@ -1,0 +1,467 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.AnimatedSprite;
+
+/**
+ * 会跳跃的敌人 Actor 实现。
+ *
+ * 继承 Actor 基类，通过 setState(byte) 切换状态，
+ * 并按 action 分发到各状态的更新方法。
+ *
+ * */
+final class JumpingEnemy extends Actor {
+    private int[] frameOffsets;
+    private int jumpHeight;
+    private int jumpSteps;
+    private int airFrames;
+    private boolean turned;
+    private int index;
+    private int[] walkOffsets;
+
+    public JumpingEnemy(GameCore GameCore) {
+        super(GameCore);
+        this.frameOffsets = new int[] { -45, -35, -25, -15, -5, 5, 15, 25, 35, 45, 55, 65, 75, 85,
+                95, 105 };
+        final int[] array = { -12, -4, 5, 15, 25, 35, 45, 55, 65, 75, 85, 95, 105 };
+        this.walkOffsets = new int[] { -35, -25, -15, -5, 5, 15, 25, 35, 45, 55, 65, 75, 85, 95,
+                105 };
+        this.jumpHeight = 0;
+        this.jumpSteps = 0;
+        this.turned = false;
+        this.init();
+    }
+
+    public final void init() {
+        if (this.sprite == null) {
+            this.sprite = new AnimatedSprite();
+            this.sprite.setAnimation(this.game.animIdle);
+            this.sprite.setAnimation(this.game.animJump);
+        }
+        super.init();
+        this.health = 2;
+        this.animFrame = 100;
+        this.cooldown = 10;
+        this.cooldownTimer = 0;
+        this.phase = 60;
+        this.moveSpeed = 1;
+        this.hitState = 1;
+        this.die();
+    }
+
+    public final void tick() {
+        super.tick();
+    }
+
+
+    public final void faceMoveDirection() {
+        if (this.posX > this.scene.posX) {
+            this.facing = 8;
+            return;
+        }
+        this.facing = 2;
+    }
+
+    public final void attack() {
+        if (this.cooldownTimer < this.cooldown) {
+            return;
+        }
+        if (this.state == 3) {
+            return;
+        }
+        if (Math.abs(this.scene.posX - this.posX) < 46) {
+            this.cooldownTimer = 0;
+            this.step = 0;
+            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            this.setState((byte) 15);
+            this.action = 4;
+        }
+    }
+
+
+    public final void startRun() {
+        final int n = this.playerPos[0] - this.posX;
+        if (Math.abs(n) < 96) {
+            if (this.scene.floor == this.floor) {
+                this.setState((byte) 5);
+                this.hitState = 0;
+            }
+        }
+        else {
+            this.setState((byte) 1);
+            this.hitState = 1;
+        }
+        this.action = 1;
+    }
+
+
+    public final void jump() {
+        this.step = 0;
+        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        this.setState((byte) 15);
+        this.action = 5;
+    }
+
+
+    public final void fall() {
+        this.step = 5;
+        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        this.setState((byte) 15);
+        this.action = 6;
+    }
+
+
+    public final void onEnd() {
+        if (this.facing == 2) {
+            this.velocityX = -this.moveSpeed << 2;
+        }
+        else if (this.facing == 8) {
+            this.velocityX = this.moveSpeed << 2;
+        }
+        this.step = 0;
+        this.velocityY = this.frameOffsets[this.step];
+        this.setState((byte) 7);
+        this.action = 10;
+    }
+
+
+    public final void idle() {
+        this.velocityX = 0;
+        this.controlMode = 0;
+        if (this.state != 8) {
+            this.setState((byte) 0);
+        }
+        this.action = 0;
+    }
+
+    public final void die() {
+        super.die();
+        this.setState((byte) 8);
+    }
+
+
+    public final void hurt(final byte b) {
+        this.setState((byte) 12);
+        if (b == 8) {
+            this.facing = 2;
+        }
+        else if (b == 2) {
+            this.facing = 8;
+        }
+        this.frame = 0;
+        this.action = 7;
+    }
+
+    public final void restart(final boolean invincible) {
+        this.input = 0;
+        this.controlMode = 2;
+        this.invincible = invincible;
+        if (invincible) {
+            this.setState((byte) 10);
+        }
+        else {
+            this.setState((byte) 11);
+        }
+        int findCeilingRow;
+        if ((findCeilingRow = this.findCeilingRow(invincible)) == -1) {
+            this.jumpSteps = 3;
+            if (invincible) {
+                this.jumpHeight = this.posY - ((this.findGroundRow(invincible) << 4) - 32);
+            }
+            else {
+                this.jumpHeight = 32;
+            }
+        }
+        else {
+            this.jumpSteps = 0;
+            this.jumpHeight = this.posY - (this.findCeilingRow(invincible) << 4);
+            if (this.jumpHeight < 32) {
+                this.jumpSteps = 2;
+            }
+            else if (this.jumpHeight < 80) {
+                this.jumpSteps = 3;
+            }
+            else if (this.jumpHeight < 144) {
+                this.jumpSteps = 4;
+            }
+            else {
+                this.jumpSteps = 5;
+            }
+        }
+        this.airFrames = 0;
+        this.velocityY = -(2 * (this.jumpSteps - this.airFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
+        this.action = 8;
+        this.turned = false;
+    }
+
+
+    public final void takeHit(final byte facing) {
+        if (this.state == 2 || this.state == 3) {
+            return;
+        }
+        this.health -= ((Hero)this.scene).shielded ? 2 : 1;
+        if (this.health <= 0) {
+            this.velocityY = 0;
+            this.spawnEffect();
+            this.setState((byte) 3);
+            this.action = 3;
+            if (this.paused && ((Hero)this.scene).weaponTypes[this.index] == 0) {
+                final Actor entity = this.game.createEntity((byte)-14);
+                entity.setPosition(this.posX, this.posY);
+                entity.facing = 2;
+                entity.setState(this.floor);
+                ((Shrine)entity).setPhase2(this.index);
+                this.game.addEntity(entity);
+            }
+        }
+        else {
+            this.setState((byte) 2);
+            this.frame = 0;
+            this.action = 2;
+        }
+        this.velocityX = 0;
+        if (facing == 8) {
+            this.facing = 2;
+        }
+        else if (facing == 2) {
+            this.facing = 8;
+        }
+    }
+
+
+    public final void stopMoving() {
+        if (this.state == 8) {
+            if (this.sprite.isFinished()) {
+                this.setState((byte) 0);
+            }
+        }
+        else if (this.state == 0) {
+            this.velocityX = 0;
+        }
+    }
+
+
+    public final void updateState() {
+        if (this.state == 7) {
+            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            ++this.step;
+            if (this.step > 3) {
+                if (this.sprite.isFinished()) {
+                    this.fall();
+                }
+            }
+        }
+        else if (this.state == 6) {
+            ++this.step;
+            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            if (this.sprite.isFinished()) {
+                this.fall();
+            }
+        }
+        else if ((this.input & 0x8) != 0x0 || (this.input & 0x2) != 0x0) {
+            if ((this.input & 0x8) != 0x0 && this.facing == 8) {
+                this.jump();
+            }
+            if ((this.input & 0x2) != 0x0 && this.facing == 2) {
+                this.jump();
+            }
+        }
+        else if ((this.input & 0x4) == 0x0) {
+            this.fall();
+        }
+    }
+
+
+    public final void patrolStep() {
+        if (this.facing == 2) {
+            this.velocityX = -this.runSpeed;
+        }
+        else if (this.facing == 8) {
+            this.velocityX = this.runSpeed;
+        }
+        this.velocityY = this.walkOffsets[(this.frame > this.walkOffsets.length - 1) ? (this.walkOffsets.length - 1) : this.frame];
+        if (this.frame == 0 || (this.input & 0x4) == 0x0) {
+            this.sprite.setFrameIndex((byte) 0);
+        }
+        else if (this.sprite.isFinished()) {
+            this.idle();
+        }
+        ++this.frame;
+    }
+
+
+    public final void guardStep() {
+        this.velocityX = 0;
+        if ((this.input & 0x4) != 0x0) {
+            if (this.sprite.isFinished()) {
+                if (this.game.stageIndex == 6) {
+                    for (int i = 0; i < this.game.entities.size(); ++i) {
+                        final Actor actor;
+                        if ((actor = (Actor)this.game.entities.get(i)).facingLeft) {
+                            --((Boss)actor).spawnCount;
+                        }
+                    }
+                }
+                this.remove = true;
+            }
+        }
+        else {
+            this.sprite.setFrameIndex((byte) 0);
+        }
+    }
+
+
+    public final void updateAttack() {
+        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        ++this.step;
+        if (this.facing == 8) {
+            this.velocityX = -10;
+        }
+        else {
+            this.velocityX = 10;
+        }
+        // 落地后转向玩家并切换到下一状态
+        if (this.step > 4 && this.state == 15 && (this.input & 0x4) != 0x0) {
+            this.faceMoveDirection();
+            this.setState(this.nextState);
+        }
+        if (this.state == this.nextState) {
+            this.hitState = 0;
+            this.velocityX = 0;
+            if (this.sprite.isFinished()) {
+                this.hitState = 1;
+                this.onEnd();
+            }
+        }
+    }
+
+
+    public final void updateAirborne() {
+        ++this.step;
+        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        if (this.step >= 5) {
+            this.fall();
+        }
+    }
+
+
+    public final void updateFalling() {
+        ++this.step;
+        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        if ((this.input & 0x4) != 0x0) {
+            this.idle();
+        }
+    }
+
+
+    public final void idleHook() {
+        this.velocityX = 0;
+        ++this.airFrames;
+        this.velocityY = -(2 * (this.jumpSteps - this.airFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
+        if ((this.input & 0x4) != 0x0) {
+            if (this.sprite.isFinished()) {
+                this.idle();
+            }
+        }
+        else {
+            if (this.velocityY > 0 && !this.turned) {
+                this.turned = true;
+                this.setState(this.floor += (this.invincible ? 1 : -1));
+            }
+            if (this.sprite.getFrameIndex() >= 1) {
+                this.sprite.setFrameIndex((byte) 1);
+            }
+        }
+    }
+
+
+    public final void updateSprint() {
+        if (this.facing == 2) {
+            this.velocityX = -this.runSpeed;
+        }
+        else if (this.facing == 8) {
+            this.velocityX = this.runSpeed;
+        }
+        this.velocityY = this.walkOffsets[(this.frame > this.walkOffsets.length - 1) ? (this.walkOffsets.length - 1) : this.frame];
+        if (this.frame != 0 && (this.input & 0x4) != 0x0) {
+            this.idle();
+        }
+        ++this.frame;
+    }
+
+
+    public final void dispatchAction(final byte b) {
+        super.dispatchAction(b);
+        if (b != 10) {
+            return;
+        }
+        if (this.state == 7) {
+            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            ++this.step;
+            if (this.step > 3) {
+                if (this.sprite.isFinished()) {
+                    this.fall();
+                }
+            }
+        }
+        else if (this.state == 6) {
+            ++this.step;
+            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            if (this.step > 3) {
+                if (this.sprite.isFinished()) {
+                    this.fall();
+                }
+            }
+        }
+    }
+
+
+    public final boolean trackPlayer() {
+        if (this.controlMode == 0) {
+            int n;
+            if ((n = this.playerPos[0] - this.posX) == 0) {
+                this.velocityX = 0;
+                return true;
+            }
+            if (Math.abs(n) <= this.moveSpeed) {
+                this.velocityX = (byte)n;
+            }
+            else if (n > 0) {
+                this.velocityX = ((this.state == 1) ? this.moveSpeed : (this.moveSpeed << 2));
+            }
+            else {
+                this.velocityX = ((this.state == 1) ? (-this.moveSpeed) : (-(this.moveSpeed << 2)));
+            }
+        }
+        return false;
+    }
+
+
+    public final void draw(final Graphics graphics) {
+        switch (this.state) {
+            case 0:
+            case 1:
+            case 5:
+                this.sprite.setLooping(true);
+                break;
+            case 2:
+            case 3:
+                this.sprite.setLooping(false);
+                break;
+            default:
+                this.sprite.setLooping(false);
+                break;
+        }
+        super.drawAtCamera(graphics);
+    }
+
+
+    public final void onCue(final int index) {
+        this.index = index;
+    }
+
+    public final void releaseResources() {
+        super.releaseResources();
+    }
+}

@@ -1,0 +1,233 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+import unnamed.AnimatedSprite;
+
+final class LeapEnemy extends Actor {
+   public boolean armed;
+   private int[] jumpFrames = new int[]{19, 38, 55};
+   private int[] fallFrames = new int[]{-36, -22, -8, 11, 22, 33, 44, 55};
+   public int maxDx;
+   public int maxDy;
+
+   public LeapEnemy(ShinobiCanvas game) {
+      super(game);
+      this.init();
+   }
+
+   public final void init() {
+      if(this.sprite == null) {
+         this.sprite = new AnimatedSprite();
+         this.sprite.loadImage(this.game.leapSheet);
+         this.sprite.loadData(this.game.leapData);
+      }
+
+      super.init();
+      this.idle();
+      this.hitState = 0;
+      this.jumpState = 2;
+      this.hurtState = 0;
+      this.kind = 2;
+      this.animFrame = 100;
+      this.phase = 64;
+      this.cooldown = 6;
+      this.cooldownTimer = 30;
+      this.walkSpeed = 5;
+      this.armed = true;
+   }
+
+   public final void tick() {
+      super.tick();
+   }
+
+   public final void applyRest() {
+   }
+
+   public final void updateBehavior() {
+      if(this.controller != null) {
+         this.controller.move();
+      }
+
+   }
+
+   public final void updateState() {
+      if(!this.armed) {
+         if(this.animation == 10) {
+            if(this.facing == 8) {
+               this.velX = -this.walkSpeed;
+            } else if(this.facing == 2) {
+               this.velX = this.walkSpeed;
+            }
+
+            if((this.collisions & 4) != 0) {
+               this.setAnimation((byte)9);
+               this.velX = 0;
+            }
+         } else if(this.animation == 9) {
+            this.velX = 0;
+            if(this.sprite.isFinished()) {
+               this.setAnimation((byte)10);
+               this.step = 0;
+            }
+         }
+
+         this.velY = this.fallFrames[this.step > this.fallFrames.length - 1?this.fallFrames.length - 1:this.step];
+         ++this.step;
+      }
+
+   }
+
+   public final void updateFalling() {
+      if(this.animation != 9 && (this.collisions & 4) != 0) {
+         this.setAnimation((byte)9);
+         this.velX = 0;
+      }
+
+      if(this.animation == 6) {
+         if(this.sprite.isFinished()) {
+            this.step = 0;
+            this.velY = this.jumpFrames[this.step > this.jumpFrames.length - 1?this.jumpFrames.length - 1:this.step];
+            this.setAnimation((byte)4);
+         }
+      } else if(this.animation == 4) {
+         this.velX = -4;
+         ++this.step;
+         this.velY = this.jumpFrames[this.step > this.jumpFrames.length - 1?this.jumpFrames.length - 1:this.step];
+      } else if(this.animation == 9) {
+         this.velX = 0;
+         if(this.sprite.isFinished()) {
+            this.startRun();
+         }
+      }
+
+   }
+
+   public final void jump() {
+   }
+
+   public final void patrolStep() {
+   }
+
+   public final void guardStep() {
+      this.velY += 5;
+      if(this.animation == 8) {
+         this.velX = 0;
+         if(this.sprite.isFinished()) {
+            this.timer = 0;
+            this.removed = true;
+         }
+      } else if(this.animation == 3) {
+         this.velX = 0;
+         if((this.collisions & 4) == 0) {
+            this.sprite.setFrameIndex((byte)0);
+         } else if(this.sprite.isFinished()) {
+            this.removed = true;
+         }
+      } else if(this.sprite.isFinished()) {
+         this.timer = 0;
+         this.removed = true;
+      }
+
+   }
+
+   public final void updateStopped() {
+      this.velX = 0;
+   }
+
+   public final void attack() {
+   }
+
+   public final void onStart() {
+      this.setAnimation((byte)8);
+      this.action = 3;
+   }
+
+   public final void idle() {
+      this.timer = 0;
+      this.setAnimation((byte)0);
+      this.action = 0;
+   }
+
+   public final void startRun() {
+      if(this.action != 1) {
+         if(this.armed) {
+            this.setAnimation((byte)1);
+         } else {
+            this.setAnimation((byte)10);
+            this.step = 0;
+            this.velY = this.fallFrames[this.step];
+            ++this.step;
+         }
+
+         this.action = 1;
+      }
+
+   }
+
+   public final void fall() {
+      this.setAnimation((byte)6);
+      this.action = 6;
+   }
+
+   public final void die() {
+      this.setAnimation((byte)5);
+      this.action = 9;
+   }
+
+   public final void faceMoveDirection() {
+      if(this.animation == 9) {
+         if(this.x > this.scene.x) {
+            this.facing = 8;
+         } else {
+            this.facing = 2;
+         }
+      }
+
+   }
+
+   public final boolean steerToTarget() {
+      int dx = this.targetPos[0] - this.x;
+      int dy = this.targetPos[1] - this.y;
+      boolean arrived = true;
+      if(dx == 0) {
+         this.velX = 0;
+      } else if(Math.abs(dx) <= Math.abs(this.maxDx)) {
+         this.velX = (byte)dx;
+         arrived = false;
+      } else {
+         this.velX = this.maxDx;
+         arrived = false;
+      }
+
+      if(dy == 0) {
+         this.velY = 0;
+      } else if(Math.abs(dy) <= Math.abs(this.maxDy)) {
+         this.velY = (byte)dy;
+         arrived = false;
+      } else {
+         this.velY = this.maxDy;
+         arrived = false;
+      }
+
+      if(arrived) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void draw(Graphics graphics) {
+      if(this.animation == 1) {
+         this.sprite.setLooping(true);
+      } else {
+         this.sprite.setLooping(false);
+      }
+
+      this.drawAtCamera(graphics);
+   }
+
+   public final void releaseResources() {
+      super.releaseResources();
+      this.fallFrames = null;
+   }
+}

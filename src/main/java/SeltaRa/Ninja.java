@@ -1,0 +1,532 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.AnimatedSprite;
+
+final class Ninja extends Actor
+{
+
+    public Ninja(GameCore core)
+    {
+        super(core);
+        jumpOffsets = (new int[] {-55, -44, -32, -20, -7, 12, 22, 32, 42, 52, 52});
+        jumpDistance = 0;
+        jumpStage = 0;
+        flipped = false;
+        int[] riseOffsets = {-12, -4, 5, 15, 25, 35, 45, 55, 65, 75, 85, 95, 105};
+        reset();
+    }
+
+    public final void reset()
+    {
+        if (sprite == null)
+        {
+            sprite = new AnimatedSprite();
+            sprite.loadData(SpriteFactory.ninjaSheet);
+            sprite.loadData(SpriteFactory.ninjaSheetAlt);
+        }
+        super.reset();
+        health = 2;
+        animFrame = 100;
+        cooldown = 50;
+        cooldownTimer = 30;
+        phase = 112;
+        speed = 1;
+        hitState = 1;
+        die();
+    }
+
+    public final void tick()
+    {
+        super.tick();
+    }
+
+    public final void faceMoveDirection()
+    {
+        if (posX > scene.posX)
+        {
+            facing = 8;
+        } else
+        {
+            facing = 2;
+        }
+    }
+
+    public final void attack()
+    {
+        if (cooldownTimer < cooldown)
+        {
+            return;
+        }
+        if (state == 3)
+        {
+            return;
+        }
+        if (idleCount < 6)
+        {
+            return;
+        }
+        cooldownTimer = 0;
+        setAction((byte)14);
+        action = 4;
+        idleCount = 0;
+        stepIndex = 0;
+        velY = jumpOffsets[0];
+        velX = (scene.posX - posX) / 10;
+        faceMoveDirection();
+    }
+
+    public final void startRun()
+    {
+        if (scene.floorLevel == floorLevel)
+        {
+            setAction((byte)1);
+            hitState = 0;
+        }
+        action = 1;
+    }
+
+    public final void jump()
+    {
+        stepIndex = 0;
+        velY = jumpOffsets[stepIndex > jumpOffsets.length - 1 ? jumpOffsets.length - 1 : stepIndex];
+        stepIndex++;
+        velX = (scene.posX - posX) / 10;
+        faceMoveDirection();
+        setAction((byte)14);
+        action = 4;
+    }
+
+    public final void fall()
+    {
+        step = 5;
+        velY = leapSpeeds[step > leapSpeeds.length - 1 ? leapSpeeds.length - 1 : step];
+        setAction((byte)15);
+        action = 6;
+    }
+
+    public final void onEnd()
+    {
+        if (facing == 2)
+        {
+            velX = -speed << 2;
+        } else
+        if (facing == 8)
+        {
+            velX = speed << 2;
+        }
+        step = 0;
+        velY = leapSpeeds[step];
+        mode = 1;
+        setAction((byte)7);
+        action = 1;
+    }
+
+    public final void idle()
+    {
+        velX = 0;
+        mode = 0;
+        if (state != 8)
+        {
+            setAction((byte)0);
+        }
+        action = 0;
+    }
+
+    public final void die()
+    {
+        super.die();
+        setAction((byte)8);
+    }
+
+    public final void hurt(byte direction)
+    {
+        setAction((byte)12);
+        if (direction == 8)
+        {
+            facing = 2;
+        } else
+        if (direction == 2)
+        {
+            facing = 8;
+        }
+        frame = 0;
+        action = 7;
+    }
+
+    public final void restart(boolean upward)
+    {
+        contacts = 0;
+        mode = 2;
+        invincible = upward;
+        if (upward)
+        {
+            setAction((byte)10);
+        } else
+        {
+            setAction((byte)11);
+        }
+        if (findCeilingRow(upward) == -1)
+        {
+            jumpStage = 3;
+            if (upward)
+            {
+                jumpDistance = posY - ((findGroundRow(upward) << 4) - 32);
+            } else
+            {
+                jumpDistance = 32;
+            }
+        } else
+        {
+            jumpStage = 0;
+            jumpDistance = posY - (findCeilingRow(upward) << 4);
+            if (jumpDistance < 32)
+            {
+                jumpStage = 2;
+            } else
+            if (jumpDistance < 80)
+            {
+                jumpStage = 3;
+            } else
+            if (jumpDistance < 144)
+            {
+                jumpStage = 4;
+            } else
+            {
+                jumpStage = 5;
+            }
+        }
+        frame2 = 0;
+        // vertical speed of an arc that covers jumpDistance in jumpStage frames
+        velY = -(2 * (jumpStage - frame2) + 1) * jumpDistance / (jumpStage * jumpStage);
+        action = 8;
+        flipped = false;
+    }
+
+    public final void takeHit(byte direction)
+    {
+        if (state == 2 || state == 3)
+        {
+            return;
+        }
+        health -= ((Hero)scene).shielded ? 2 : 1;
+        if (health <= 0)
+        {
+            velY = 0;
+            spawnEffect();
+            setAction((byte)3);
+            action = 3;
+            if (paused && ((Hero)scene).weaponTypes[index] == 0)
+            {
+                Actor drop;
+                (drop = SpriteFactory.create((byte)-14)).setAction(floorLevel);
+                drop.seekGround(posX, posY - 10);
+                drop.facing = 2;
+                ((Shrine)drop).setPhase2(index);
+                SpriteFactory.add(drop);
+            }
+        } else
+        {
+            setAction((byte)2);
+            frame = 0;
+            action = 2;
+        }
+        velX = 0;
+        if (direction == 8)
+        {
+            facing = 2;
+            return;
+        }
+        if (direction == 2)
+        {
+            facing = 8;
+        }
+    }
+
+    public final void stopMoving()
+    {
+        if (state == 8)
+        {
+            if (sprite.isFinished())
+            {
+                setAction((byte)0);
+                return;
+            }
+        } else
+        {
+            if (state == 0)
+            {
+                velX = 0;
+                return;
+            }
+        }
+    }
+
+    public final void updateState()
+    {
+        if (state == 7)
+        {
+            step++;
+            velY = leapSpeeds[step > leapSpeeds.length - 1 ? leapSpeeds.length - 1 : step];
+            if (sprite.isFinished())
+            {
+                fall();
+                action = 6;
+            }
+        } else
+        if (state == 6)
+        {
+            step++;
+            velY = leapSpeeds[step > leapSpeeds.length - 1 ? leapSpeeds.length - 1 : step];
+            if (sprite.isFinished())
+            {
+                fall();
+                action = 6;
+            }
+        } else
+        if ((contacts & 8) == 0 && (contacts & 2) == 0)
+        {
+            if ((contacts & 4) == 0)
+            {
+                fall();
+            }
+        } else
+        {
+            if ((contacts & 8) != 0 && facing == 8)
+            {
+                jump();
+            }
+            if ((contacts & 2) != 0 && facing == 2)
+            {
+                jump();
+            }
+        }
+    }
+
+    public final void patrolStep()
+    {
+        if (facing == 2)
+        {
+            velX = -runSpeed;
+        } else
+        if (facing == 8)
+        {
+            velX = runSpeed;
+        }
+        velY = swingOffsets[frame > swingOffsets.length - 1 ? swingOffsets.length - 1 : frame];
+        if (frame == 0 || (contacts & 4) == 0)
+        {
+            sprite.setFrameIndex((byte)0);
+        } else
+        if (sprite.isFinished())
+        {
+            idle();
+        }
+        frame++;
+    }
+
+    public final void guardStep()
+    {
+        velX = 0;
+        if ((contacts & 4) != 0)
+        {
+            if (sprite.isFinished())
+            {
+                finished = true;
+                if (SpriteFactory.stageIndex == 6)
+                {
+                    for (int i = 0; i < SpriteFactory.entities.size(); i++)
+                    {
+                        Actor entity;
+                        if ((entity = (Actor)SpriteFactory.entities.get(i)).facingLeft)
+                        {
+                            ((Boss)entity).spawnCount--;
+                        }
+                    }
+
+                    return;
+                }
+            }
+        } else
+        {
+            sprite.setFrameIndex((byte)0);
+        }
+    }
+
+    public final void idleStep()
+    {
+        velY = jumpOffsets[stepIndex > jumpOffsets.length - 1 ? jumpOffsets.length - 1 : stepIndex];
+        stepIndex++;
+        if ((contacts & 4) != 0 && velY > 0)
+        {
+            idle();
+        }
+    }
+
+    public final void updateAirborne()
+    {
+        step++;
+        velY = leapSpeeds[step > leapSpeeds.length - 1 ? leapSpeeds.length - 1 : step];
+        if ((contacts & 4) != 0)
+        {
+            startRun();
+        }
+    }
+
+    public final void updateFalling()
+    {
+        Object o = null;
+        if (GameCore.isPaused())
+        {
+            return;
+        }
+        step++;
+        velY = leapSpeeds[step > leapSpeeds.length - 1 ? leapSpeeds.length - 1 : step];
+        if ((contacts & 4) != 0)
+        {
+            idle();
+        }
+    }
+
+    public final void idleHook()
+    {
+        velX = 0;
+        frame2++;
+        velY = -(2 * (jumpStage - frame2) + 1) * jumpDistance / (jumpStage * jumpStage);
+        if ((contacts & 4) != 0)
+        {
+            if (sprite.isFinished())
+            {
+                idle();
+            }
+        } else
+        {
+            if (velY > 0 && !flipped)
+            {
+                flipped = true;
+                setAction(floorLevel += invincible ? 1 : -1);
+            }
+            if (sprite.getFrameIndex() >= 1)
+            {
+                sprite.setFrameIndex((byte)1);
+            }
+        }
+    }
+
+    public final void updateSprint()
+    {
+        if (facing == 2)
+        {
+            velX = -runSpeed;
+        } else
+        if (facing == 8)
+        {
+            velX = runSpeed;
+        }
+        velY = swingOffsets[frame > swingOffsets.length - 1 ? swingOffsets.length - 1 : frame];
+        if (frame != 0 && (contacts & 4) != 0)
+        {
+            idle();
+        }
+        frame++;
+    }
+
+    public final void releaseResources()
+    {
+        super.releaseResources();
+    }
+
+    public final boolean reachedTarget()
+    {
+        velX = 0;
+        if (Math.abs(posX - scene.posX) <= phase)
+        {
+            if (idleCount++ < 6)
+            {
+                return false;
+            }
+        } else
+        {
+            idleCount = 0;
+        }
+        if (mode == 0)
+        {
+            int dx;
+            if ((dx = targetPos[0] - posX) == 0)
+            {
+                velX = 0;
+                return true;
+            }
+            if (Math.abs(dx) <= speed)
+            {
+                velX = (byte)dx;
+            } else
+            if (dx > 0)
+            {
+                velX = state == 1 ? speed : speed << 2;
+            } else
+            {
+                velX = -(state == 1 ? speed : speed << 2);
+            }
+        }
+        return false;
+    }
+
+    public final void draw(Graphics graphics)
+    {
+        switch (state)
+        {
+            default:
+                sprite.setLooping(false);
+                break;
+
+            case 2: // '\002'
+            case 3: // '\003'
+                sprite.setLooping(false);
+                break;
+
+            case 0: // '\0'
+            case 1: // '\001'
+            case 5: // '\005'
+                sprite.setLooping(true);
+                break;
+        }
+        super.drawAtCamera(graphics);
+    }
+
+    public final void onCue(int cue)
+    {
+        index = cue;
+    }
+
+    public final void reactivate()
+    {
+        if (active)
+        {
+            return;
+        }
+        if ((contacts & 4) != 0)
+        {
+            active = true;
+        }
+    }
+    private int frame2;
+    private int jumpDistance;
+    private int jumpStage;
+    private boolean flipped;
+    private int index;
+    private int stepIndex;
+    private int swingOffsets[] =
+            {
+                    -35, -25, -15, -5, 5, 15, 25, 35, 45, 55, 65, 75, 85, 95, 105
+            };
+    private int leapSpeeds[] =
+            {
+                    -45, -35, -25, -15, -5, 5, 15, 25, 35, 45, 55, 65, 
+                    75, 85, 95, 105
+            };
+    private int jumpOffsets[];
+    private int idleCount;
+
+}

@@ -1,0 +1,86 @@
+package SeltaRa;
+
+import unnamed.AnimatedSprite;
+
+final class PatrolEnemy extends Actor {
+   public PatrolEnemy(ShinobiCanvas game) {
+      super(game);
+      this.init();
+   }
+
+   public final void tick() {
+      super.tick();
+      if(this.action == 4) {
+         this.hitState = 0;
+         if(this.sprite.getFrameIndex() != 0 && this.sprite.getFrameIndex() != 4 && this.sprite.getFrameIndex() != 5 && this.sprite.getFrameIndex() != 6) {
+            this.jumpState = 1;
+         } else {
+            this.jumpState = 0;
+         }
+      } else {
+         this.hitState = 2;
+         this.jumpState = 1;
+      }
+
+   }
+
+   public final void jump() {
+   }
+
+   public final void idleStep() {
+      this.velX = 0;
+      if(this.sprite.getFrameIndex() == 4) {
+         ThrowingStar star = (ThrowingStar)this.game.createActor((byte)-3);
+         int offsetX = 0;
+         int offsetY = 0;
+         star.setPosition(this.x + (this.facing == 8?-48:48), this.y - 40);
+         star.parent = this;
+         if(this.facing == 2) {
+            star.velX = (byte)star.walkSpeed;
+         } else {
+            star.velX = (byte)(-star.walkSpeed);
+         }
+
+         star.setAnimation(this.startAnim);
+         this.game.addActor(star);
+      }
+
+      if(this.sprite.isFinished()) {
+         this.idle();
+      }
+
+   }
+
+   public final void attack() {
+      super.attack();
+   }
+
+   public final void init() {
+      if(this.sprite == null) {
+         this.sprite = new AnimatedSprite();
+         this.sprite.loadImage(this.game.patrolSheet);
+         this.sprite.loadData(this.game.patrolData);
+      }
+
+      super.init();
+      this.hitState = 2;
+      this.animFrame = 500;
+      this.phase = 120;
+      this.cooldown = 30;
+      this.cooldownTimer = 30;
+      this.walkSpeed = 1;
+      this.moveSpeed = 0;
+   }
+
+   public final void faceMoveDirection() {
+      if(this.x > this.scene.x) {
+         this.facing = 8;
+      } else {
+         this.facing = 2;
+      }
+
+   }
+
+   public final void releaseResources() {
+   }
+}

@@ -1,0 +1,59 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ProjectileSpawner extends Actor {
+    public ProjectileSpawner(GameCore game) {
+        super(game);
+        this.initialize();
+    }
+
+    public final void initialize() {
+        this.hitState = 3;
+        this.jumpState = 2;
+        this.hurtState = 1;
+        this.dying = true;
+        this.speed = 0;
+    }
+
+    public final void tick() {
+        if (this.controller != null) {
+            this.controller.update();
+        }
+
+    }
+
+    public final void draw(Graphics graphics) {
+    }
+
+    public final boolean isOutOfBounds() {
+        return this.finished;
+    }
+
+    public final void spawnProjectile(int type, int origin, int x, int y, int param1, int param2, int param3, boolean flipped, int extraA, int extraB, int kind) {
+        int[] data = null;
+        int spawnX = 0;
+        int spawnY = 0;
+        // origin 0 is absolute, origin 1 is relative to the hero
+        if (origin == 0) {
+            spawnX = x;
+            spawnY = y;
+        } else if (origin == 1) {
+            spawnX = x + this.scene.posX;
+            spawnY = y + this.scene.posY;
+        }
+
+        switch (type) {
+            case 3:
+                data = new int[]{3, spawnX, spawnY, 0, 2, 6, 20, param1, param2, param3, 4000};
+                break;
+            case 10:
+                data = new int[]{10, spawnX, spawnY, 0, 1, 2, 30, param1, param2, param3, 4000};
+                break;
+            case 11:
+                data = new int[]{11, spawnX, spawnY, 0, 1, 2, 30, param1, param2, param3, 4000};
+        }
+
+        this.game.addProjectile(data, flipped, extraA, extraB, kind);
+    }
+}

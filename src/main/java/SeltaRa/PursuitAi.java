@@ -1,0 +1,72 @@
+package SeltaRa;
+
+/** Intermediate AI controller with chase and attack behavior. */
+	final class PursuitAi implements AiBehavior {
+		private Actor actor;
+		private Hero target;
+		private boolean engaged;
+
+		private int range;
+
+		public PursuitAi(Actor actor, int closeRange) {
+			this.actor = actor;
+			target = (Hero)actor.scene;
+			this.actor.moveTo(target.posX, target.posY);
+			engaged = false;
+			range = closeRange;
+		}
+
+		public final void update() {
+			if ( Math.abs( actor.posX - target.posX ) < range ) engaged = true;
+
+			if ( actor.state == 3 || actor.scene.state == 3 || actor.actionLock != 0 ) {
+				if ( ( actor.flags & 4 ) != 0 ) {
+					if ( actor.state != 3 && actor.sprite.isFinished() ) {
+						actor.idle();
+						return;
+					}
+				}
+
+			} else {
+
+				if ( engaged ) {
+
+					actor.moveTo(target.posX, target.posY);
+
+					if ( actor.scene.lane == actor.lane ) {
+						int dx = actor.scene.posX-actor.posX;
+						if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+
+						actor.startRun();
+						actor.reachedEdge();
+
+						if ( dx > 0 && Math.abs( dx ) <= actor.phase ) {
+							actor.attack();
+							return;
+						} else if ( dx <= 0 && Math.abs( dx ) <= actor.phase ) {
+							actor.attack();
+							return;
+						}
+
+					} else if ( Math.abs( actor.scene.lane - actor.lane ) == 1 ) {
+						int dx = actor.scene.posX-actor.posX;
+						if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+						if ( actor.findGroundRow( true ) != -1 ) {
+							actor.restart( true );
+							return;
+						} else if ( actor.findGroundRow( false ) != -1 ) {
+							actor.restart( false );
+							return;
+						} else {
+
+							actor.startRun();
+							actor.reachedEdge();
+						}
+						if ( Math.abs( dx ) <= actor.phase ) {
+							actor.onEnd();
+						}
+					}
+				}
+			}
+		}
+	}

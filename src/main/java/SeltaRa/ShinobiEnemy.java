@@ -1,0 +1,816 @@
+package SeltaRa;
+
+import Game.SoundManager;
+import javax.microedition.lcdui.Graphics;
+import unnamed.AnimatedSprite;
+import unnamed.Camera;
+import unnamed.GameUtils;
+
+final class ShinobiEnemy extends Actor {
+    private int frameCounter;
+    // Boss phase, 0 to 3
+    public int state;
+    private boolean hasThrown = false;
+    private int idleTimer;
+    private AnimatedSprite currentAnim;
+    private AnimatedSprite animAttackA;
+    private AnimatedSprite animAttackB;
+    private AnimatedSprite animRetreat;
+    private AnimatedSprite animRetreatB;
+    private AnimatedSprite animLeap;
+    private AnimatedSprite animLeapB;
+    private int lives = 3;
+    private int[] attackFrames = new int[]{0, -63, -49, -35, -21, -7, 7, 21, 35, 49, 63, 77, 91};
+    private int[] walkFrames = new int[]{0, -49, -35, -21, -7, 7, 21, 35, 49};
+    private int[] swayFrames = new int[]{-1, -2, -3, -4, -5, -6, -6, -5, -4, -3, -2, -1, 0, 1, 3, 5, 6, 6, 7, 7, 8, 8, 9, 9, 8, 8, 7, 6, 6, 6, 5, 5, 4, 3, 3, 2, 2, 1, 0};
+    private int[] throwFrames = new int[3];
+    private int[] dashFrames = new int[]{-12, -11, -10, -9, -8, -7, -6, -5, -4, -3, -2, -1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25};
+    private int stunTimer = 0;
+    private boolean stunned;
+    private boolean turning;
+    public int attackCount;
+
+    public ShinobiEnemy(GameCore gameCore) {
+        super(gameCore);
+        this.initialize();
+    }
+
+    public final void tick() {
+        this.updateBounds();
+        this.velY = 5;
+        if (this.state == 0) {
+            if (this.pose == 5 && this.anim.isFinished()) {
+                if (this.facing == 8) {
+                    this.setPosition(this.posX - 93, this.posY);
+                } else {
+                    this.setPosition(this.posX + 93, this.posY);
+                }
+                this.setAction((byte) 4);
+                this.moveTo(this.scene.posX, this.posY);
+            }
+            if (this.pose == 3) {
+                this.velX = 0;
+                if (this.anim.isFinished()) {
+                    this.hitState = 1;
+                    this.jumpState = 1;
+                    this.hurtState = 0;
+                    this.kind = 0;
+                    this.state = 1;
+                    this.anim = this.animAttackA;
+                    this.currentAnim = this.anim;
+                    this.setAction((byte) 1);
+                    this.lives = 3;
+                    this.throwFrames[0] = GameUtils.randomInt(6) + 7;
+                    this.throwFrames[1] = GameUtils.randomInt(28 - this.throwFrames[0]) + this.throwFrames[0] + 1;
+                    this.throwFrames[2] = GameUtils.randomInt(31 - this.throwFrames[1]) + this.throwFrames[1] + 1;
+                    if (this.posX <= 688) {
+                        this.setPosition(Camera.viewX + Camera.viewWidth + 10, this.posY);
+                    } else {
+                        this.setPosition(Camera.viewX - 10, this.posY);
+                    }
+                }
+            } else if (this.pose == 2) {
+                if (this.facing == 8) {
+                    this.velX = 5;
+                } else {
+                    this.velX = -5;
+                }
+                if (this.frameCounter + 1 > this.walkFrames.length - 1) {
+                    this.velX = 0;
+                    this.velY = this.walkFrames[this.walkFrames.length - 1];
+                } else {
+                    this.velY = this.walkFrames[this.frameCounter];
+                    ++this.frameCounter;
+                }
+                if ((this.input & 4) != 0 && this.frameCounter > 3) {
+                    this.frameCounter = 0;
+                    this.setAction((byte) 4);
+                    this.moveTo(this.scene.posX, this.posY);
+                }
+            }
+            if (this.pose != 3 && this.pose != 2) {
+                this.faceMoveDirection();
+                this.updateTracking();
+                if (this.pose == 4) {
+                    if (this.anim.getFrameIndex() >= 18) {
+                        this.hitState = 0;
+                    }
+                    if (this.anim.getFrameIndex() < this.attackFrames.length) {
+                        this.velY = this.attackFrames[this.anim.getFrameIndex()];
+                    } else {
+                        this.velX = 0;
+                        this.velY = 5;
+                        if (this.anim.isFinished()) {
+                            this.hitState = 1;
+                            this.anim.setFrameIndex((byte) 0);
+                            this.velY = this.attackFrames[0];
+                            this.moveTo(this.scene.posX, this.posY);
+                            this.speed = Math.abs(this.scene.posX - this.posX) / this.attackFrames.length;
+                        }
+                    }
+                }
+            }
+        } else if (this.state == 1) {
+            if (this.pose == 3) {
+                this.velX = 0;
+                if (this.anim.isFinished()) {
+                    this.hitState = 0;
+                    this.jumpState = 0;
+                    this.hurtState = 0;
+                    this.kind = 3;
+                    this.state = 2;
+                    this.anim = this.animRetreat;
+                    this.currentAnim = this.anim;
+                    this.setAction((byte) 4);
+                    this.lives = 3;
+                    if (this.posX <= 688) {
+                        this.setPosition(Camera.viewX + Camera.viewWidth + 100, this.posY);
+                    } else {
+                        this.setPosition(Camera.viewX - 100, this.posY);
+                    }
+                }
+            } else if (this.pose == 2) {
+                if (this.facing == 8) {
+                    this.velX = 5;
+                } else {
+                    this.velX = -5;
+                }
+                if (this.frameCounter + 1 > this.walkFrames.length - 1) {
+                    this.velX = 0;
+                    this.velY = this.walkFrames[this.walkFrames.length - 1];
+                } else {
+                    this.velY = this.walkFrames[this.frameCounter];
+                    ++this.frameCounter;
+                }
+                if ((this.input & 4) != 0 && this.frameCounter > 3) {
+                    this.frameCounter = 0;
+                    this.setAction((byte) 5);
+                }
+            } else if (this.pose == 5 && this.anim.isFinished()) {
+                this.setAction((byte) 1);
+            }
+            if (this.pose != 3 && this.pose != 2) {
+                ++this.idleTimer;
+                this.faceMoveDirection();
+                if (this.idleTimer >= this.swayFrames.length) {
+                    this.throwFrames[0] = GameUtils.randomInt(6) + 7;
+                    this.throwFrames[1] = GameUtils.randomInt(28 - this.throwFrames[0]) + this.throwFrames[0] + 1;
+                    this.throwFrames[2] = GameUtils.randomInt(31 - this.throwFrames[1]) + this.throwFrames[1] + 1;
+                    this.idleTimer = 0;
+                }
+                if (this.facing == 8) {
+                    this.velX = -this.swayFrames[this.idleTimer < this.swayFrames.length ? this.idleTimer : this.swayFrames.length - 1];
+                } else {
+                    this.velX = this.swayFrames[this.idleTimer < this.swayFrames.length ? this.idleTimer : this.swayFrames.length - 1];
+                }
+                // Throw a projectile on each of the randomly chosen frames
+                for (int i = 0; i < this.throwFrames.length; ++i) {
+                    if (this.throwFrames[i] == this.idleTimer) {
+                        int xOffset = 0;
+                        int yOffset = 0;
+                        int zOffset = 0;
+                        Actor projectile = this.game.spawnActor((byte) -12);
+                        int roll;
+                        int height;
+                        if ((roll = GameUtils.randomInt(100)) < 6) {
+                            height = 16;
+                        } else if (roll < 0x33) {
+                            height = 40;
+                        } else if (roll < 0x51) {
+                            height = 64;
+                        } else {
+                            height = 88;
+                        }
+
+                        projectile.setPosition(this.posX, this.posY - height);
+                        projectile.setFacing(this.facing);
+                        if (this.facing == 2) {
+                            projectile.velX = (byte) (-projectile.speed);
+                        } else {
+                            projectile.velX = (byte) projectile.speed;
+                        }
+
+                        projectile.setGroup(this.side);
+                        this.game.addActor(projectile);
+                        SoundManager.getInstance().playSe(7, false);
+                    }
+                }
+            }
+        } else if (this.state == 2) {
+            if (this.pose == 3) {
+                this.velX = 0;
+                if (this.anim.isFinished()) {
+                    this.hitState = 0;
+                    this.jumpState = 4;
+                    this.hurtState = 0;
+                    this.state = 3;
+                    this.attackCount = 0;
+                    this.setAction((byte) 1);
+                    this.speed = 20;
+                    this.anim = this.animLeap;
+                    this.currentAnim = this.anim;
+                    if (this.posX <= 688) {
+                        this.setPosition(this.scene.posX + 176, this.posY);
+                    } else {
+                        this.setPosition(this.scene.posX - 176, this.posY);
+                    }
+                }
+            } else if (this.pose == 2) {
+                if (this.facing == 8) {
+                    this.velX = 5;
+                } else {
+                    this.velX = -5;
+                }
+                if (this.frameCounter + 1 > this.walkFrames.length - 1) {
+                    this.velX = 0;
+                    this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
+                } else {
+                    this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
+                    ++this.frameCounter;
+                }
+                if ((this.input & 4) != 0 && this.frameCounter > 3) {
+                    this.frameCounter = 0;
+                    this.faceMoveDirection();
+                    this.setAction((byte) 4);
+                    this.moveTo(this.scene.posX, this.posY);
+                }
+            } else if (this.pose == 4) {
+                this.velX = 0;
+                this.velY = 0;
+                if (this.anim.isFinished()) {
+                    this.frameCounter = 1;
+                    if (this.hasThrown && this.attackCount < 2) {
+                        int xOffset = 0;
+                        int yOffset = 0;
+                        ++this.attackCount;
+                        Actor spawned = this.game.spawnActor((byte) -13);
+                        spawned.setPosition(this.posX, this.posY);
+                        spawned.setGroup(this.side);
+                        spawned.setFacing(this.facing);
+                        ((Enemy) spawned).setMode(0);
+                        Enemy minion = (Enemy) spawned;
+                        minion.parent = this;
+                        this.game.addActor(spawned);
+                    }
+                    this.hasThrown = true;
+                    this.setAction((byte) 5);
+                }
+            } else if (this.pose == 5) {
+                if (this.frameCounter == 1) {
+                    if (this.scene.facing == 8 && this.posX - this.scene.posX > 0 || this.scene.facing == 2 && this.scene.posX - this.posX > 0) {
+                        // Target faces away: lead the jump by its running speed
+                        int distance;
+                        int step = ((distance = Math.abs(this.posX - this.scene.posX) + (this.scene.velX == 0 ? 0 : this.scene.speed * 10)) + distance / 10) / 10;
+                        if (this.facing == 8) {
+                            this.velX = -step;
+                        } else {
+                            this.velX = step;
+                        }
+                    } else {
+                        int step = Math.abs(this.posX - this.scene.posX) / 10;
+                        if (this.facing == 8) {
+                            this.velX = -step;
+                        } else {
+                            this.velX = step;
+                        }
+                    }
+                }
+
+                this.velY = this.attackFrames[this.frameCounter < this.attackFrames.length ? this.frameCounter : this.attackFrames.length - 1];
+                ++this.frameCounter;
+                if (this.frameCounter > 6) {
+                    this.setAction((byte) 6);
+                }
+            } else if (this.pose == 6) {
+                this.velY = this.attackFrames[this.frameCounter < this.attackFrames.length ? this.frameCounter : this.attackFrames.length - 1];
+                ++this.frameCounter;
+                if (this.frameCounter > this.attackFrames.length - 1) {
+                    this.frameCounter = 0;
+                    this.faceMoveDirection();
+                    this.setAction((byte) 4);
+                }
+            }
+        } else if (this.state == 3) {
+            if (this.stunned) {
+                this.hitState = 1;
+                if (this.stunTimer++ > 5) {
+                    this.hitState = 0;
+                    this.stunned = false;
+                    this.stunTimer = 0;
+                }
+            }
+
+            if (this.pose == 3) {
+                if (this.facing == 8) {
+                    this.velX = 2;
+                } else {
+                    this.velX = -2;
+                }
+                if (this.frameCounter >= this.dashFrames.length - 1) {
+                    ((Hero) this.scene).onDeath();
+                }
+
+                this.velY = this.dashFrames[this.frameCounter < this.dashFrames.length ? this.frameCounter : this.dashFrames.length - 1];
+                ++this.frameCounter;
+                if (this.frameCounter < 12) {
+                    this.anim.setFrameIndex((byte) 0);
+                } else if (this.frameCounter < 28) {
+                    this.anim.setFrameIndex((byte) 1);
+                } else if (this.frameCounter < 31) {
+                    this.velX = 0;
+                    this.anim.setFrameIndex((byte) 2);
+                } else {
+                    this.velX = 0;
+                    this.anim.setFrameIndex((byte) 3);
+                }
+            } else if (this.pose == 2) {
+                if (this.facing == 8) {
+                    this.velX = 5;
+                } else {
+                    this.velX = -5;
+                }
+                if (this.frameCounter + 1 > this.walkFrames.length - 1) {
+                    this.velX = 0;
+                    this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
+                } else {
+                    this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
+                    ++this.frameCounter;
+                }
+                if ((this.input & 4) != 0 && this.frameCounter > 3) {
+                    this.frameCounter = 0;
+                    this.stunned = true;
+                    this.turning = true;
+                    this.faceMoveDirection();
+                    this.setAction((byte) 1);
+                    this.moveTo(this.scene.posX, this.posY);
+                }
+            } else {
+                if (this.pose == 1) {
+                    if (!this.turning) {
+                        this.faceMoveDirection();
+                        this.updateTracking();
+                        int distance;
+                        if ((distance = Math.abs(this.posX - this.scene.posX)) <= 80) {
+                            if (this.facing == 8) {
+                                this.moveTo(this.scene.posX - 50, this.scene.posY);
+                            } else {
+                                this.moveTo(this.scene.posX + 50, this.scene.posY);
+                            }
+                            if (Math.abs(this.posX - this.scene.posX) <= this.phase) {
+                                int roll;
+                                if ((roll = GameUtils.randomInt(2)) == 0) {
+                                    this.setAction((byte) 4);
+                                } else {
+                                    this.setAction((byte) 5);
+                                }
+                                this.velX = 0;
+                            }
+                        } else if (distance <= 120) {
+                            this.velX = 0;
+                            this.setAction((byte) 6);
+                        } else if (distance <= 150) {
+                            if (this.facing == 8) {
+                                this.moveTo(this.scene.posX - 50, this.scene.posY);
+                            } else {
+                                this.moveTo(this.scene.posX + 50, this.scene.posY);
+                            }
+                        } else if (distance <= 175) {
+                            if (this.facing == 8) {
+                                this.moveTo(this.scene.posX - 50, this.scene.posY);
+                            } else {
+                                this.moveTo(this.scene.posX + 50, this.scene.posY);
+                            }
+                        } else if (this.facing == 8) {
+                            this.moveTo(this.scene.posX - 50, this.scene.posY);
+                        } else {
+                            this.moveTo(this.scene.posX + 50, this.scene.posY);
+                        }
+
+                        // Guard when an active object is above the target and close by
+                        for (int index = 0; index < this.game.entities.size(); ++index) {
+                            Actor other;
+                            if (((other = (Actor) this.game.entities.get(index)).active && other.posY < this.scene.posY - 22) && Math.abs(other.posX - this.posX) < 35) {
+                                this.setAction((byte) 9);
+                                break;
+                            }
+                        }
+                    } else {
+                        if (this.facing == 8) {
+                            this.velX = -this.speed;
+                        } else {
+                            this.velX = this.speed;
+                        }
+                        if (this.frameCounter++ > 3) {
+                            this.turning = false;
+                        }
+                    }
+                } else if (this.pose == 6) {
+                    this.attackCount = GameUtils.randomInt(2);
+                    if (this.anim.isFinished()) {
+                        this.frameCounter = 0;
+                        this.setAction((byte) 7);
+                    }
+                } else if (this.pose == 7) {
+                    boolean done = false;
+                    ++this.frameCounter;
+                    if (this.facing == 8) {
+                        this.velX = -this.speed;
+                    } else {
+                        this.velX = this.speed;
+                    }
+                    if (this.attackCount == 0) {
+                        if (this.frameCounter >= 6) {
+                            done = true;
+                        }
+                        this.velY = this.attackFrames[this.frameCounter < this.attackFrames.length ? this.frameCounter : this.attackFrames.length - 1];
+                    } else {
+                        if (this.frameCounter >= 5) {
+                            done = true;
+                        }
+
+                        this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
+                    }
+
+                    if (done) {
+                        this.setAction((byte) 8);
+                    }
+                } else if (this.pose == 8) {
+                    boolean done = false;
+                    ++this.frameCounter;
+                    if (this.facing == 8) {
+                        this.velX = -this.speed;
+                    } else {
+                        this.velX = this.speed;
+                    }
+                    if (this.attackCount == 0) {
+                        if (this.frameCounter >= this.attackFrames.length - 1) {
+                            done = true;
+                        }
+                        this.velY = this.attackFrames[this.frameCounter < this.attackFrames.length ? this.frameCounter : this.attackFrames.length - 1];
+                    } else {
+                        if (this.frameCounter >= this.walkFrames.length - 1) {
+                            done = true;
+                        }
+                        this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
+                    }
+                    if (done) {
+                        int deltaX = this.posX - this.scene.posX;
+                        if (this.facing == 8) {
+                            if (deltaX > 0) {
+                                this.setAction((byte) 0);
+                            } else {
+                                this.setAction((byte) 10);
+                            }
+                        } else if (deltaX < 0) {
+                            this.setAction((byte) 0);
+                        } else {
+                            this.setAction((byte) 10);
+                        }
+                    }
+                } else if (this.pose == 10) {
+                    this.velX = 0;
+                    if (this.anim.isFinished()) {
+                        this.faceMoveDirection();
+                        this.setAction((byte) 0);
+                    }
+                } else if (this.pose == 4 || this.pose == 5) {
+                    this.velX = 0;
+                    if (this.anim.isFinished()) {
+                        this.frameCounter = 0;
+                        this.setAction((byte) 1);
+                    }
+                } else if (this.pose == 0) {
+                    this.velX = 0;
+                    ++this.frameCounter;
+                    if (this.frameCounter > 10) {
+                        this.setAction((byte) 1);
+                    }
+                } else if (this.pose == 9) {
+                    this.velX = 0;
+                    boolean clear = true;
+
+                    for (int index = 0; index < this.game.entities.size(); ++index) {
+                        Actor other;
+                        if (((other = (Actor) this.game.entities.get(index)).active && other.posY < this.scene.posY - 22) && Math.abs(other.posX - this.posX) < 35) {
+                            clear = false;
+                        }
+                    }
+
+                    if (clear) {
+                        this.setAction((byte) 1);
+                    }
+                }
+            }
+        }
+
+        // Contact damage against the target
+        if (this.pose != 3 && this.pose != 2 && this.scene.pose != 3 && this.scene.stance != 2 && this.scene.side == this.side) {
+            if (this.attackBox != null && this.scene.hitBox != null) {
+                int[] ownBox = new int[4];
+                int[] targetBox = new int[4];
+                ownBox[0] = this.attackBox[0] + this.posX;
+                ownBox[1] = this.attackBox[1] + this.posY;
+                ownBox[2] = this.attackBox[2];
+                ownBox[3] = this.attackBox[3];
+                targetBox[0] = this.scene.hitBox[0] + this.scene.posX;
+                targetBox[1] = this.scene.hitBox[1] + this.scene.posY;
+                targetBox[2] = this.scene.hitBox[2];
+                targetBox[3] = this.scene.hitBox[3];
+                if (GameUtils.intersects(ownBox, targetBox)) {
+                    if (this.state != 2) {
+                        ((Hero) this.scene).wallSliding = false;
+                        ((Hero) this.scene).attack(this.facing);
+                    } else {
+                        ((Hero) this.scene).wallSliding = true;
+                        ((Hero) this.scene).attack(this.facing);
+                        this.setAction((byte) 2);
+                    }
+                }
+            }
+
+            if (this.state == 3 && !this.stunned && this.hitBox != null && this.scene.hitBox != null) {
+                int[] ownBox = new int[4];
+                int[] targetBox = new int[4];
+                ownBox[0] = this.hitBox[0] + this.posX;
+                ownBox[1] = this.hitBox[1] + this.posY;
+                ownBox[2] = this.hitBox[2];
+                ownBox[3] = this.hitBox[3];
+                targetBox[0] = this.scene.hitBox[0] + this.scene.posX;
+                targetBox[1] = this.scene.hitBox[1] + this.scene.posY;
+                targetBox[2] = this.scene.hitBox[2];
+                targetBox[3] = this.scene.hitBox[3];
+                if (GameUtils.intersects(ownBox, targetBox)) {
+                    ((Hero) this.scene).wallSliding = true;
+                    ((Hero) this.scene).attack(this.facing == 8 ? (byte) 2 : (byte) 8);
+                    this.setAction((byte) 2);
+                }
+            }
+        }
+
+        this.updateCollision();
+        this.updateHitbox();
+        this.updatePhysics();
+        this.updateTimers();
+    }
+
+    public final void takeHit(byte direction) {
+        boolean hit = false;
+        if (this.pose != 3 && this.pose != 2) {
+            if (this.state == 0) {
+                if (this.pose == 4 && this.anim.getFrameIndex() >= 18) {
+                    hit = true;
+                }
+            } else if (this.state == 1) {
+                hit = true;
+            } else if (this.state == 2) {
+                hit = true;
+            } else if (this.state == 3) {
+                if (this.scene.pose == 19 || this.scene.pose == 27) {
+                    this.frameCounter = 0;
+                    hit = true;
+                    this.stunned = false;
+                } else if (!this.stunned) {
+                    this.frameCounter = 0;
+                    hit = true;
+                }
+            }
+
+            if (hit) {
+                this.frameCounter = 0;
+                if (this.state == 3) {
+                    if (this.pose == 10) {
+                        this.facing = this.facing == 8 ? (byte) 2 : (byte) 8;
+                    }
+
+                    this.hp -= ((Hero) this.scene).hitCountFlag ? 2 : 1;
+                    if (this.hp <= 0) {
+                        // Boss defeated: end the level and move the hero aside
+                        this.game.levelEnded = true;
+                        this.spawnEffect();
+                        this.setAction((byte) 3);
+                        this.jumpState = 2;
+                        this.game.transitioning = true;
+                        this.game.restartPending = true;
+                        this.scene.screenX = -1000;
+                        this.scene.screenY = -1000;
+                        if (this.posX < Camera.levelWidth / 2) {
+                            this.scene.posX = Camera.levelWidth - 100;
+                        } else {
+                            this.scene.posX = 100;
+                        }
+
+                        ((Hero) this.scene).setState((byte) 0);
+                        ((Hero) this.scene).scene.reset();
+                    } else {
+                        this.setAction((byte) 2);
+                        this.velY = -10;
+                    }
+                } else {
+                    --this.lives;
+                    if (this.lives <= 0) {
+                        this.setAction((byte) 3);
+                        this.jumpState = 2;
+                    } else {
+                        this.setAction((byte) 2);
+                        this.velY = -10;
+                    }
+                }
+
+            }
+        }
+    }
+
+    public final void setAction(byte action) {
+        this.pose = action;
+        this.anim.setAnimation(this.pose);
+        if (this.currentAnim != null) {
+            this.currentAnim.setAnimation(this.pose);
+        }
+
+    }
+
+    protected final void updateBounds() {
+        this.hitBox = this.anim.getHitBox();
+        this.attackBox = this.anim.getAttackBox();
+        if (this.facing == 8) {
+            this.hitBox[0] = this.mirror(this.hitBox);
+            if (this.attackBox != null) {
+                this.attackBox[0] = this.mirror(this.attackBox);
+            }
+        }
+
+        if (this.currentAnim != null) {
+            this.bodyBox = this.anim.getHitBox();
+            this.bodyBox[0] = this.mirror(this.bodyBox);
+        }
+
+    }
+
+    public final void attack() {
+        if (this.cooldownTimer >= this.cooldown) {
+            if (this.pose != 3) {
+                this.cooldownTimer = 0;
+                this.setAction((byte) 4);
+                this.moveTo(this.scene.posX, this.posY);
+            }
+        }
+    }
+
+    public final void jump() {
+    }
+
+    public final void initialize() {
+        if (this.anim == null) {
+            this.anim = new AnimatedSprite();
+            this.anim.setImage(this.game.sheetMain);
+            this.anim.loadData(this.game.framesMain);
+        }
+
+        if (this.currentAnim == null) {
+            this.currentAnim = new AnimatedSprite();
+            this.currentAnim.setImage(this.game.sheetMain);
+            this.currentAnim.loadData(this.game.framesMainB);
+        }
+
+        if (this.animAttackA == null) {
+            this.animAttackA = new AnimatedSprite();
+            this.animAttackA.setImage(this.game.sheetSecondary);
+            this.animAttackA.loadData(this.game.framesSecondary);
+        }
+
+        if (this.animAttackB == null) {
+            this.animAttackB = new AnimatedSprite();
+            this.animAttackB.setImage(this.game.sheetSecondary);
+            this.animAttackB.loadData(this.game.framesSecondaryB);
+        }
+
+        if (this.animRetreat == null) {
+            this.animRetreat = new AnimatedSprite();
+            this.animRetreat.setImage(this.game.sheetThirdImg);
+            this.animRetreat.loadData(this.game.framesThird);
+        }
+
+        if (this.animRetreatB == null) {
+            this.animRetreatB = new AnimatedSprite();
+            this.animRetreatB.setImage(this.game.sheetThirdImg);
+            this.animRetreatB.loadData(this.game.framesThirdB);
+        }
+
+        if (this.animLeap == null) {
+            this.animLeap = new AnimatedSprite();
+            this.animLeap.setImage(this.game.sheetFourthImg);
+            this.animLeap.loadData(this.game.framesFourth);
+        }
+
+        if (this.animLeapB == null) {
+            this.animLeapB = new AnimatedSprite();
+            this.animLeapB.setImage(this.game.sheetFourthImg);
+            this.animLeapB.loadData(this.game.framesFourthB);
+        }
+
+        this.state = 0;
+        if (this.state == 0) {
+            this.hitState = 1;
+            this.jumpState = 1;
+            this.hurtState = 1;
+            this.kind = 0;
+            this.phase = 200;
+            this.speed = 5;
+        } else if (this.state == 1) {
+            this.anim = this.animAttackA;
+            this.currentAnim = this.anim;
+        } else if (this.state == 2) {
+            this.anim = this.animRetreat;
+            this.currentAnim = this.anim;
+        } else if (this.state == 3) {
+            this.hitState = 0;
+            this.jumpState = 4;
+            this.hurtState = 0;
+            this.speed = 20;
+            this.phase = 50;
+            this.anim = this.animLeap;
+            this.currentAnim = this.anim;
+        }
+
+        super.initialize();
+        if (this.state == 0) {
+            this.setAction((byte) 5);
+        } else if (this.state == 3) {
+            this.setAction((byte) 0);
+        }
+
+        this.animFrame = 50400;
+        this.hp = 1;
+        this.cooldown = 80;
+        this.cooldownTimer = 30;
+        this.facingLeft = true;
+    }
+
+    public final void faceMoveDirection() {
+        if (this.posX > this.scene.posX) {
+            this.facing = 8;
+        } else {
+            this.facing = 2;
+        }
+    }
+
+    public final void applyOffsets(int[] data) {
+        this.posX = data[1];
+        this.posY = data[2];
+        this.side = data[5];
+        this.hp = this.game.scaleByMode(2, data[6]);
+        this.spawnDir = (byte) data[7];
+        this.facing = (byte) data[7];
+    }
+
+    public final void draw(Graphics graphics) {
+        if (this.state == 0) {
+            if (this.pose == 4) {
+                if (this.anim.getFrameIndex() > 8) {
+                    this.currentAnim.setLooping(true);
+                    byte yOffset = 40;
+                    this.currentAnim.draw(graphics, this.screenX, this.screenY - 150 + yOffset, (short) 0);
+                }
+
+            }
+        }
+
+        switch (this.pose) {
+            case 0:
+            case 1:
+                this.anim.setLooping(true);
+                break;
+            default:
+                this.anim.setLooping(false);
+        }
+
+        this.screenX = this.posX - Camera.viewX;
+        this.screenY = this.posY - Camera.viewY;
+        int transform = 0;
+        if (this.facing == 8) {
+            transform = 8192;
+        }
+
+        byte yOffset = 40;
+        this.anim.draw(graphics, this.screenX, this.screenY + yOffset, (short) transform);
+    }
+
+    public final void setControlFlag(boolean paused) {
+        this.anim.setPaused(paused);
+        this.currentAnim.setPaused(paused);
+    }
+
+    public final void releaseResources() {
+        super.releaseResources();
+        this.currentAnim = null;
+        this.animAttackA = null;
+        this.animAttackB = null;
+        this.animRetreat = null;
+        this.animRetreatB = null;
+        this.animLeap = null;
+        this.animLeapB = null;
+        this.walkFrames = null;
+        this.throwFrames = null;
+        this.dashFrames = null;
+    }
+}

@@ -1,0 +1,103 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+import unnamed.AnimatedSprite;
+
+final class ShooterEnemy2 extends Actor {
+    private int stepIndex;
+    private int[] offsets;
+    private boolean hasShot;
+
+    /**
+     * Constructor for ShooterEnemy2.
+     */
+    public ShooterEnemy2(ShinobiCanvas canvas) {
+        super(canvas);
+        this.offsets = new int[]{-45, -27, -9, 14, 27, 40, 53};
+        this.hasShot = false;
+        this.init();
+    }
+
+    @Override
+    public final void init() {
+        if (this.sprite == null) {
+            this.sprite = new AnimatedSprite();
+            this.sprite.setImage(this.game.shooterImage);
+            this.sprite.setImage(this.game.shooterFrames);
+        }
+        super.init();
+        this.sightRange = 100;
+        this.jumpState = 1;
+        this.range = 50;
+        this.width = 6;
+        this.height = 30;
+        this.runSpeed = 18;
+    }
+
+    @Override
+    public final void tick() {
+        super.tick();
+    }
+
+    @Override
+    public final void idle() {
+        this.velX = 0;
+        this.lockMode = 0;
+        if (!this.hasShot) {
+            this.setState((byte) 0);
+        } else {
+            this.setState((byte) 5);
+        }
+        this.action = 0;
+    }
+
+    @Override
+    public final void jump() {
+    }
+
+    @Override
+    public final void attack() {
+    }
+
+    @Override
+    public final void startRun() {
+        if (this.action != 1) {
+            this.stepIndex = 0;
+            this.velY = this.offsets[this.stepIndex > this.offsets.length - 1 ? this.offsets.length - 1 : this.stepIndex];
+            if (!this.hasShot) {
+                this.setState((byte) 4);
+            } else {
+                this.setState((byte) 1);
+            }
+            this.action = 1;
+        }
+    }
+
+    @Override
+    public final void updateState() {
+        ++this.stepIndex;
+        this.velY = this.offsets[this.stepIndex > this.offsets.length - 1 ? this.offsets.length - 1 : this.stepIndex];
+        if (this.state == 4) {
+            this.velX = 0;
+            if (Math.abs(this.posX - this.scene.posX) <= this.range && this.sprite.getFrameIndex() == 4) {
+                this.game.addEffect(new int[]{17, this.posX, this.posY - 45, 0, 3, 16, 20, this.facing, 0, 8, 4000}, true, 0, 0);
+                this.hasShot = true;
+            }
+        } else if (this.state == 1) {
+            this.velX = -this.runSpeed;
+        }
+        if (this.stepIndex > 3 && this.sprite.isFinished() && (this.input & 4) != 0) {
+            this.idle();
+        }
+    }
+
+    public final boolean isInvulnerable() {
+        return false;
+    }
+
+    @Override
+    public final void draw(Graphics g) {
+        this.sprite.setLooping(false);
+        this.drawAtCamera(g);
+    }
+}

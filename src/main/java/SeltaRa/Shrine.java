@@ -1,0 +1,208 @@
+package SeltaRa;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.AnimatedSprite;
+import unnamed.Camera;
+
+final class Shrine extends Actor
+{
+
+    public final void setPhase2(int value)
+    {
+        phase2 = value;
+        switch (phase2)
+        {
+            case 0: // '\0'
+                setAction((byte)0);
+                break;
+
+            case 1: // '\001'
+                setAction((byte)2);
+                break;
+
+            case 2: // '\002'
+                setAction((byte)4);
+                break;
+
+            case 3: // '\003'
+            case 4: // '\004'
+            case 5: // '\005'
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+                setAction((byte)6);
+                break;
+        }
+        action = 0;
+    }
+
+    public final void takeHit(byte direction)
+    {
+        if (action != 0)
+        {
+            return;
+        }
+        switch (phase2)
+        {
+            case 0: // '\0'
+                setAction((byte)1);
+                break;
+
+            case 1: // '\001'
+                setAction((byte)3);
+                break;
+
+            case 2: // '\002'
+                setAction((byte)5);
+                break;
+
+            case 3: // '\003'
+                setAction((byte)7);
+                break;
+
+            case 4: // '\004'
+                setAction((byte)8);
+                break;
+
+            case 5: // '\005'
+                setAction((byte)9);
+                break;
+
+            case 6: // '\006'
+                setAction((byte)10);
+                break;
+
+            case 7: // '\007'
+                setAction((byte)11);
+                break;
+
+            case 8: // '\b'
+                setAction((byte)12);
+                break;
+        }
+        ((Hero)scene).weaponTypes[phase2] = 1;
+        action = 3;
+    }
+
+    public Shrine(GameCore core)
+    {
+        super(core);
+        reset();
+    }
+
+    public final void reset()
+    {
+        if (sprite == null)
+        {
+            sprite = new AnimatedSprite();
+            sprite.loadData(SpriteFactory.shrineSheet);
+            sprite.loadData(SpriteFactory.shrineSheetAlt);
+        }
+        super.reset();
+        hitState = 3;
+        jumpState = 3;
+        hurtState = 1;
+        kind = 1;
+        dying = true;
+        phase = 30;
+        cooldown = 999;
+        cooldownTimer = 999;
+        facing = 2;
+        speed = 3;
+        action = 0;
+    }
+
+    public final void tick()
+    {
+        updateBounds();
+        if (action == 0)
+        {
+            reachedTarget();
+        } else
+        if (action == 3)
+        {
+            velY = 0;
+            if (sprite.isFinished())
+            {
+                finished = true;
+            }
+        }
+        reactivate();
+        updateFrame();
+    }
+
+    public final void drawAtCamera(Graphics graphics)
+    {
+        if (action == 0)
+        {
+            sprite.setLooping(true);
+        } else
+        if (action == 3)
+        {
+            sprite.setLooping(false);
+        }
+        screenX = posX - Camera.x;
+        screenY = posY - Camera.y;
+        sprite.draw(graphics, screenX, screenY + 40, (short)0);
+    }
+
+    public final boolean reachedTarget()
+    {
+        int i = targetPos[1] - posY;
+        if (mode == 0)
+        {
+            if (i == 0)
+            {
+                velY = 0;
+                return true;
+            }
+            if (Math.abs(i) <= Math.abs(velY))
+            {
+                velY = (byte)i;
+            } else
+            if (i > 0)
+            {
+                velY += speed;
+            } else
+            {
+                velY -= speed;
+            }
+        }
+        return false;
+    }
+
+    public final void seekGround(int x, int y)
+    {
+        super.seekGround(x, y);
+        int count = 0;
+        int groundY = -1;
+        // scan downwards from the current row for the first matching floor tile
+        for (int row = posY / 16; row < Camera.height / 16; row++)
+        {
+            switch (SpriteFactory.tileMap.tileAt(posX / 16, row, SpriteFactory.scene))
+            {
+                case 1: // '\001'
+                case 2: // '\002'
+                    int type;
+                    if ((type = SpriteFactory.tileMap.tileType(posX / 16, row, SpriteFactory.scene)) == floorLevel)
+                    {
+                        groundY = row << 4;
+                    }
+                    break;
+            }
+            if (groundY != -1)
+            {
+                break;
+            }
+        }
+
+        if (groundY == -1)
+        {
+            groundY = 1000;
+        }
+        moveTo(x, groundY - 64);
+    }
+
+    private int phase2;
+}

@@ -1,0 +1,94 @@
+package SeltaRa;
+
+import unnamed.AnimatedSprite;
+import unnamed.Camera;
+import unnamed.GameUtils;
+
+/**
+ * 行走型敌人 Actor 的实现。
+ *
+ * 离开关卡边界或屏幕范围时标记为移除。
+ *
+ * */
+final class WalkingEnemy extends Actor {
+    public WalkingEnemy(GameCore GameCore) {
+        super(GameCore);
+        this.init();
+    }
+
+
+    public final void tick() {
+        if (this.state == 1 && this.input != 0) {
+            this.takeHit(this.facing);
+            this.remove = true;
+        }
+        if (this.state == 3) {
+            this.velocityX = 0;
+            if (this.sprite.isFinished()) {
+                this.remove = true;
+            }
+            return;
+        }
+        this.applyGravity();
+        this.startRun();
+        if (this.state != 3) {
+            if (this.velocityX > 0) {
+                this.facing = 2;
+            }
+            else if (this.velocityX < 0) {
+                this.facing = 8;
+            }
+        }
+        this.moveHorizontal();
+        this.moveVertical();
+        this.clampToBounds();
+        this.resolveCollision();
+    }
+
+    public final void init() {
+        if (this.sprite == null) {
+            this.sprite = new AnimatedSprite();
+            this.sprite.setAnimation(this.game.animWalk);
+            this.sprite.setAnimation(this.game.animWalkStart);
+        }
+        super.init();
+        this.hitState = 3;
+        this.kind = 1;
+        this.hurtState = 1;
+        this.airborne = true;
+        this.moveSpeed = 10;
+        this.startRun();
+    }
+
+
+    protected final void clampToBounds() {
+        super.clampToBounds();
+        if (this.posX <= 0) {
+            this.remove = true;
+            return;
+        }
+        if (this.posX >= Camera.levelWidth - (this.hitBox[0] + this.hitBox[2])) {
+            this.remove = true;
+        }
+    }
+
+
+    public final boolean isOutOfBounds() {
+        if (this.hitBox != null) {
+            final int[] array = new int[4];
+            final int[] array2 = new int[4];
+            array[0] = this.hitBox[0] + this.posX;
+            array[1] = this.hitBox[1] + this.posY;
+            array[2] = this.hitBox[2];
+            array[3] = this.hitBox[3];
+            array2[0] = Camera.cameraX - 20;
+            array2[1] = Camera.cameraY - 20;
+            array2[2] = Camera.viewWidth + 40;
+            array2[3] = Camera.viewHeight + 40;
+            if (!GameUtils.intersects(array, array2)) {
+                this.remove = true;
+            }
+        }
+        return this.remove;
+    }
+}

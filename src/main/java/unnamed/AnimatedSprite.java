@@ -1,0 +1,156 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AnimatedSprite {
+
+    private SpritePart[] parts;
+    private byte animIndex;
+    private byte lastAnimIndex;
+    private short partCount;
+    private short tableRowCount;
+    private byte animationCount;
+    private short[][] table;
+    private Animation[] animations;
+    protected Image image;
+
+    public AnimatedSprite() {
+        this.animIndex = 0;
+        this.lastAnimIndex = 0;
+    }
+
+    public final void setAnimation(byte index) {
+        if (index >= this.animationCount) {
+            index = 0;
+        }
+
+        this.animIndex = index;
+        if (this.lastAnimIndex != this.animIndex) {
+            this.lastAnimIndex = this.animIndex;
+            this.animations[this.animIndex].setFrameIndex((byte) 0);
+            this.animations[this.animIndex].setPaused(false);
+        }
+
+    }
+
+    public final void setFrameIndex(byte index) {
+        this.animations[this.animIndex].setFrameIndex(index);
+    }
+
+    public final short getFrameIndex() {
+        return this.animations[this.animIndex].getFrameIndex();
+    }
+
+    public final byte[] getHitBox() {
+        return this.animations[this.animIndex].getHitBox();
+    }
+
+    public final byte[] getAttackBox() {
+        return this.animations[this.animIndex].getAttackBox();
+    }
+
+    public final boolean isFinished() {
+        return this.animations[this.animIndex].isFinished();
+    }
+
+    public final void setLooping(boolean looping) {
+        this.animations[this.animIndex].setLooping(looping);
+    }
+
+    public final void setPaused(boolean paused) {
+        this.animations[this.animIndex].setPaused(paused);
+    }
+
+    public final void loadImage(String path) {
+        try {
+            this.image = Image.createImage(path);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void setImage(Image image) {
+        this.image = image;
+    }
+
+    public final void loadData(AnimationData data) {
+        this.tableRowCount = data.tableRowCount;
+        this.table = data.table;
+        this.partCount = data.partCount;
+        this.parts = new SpritePart[this.partCount];
+
+        int index;
+        for (index = 0; index < this.partCount; ++index) {
+            this.parts[index] = new SpritePart(this);
+            this.parts[index].setHitBox(data.partHitBoxes[index]);
+            this.parts[index].setAttackBox(data.partAttackBoxes[index]);
+            this.parts[index].setPartCount(data.partFrameCounts[index]);
+            this.parts[index].setPartTable(data.partFrames[index]);
+            this.parts[index].setFrameTable(data.table);
+        }
+
+        this.animationCount = data.sequenceCount;
+        this.animations = new Animation[this.animationCount];
+
+        for (index = 0; index < this.animationCount; ++index) {
+            this.animations[index] = new Animation(this);
+            this.animations[index].setFrameCount(data.sequenceLengths[index]);
+            this.animations[index].setFrameTable(data.sequenceFrames[index]);
+            this.animations[index].setParts(this.parts);
+        }
+
+    }
+
+    public final void readStream(InputStream stream) {
+        try {
+            this.tableRowCount = (short) (stream.read() & 255);
+            this.table = new short[this.tableRowCount][4];
+
+            int index;
+            for (index = 0; index < this.tableRowCount; ++index) {
+                for (int col = 0; col < 4; ++col) {
+                    this.table[index][col] = GameUtils.readShort(stream);
+                }
+            }
+
+            this.partCount = (short) (stream.read() & 255);
+            this.parts = new SpritePart[this.partCount];
+
+            for (index = 0; index < this.partCount; ++index) {
+                this.parts[index] = new SpritePart(this);
+                this.parts[index].readPart(stream);
+                this.parts[index].setFrameTable(this.table);
+            }
+
+            this.animationCount = (byte) stream.read();
+            this.animations = new Animation[this.animationCount];
+
+            for (index = 0; index < this.animationCount; ++index) {
+                this.animations[index] = new Animation(this);
+                this.animations[index].readFrames(stream);
+                this.animations[index].setParts(this.parts);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void draw(Graphics graphics, int x, int y, short flags) {
+        this.animations[this.animIndex].drawAndAdvance(graphics, x, y, flags);
+    }
+
+    public final void drawAnimation(Graphics graphics, byte index, int x, int y, boolean looping, short flags) {
+        this.setAnimation(index);
+        this.setLooping(looping);
+        this.draw(graphics, x, y, flags);
+    }
+
+    public final void drawDefault(Graphics graphics, byte animation, byte frame, int x, int y, short flags) {
+        this.animations[0].drawFrame(graphics, (byte) 0, x, y, (short) 0);
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import SeltaRa.ShinobiCanvas;
+
+/**
+ * Collision layer of a map, loaded from a .gll file
+ */
+public final class CollisionLayer {
+	
+	/** Map data */
+	private short[][] tiles;
+
+	Camera map;
+
+	
+	public CollisionLayer(Camera map) {
+		this.map = map;
+	}
+
+	
+	public final boolean load(String filename) {
+		try	{
+			java.io.DataInputStream dataInputStream = new java.io.DataInputStream(ShinobiCanvas.openResource(new Object().getClass(), "/Map/" + filename));
+
+			tiles = new short[map.mapInfo[3]][map.mapInfo[2]];			
+			for (int row = 0; row < map.mapInfo[3]; row++) {
+				for (int col = 0; col < map.mapInfo[2]; col++) {
+					tiles[row][col] = (short) dataInputStream.readShort();
+				}
+			}
+			dataInputStream.close();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+	/**
+	 * @param x	map column
+	 * @param y	map row
+	 * @return	the tile index in the given coordinates
+	 */
+	public final int getTileIndex(int x, int y) {
+		return ((int) (tiles[y][x] & 0xFF));
+	}
+	
+	/**
+	 * @param x	map column
+	 * @param y	map row
+	 * @return	the tile attributes in the given coordinates
+	 */
+	public final int getTileFlags(int x, int y) {
+		return ((int) ((tiles[y][x] >> 8) & 0xFF));
+	}
+	
+}
