@@ -1,6 +1,6 @@
 package Game;
 
-import SeltaRa.ShinobiCanvas;
+import SeltaRa.GameCore;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -21,7 +21,7 @@ public class GMidlet extends MIDlet {
     public void startApp() //MIDlet启动时调用
     {
             if(startCount==0) {
-                    new ShinobiCanvas(this, 0, 0).start();
+                    new GameCore(this, 0, 0).startSplash();
                     startCount=1;
             }
             else showCanvas();

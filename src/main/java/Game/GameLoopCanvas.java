@@ -1,6 +1,6 @@
 package Game;
 
-import SeltaRa.ShinobiCanvas;
+import SeltaRa.GameCore;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -104,7 +104,7 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
         }
     }
 
-    public final void startResult() {
+    public final void applyState() {
         if((this.state >> 10) == 4) {
             prepareResult();
             this.stateTimer = 0;
@@ -213,7 +213,7 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
         {
             try 
             {
-                long s = ShinobiCanvas.now();
+                long s = GameCore.currentTime();
                 if(active) 
                 {
                     if(GMidlet.paused) {
@@ -266,10 +266,10 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
                 // 每帧至少间隔100毫秒
                 do {
                     Thread.yield();
-                    now = ShinobiCanvas.now();
+                    now = GameCore.currentTime();
                 } while(now - s < 100L);
 
-                ShinobiCanvas.now();
+                GameCore.currentTime();
             } catch (Exception e) {
             }
         }

@@ -13,7 +13,7 @@ public final class RecordHelper {
         this.recordCounts = recordSize;
     }//读档和存档
 
-    public final byte[] readRecord(int store, int index) {
+    public final byte[] load(int store, int index) {
         byte[] data;
         if(this.storeNames == null) 
         {
@@ -55,7 +55,7 @@ public final class RecordHelper {
         }
     }
 
-    public final void writeRecord(int store, int index, byte[] values) {
+    public final void save(int store, int index, byte[] values) {
         if(this.storeNames == null) return;
         else if(values == null) return;
         else {

@@ -1,6 +1,6 @@
 package Game;
 
-import SeltaRa.ShinobiCanvas;
+import SeltaRa.GameCore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +67,7 @@ public final class SoundManager {
             this.releasePlayer(0);
             Class runtimeClass = Runtime.getRuntime().getClass();
             String path = new StringBuffer().append(this.soundPath).append(this.bgmName).append(mediaId).append(this.midExtension).toString();
-            this.loadPlayer(ShinobiCanvas.openResource(runtimeClass, path), this.midMime, 0);
+            this.loadPlayer(GameCore.openResource(runtimeClass, path), this.midMime, 0);
             this.slotIds[0] = mediaId;
             this.startPlayer(0, looping);
         }
@@ -96,7 +96,7 @@ public final class SoundManager {
         }
     }
 
-    public final void playSe(int mediaId, boolean looping) {
+    public final void playSound(int mediaId, boolean looping) {
         int slot = 0;
         int i = 0;
         while(i < this.slotOrder.length) {
@@ -111,7 +111,7 @@ public final class SoundManager {
             this.releasePlayer(this.slotOrder[slot]);
             Class runtimeClass = Runtime.getRuntime().getClass();
             String path = new StringBuffer().append(this.soundPath).append(mediaId).append(this.wavExtension).toString();
-            this.loadPlayer(ShinobiCanvas.openResource(runtimeClass, path), this.wavMime, this.slotOrder[slot]);
+            this.loadPlayer(GameCore.openResource(runtimeClass, path), this.wavMime, this.slotOrder[slot]);
         }
 
         int playerSlot = this.slotOrder[slot];

@@ -10,11 +10,11 @@ public class Actor extends unnamed.Actor {
      * @return true if the actor should be removed from the scene
      */
     public boolean isOutOfBounds() {
-        int bottom = y + box[1] + box[3] - 1;
-        if (bottom > unnamed.Camera.height - 1) {
-            remove = true;
+        int bottom = posY + box[1] + box[3] - 1;
+        if (bottom > unnamed.Camera.mapHeight - 1) {
+            removed = true;
         }
-        return remove;
+        return removed;
     }
 
     AiBehavior controller;
@@ -32,21 +32,22 @@ public class Actor extends unnamed.Actor {
     protected boolean landed;
     protected boolean dying;
     protected boolean invincible;
-    ShinobiCanvas game;
+    GameCore game;
     protected int animFrame;
     protected int runSpeed;
     protected int[] runSpeeds;
     protected int frame;
     protected int step;
-    protected int moveSpeed;
     protected int[] fallSpeeds;
     protected byte groundTolerance;
     protected boolean active;
     protected int fallX;
     protected int fallY;
     public boolean paused;
+    public byte idleState;
+    public int lives;
 
-    public Actor(ShinobiCanvas c) {
+    public Actor(GameCore c) {
         this.runSpeed = 4;
         this.runSpeeds = new int[]{-12, -4, 4, 12, 20, 28, 36, 44, 52, 60};
         this.moveSpeed = 2;
@@ -54,10 +55,10 @@ public class Actor extends unnamed.Actor {
         this.paused = false;
         this.game = c;
         this.scene = this.game.hero;
-        this.scratch = new int[2];
+        this.targetPos = new int[2];
         this.facing = 8;
         this.facingLeft = false;
-        this.scratch = new int[2];
+        this.targetPos = new int[2];
         this.airborne = false;
         this.hitState = 0;
         this.jumpState = 0;
@@ -81,14 +82,14 @@ public class Actor extends unnamed.Actor {
 
     public void idle() {
         this.velX = 0;
-        this.animSpeed = 0;
+        this.animStep = 0;
         this.setAction((byte) 0);
         this.action = 0;
     }
 
     public void startRun() {
         Object o = null;
-        if (ShinobiCanvas.isSuspended()) {
+        if (GameCore.check3()) {
             return;
         }
         this.setAction((byte) 1);
@@ -196,12 +197,12 @@ public class Actor extends unnamed.Actor {
     }
 
     public final int countGroundTiles() {
-        int originX = this.x + this.box[0] + ((this.facing == 8) ? 0 : this.box[2]) + ((this.facing == 8) ? -16 : 16);
-        int originY = this.y;
+        int originX = this.posX + this.box[0] + ((this.facing == 8) ? 0 : this.box[2]) + ((this.facing == 8) ? -16 : 16);
+        int originY = this.posY;
         int foundCount = 0;
         for (int i = 0; i < 6; ++i) {
             int groundTileId;
-            if ((groundTileId = this.game.tileMap.getCellType(originX / 16, originY / 16 - i, this.game.mainLayer)) > 0) {
+            if ((groundTileId = this.game.tileMap.getCellType(originX / 16, originY / 16 - i, this.game.baseLayer)) > 0) {
                 ++foundCount;
             }
         }
@@ -215,96 +216,96 @@ public class Actor extends unnamed.Actor {
     protected void resolveCollision() {
         int tileHit = 0;
 
-        this.contact &= (byte) ~8; // clear left-wall contact
-        if ((this.collideFlags & 8) != 0) {
+        this.contactFlags &= (byte) ~8; // clear left-wall contact
+        if ((this.moveFlags & 8) != 0) {
             tileHit = this.findHitTileUp(this.box, this.upTiles);
             if (tileHit != -1) {
                 if ((tileHit & 255) == 0) {
-                    this.x = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                    this.posX = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
                 } else if ((tileHit & 255) == 1) {
-                    this.x = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                    this.posX = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
                 }
-                this.contact |= 8;
+                this.contactFlags |= 8;
             }
         }
 
-        this.contact &= (byte) ~2; // clear right-wall contact
-        if ((this.collideFlags & 0x2) != 0) {
+        this.contactFlags &= (byte) ~2; // clear right-wall contact
+        if ((this.moveFlags & 0x2) != 0) {
             tileHit = this.findHitTile(this.box, this.leftTiles);
             if (tileHit != -1) {
                 if ((tileHit & 255) == 0) {
-                    this.x = ((tileHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                    this.posX = ((tileHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
                 } else if ((tileHit & 255) == 1) {
-                    this.x = ((tileHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                    this.posX = ((tileHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
                 }
-                this.contact |= 2;
+                this.contactFlags |= 2;
             }
         }
 
-        this.contact &= (byte) ~1; // clear ceiling contact
-        if ((this.collideFlags & 0x1) != 0) {
+        this.contactFlags &= (byte) ~1; // clear ceiling contact
+        if ((this.moveFlags & 0x1) != 0) {
             tileHit = this.findHitTileDown(this.box, this.downTiles);
             if (tileHit != -1) {
-                this.y = (((tileHit & 0xfff00) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
-                this.contact |= 1;
+                this.posY = (((tileHit & 0xfff00) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
+                this.contactFlags |= 1;
             }
         }
 
-        this.contact &= (byte) ~4; // clear floor contact
-        if ((this.collideFlags & 0x4) != 0) {
+        this.contactFlags &= (byte) ~4; // clear floor contact
+        if ((this.moveFlags & 0x4) != 0) {
             tileHit = this.findHitTileRight(this.box, this.rightTiles);
             if (tileHit != -1) {
                 int wallTestY = ((tileHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
                 if ((tileHit & 255) == 0) {
-                    this.y = wallTestY;
+                    this.posY = wallTestY;
                     this.velY = 0;
-                    this.contact |= 4;
+                    this.contactFlags |= 4;
                 } else if ((tileHit & 255) == 1) {
-                    this.y = wallTestY;
+                    this.posY = wallTestY;
                     this.velY = 0;
-                    this.contact |= 4;
+                    this.contactFlags |= 4;
                 } else if ((tileHit & 255) == 2) {
-                    this.y = wallTestY;
+                    this.posY = wallTestY;
                     this.velY = 0;
-                    this.x = (this.x - this.oldX) * this.oldY / this.y + this.oldX;
-                    this.contact |= 4;
+                    this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
+                    this.contactFlags |= 4;
                 }
             }
         }
 
-        int leftEdge = this.x + this.box[0];
-        int rightEdge = this.x + this.box[0] + this.box[2] - 1;
+        int leftEdge = this.posX + this.box[0];
+        int rightEdge = this.posX + this.box[0] + this.box[2] - 1;
         if (leftEdge < 0) {
-            this.x = -this.box[0];
+            this.posX = -this.box[0];
         }
-        if (rightEdge > unnamed.Camera.width - 1) {
-            this.x = unnamed.Camera.width - 1 - this.box[0] - this.box[2];
+        if (rightEdge > unnamed.Camera.mapWidth - 1) {
+            this.posX = unnamed.Camera.mapWidth - 1 - this.box[0] - this.box[2];
         }
     }
 
     public final int findHitTile(byte[] box, short[][] collisionTiles) {
         Object o = null;
-        if (ShinobiCanvas.isFrozen()) {
+        if (GameCore.check17()) {
             return 0;
         }
         int result = -1;
-        int currentLeft = Math.min(this.x + box[0] + box[2] - 1, this.oldX + box[0] + box[2] - 1);
-        int topY = Math.min(this.oldY + box[1], this.oldY + box[1]);
-        int currentRight = Math.max(this.x + box[0] + box[2] - 1, this.oldX + box[0] + box[2] - 1);
-        int bottomY = Math.max(this.oldY + box[1] + box[3] - 1, this.oldY + box[1] + box[3] - 1) - 1;
+        int currentLeft = Math.min(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
+        int topY = Math.min(this.prevY + box[1], this.prevY + box[1]);
+        int currentRight = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
+        int bottomY = Math.max(this.prevY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1) - 1;
         for (int i = currentLeft; i < currentRight + this.game.tileMap.tileSize[0]; i += this.game.tileMap.tileSize[0]) {
             int checkX = Math.min(i, currentRight);
-            if (this.oldY > this.y) {
+            if (this.prevY > this.posY) {
                 for (int j = bottomY; j > topY - this.game.tileMap.tileSize[1]; j -= this.game.tileMap.tileSize[1]) {
                     int checkY = Math.max(j, topY);
-                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                    if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
             } else {
                 for (int j = topY; j < bottomY + this.game.tileMap.tileSize[1]; j += this.game.tileMap.tileSize[1]) {
                     int checkY = Math.min(j, bottomY);
-                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                    if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
@@ -315,23 +316,23 @@ public class Actor extends unnamed.Actor {
 
     public final int findHitTileUp(byte[] box, short[][] collisionTiles) {
         int result = -1;
-        int minX = Math.min(this.x + box[0], this.oldX + box[0]);
-        int minY = Math.min(this.oldY + box[1], this.oldY + box[1]);
-        int maxX = Math.max(this.x + box[0], this.oldX + box[0]);
-        int maxY = Math.max(this.oldY + box[1] + box[3] - 1, this.oldY + box[1] + box[3] - 1) - 1;
+        int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
+        int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
+        int maxX = Math.max(this.posX + box[0], this.prevX + box[0]);
+        int maxY = Math.max(this.prevY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1) - 1;
         for (int i = maxX; i > minX - this.game.tileMap.tileSize[0]; i -= this.game.tileMap.tileSize[0]) {
             int checkX = Math.max(i, minX);
-            if (this.oldY > this.y) {
+            if (this.prevY > this.posY) {
                 for (int j = maxY; j > minY - this.game.tileMap.tileSize[1]; j -= this.game.tileMap.tileSize[1]) {
                     int checkY = Math.max(j, minY);
-                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                    if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
             } else {
                 for (int j = minY; j < maxY + this.game.tileMap.tileSize[1]; j += this.game.tileMap.tileSize[1]) {
                     int checkY = Math.min(j, maxY);
-                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                    if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
@@ -342,23 +343,23 @@ public class Actor extends unnamed.Actor {
 
     public final int findHitTileRight(byte[] box, short[][] collisionTiles) {
         int result = -1;
-        int minX = Math.min(this.x + box[0], this.oldX + box[0]);
-        int minY = Math.min(this.y + box[1] + box[3] - 1, this.oldY + box[1] + box[3] - 1);
-        int maxX = Math.max(this.x + box[0] + box[2] - 1, this.oldX + box[0] + box[2] - 1);
-        int maxY = Math.max(this.y + box[1] + box[3] - 1, this.oldY + box[1] + box[3] - 1);
+        int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
+        int minY = Math.min(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
+        int maxX = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
+        int maxY = Math.max(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
         for (int i = minY; i < maxY + this.game.tileMap.tileSize[1]; i += this.game.tileMap.tileSize[1]) {
             int checkY = Math.min(i, maxY);
-            if (this.oldX > this.x) {
+            if (this.prevX > this.posX) {
                 for (int j = maxX; j > minX - this.game.tileMap.tileSize[0]; j -= this.game.tileMap.tileSize[0]) {
                     int checkX = Math.max(j, minX);
-                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                    if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
             } else {
                 for (int j = minX; j < maxX + this.game.tileMap.tileSize[0]; j += this.game.tileMap.tileSize[0]) {
                     int checkX = Math.min(j, maxX);
-                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                    if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
@@ -369,15 +370,15 @@ public class Actor extends unnamed.Actor {
 
     public final int findHitTileDown(byte[] box, short[][] collisionTiles) {
         int result = -1;
-        final int minX = (this.oldX < this.x) ? (this.oldX + box[0]) : (this.x + box[0]);
-        final int minY = (this.oldY < this.y) ? (this.oldY + box[1]) : (this.y + box[1]);
-        final int maxX = (this.oldX < this.x) ? (this.x + box[0] + box[2] - 1) : (this.oldX + box[0] + box[2] - 1);
-        for (int i = (this.oldY < this.y) ? (this.y + box[1]) : (this.oldY + box[1]); i > minY - this.game.tileMap.tileSize[1]; i -= this.game.tileMap.tileSize[1]) {
+        final int minX = (this.prevX < this.posX) ? (this.prevX + box[0]) : (this.posX + box[0]);
+        final int minY = (this.prevY < this.posY) ? (this.prevY + box[1]) : (this.posY + box[1]);
+        final int maxX = (this.prevX < this.posX) ? (this.posX + box[0] + box[2] - 1) : (this.prevX + box[0] + box[2] - 1);
+        for (int i = (this.prevY < this.posY) ? (this.posY + box[1]) : (this.prevY + box[1]); i > minY - this.game.tileMap.tileSize[1]; i -= this.game.tileMap.tileSize[1]) {
             int checkY = Math.max(i, minY);
-            if (this.oldX > this.x) {
+            if (this.prevX > this.posX) {
                 for (int j = maxX; j > minX - this.game.tileMap.tileSize[0]; j -= this.game.tileMap.tileSize[0]) {
                     final int checkX = Math.max(j, minX);
-                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                    if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
@@ -386,7 +387,7 @@ public class Actor extends unnamed.Actor {
                 int checkX;
                 for (int j = minX; j < maxX + this.game.tileMap.tileSize[0]; j += this.game.tileMap.tileSize[0]) {
                     checkX = Math.min(j, maxX);
-                    if ((result = this.matchTile(checkX, checkY, this.game.mainLayer, collisionTiles)) != -1) {
+                    if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
@@ -432,15 +433,15 @@ public class Actor extends unnamed.Actor {
     }
 
     public void updateState() {
-        if ((this.contact & 0x8) == 0 && (this.contact & 0x2) == 0) {
-            if ((this.contact & 0x4) == 0) {
+        if ((this.contactFlags & 0x8) == 0 && (this.contactFlags & 0x2) == 0) {
+            if ((this.contactFlags & 0x4) == 0) {
                 this.fall();
             }
         } else {
-            if ((this.contact & 0x8) != 0 && this.facing == 8) {
+            if ((this.contactFlags & 0x8) != 0 && this.facing == 8) {
                 this.jump();
             }
-            if ((this.contact & 0x2) != 0 && this.facing == 2) {
+            if ((this.contactFlags & 0x2) != 0 && this.facing == 2) {
                 this.jump();
             }
         }
@@ -453,7 +454,7 @@ public class Actor extends unnamed.Actor {
             this.velX = this.runSpeed;
         }
         this.velY = this.runSpeeds[(this.frame > this.runSpeeds.length - 1) ? (this.runSpeeds.length - 1) : this.frame];
-        if (this.frame != 0 && (this.contact & 0x4) != 0) {
+        if (this.frame != 0 && (this.contactFlags & 0x4) != 0) {
             if (this.sprite.isFinished()) {
                 this.idle();
             }
@@ -465,9 +466,9 @@ public class Actor extends unnamed.Actor {
 
     public void guardStep() {
         this.velX = 0;
-        if ((this.contact & 0x4) != 0) {
+        if ((this.contactFlags & 0x4) != 0) {
             if (this.sprite.isFinished()) {
-                this.remove = true;
+                this.removed = true;
             }
         } else {
             this.sprite.setFrameIndex((byte) 0);
@@ -483,7 +484,7 @@ public class Actor extends unnamed.Actor {
 
     public void updateAirborne() {
         this.updateJump();
-        if ((this.contact & 0x4) != 0) {
+        if ((this.contactFlags & 0x4) != 0) {
             this.startRun();
         }
     }
@@ -491,7 +492,7 @@ public class Actor extends unnamed.Actor {
     public void updateFalling() {
         ++this.step;
         this.velY = this.fallSpeeds[(this.step > this.fallSpeeds.length - 1) ? (this.fallSpeeds.length - 1) : this.step];
-        if ((this.contact & 0x4) != 0) {
+        if ((this.contactFlags & 0x4) != 0) {
             this.startRun();
         }
     }
@@ -506,7 +507,7 @@ public class Actor extends unnamed.Actor {
             this.velX = this.runSpeed;
         }
         this.velY = this.runSpeeds[(this.frame > this.runSpeeds.length - 1) ? (this.runSpeeds.length - 1) : this.frame];
-        if (this.frame != 0 && (this.contact & 0x4) != 0) {
+        if (this.frame != 0 && (this.contactFlags & 0x4) != 0) {
             this.idle();
         }
         ++this.frame;
@@ -514,7 +515,7 @@ public class Actor extends unnamed.Actor {
 
     public void updateStopped() {
         Object o = null;
-        if (ShinobiCanvas.isFrozen()) {
+        if (GameCore.check19()) {
             return;
         }
         this.velX = 0;
@@ -534,7 +535,7 @@ public class Actor extends unnamed.Actor {
 
     public void updateBehavior() {
         Object o = null;
-        if (ShinobiCanvas.isFrozen()) {
+        if (GameCore.check19()) {
             return;
         }
         if (!this.active) {
@@ -543,7 +544,7 @@ public class Actor extends unnamed.Actor {
         if (this.controller != null) {
             this.controller.update();
         }
-        if ((this.contact & 0x4) != 0) {
+        if ((this.contactFlags & 0x4) != 0) {
             if (this.velX == 0) {
                 if (this.action == 0 || this.action == 1) {
                     this.idle();
@@ -597,21 +598,21 @@ public class Actor extends unnamed.Actor {
 
     public void reactivate() {
         if (!this.active) {
-            if ((this.contact & 0x4) != 0) {
+            if ((this.contactFlags & 0x4) != 0) {
                 this.active = true;
             }
         }
     }
 
     public final void updateFrame() {
-        this.applyGravity();
-        this.moveX();
-        this.moveY();
+        this.clampToBounds();
+        this.moveHorizontal();
+        this.moveVertical();
         this.resolveCollision();
     }
 
     public void tick() {
-        this.tickTimers();
+        this.loadFrames();
         this.applyRest();
         if (this.cooldownTimer < this.cooldown) {
             ++this.cooldownTimer;
@@ -643,8 +644,8 @@ public class Actor extends unnamed.Actor {
     }
 
     public void drawAtCamera(Graphics g) {
-        this.screenX = this.x - unnamed.Camera.x;
-        this.screenY = this.y - unnamed.Camera.y;
+        this.screenX = this.posX - unnamed.Camera.cameraX;
+        this.screenY = this.posY - unnamed.Camera.cameraY;
         super.draw(g);
     }
 
@@ -667,16 +668,16 @@ public class Actor extends unnamed.Actor {
         }
 
         if (andFall) {
-            int leftPixel = this.x + this.box[0];
-            int rightPixel = this.x + this.box[0] + this.box[2] - 1;
-            for (byte row = 0; row < unnamed.Camera.height / 16; ++row) {
+            int leftPixel = this.posX + this.box[0];
+            int rightPixel = this.posX + this.box[0] + this.box[2] - 1;
+            for (byte row = 0; row < unnamed.Camera.mapHeight / 16; ++row) {
                 int pixel = leftPixel;
                 while (pixel / 16 <= rightPixel / 16) {
                     if (!found) {
-                        switch (this.game.tileMap.getCellType(pixel / 16, row, this.game.mainLayer)) {
+                        switch (this.game.tileMap.getCellType(pixel / 16, row, this.game.baseLayer)) {
                             case 1:
                             case 2:
-                                if (this.game.tileMap.getCellParam(pixel / 16, row, this.game.mainLayer) == this.floorCode + 1 &&
+                                if (this.game.tileMap.getCellParam(pixel / 16, row, this.game.baseLayer) == this.layer + 1 &&
                                         this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 5) {
                                     switch (this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer)) {
                                         case 0:
@@ -696,20 +697,20 @@ public class Actor extends unnamed.Actor {
                 }
             }
         } else {
-            if (this.floorCode == 0) {
+            if (this.layer == 0) {
                 return -1;
             }
-            int leftPixel = this.x + this.box[0];
-            int rightPixel = this.x + this.box[0] + this.box[2] - 1;
-            for (byte row = 0; row < unnamed.Camera.height / 16; ++row) {
+            int leftPixel = this.posX + this.box[0];
+            int rightPixel = this.posX + this.box[0] + this.box[2] - 1;
+            for (byte row = 0; row < unnamed.Camera.mapHeight / 16; ++row) {
                 int pixel = leftPixel;
                 while (pixel / 16 <= rightPixel / 16) {
                     if (!found) {
-                        switch (this.game.tileMap.getCellType(pixel / 16, row, this.game.mainLayer)) {
+                        switch (this.game.tileMap.getCellType(pixel / 16, row, this.game.baseLayer)) {
                             case 1:
                             case 2:
                             case 6:
-                                if (this.game.tileMap.getCellParam(pixel / 16, row, this.game.mainLayer) == this.floorCode - 1 &&
+                                if (this.game.tileMap.getCellParam(pixel / 16, row, this.game.baseLayer) == this.layer - 1 &&
                                         this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 5) {
                                     switch (this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer)) {
                                         case 0:
@@ -746,13 +747,13 @@ public class Actor extends unnamed.Actor {
         }
 
         if (onFloor) {
-            int leftPixel = this.x + this.box[0];
-            int rightPixel = this.x + this.box[0] + this.box[2] - 1;
-            for (byte row = 0; row < unnamed.Camera.height / 16; ++row) {
+            int leftPixel = this.posX + this.box[0];
+            int rightPixel = this.posX + this.box[0] + this.box[2] - 1;
+            for (byte row = 0; row < unnamed.Camera.mapHeight / 16; ++row) {
                 int pixel = leftPixel;
                 while (pixel / 16 <= rightPixel / 16) {
                     if (this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 7 &&
-                            this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer) == this.floorCode + 1) {
+                            this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer) == this.layer + 1) {
                         byte matched = row;
                         return row;
                     }
@@ -763,13 +764,13 @@ public class Actor extends unnamed.Actor {
         }
 
         {
-            int leftPixel = this.x + this.box[0];
-            int rightPixel = this.x + this.box[0] + this.box[2] - 1;
-            for (byte row = 0; row < unnamed.Camera.height / 16; ++row) {
+            int leftPixel = this.posX + this.box[0];
+            int rightPixel = this.posX + this.box[0] + this.box[2] - 1;
+            for (byte row = 0; row < unnamed.Camera.mapHeight / 16; ++row) {
                 int pixel = leftPixel;
                 while (pixel / 16 <= rightPixel / 16) {
                     if (this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 7 &&
-                            this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer) == this.floorCode) {
+                            this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer) == this.layer) {
                         byte matched = row;
                         return row;
                     }

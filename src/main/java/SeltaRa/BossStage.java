@@ -12,7 +12,6 @@ import unnamed.GameUtils;
 final class BossStage extends Actor {
    private AnimatedSprite endSprite;
    private AnimatedSprite middleSprite;
-   private AnimatedSprite overlaySprite;
    private AnimatedSprite attackSprite;
    public int mode = 1;
    private int frameCounter = 0;
@@ -21,42 +20,43 @@ final class BossStage extends Actor {
    private int proximityTicks = 0;
    public boolean movingDown;
    private boolean firstFrame = true;
+   private boolean chaseState;
 
    public BossStage(GameCore game) {
       super(game);
-      initialize();
+      init();
    }
 
    /**
     * Initialize the attribute-values for this Character instance.
     */
-   public final void initialize() {
-      if (startSprite == null) {
-         startSprite = new AnimatedSprite();
-         startSprite.loadImage(game.bossSheet);
-         startSprite.setAnimation(game.bossBodyAnim);
+   public final void init() {
+      if (sprite == null) {
+         sprite = new AnimatedSprite();
+         sprite.setImage(game.boss01Sheet);
+         sprite.loadData(game.boss01_00Data);
       }
       if (this.middleSprite == null) {
          this.middleSprite = new AnimatedSprite();
-         this.middleSprite.loadImage(game.bossSheet);
-         this.middleSprite.setAnimation(game.bossMiddleAnim);
+         this.middleSprite.setImage(game.boss01Sheet);
+         this.middleSprite.loadData(game.boss01_01Data);
       }
       if (this.endSprite == null) {
          this.endSprite = new AnimatedSprite();
-         this.endSprite.loadImage(game.bossSheet);
-         this.endSprite.setAnimation(game.bossEndAnim);
+         this.endSprite.setImage(game.boss01Sheet);
+         this.endSprite.loadData(game.boss01_02Data);
       }
-      if (this.overlaySprite == null) {
-         this.overlaySprite = new AnimatedSprite();
-         this.overlaySprite.loadImage(game.bossSheet);
-         this.overlaySprite.setAnimation(game.bossOverlayAnim);
+      if (this.effectSprite == null) {
+         this.effectSprite = new AnimatedSprite();
+         this.effectSprite.setImage(game.boss01Sheet);
+         this.effectSprite.loadData(game.boss01JitouData);
       }
       if (this.attackSprite == null) {
          this.attackSprite = new AnimatedSprite();
-         this.attackSprite.loadImage(game.bossSheet);
-         this.attackSprite.setAnimation(game.bossExplosionAnim);
+         this.attackSprite.setImage(game.boss01Sheet);
+         this.attackSprite.loadData(game.boss01BaozhaData);
       }
-      super.initialize();
+      super.init();
 
       this.health = 100;
       this.animFrame = 0;
@@ -68,7 +68,7 @@ final class BossStage extends Actor {
       this.hitState = 1;
       this.jumpState = 1;
       this.hurtState = 1;
-      this.variant = 8;
+      this.facing = 8;
       this.movingDown = false;
       setPosition(this.scene.posX, this.scene.posY);
    }
@@ -76,10 +76,10 @@ final class BossStage extends Actor {
    public final void applyOffsets(int[] offsets) {
       this.moveSpeed = offsets[3];
       this.phase = offsets[4];
-      this.damage = offsets[5];
-      this.health = game.scaleStat(2, offsets[6]);
-      this.controlFlags = (byte)offsets[7];
-      this.variant = (byte)offsets[7];
+      this.layer = offsets[5];
+      this.health = game.scaleByMode(2, offsets[6]);
+      this.startFacing = (byte)offsets[7];
+      this.facing = (byte)offsets[7];
       this.mode = offsets[8];
    }
 
@@ -92,34 +92,34 @@ final class BossStage extends Actor {
          firstFrame = false;
 
          BossStage owner = this;
-         Actor spawned = game.spawn((byte) -8);
+         Actor spawned = game.spawnActor((byte) -8);
          ChildSpawner child = (ChildSpawner) spawned;
          child.leader = owner;
-         spawned.kind(owner.variant);
-         owner.game.add(spawned);
+         spawned.setFacing(owner.facing);
+         owner.game.addActor(spawned);
       }
-      this.updateAnimations();
+      this.loadFrames();
 
       if (this.frameCounter++ > 9999999) {
          this.frameCounter = 0;
       }
       if (this.state == 3) {
          this.velX = 0;
-         if (this.startSprite.isFinished() && ++this.waitTicks > 20) {
-            ((Hero)this.scene).jump();
-            this.finished = true;
+         if (this.sprite.isFinished() && ++this.waitTicks > 20) {
+            ((Hero)this.scene).kill();
+            this.removed = true;
          }
-         this.isBlocked();
-         this.applyMovement();
+         this.moveTowardTarget();
+         this.clampToBounds();
 
          return;
       }
       if (this.state == 2) {
          this.idle();
       }
-      this.updateMotion();
-      this.updateCounters();
-      this.applyMovement();
+      this.moveHorizontal();
+      this.moveVertical();
+      this.clampToBounds();
 
       this.resolveCollision();
 
@@ -131,7 +131,7 @@ final class BossStage extends Actor {
             self.proximityTicks += 1;
             if (self.proximityTicks > 20) {
                if (self.spawnCount < 3) {
-                  self.spawnProjectile(GameUtils.random(3) + 1);
+                  self.spawnProjectile(GameUtils.randomInt(3) + 1);
                   self.spawnCount += 1;
                }
                self.proximityTicks = 0;
@@ -140,7 +140,7 @@ final class BossStage extends Actor {
          if (self.scene.posX - self.posX <= -55 || self.scene.posX - self.posX >= 187) {
             self.setPosition(self.scene.posX, self.scene.posY);
          }
-         self.isBlocked();
+         self.moveTowardTarget();
          if (self.posX < -50) {
             self.posX = -50;
          }
@@ -196,7 +196,7 @@ final class BossStage extends Actor {
             }
          }
          if (self.movingDown) {
-            self.setState((byte)1);
+            self.setAction((byte)1);
             self.velX = self.moveSpeed;
             self.velY = -self.moveSpeed;
          }
@@ -257,7 +257,7 @@ final class BossStage extends Actor {
          default:
             break;
       }
-      game.addProjectile(config, true, 0, 0);
+      game.spawnEntity(config, true, 0, 0);
    }
 
    /**
@@ -271,10 +271,10 @@ final class BossStage extends Actor {
       this.health -= (((Hero)this.scene).shielded ? 2 : 1);
 
       if (this.health <= 0) {
-         game.bossDefeated = true;
-         clearEffects();
+         game.holding = true;
+         spawnEffect();
 
-         setState((byte)3);
+         setAction((byte)3);
          this.jumpState = 2;
 
 
@@ -285,33 +285,33 @@ final class BossStage extends Actor {
          }
 
          setPosition(posX, 104);
-         Game.SoundManager.getInstance().playSe(22, false);
+         Game.SoundManager.getInstance().playSound(22, false);
       } else {
-         setState((byte)2);
+         setAction((byte)2);
       }
    }
 
-   public final void setState(byte state) {
+   public final void setAction(byte state) {
       this.state = state;
-      this.startSprite.setFrameIndex(this.state);
+      this.sprite.setAnimation(this.state);
 
       // adjust overlay sprite to same state
-      this.overlaySprite.setFrameIndex(this.state);
+      this.effectSprite.setAnimation(this.state);
    }
 
-   protected final void updateAnimations() {
-      this.attackBox = this.startSprite.getAttackBox();
-      this.hitBox = this.startSprite.getHitBox();
+   protected final void loadFrames() {
+      this.box = this.sprite.getAttackBox();
+      this.hitBox = this.sprite.getHitBox();
 
-      if (variant == 8) {
-         this.attackBox[0] = mirrorBoxX(this.attackBox);
+      if (facing == 8) {
+         this.box[0] = mirrorFrame(this.box);
 
          if (this.hitBox != null)
-         this.hitBox[0] = mirrorBoxX(this.hitBox);
+         this.hitBox[0] = mirrorFrame(this.hitBox);
       }
-      if (this.overlaySprite != null) {
-         this.overlayBox = this.overlaySprite.getAttackBox();
-         this.overlayBox[0] = mirrorBoxX(this.overlayBox);
+      if (this.effectSprite != null) {
+         this.overlayBox = this.effectSprite.getAttackBox();
+         this.overlayBox[0] = mirrorFrame(this.overlayBox);
       }
       if (this.mode == 1) {
          this.overlayBox = null;
@@ -344,29 +344,29 @@ final class BossStage extends Actor {
          case 0:
          case 1:
          case 2:
-            this.startSprite.setLooping(true);
-            this.overlaySprite.setLooping(false);
+            this.sprite.setLooping(true);
+            this.effectSprite.setLooping(false);
             break;
          case 3: // dying
-            this.startSprite.setLooping(false);
-            this.overlaySprite.setLooping(false);
+            this.sprite.setLooping(false);
+            this.effectSprite.setLooping(false);
             break;
          default:
-            this.startSprite.setLooping(false);
-            this.overlaySprite.setLooping(false);
+            this.sprite.setLooping(false);
+            this.effectSprite.setLooping(false);
       }
 
-      this.screenX = this.posX - Camera.x;
-      this.screenY = this.posY - Camera.y;
+      this.screenX = this.posX - Camera.cameraX;
+      this.screenY = this.posY - Camera.cameraY;
 
       short effect = 0;
-      if (this.variant == 8) {
+      if (this.facing == 8) {
          effect = 8192;
       }
-      this.startSprite.draw(canvas, this.screenX, this.screenY + 40, effect);
+      this.sprite.draw(canvas, this.screenX, this.screenY + 40, effect);
       this.middleSprite.draw(canvas, this.screenX + 255, this.screenY + 40, effect);
       this.endSprite.draw(canvas, this.screenX + 376, this.screenY + 40, effect);
-      this.overlaySprite.draw(canvas, this.screenX, this.screenY + 40, effect);
+      this.effectSprite.draw(canvas, this.screenX, this.screenY + 40, effect);
 
       if (this.state == 3) {
          int explosionX = 0;
@@ -386,10 +386,10 @@ final class BossStage extends Actor {
    }
 
    public final void setControlFlag(boolean state) {
-      this.startSprite.setPaused(state);
+      this.sprite.setPaused(state);
       this.endSprite.setPaused(state);
       this.middleSprite.setPaused(state);
-      this.overlaySprite.setPaused(state);
+      this.effectSprite.setPaused(state);
       this.attackSprite.setPaused(state);
    }
 
@@ -400,7 +400,7 @@ final class BossStage extends Actor {
       super.releaseResources();
       this.endSprite = null;
       this.middleSprite = null;
-      this.overlaySprite = null;
+      this.effectSprite = null;
       this.attackSprite = null;
    }
 }

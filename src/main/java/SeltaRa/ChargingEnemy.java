@@ -2,7 +2,6 @@ package SeltaRa;
 
 import unnamed.AnimatedSprite;
 import unnamed.Camera;
-import unnamed.Entity;
 import unnamed.GameUtils;
 
 /**
@@ -19,22 +18,22 @@ final class ChargingEnemy extends Actor {
 
 
     public final void tick() {
-        this.applyGravity();
-        Entity actor;
-        if (this.state != 3 && (actor = this.scene).state != 3 && this.scene.controlMode != 2 && this.scene.floor == this.floor && this.attackBox != null && this.scene.hitBox != null) {
+        this.loadFrames();
+        unnamed.Actor actor;
+        if (this.state != 3 && (actor = this.scene).state != 3 && this.scene.moveState != 2 && this.scene.layer == this.layer && this.hitBox != null && this.scene.box != null) {
             final int[] array = new int[4];
             final int[] array2 = new int[4];
-            array[0] = this.attackBox[0] + this.posX;
-            array[1] = this.attackBox[1] + this.posY;
-            array[2] = this.attackBox[2];
-            array[3] = this.attackBox[3];
-            array2[0] = this.scene.hitBox[0] + this.scene.posX;
-            array2[1] = this.scene.hitBox[1] + this.scene.posY;
-            array2[2] = this.scene.hitBox[2];
-            array2[3] = this.scene.hitBox[3];
+            array[0] = this.hitBox[0] + this.posX;
+            array[1] = this.hitBox[1] + this.posY;
+            array[2] = this.hitBox[2];
+            array[3] = this.hitBox[3];
+            array2[0] = this.scene.box[0] + this.scene.posX;
+            array2[1] = this.scene.box[1] + this.scene.posY;
+            array2[2] = this.scene.box[2];
+            array2[3] = this.scene.box[3];
             if (GameUtils.intersects(array, array2)) {
                 ((Hero)this.scene).health = -1;
-                ((Hero)this.scene).setState((byte) 3);
+                ((Hero)this.scene).setAction((byte) 3);
             }
         }
         this.moveHorizontal();
@@ -46,8 +45,8 @@ final class ChargingEnemy extends Actor {
     public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setAnimation(this.game.animCharge);
-            this.sprite.setAnimation(this.game.animDash);
+            this.sprite.setImage(this.game.bossDianwangSheet);
+            this.sprite.loadData(this.game.boss02_1DianwangData);
         }
         super.init();
         this.hitState = 3;
@@ -62,16 +61,16 @@ final class ChargingEnemy extends Actor {
     protected final void clampToBounds() {
         super.clampToBounds();
         if (this.posX <= 0) {
-            this.remove = true;
+            this.removed = true;
             return;
         }
-        if (this.posX >= Camera.levelWidth - (this.hitBox[0] + this.hitBox[2])) {
-            this.remove = true;
+        if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
+            this.removed = true;
         }
     }
 
     public final boolean isOutOfBounds() {
-        return this.remove;
+        return this.removed;
     }
 
     public final void takeHit(final byte b) {

@@ -5,35 +5,35 @@ import unnamed.AnimatedSprite;
 final class ChaserEnemy extends Actor {
     public ChaserEnemy(GameCore game) {
         super(game);
-        this.initialize();
+        this.init();
     }
 
-    public final void initialize() {
+    public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setAnimation(this.game.chaserEnemyAnim);
-            this.sprite.setAnimation(this.game.chaserEnemyExtraAnim);
+            this.sprite.setImage(this.game.zako00Sheet);
+            this.sprite.loadData(this.game.zako00Data);
         }
 
-        super.initialize();
+        super.init();
         this.animFrame = 100;
         this.phase = 40;
         this.cooldown = 30;
         this.cooldownTimer = 30;
-        this.speed = 4;
+        this.moveSpeed = 4;
     }
 
     public final void attack() {
         if (this.cooldownTimer >= this.cooldown) {
-            if (this.mode != 3) {
+            if (this.state != 3) {
                 if (Math.abs(this.posY - this.scene.posY) < 30) {
                     if (Math.abs(this.posX - this.scene.posX) <= 38) {
-                        this.dispatchAction((byte)5);
+                        this.setAction((byte)5);
                         this.cooldownTimer = 0;
                         this.action = 4;
                     }
                 } else {
-                    this.dispatchAction(this.attackAction);
+                    this.setAction(this.idleState);
                     this.cooldownTimer = 0;
                     this.action = 4;
                 }
@@ -43,11 +43,11 @@ final class ChaserEnemy extends Actor {
     }
 
     public final void hurt(byte hitDirection) {
-        this.dispatchAction((byte)8);
+        this.setAction((byte)8);
         if (hitDirection == 8) {
-            this.direction = 2;
+            this.facing = 2;
         } else if (hitDirection == 2) {
-            this.direction = 8;
+            this.facing = 8;
         }
 
         this.frame = 0;

@@ -11,7 +11,10 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCore extends Canvas implements Runnable {
 
-    public unnamed.TileMap camera;
+    public unnamed.TileMap tileMap;
+    /** Indexes of the map's first and second collision layers (-1 when absent) */
+    public int baseLayer;
+    public int objectLayer;
     private boolean recenterCamera;
 
     public boolean reloading;
@@ -425,13 +428,13 @@ public final class GameCore extends Canvas implements Runnable {
                     System.gc();
                     this.hud.icons = null;
                     System.gc();
-                    this.camera = new unnamed.TileMap();
-                    this.camera.load(String.valueOf(this.resourcePrefix) + (this.stageIndex + 1) + ".gms");
-                    this.mapWidth = this.camera.getDimension(0);
-                    this.mapHeight = this.camera.getDimension(1);
-                    this.tileCount = this.camera.getTileCount();
+                    this.tileMap = new unnamed.TileMap();
+                    this.tileMap.load(String.valueOf(this.resourcePrefix) + (this.stageIndex + 1) + ".gms");
+                    this.mapWidth = this.tileMap.getDimension(0);
+                    this.mapHeight = this.tileMap.getDimension(1);
+                    this.tileCount = this.tileMap.getTileCount();
                     this.loadStageSprites();
-                    this.stageData = this.camera.loadStages(this.tileCount);
+                    this.stageData = this.tileMap.loadStages(this.tileCount);
                     this.stageDataOriginal = this.stageData;
                 }
                 if (this.hero == null) {
@@ -478,7 +481,7 @@ public final class GameCore extends Canvas implements Runnable {
                 }
                 this.loadHeroSprites();
                 this.hero.scene.reset();
-                this.camera.setPosition(this.currentEntry[1] - 91, this.currentEntry[2] - 176);
+                this.tileMap.setPosition(this.currentEntry[1] - 91, this.currentEntry[2] - 176);
                 this.buildCollisionMap();
                 this.hero.setPosition(this.currentEntry[1], this.currentEntry[2]);
                 this.hero.initialState = this.currentEntry[3];
@@ -751,7 +754,7 @@ public final class GameCore extends Canvas implements Runnable {
                         } else if (hero.facing == 8 && hero.screenX > 192) {
                             n2 = hero.moveSpeed;
                         }
-                        if (!cameraLocked) camera.scroll(n2, 0);
+                        if (!cameraLocked) tileMap.scroll(n2, 0);
                         if (unnamed.TileMap.scrollDx != 0) recenterCamera = true;
                         int n3 = 0;
                         if (hero.action == 14 || hero.action == 15 || hero.action == 6
@@ -780,7 +783,7 @@ public final class GameCore extends Canvas implements Runnable {
                             } else if (n3 < -10) {
                                 n3 = -10;
                             }
-                            camera.scroll(0, n3);
+                            tileMap.scroll(0, n3);
                         }
                         if (unnamed.TileMap.scrollDy != 0) recenterCamera = true;
                     }
@@ -810,7 +813,7 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                         if (entities != null) {
                             for (int i = entities.size() - 1; i > -1; i--) {
-                                Entity entity = (Entity) entities.get(i);
+                                Actor entity = (Actor) entities.get(i);
                                 if (!entity.isDead()) {
                                     entity.update();
                                     if (i < spawnIndices.length && (entity.action == 3 || entity.action == 4 || entity.action == 5 || entity.action == 6)
@@ -820,12 +823,12 @@ public final class GameCore extends Canvas implements Runnable {
                                     if ((Math.abs(entity.posX - cullX) > cullW || Math.abs(entity.posY - cullY) > cullH)
                                             && stageIndex != 2 && stageIndex != 6 && stageIndex != 10 && stageIndex != 14
                                             && stageIndex != 18) {
-                                        ((Entity) entities.get(i)).releaseResources();
+                                        ((Actor) entities.get(i)).releaseResources();
                                         entities.removeAt(i);
                                         updateActiveSlot((short) i, false);
                                     }
                                 } else {
-                                    ((Entity) entities.get(i)).releaseResources();
+                                    ((Actor) entities.get(i)).releaseResources();
                                     entities.removeAt(i);
                                     if (stageIndex != 2 && stageIndex != 6 && stageIndex != 10 && stageIndex != 14
                                             && stageIndex != 18) {
@@ -926,7 +929,7 @@ public final class GameCore extends Canvas implements Runnable {
     public final void setEntitiesPaused(final boolean controlFlag) {
         if (this.entities != null) {
             for (int i = 0; i < this.entities.size(); ++i) {
-                ((Entity) this.entities.get(i)).setControlFlag(controlFlag);
+                ((Actor) this.entities.get(i)).setControlFlag(controlFlag);
             }
         }
     }
@@ -958,11 +961,11 @@ public final class GameCore extends Canvas implements Runnable {
 
                 clearScreen(graphics);
                 byte layer = countdown;
-                byte layerCount = (byte) this.camera.getLayerCount();
+                byte layerCount = (byte) this.tileMap.getLayerCount();
                 switch (this.stageIndex) {
                     default: {
                         for (int b5 = 0; b5 < layerCount; ++b5) {
-                            camera.drawLayer(graphics, b5);
+                            tileMap.drawLayer(graphics, b5);
                         }
                         this.paintEntities(graphics);
                         break;
@@ -970,7 +973,7 @@ public final class GameCore extends Canvas implements Runnable {
                     case 0:
                     {
                         for (int b5 = 0; b5 < layerCount; ++b5) {
-                            camera.drawLayer(graphics, b5);
+                            tileMap.drawLayer(graphics, b5);
                             if (b5 == layerCount - 3) {
                                 drawLayer(graphics, layer--);
                             }
@@ -983,7 +986,7 @@ public final class GameCore extends Canvas implements Runnable {
 
                     case 3: {
                         for (int b = 0; b < layerCount; ++b) {
-                            camera.drawLayer(graphics, b);
+                            tileMap.drawLayer(graphics, b);
                             if (b == layerCount - 2) {
                                 drawLayer(graphics, layer--);
                             }
@@ -997,17 +1000,17 @@ public final class GameCore extends Canvas implements Runnable {
                     case 5: {
                         for (int b = 0; b < layerCount; ++b) {
                             if (b != 2) {
-                                camera.drawLayer(graphics, b);
+                                tileMap.drawLayer(graphics, b);
                             }
                         }
                         paintEntities(graphics);
-                        camera.drawLayer(graphics, 2);
+                        tileMap.drawLayer(graphics, 2);
                         break;
                     }
 
                     case 9:
                         for (int b7 = 0; b7 < layerCount; ++b7) {
-                            camera.drawLayer(graphics, b7);
+                            tileMap.drawLayer(graphics, b7);
                             if (b7 == layerCount - 3) {
                                 drawLayer(graphics, layer--);
                             }
@@ -1081,7 +1084,7 @@ public final class GameCore extends Canvas implements Runnable {
                     int spotY = 0;
                     int i = 0;
                     while (i < this.entities.size()) {
-                        Entity entity = (Entity) this.entities.get(i);
+                        Actor entity = (Actor) this.entities.get(i);
                         if (!entity.facingLeft) {
                             i++;
                             continue;
@@ -1101,7 +1104,7 @@ public final class GameCore extends Canvas implements Runnable {
                         } else if (offY < -5) {
                             dy = 5;
                         }
-                        this.camera.scroll(dx, dy);
+                        this.tileMap.scroll(dx, dy);
                         break;
                     }
                     unnamed.DrawUtil.fillRect(graphics, 0, 0, 240, 320 - (320 - spotY) - 22, 0);
@@ -1415,7 +1418,7 @@ public final class GameCore extends Canvas implements Runnable {
     private void paintEntities(final Graphics graphics) {
         if (this.entities != null) {
             for (int i = 0; i < this.entities.size(); ++i) {
-                ((Entity) this.entities.get(i)).draw(graphics);
+                ((Actor) this.entities.get(i)).draw(graphics);
             }
         }
         this.hud.drawPlayer(graphics);
@@ -1430,13 +1433,13 @@ public final class GameCore extends Canvas implements Runnable {
         if (this.entities != null) {
             this.layerList.clear();
             for (int i = 0; i < this.entities.size(); ++i) {
-                final Entity entity = (Entity) this.entities.get(i);
+                final Actor entity = (Actor) this.entities.get(i);
                 if (entity.layer == n) {
                     this.layerList.add(entity);
                 }
             }
             for (int j = 0; j < this.layerList.size(); ++j) {
-                ((Entity) this.layerList.get(j)).draw(graphics);
+                ((Actor) this.layerList.get(j)).draw(graphics);
             }
             for (int i = this.layerList.size() - 1; i > -1; --i) {
                 this.layerList.removeAt(i);
@@ -1483,7 +1486,7 @@ public final class GameCore extends Canvas implements Runnable {
         }
     }
 
-    public final void addEntity(final Entity entity) {
+    public final void addActor(final Actor entity) {
         entities.add(entity);
     }
 
@@ -2033,7 +2036,7 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     private void releaseStageData() {
-        this.camera = null;
+        this.tileMap = null;
         System.gc();
     }
 
@@ -2045,7 +2048,7 @@ public final class GameCore extends Canvas implements Runnable {
     private void clearEntities() {
         if (this.entities != null) {
             for (int i = this.entities.size() - 1; i > -1; --i) {
-                ((Entity) this.entities.get(i)).releaseResources();
+                ((Actor) this.entities.get(i)).releaseResources();
                 this.entities.removeAt(i);
             }
             System.gc();
@@ -2061,7 +2064,7 @@ public final class GameCore extends Canvas implements Runnable {
                 return;
             }
             ++index;
-            final Entity entity = this.createEntity((byte) array[0]);
+            final Actor entity = this.spawnActor((byte) array[0]);
             ++index;
             final int posX = array[1];
             ++index;
@@ -2069,8 +2072,8 @@ public final class GameCore extends Canvas implements Runnable {
             if (entity.facingLeft) {
                 entity.applyOffsets(array);
                 entity.setPosition(posX, posY);
-                this.addEntity(entity);
-                this.hud.popupTarget = (Entity) this.entities.get(this.entities.size() - 1);
+                this.addActor(entity);
+                this.hud.popupTarget = (Actor) this.entities.get(this.entities.size() - 1);
                 return;
             }
             if (array[3] != 0) {
@@ -2178,7 +2181,7 @@ public final class GameCore extends Canvas implements Runnable {
             entity.fallX = fallX;
             entity.fallY = fallY;
             entity.active = active;
-            this.addEntity(entity);
+            this.addActor(entity);
         } catch (Exception ex) {
             System.out.println("err aiId = " + aiId);
             System.out.println("err index = " + index);
@@ -2198,7 +2201,7 @@ public final class GameCore extends Canvas implements Runnable {
                 return;
             }
             ++index;
-            final Entity entity = this.createEntity((byte) array[0]);
+            final Actor entity = this.spawnActor((byte) array[0]);
             ++index;
             final int posX = array[1];
             ++index;
@@ -2206,8 +2209,8 @@ public final class GameCore extends Canvas implements Runnable {
             if (entity.facingLeft) {
                 entity.applyOffsets(array);
                 entity.setPosition(posX, posY);
-                this.addEntity(entity);
-                this.hud.popupTarget = (Entity) this.entities.get(this.entities.size() - 1);
+                this.addActor(entity);
+                this.hud.popupTarget = (Actor) this.entities.get(this.entities.size() - 1);
                 return;
             }
             if (array[3] != 0) {
@@ -2311,7 +2314,7 @@ public final class GameCore extends Canvas implements Runnable {
             entity.active = active;
             entity.setLayer(layer);
             entity.paused = true;
-            this.addEntity(entity);
+            this.addActor(entity);
         } catch (Exception ex) {
             System.out.println("err aiId = " + aiId);
             System.out.println("err index = " + index);
@@ -2322,7 +2325,7 @@ public final class GameCore extends Canvas implements Runnable {
         }
     }
 
-    private int[] loadEntityParams(final Entity entity, final int[] array, final int offset) {
+    private int[] loadEntityParams(final Actor entity, final int[] array, final int offset) {
         if (array == null) {
             return null;
         }
@@ -2422,8 +2425,8 @@ public final class GameCore extends Canvas implements Runnable {
         return params;
     }
 
-    public final Entity createEntity(final byte b) {
-        Entity entity = null;
+    public final Actor spawnActor(final byte b) {
+        Actor entity = null;
         this.loadEntityAssets(b);
         try {
             switch (b) {

@@ -7,11 +7,11 @@ import Game.SoundManager;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import unnamed.AnimData;
-import unnamed.Entity;
+
 import unnamed.GameUtils;
 import unnamed.View;
 
-public final class Hero extends Entity {
+public final class Hero extends unnamed.Actor {
     private boolean pendingJumpFlag;
     private int targetRow;
     protected boolean shielded = false;

@@ -73,23 +73,23 @@ final class JumpingEnemy extends Actor {
         if (Math.abs(this.scene.posX - this.posX) < 46) {
             this.cooldownTimer = 0;
             this.step = 0;
-            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
-            this.setState((byte) 15);
+            this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            this.setAction((byte) 15);
             this.action = 4;
         }
     }
 
 
     public final void startRun() {
-        final int n = this.playerPos[0] - this.posX;
+        final int n = this.targetPos[0] - this.posX;
         if (Math.abs(n) < 96) {
-            if (this.scene.floor == this.floor) {
-                this.setState((byte) 5);
+            if (this.scene.layer == this.layer) {
+                this.setAction((byte) 5);
                 this.hitState = 0;
             }
         }
         else {
-            this.setState((byte) 1);
+            this.setAction((byte) 1);
             this.hitState = 1;
         }
         this.action = 1;
@@ -98,51 +98,51 @@ final class JumpingEnemy extends Actor {
 
     public final void jump() {
         this.step = 0;
-        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
-        this.setState((byte) 15);
+        this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        this.setAction((byte) 15);
         this.action = 5;
     }
 
 
     public final void fall() {
         this.step = 5;
-        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
-        this.setState((byte) 15);
+        this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        this.setAction((byte) 15);
         this.action = 6;
     }
 
 
     public final void onEnd() {
         if (this.facing == 2) {
-            this.velocityX = -this.moveSpeed << 2;
+            this.velX = -this.moveSpeed << 2;
         }
         else if (this.facing == 8) {
-            this.velocityX = this.moveSpeed << 2;
+            this.velX = this.moveSpeed << 2;
         }
         this.step = 0;
-        this.velocityY = this.frameOffsets[this.step];
-        this.setState((byte) 7);
+        this.velY = this.frameOffsets[this.step];
+        this.setAction((byte) 7);
         this.action = 10;
     }
 
 
     public final void idle() {
-        this.velocityX = 0;
-        this.controlMode = 0;
+        this.velX = 0;
+        this.moveState = 0;
         if (this.state != 8) {
-            this.setState((byte) 0);
+            this.setAction((byte) 0);
         }
         this.action = 0;
     }
 
     public final void die() {
         super.die();
-        this.setState((byte) 8);
+        this.setAction((byte) 8);
     }
 
 
     public final void hurt(final byte b) {
-        this.setState((byte) 12);
+        this.setAction((byte) 12);
         if (b == 8) {
             this.facing = 2;
         }
@@ -154,14 +154,14 @@ final class JumpingEnemy extends Actor {
     }
 
     public final void restart(final boolean invincible) {
-        this.input = 0;
-        this.controlMode = 2;
+        this.contactFlags = 0;
+        this.moveState = 2;
         this.invincible = invincible;
         if (invincible) {
-            this.setState((byte) 10);
+            this.setAction((byte) 10);
         }
         else {
-            this.setState((byte) 11);
+            this.setAction((byte) 11);
         }
         int findCeilingRow;
         if ((findCeilingRow = this.findCeilingRow(invincible)) == -1) {
@@ -190,7 +190,7 @@ final class JumpingEnemy extends Actor {
             }
         }
         this.airFrames = 0;
-        this.velocityY = -(2 * (this.jumpSteps - this.airFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
+        this.velY = -(2 * (this.jumpSteps - this.airFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
         this.action = 8;
         this.turned = false;
     }
@@ -202,25 +202,25 @@ final class JumpingEnemy extends Actor {
         }
         this.health -= ((Hero)this.scene).shielded ? 2 : 1;
         if (this.health <= 0) {
-            this.velocityY = 0;
+            this.velY = 0;
             this.spawnEffect();
-            this.setState((byte) 3);
+            this.setAction((byte) 3);
             this.action = 3;
-            if (this.paused && ((Hero)this.scene).weaponTypes[this.index] == 0) {
-                final Actor entity = this.game.createEntity((byte)-14);
+            if (this.paused && ((Hero)this.scene).weaponTypesArr[this.index] == 0) {
+                final Actor entity = this.game.spawnActor((byte)-14);
                 entity.setPosition(this.posX, this.posY);
                 entity.facing = 2;
-                entity.setState(this.floor);
+                entity.setLevel(this.layer);
                 ((Shrine)entity).setPhase2(this.index);
-                this.game.addEntity(entity);
+                this.game.addActor(entity);
             }
         }
         else {
-            this.setState((byte) 2);
+            this.setAction((byte) 2);
             this.frame = 0;
             this.action = 2;
         }
-        this.velocityX = 0;
+        this.velX = 0;
         if (facing == 8) {
             this.facing = 2;
         }
@@ -233,18 +233,18 @@ final class JumpingEnemy extends Actor {
     public final void stopMoving() {
         if (this.state == 8) {
             if (this.sprite.isFinished()) {
-                this.setState((byte) 0);
+                this.setAction((byte) 0);
             }
         }
         else if (this.state == 0) {
-            this.velocityX = 0;
+            this.velX = 0;
         }
     }
 
 
     public final void updateState() {
         if (this.state == 7) {
-            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
             ++this.step;
             if (this.step > 3) {
                 if (this.sprite.isFinished()) {
@@ -254,20 +254,20 @@ final class JumpingEnemy extends Actor {
         }
         else if (this.state == 6) {
             ++this.step;
-            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
             if (this.sprite.isFinished()) {
                 this.fall();
             }
         }
-        else if ((this.input & 0x8) != 0x0 || (this.input & 0x2) != 0x0) {
-            if ((this.input & 0x8) != 0x0 && this.facing == 8) {
+        else if ((this.contactFlags & 0x8) != 0x0 || (this.contactFlags & 0x2) != 0x0) {
+            if ((this.contactFlags & 0x8) != 0x0 && this.facing == 8) {
                 this.jump();
             }
-            if ((this.input & 0x2) != 0x0 && this.facing == 2) {
+            if ((this.contactFlags & 0x2) != 0x0 && this.facing == 2) {
                 this.jump();
             }
         }
-        else if ((this.input & 0x4) == 0x0) {
+        else if ((this.contactFlags & 0x4) == 0x0) {
             this.fall();
         }
     }
@@ -275,13 +275,13 @@ final class JumpingEnemy extends Actor {
 
     public final void patrolStep() {
         if (this.facing == 2) {
-            this.velocityX = -this.runSpeed;
+            this.velX = -this.runSpeed;
         }
         else if (this.facing == 8) {
-            this.velocityX = this.runSpeed;
+            this.velX = this.runSpeed;
         }
-        this.velocityY = this.walkOffsets[(this.frame > this.walkOffsets.length - 1) ? (this.walkOffsets.length - 1) : this.frame];
-        if (this.frame == 0 || (this.input & 0x4) == 0x0) {
+        this.velY = this.walkOffsets[(this.frame > this.walkOffsets.length - 1) ? (this.walkOffsets.length - 1) : this.frame];
+        if (this.frame == 0 || (this.contactFlags & 0x4) == 0x0) {
             this.sprite.setFrameIndex((byte) 0);
         }
         else if (this.sprite.isFinished()) {
@@ -292,18 +292,18 @@ final class JumpingEnemy extends Actor {
 
 
     public final void guardStep() {
-        this.velocityX = 0;
-        if ((this.input & 0x4) != 0x0) {
+        this.velX = 0;
+        if ((this.contactFlags & 0x4) != 0x0) {
             if (this.sprite.isFinished()) {
                 if (this.game.stageIndex == 6) {
                     for (int i = 0; i < this.game.entities.size(); ++i) {
                         final Actor actor;
                         if ((actor = (Actor)this.game.entities.get(i)).facingLeft) {
-                            --((Boss)actor).spawnCount;
+                            --((BossStage)actor).spawnCount;
                         }
                     }
                 }
-                this.remove = true;
+                this.removed = true;
             }
         }
         else {
@@ -312,23 +312,23 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void updateAttack() {
-        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+    public final void idleStep() {
+        this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
         ++this.step;
         if (this.facing == 8) {
-            this.velocityX = -10;
+            this.velX = -10;
         }
         else {
-            this.velocityX = 10;
+            this.velX = 10;
         }
         // 落地后转向玩家并切换到下一状态
-        if (this.step > 4 && this.state == 15 && (this.input & 0x4) != 0x0) {
+        if (this.step > 4 && this.state == 15 && (this.contactFlags & 0x4) != 0x0) {
             this.faceMoveDirection();
-            this.setState(this.nextState);
+            this.setAction(this.idleState);
         }
-        if (this.state == this.nextState) {
+        if (this.state == this.idleState) {
             this.hitState = 0;
-            this.velocityX = 0;
+            this.velX = 0;
             if (this.sprite.isFinished()) {
                 this.hitState = 1;
                 this.onEnd();
@@ -339,7 +339,7 @@ final class JumpingEnemy extends Actor {
 
     public final void updateAirborne() {
         ++this.step;
-        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
         if (this.step >= 5) {
             this.fall();
         }
@@ -348,26 +348,26 @@ final class JumpingEnemy extends Actor {
 
     public final void updateFalling() {
         ++this.step;
-        this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
-        if ((this.input & 0x4) != 0x0) {
+        this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+        if ((this.contactFlags & 0x4) != 0x0) {
             this.idle();
         }
     }
 
 
     public final void idleHook() {
-        this.velocityX = 0;
+        this.velX = 0;
         ++this.airFrames;
-        this.velocityY = -(2 * (this.jumpSteps - this.airFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
-        if ((this.input & 0x4) != 0x0) {
+        this.velY = -(2 * (this.jumpSteps - this.airFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
+        if ((this.contactFlags & 0x4) != 0x0) {
             if (this.sprite.isFinished()) {
                 this.idle();
             }
         }
         else {
-            if (this.velocityY > 0 && !this.turned) {
+            if (this.velY > 0 && !this.turned) {
                 this.turned = true;
-                this.setState(this.floor += (this.invincible ? 1 : -1));
+                this.setLevel(this.layer += (this.invincible ? 1 : -1));
             }
             if (this.sprite.getFrameIndex() >= 1) {
                 this.sprite.setFrameIndex((byte) 1);
@@ -378,13 +378,13 @@ final class JumpingEnemy extends Actor {
 
     public final void updateSprint() {
         if (this.facing == 2) {
-            this.velocityX = -this.runSpeed;
+            this.velX = -this.runSpeed;
         }
         else if (this.facing == 8) {
-            this.velocityX = this.runSpeed;
+            this.velX = this.runSpeed;
         }
-        this.velocityY = this.walkOffsets[(this.frame > this.walkOffsets.length - 1) ? (this.walkOffsets.length - 1) : this.frame];
-        if (this.frame != 0 && (this.input & 0x4) != 0x0) {
+        this.velY = this.walkOffsets[(this.frame > this.walkOffsets.length - 1) ? (this.walkOffsets.length - 1) : this.frame];
+        if (this.frame != 0 && (this.contactFlags & 0x4) != 0x0) {
             this.idle();
         }
         ++this.frame;
@@ -397,7 +397,7 @@ final class JumpingEnemy extends Actor {
             return;
         }
         if (this.state == 7) {
-            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
             ++this.step;
             if (this.step > 3) {
                 if (this.sprite.isFinished()) {
@@ -407,7 +407,7 @@ final class JumpingEnemy extends Actor {
         }
         else if (this.state == 6) {
             ++this.step;
-            this.velocityY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
+            this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
             if (this.step > 3) {
                 if (this.sprite.isFinished()) {
                     this.fall();
@@ -417,21 +417,21 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final boolean trackPlayer() {
-        if (this.controlMode == 0) {
+    public final boolean moveTowardTarget() {
+        if (this.moveState == 0) {
             int n;
-            if ((n = this.playerPos[0] - this.posX) == 0) {
-                this.velocityX = 0;
+            if ((n = this.targetPos[0] - this.posX) == 0) {
+                this.velX = 0;
                 return true;
             }
             if (Math.abs(n) <= this.moveSpeed) {
-                this.velocityX = (byte)n;
+                this.velX = (byte)n;
             }
             else if (n > 0) {
-                this.velocityX = ((this.state == 1) ? this.moveSpeed : (this.moveSpeed << 2));
+                this.velX = ((this.state == 1) ? this.moveSpeed : (this.moveSpeed << 2));
             }
             else {
-                this.velocityX = ((this.state == 1) ? (-this.moveSpeed) : (-(this.moveSpeed << 2)));
+                this.velX = ((this.state == 1) ? (-this.moveSpeed) : (-(this.moveSpeed << 2)));
             }
         }
         return false;

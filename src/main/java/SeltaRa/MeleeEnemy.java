@@ -20,26 +20,26 @@ final class MeleeEnemy extends Actor {
 
 
     public final void tick() {
-        if (this.state == 1 && this.input != 0) {
+        if (this.state == 1 && this.contactFlags != 0) {
             this.stagger();
         }
         if (this.state == 3) {
-            this.velocityX = 0;
+            this.velX = 0;
             if (this.sprite.isFinished()) {
-                this.remove = true;
+                this.removed = true;
             }
         }
         else if (this.state == 2) {
-            this.velocityX = 0;
+            this.velX = 0;
             if (this.sprite.isFinished()) {
-                this.remove = true;
+                this.removed = true;
             }
         }
-        this.applyGravity();
-        if (this.velocityX > 0) {
+        this.loadFrames();
+        if (this.velX > 0) {
             this.facing = 2;
         }
-        else if (this.velocityX < 0) {
+        else if (this.velX < 0) {
             this.facing = 8;
         }
         if (this.game.entities != null) {
@@ -53,8 +53,8 @@ final class MeleeEnemy extends Actor {
                 Actor actor2;
                 if ((actor2 = actor).state != 2) {
                     if (actor2.state != 3) {
-                        if (actor2.alive) {
-                            if (actor2.floor == this.floor) {
+                        if (actor2.active) {
+                            if (actor2.layer == this.layer) {
                                 if (!actor2.airborne) {
                                     if (!actor2.dying) {
                                         if (!actor2.landed) {
@@ -62,16 +62,16 @@ final class MeleeEnemy extends Actor {
                                                 if (actor2.screenX >= -50) {
                                                     if (actor2.screenY <= 370) {
                                                         if (actor2.screenY >= -50) {
-                                                            if (this.attackBox != null) {
-                                                                if (actor2.hitBox != null) {
-                                                                    array[0] = this.attackBox[0] + this.posX;
-                                                                    array[1] = this.attackBox[1] + this.posY;
-                                                                    array[2] = this.attackBox[2];
-                                                                    array[3] = this.attackBox[3];
-                                                                    array2[0] = actor2.hitBox[0] + actor2.posX;
-                                                                    array2[1] = actor2.hitBox[1] + actor2.posY;
-                                                                    array2[2] = actor2.hitBox[2];
-                                                                    array2[3] = actor2.hitBox[3];
+                                                            if (this.hitBox != null) {
+                                                                if (actor2.box != null) {
+                                                                    array[0] = this.hitBox[0] + this.posX;
+                                                                    array[1] = this.hitBox[1] + this.posY;
+                                                                    array[2] = this.hitBox[2];
+                                                                    array[3] = this.hitBox[3];
+                                                                    array2[0] = actor2.box[0] + actor2.posX;
+                                                                    array2[1] = actor2.box[1] + actor2.posY;
+                                                                    array2[2] = actor2.box[2];
+                                                                    array2[3] = actor2.box[3];
                                                                     if (!actor2.facingLeft) {
                                                                         if (GameUtils.intersects(array, array2)) {
                                                                             if (actor2.facing == 8) {
@@ -80,7 +80,7 @@ final class MeleeEnemy extends Actor {
                                                                             else if (actor2.facing == 2) {
                                                                                 this.posX = array2[0] + array2[2];
                                                                             }
-                                                                            this.velocityX = 0;
+                                                                            this.velX = 0;
                                                                             if (this.game.hero.shielded) {
                                                                                 actor2.takeHit(this.facing);
                                                                                 this.takeHit(this.facing);
@@ -99,7 +99,7 @@ final class MeleeEnemy extends Actor {
                                                                                 case 2: {
                                                                                     this.stagger();
                                                                                     if (actor2.facing == 8) {
-                                                                                        if (actor2.velocityX < 0) {
+                                                                                        if (actor2.velX < 0) {
                                                                                             final Actor actor3 = actor2;
                                                                                             actor3.posX += actor2.moveSpeed << 1;
                                                                                             break;
@@ -107,7 +107,7 @@ final class MeleeEnemy extends Actor {
                                                                                         break;
                                                                                     }
                                                                                     else {
-                                                                                        if (actor2.facing == 2 && actor2.velocityX > 0) {
+                                                                                        if (actor2.facing == 2 && actor2.velX > 0) {
                                                                                             final Actor actor4 = actor2;
                                                                                             actor4.posX -= actor2.moveSpeed << 1;
                                                                                             break;
@@ -119,22 +119,22 @@ final class MeleeEnemy extends Actor {
                                                                             break;
                                                                         }
                                                                     }
-                                                                    else if (actor2.guardBox != null) {
+                                                                    else if (actor2.overlayBox != null) {
                                                                         if (this.game.stageIndex != 18) {
-                                                                            array2[0] = actor2.guardBox[0] + actor2.posX;
-                                                                            array2[1] = actor2.guardBox[1] + actor2.posY;
-                                                                            array2[2] = actor2.guardBox[2];
-                                                                            array2[3] = actor2.guardBox[3];
+                                                                            array2[0] = actor2.overlayBox[0] + actor2.posX;
+                                                                            array2[1] = actor2.overlayBox[1] + actor2.posY;
+                                                                            array2[2] = actor2.overlayBox[2];
+                                                                            array2[3] = actor2.overlayBox[3];
                                                                             if (GameUtils.intersects(array, array2)) {
-                                                                                this.velocityX = 0;
+                                                                                this.velX = 0;
                                                                                 actor2.takeHit(this.facing);
                                                                                 this.takeHit(actor2.facing);
                                                                                 break;
                                                                             }
-                                                                            array2[0] = actor2.hitBox[0] + actor2.posX;
-                                                                            array2[1] = actor2.hitBox[1] + actor2.posY;
-                                                                            array2[2] = actor2.hitBox[2];
-                                                                            array2[3] = actor2.hitBox[3];
+                                                                            array2[0] = actor2.box[0] + actor2.posX;
+                                                                            array2[1] = actor2.box[1] + actor2.posY;
+                                                                            array2[2] = actor2.box[2];
+                                                                            array2[3] = actor2.box[3];
                                                                         }
                                                                         if (GameUtils.intersects(array, array2)) {
                                                                             if (actor2.hitState == 1) {
@@ -144,7 +144,7 @@ final class MeleeEnemy extends Actor {
                                                                                 actor2.takeHit(this.facing);
                                                                                 this.takeHit(actor2.facing);
                                                                             }
-                                                                            this.velocityX = 0;
+                                                                            this.velX = 0;
                                                                             break;
                                                                         }
                                                                     }
@@ -172,8 +172,8 @@ final class MeleeEnemy extends Actor {
     public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setAnimation(this.game.animStand);
-            this.sprite.setAnimation(((Hero)this.scene).shielded ? this.game.animAttackShielded : this.game.animAttack);
+            this.sprite.setImage(this.game.biaoSheet);
+            this.sprite.loadData(((Hero)this.scene).shielded ? this.game.biao2Data : this.game.biao1Data);
         }
         super.init();
         this.hitState = 3;
@@ -188,31 +188,31 @@ final class MeleeEnemy extends Actor {
     protected final void clampToBounds() {
         super.clampToBounds();
         if (this.posX <= 0) {
-            this.remove = true;
+            this.removed = true;
             return;
         }
-        if (this.posX >= Camera.levelWidth - (this.hitBox[0] + this.hitBox[2])) {
-            this.remove = true;
+        if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
+            this.removed = true;
         }
     }
 
     public final boolean isOutOfBounds() {
-        if (this.hitBox != null) {
+        if (this.box != null) {
             final int[] array = new int[4];
             final int[] array2 = new int[4];
-            array[0] = this.hitBox[0] + this.posX;
-            array[1] = this.hitBox[1] + this.posY;
-            array[2] = this.hitBox[2];
-            array[3] = this.hitBox[3];
+            array[0] = this.box[0] + this.posX;
+            array[1] = this.box[1] + this.posY;
+            array[2] = this.box[2];
+            array[3] = this.box[3];
             array2[0] = 0 + Camera.cameraX - 120;
             array2[1] = 40 + Camera.cameraY - 120;
             array2[2] = 480;
             array2[3] = 480;
             if (!GameUtils.intersects(array, array2)) {
-                this.remove = true;
+                this.removed = true;
             }
         }
-        return this.remove;
+        return this.removed;
     }
 
 
@@ -223,26 +223,26 @@ final class MeleeEnemy extends Actor {
         this.health -= ((Hero)this.scene).shielded ? 2 : 1;
         if (this.health <= 0) {
             this.spawnEffect();
-            this.setState((byte) 3);
+            this.setAction((byte) 3);
             this.action = 3;
         }
         else {
-            this.setState((byte) 2);
+            this.setAction((byte) 2);
             this.action = 2;
         }
-        this.velocityX = 0;
+        this.velX = 0;
         if (facing == 8) {
             this.facing = 2;
         }
         else if (facing == 2) {
             this.facing = 8;
         }
-        Game.instance.getSoundManager().playSe(4, false);
+        Game.SoundManager.getInstance().playSound(4, false);
     }
 
     private void stagger() {
-        this.setState((byte) 2);
-        Game.instance.getSoundManager().playSe(12, false);
+        this.setAction((byte) 2);
+        Game.SoundManager.getInstance().playSound(12, false);
     }
 
     public final void draw(final Graphics graphics) {

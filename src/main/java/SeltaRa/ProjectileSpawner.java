@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 final class ProjectileSpawner extends Actor {
     public ProjectileSpawner(GameCore game) {
         super(game);
-        this.initialize();
+        this.init();
     }
 
-    public final void initialize() {
+    public final void init() {
         this.hitState = 3;
         this.jumpState = 2;
         this.hurtState = 1;
         this.dying = true;
-        this.speed = 0;
+        this.moveSpeed = 0;
     }
 
     public final void tick() {
@@ -27,7 +27,7 @@ final class ProjectileSpawner extends Actor {
     }
 
     public final boolean isOutOfBounds() {
-        return this.finished;
+        return this.removed;
     }
 
     public final void spawnProjectile(int type, int origin, int x, int y, int param1, int param2, int param3, boolean flipped, int extraA, int extraB, int kind) {
@@ -54,6 +54,6 @@ final class ProjectileSpawner extends Actor {
                 data = new int[]{11, spawnX, spawnY, 0, 1, 2, 30, param1, param2, param3, 4000};
         }
 
-        this.game.addProjectile(data, flipped, extraA, extraB, kind);
+        this.game.spawnEntityAt(data, flipped, extraA, extraB, kind);
     }
 }

@@ -9,74 +9,74 @@ final class SlidingEnemy extends Actor {
 
     public SlidingEnemy(GameCore game) {
         super(game);
-        this.initialize();
+        this.init();
     }
 
     public final void tick() {
-        if (this.mode == 3) {
+        if (this.state == 3) {
             this.velX = 0;
             if (this.sprite.isFinished()) {
-                this.finished = true;
+                this.removed = true;
             }
 
         } else {
-            if (this.mode == 1 && this.collisionFlags != 0) {
-                this.onCue(this.direction);
-                this.finished = true;
+            if (this.state == 1 && this.contactFlags != 0) {
+                this.takeHit(this.facing);
+                this.removed = true;
             }
 
-            if (this.mode == 2) {
+            if (this.state == 2) {
                 if (this.sprite.isFinished()) {
                     this.startRun();
                 }
 
             } else {
                 // reverse once the counter had reached 3
-                if (this.mode == 1 && this.turnCounter++ == 3) {
+                if (this.state == 1 && this.turnCounter++ == 3) {
                     this.velX = -this.velX;
                 }
 
-                this.applyMotion();
+                this.loadFrames();
                 this.startRun();
-                if (this.mode != 3) {
+                if (this.state != 3) {
                     if (this.velX > 0) {
-                        this.direction = 2;
+                        this.facing = 2;
                     } else if (this.velX < 0) {
-                        this.direction = 8;
+                        this.facing = 8;
                     }
                 }
 
-                this.stepX();
-                this.stepY();
-                this.clampPosition();
+                this.moveHorizontal();
+                this.moveVertical();
+                this.clampToBounds();
                 this.resolveCollision();
             }
         }
     }
 
-    public final void initialize() {
+    public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setAnimation(this.game.slidingEnemyAnim);
-            this.sprite.setAnimation(this.game.slidingEnemyExtraAnim);
+            this.sprite.setImage(this.game.boss04WindSheet);
+            this.sprite.loadData(this.game.boss04WindData);
         }
 
-        super.initialize();
+        super.init();
         this.hitState = 3;
         this.hurtState = 1;
         this.health = 999;
         this.airborne = true;
-        this.speed = 10;
+        this.moveSpeed = 10;
         this.startRun();
     }
 
-    protected final void clampPosition() {
-        super.clampPosition();
+    protected final void clampToBounds() {
+        super.clampToBounds();
         if (this.posX <= 0) {
-            this.finished = true;
+            this.removed = true;
         } else {
-            if (this.posX >= Camera.worldWidth - (this.hitBox[0] + this.hitBox[2])) {
-                this.finished = true;
+            if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
+                this.removed = true;
                 return;
             }
         }
@@ -84,14 +84,14 @@ final class SlidingEnemy extends Actor {
     }
 
     public final boolean isOutOfBounds() {
-        if (this.hitBox != null) {
-            int[] ownBox = new int[]{this.hitBox[0] + this.posX, this.hitBox[1] + this.posY, this.hitBox[2], this.hitBox[3]};
-            int[] viewBox = new int[]{0 + Camera.viewX - 120, 40 + Camera.viewY - 120, 480, 480};
+        if (this.box != null) {
+            int[] ownBox = new int[]{this.box[0] + this.posX, this.box[1] + this.posY, this.box[2], this.box[3]};
+            int[] viewBox = new int[]{0 + Camera.cameraX - 120, 40 + Camera.cameraY - 120, 480, 480};
             if (!GameUtils.intersects(ownBox, viewBox)) {
-                this.finished = true;
+                this.removed = true;
             }
         }
 
-        return this.finished;
+        return this.removed;
     }
 }

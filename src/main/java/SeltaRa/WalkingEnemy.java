@@ -18,24 +18,24 @@ final class WalkingEnemy extends Actor {
 
 
     public final void tick() {
-        if (this.state == 1 && this.input != 0) {
+        if (this.state == 1 && this.contactFlags != 0) {
             this.takeHit(this.facing);
-            this.remove = true;
+            this.removed = true;
         }
         if (this.state == 3) {
-            this.velocityX = 0;
+            this.velX = 0;
             if (this.sprite.isFinished()) {
-                this.remove = true;
+                this.removed = true;
             }
             return;
         }
-        this.applyGravity();
+        this.loadFrames();
         this.startRun();
         if (this.state != 3) {
-            if (this.velocityX > 0) {
+            if (this.velX > 0) {
                 this.facing = 2;
             }
-            else if (this.velocityX < 0) {
+            else if (this.velX < 0) {
                 this.facing = 8;
             }
         }
@@ -48,8 +48,8 @@ final class WalkingEnemy extends Actor {
     public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setAnimation(this.game.animWalk);
-            this.sprite.setAnimation(this.game.animWalkStart);
+            this.sprite.setImage(this.game.zako0aSheet);
+            this.sprite.loadData(this.game.zako0aWeaponData);
         }
         super.init();
         this.hitState = 3;
@@ -64,31 +64,31 @@ final class WalkingEnemy extends Actor {
     protected final void clampToBounds() {
         super.clampToBounds();
         if (this.posX <= 0) {
-            this.remove = true;
+            this.removed = true;
             return;
         }
-        if (this.posX >= Camera.levelWidth - (this.hitBox[0] + this.hitBox[2])) {
-            this.remove = true;
+        if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
+            this.removed = true;
         }
     }
 
 
     public final boolean isOutOfBounds() {
-        if (this.hitBox != null) {
+        if (this.box != null) {
             final int[] array = new int[4];
             final int[] array2 = new int[4];
-            array[0] = this.hitBox[0] + this.posX;
-            array[1] = this.hitBox[1] + this.posY;
-            array[2] = this.hitBox[2];
-            array[3] = this.hitBox[3];
+            array[0] = this.box[0] + this.posX;
+            array[1] = this.box[1] + this.posY;
+            array[2] = this.box[2];
+            array[3] = this.box[3];
             array2[0] = Camera.cameraX - 20;
             array2[1] = Camera.cameraY - 20;
             array2[2] = Camera.viewWidth + 40;
             array2[3] = Camera.viewHeight + 40;
             if (!GameUtils.intersects(array, array2)) {
-                this.remove = true;
+                this.removed = true;
             }
         }
-        return this.remove;
+        return this.removed;
     }
 }

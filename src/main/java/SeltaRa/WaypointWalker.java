@@ -11,68 +11,68 @@ final class WaypointWalker extends Actor {
 
     public WaypointWalker(GameCore game) {
         super(game);
-        this.initialize();
+        this.init();
     }
 
     public final void tick() {
-        if (this.mode == 3) {
+        if (this.state == 3) {
             this.velX = 0;
             if (this.sprite.isFinished()) {
-                this.finished = true;
+                this.removed = true;
             }
 
         } else {
-            this.applyMotion();
+            this.loadFrames();
             // step toward the next waypoint, or keep drifting once the path is done
             if (this.loopMode == 0) {
-                this.velX = this.waypointIndex + 1 > this.pathA.length - 1 ? -this.speed : this.pathA[this.waypointIndex + 1][0] - this.pathA[this.waypointIndex][0];
-                this.velY = this.waypointIndex + 1 > this.pathA.length - 1 ? this.speed : this.pathA[this.waypointIndex + 1][1] - this.pathA[this.waypointIndex][1];
+                this.velX = this.waypointIndex + 1 > this.pathA.length - 1 ? -this.moveSpeed : this.pathA[this.waypointIndex + 1][0] - this.pathA[this.waypointIndex][0];
+                this.velY = this.waypointIndex + 1 > this.pathA.length - 1 ? this.moveSpeed : this.pathA[this.waypointIndex + 1][1] - this.pathA[this.waypointIndex][1];
             } else {
-                this.velX = this.waypointIndex + 1 > this.pathB.length - 1 ? -this.speed : this.pathB[this.waypointIndex + 1][0] - this.pathB[this.waypointIndex][0];
-                this.velY = this.waypointIndex + 1 > this.pathB.length - 1 ? this.speed : this.pathB[this.waypointIndex + 1][1] - this.pathB[this.waypointIndex][1];
+                this.velX = this.waypointIndex + 1 > this.pathB.length - 1 ? -this.moveSpeed : this.pathB[this.waypointIndex + 1][0] - this.pathB[this.waypointIndex][0];
+                this.velY = this.waypointIndex + 1 > this.pathB.length - 1 ? this.moveSpeed : this.pathB[this.waypointIndex + 1][1] - this.pathB[this.waypointIndex][1];
             }
 
             if (this.waypointIndex == 10) {
-                ++this.mode;
+                ++this.state;
             } else if (this.waypointIndex == 22) {
-                ++this.mode;
+                ++this.state;
             }
 
             if (this.velX > 0) {
-                this.direction = 2;
+                this.facing = 2;
             } else if (this.velX < 0) {
-                this.direction = 8;
+                this.facing = 8;
             }
 
-            this.stepX();
-            this.stepY();
-            this.clampPosition();
+            this.moveHorizontal();
+            this.moveVertical();
+            this.clampToBounds();
             this.resolveCollision();
             ++this.waypointIndex;
         }
     }
 
-    public final void initialize() {
+    public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setAnimation(this.game.waypointWalkerAnim);
-            this.sprite.setAnimation(this.game.waypointWalkerExtraAnim);
+            this.sprite.setImage(this.game.bossBulletSheet);
+            this.sprite.loadData(this.game.boss02_2Data);
         }
 
-        super.initialize();
+        super.init();
         this.hitState = 3;
         this.hurtState = 1;
         this.airborne = true;
-        this.speed = 15;
+        this.moveSpeed = 15;
     }
 
-    protected final void clampPosition() {
-        super.clampPosition();
+    protected final void clampToBounds() {
+        super.clampToBounds();
         if (this.posX <= 0) {
-            this.finished = true;
+            this.removed = true;
         } else {
-            if (this.posX >= Camera.worldWidth - (this.hitBox[0] + this.hitBox[2])) {
-                this.finished = true;
+            if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
+                this.removed = true;
                 return;
             }
         }
@@ -80,7 +80,7 @@ final class WaypointWalker extends Actor {
     }
 
     public final boolean isOutOfBounds() {
-        return this.finished;
+        return this.removed;
     }
 
     public final void releaseResources() {

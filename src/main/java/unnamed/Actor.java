@@ -15,27 +15,29 @@ public abstract class Actor {
 	/** Alternative sprite */
 	public AnimatedSprite altSprite;
 	/** A sprite to draw on top */
-	public AnimatedSprite overSprite;
+	public AnimatedSprite effectSprite;
 	
 	/** Actor's state */
 	public byte state;
 
 	/** Actor's walking speed */
-	public byte walkSpeed = 4;
+	public int moveSpeed = 4;
 	/** Actor's jumping strength */
 	public byte jumpSpeed = 4;
 	
-	/** Actor's look direction */
-	public byte direction;
+	/** Actor's look direction: 2 faces right, 8 faces left and draws the sprite mirrored */
+	public byte facing;
+	/** Facing given by the stage data */
+	public byte startFacing;
 	
 	/** Position in the world */
-	public int worldX;
-	public int worldY;
+	public int posX;
+	public int posY;
 	/** Previous position in the world */
-	public int prevWorldX;
-	public int prevWorldY;
-	/** Frame written into the animation tables by setAnimFrame() */
-	public int animFrame;
+	public int prevX;
+	public int prevY;
+	/** Floor (layer) code, written into the collision tables by setLevel() */
+	public int layer;
 
 	/** Actor's screen X coordinate (world X - cameraX) */
 	public int screenX;
@@ -48,43 +50,46 @@ public abstract class Actor {
 	public int velY;
 	
 	/** Box data of the current sprite frame */
-	public byte[] dataMain;
-	public byte[] dataAlt;
-	public byte[] dataExtra;
+	public byte[] box;
+	public byte[] hitBox;
+	public byte[] overlayBox;
 	
-	/** Flip mode: 8 draws the sprite mirrored on the horizontal axis */
-	public byte flipMode;
-	
-	/** Movement flags built from velX and velY */
+	/** Movement flags built from velX and velY; they select the tile collision tests */
 	public byte moveFlags;
+	/** Tile contacts of the last collision test: 8 left, 2 right, 1 ceiling, 4 floor */
+	public byte contactFlags;
 	/** Animation step counter */
 	public byte animStep;
 
 	/**
-	 * Indicates if the actor has finished its current animation or state change
+	 * Indicates that the actor is finished and is to be removed
 	 */
-	public boolean done;
+	public boolean removed;
 	
 	/** Flag for showing / hiding object */
 	public boolean visible;
 	
 	public int hitCount;
+	public int health;
+	/** Movement lock: 0 on the ground, 1 in the air, 2 changing floor */
+	public int moveState;
 	
-	// Animation tables; setAnimFrame() writes the frame into the second column
-	public short[][] animTableA = {
+	// Collision tables {tile type, floor or -1} for the left wall, right wall, ceiling and floor;
+	// setLevel() writes the floor into the second column
+	public short[][] upTiles = {
 			{2, 0},
 			{3, 0},
 			{4, -1},
 		};
-	public short[][] animTableB = {
+	public short[][] leftTiles = {
 			{2, 0},
 			{3, 0},
 			{4, -1},
 		};
-	public short[][] animTableC = {
+	public short[][] downTiles = {
 			{2, 0},
 		};
-	public short[][] animTableD = {
+	public short[][] rightTiles = {
 			{1, 0},
 			{2, 0},
 			{4, -1},
@@ -105,10 +110,10 @@ public abstract class Actor {
 	/**
 	 * Resets the actor to its initial state.
 	 */
-	public void reset() {
+	public void init() {
 		animStep = 0;
-		setState((byte) 0);
-		done = false;
+		setAction((byte) 0);
+		removed = false;
 		visible = true;
 		loadFrames();
 	}
@@ -116,8 +121,8 @@ public abstract class Actor {
 	/**
 	 * @return	true if the character has finished its last action. Use this flag to trigger another action.
 	 */
-	public boolean isDone() {
-		return done;
+	public boolean isOutOfBounds() {
+		return removed;
 	}
 	
 	/**
@@ -125,42 +130,42 @@ public abstract class Actor {
 	 * 
 	 * @param _state	State to set
 	 */
-	public void setState(byte _state) {
+	public void setAction(byte _state) {
 		state = _state;
 		sprite.setAnimation(state);
 	}
 
 	/**
-	 * Sets the flipmode used for animations.
+	 * Sets the facing used for animations.
 	 * 
-	 * @param _flipMode	2 for the normal orientation; any other value makes the actor mirrored (flip mode 8)
+	 * @param _flipMode	2 for the normal orientation; any other value makes the actor mirrored (facing 8)
 	 */
-	public void setFlipMode(byte _flipMode) {
+	public void setFacing(byte _flipMode) {
 		if (_flipMode != 2) {
-			flipMode = 8;
+			facing = 8;
 		} else {
-			flipMode = 2;
+			facing = 2;
 		}
 	}
 	
 	/**
-	 * Sets the frame and writes it into the animation tables
+	 * Sets the floor and writes it into the collision tables
 	 * 
-	 * @param f	frame to set
+	 * @param f	floor to set
 	 */
-	public final void setAnimFrame(int f) {
-		animFrame = f;
-		for (int i = 0; i < animTableA.length; i++) {
-			animTableA[i][1] = (short) this.animFrame;
+	public final void setLevel(int f) {
+		layer = f;
+		for (int i = 0; i < upTiles.length; i++) {
+			upTiles[i][1] = (short) this.layer;
 		}
-		for (int i = 0; i < animTableB.length; i++) {
-			animTableB[i][1] = (short) this.animFrame;
+		for (int i = 0; i < leftTiles.length; i++) {
+			leftTiles[i][1] = (short) this.layer;
 		}
-		for (int i = 0; i < animTableC.length; i++) {
-			animTableC[i][1] = (short) this.animFrame;
+		for (int i = 0; i < downTiles.length; i++) {
+			downTiles[i][1] = (short) this.layer;
 		}
-		for (int i = 0; i < animTableD.length - 2; i++) {
-			animTableD[i][1] = (short) this.animFrame;
+		for (int i = 0; i < rightTiles.length - 2; i++) {
+			rightTiles[i][1] = (short) this.layer;
 		}
 	}
 
@@ -192,30 +197,47 @@ public abstract class Actor {
 	 * @param _worldY Y coordinate of the actor in the level
 	 */
 	public void setPosition(int _worldX, int _worldY) {
-		worldX = _worldX;
-		worldY = _worldY;
-		prevWorldX = worldX;
-		prevWorldY = worldY;
-		screenX = worldX - Camera.cameraX;
-		screenY = worldY - Camera.cameraY;
+		posX = _worldX;
+		posY = _worldY;
+		prevX = posX;
+		prevY = posY;
+		screenX = posX - Camera.cameraX;
+		screenY = posY - Camera.cameraY;
 	}
 
 	/**
-	 * Caps the character's velX and velY speeds at 50
+	 * Caps the character's velX and velY speeds at 50 and updates the movement flags from them
 	 */
-	protected final void clampVelocity() {
+	protected void clampToBounds() {
 		if (velX > 50) velX = 50;
 		if (velY > 50) velY = 50;
+		updateFlags();
 	}
 
 	/**
 	 * Moves the actor according to the current velX and velY speeds.
 	 */
 	protected void move() {
-		prevWorldX = worldX;
-		prevWorldY = worldY;
-		worldX += velX;
-		worldY += velY;
+		prevX = posX;
+		prevY = posY;
+		posX += velX;
+		posY += velY;
+	}
+
+	/**
+	 * Moves the actor horizontally according to the current velX speed.
+	 */
+	protected void moveHorizontal() {
+		prevX = posX;
+		posX += velX;
+	}
+
+	/**
+	 * Moves the actor vertically according to the current velY speed.
+	 */
+	protected void moveVertical() {
+		prevY = posY;
+		posY += velY;
 	}
 
 	/**
@@ -228,9 +250,9 @@ public abstract class Actor {
 		if (_frame == null) {
 			return 0;
 		}
-		if (flipMode == 8) {
+		if (facing == 8) {
 			return (byte) -(_frame[frame + 0] + _frame[frame + 2]);
-		} else if (flipMode == 2) {
+		} else if (facing == 2) {
 			return _frame[frame + 0];
 		} else {
 			return _frame[frame + 0];
@@ -241,12 +263,12 @@ public abstract class Actor {
 	 * Updates the bounding boxes to represent the character's state and direction
 	 */
 	protected void loadFrames() {
-		dataMain = sprite.getAttackBox();
-		dataAlt = sprite.getHitBox();
-		if (flipMode == 8) {
-			dataMain[0] = mirrorFrame(dataMain);
-			if (dataAlt != null) {
-				dataAlt[0] = mirrorFrame(dataAlt);
+		box = sprite.getAttackBox();
+		hitBox = sprite.getHitBox();
+		if (facing == 8) {
+			box[0] = mirrorFrame(box);
+			if (hitBox != null) {
+				hitBox[0] = mirrorFrame(hitBox);
 			}
 		}
 	}
@@ -256,8 +278,8 @@ public abstract class Actor {
 	 */
 	public final boolean isOnScreen() {
 		final int margin = 40;
-		final int vx = worldX - Camera.cameraX;
-		final int vy = worldY - Camera.cameraY;
+		final int vx = posX - Camera.cameraX;
+		final int vy = posY - Camera.cameraY;
 		final int sw = 240;
 		final int sh = 240;
 		if (vx > 0 - margin && vx < sw + margin) {
@@ -276,7 +298,7 @@ public abstract class Actor {
 	public void draw(Graphics g) {
 		short trans = 0;
 		
-		if (flipMode == 8) {
+		if (facing == 8) {
 			trans = 8192;
 		}
 		sprite.draw(g, screenX, screenY + 40, trans);
@@ -288,7 +310,7 @@ public abstract class Actor {
 	 * @return	true if the target X coordinate has been reached; false otherwise
 	 */
 	public boolean moveTowardTarget() {
-		final int dif = targetPos[0] - worldX;
+		final int dif = targetPos[0] - posX;
 		if (dif == 0) {
 			velX = 0;
 			return true;
@@ -308,7 +330,7 @@ public abstract class Actor {
 	 * @param x	target X coordinate
 	 * @param y	target Y coordinate
 	 */
-	public final void setTarget(int x, int y) {
+	public final void moveTo(int x, int y) {
 		targetPos[0] = x;
 		targetPos[1] = y;
 	}
@@ -316,17 +338,17 @@ public abstract class Actor {
 	/**
 	 * Releases all the resources and information related to the actor to allow garbage collection.
 	 */
-	public void release() {
+	public void releaseResources() {
 		sprite = null;
 		altSprite = null;
-		overSprite = null;
-		dataMain = null;
-		dataAlt = null;
-		dataExtra = null;
-		animTableA = null;
-		animTableB = null;
-		animTableC = null;
-		animTableD = null;
+		effectSprite = null;
+		box = null;
+		hitBox = null;
+		overlayBox = null;
+		upTiles = null;
+		leftTiles = null;
+		downTiles = null;
+		rightTiles = null;
 	}
 	
 }

@@ -71,7 +71,7 @@ final class Animation {
         return !this.isLooping && (this.tick >= this.frameTable[this.frameIndex][1] && this.frameIndex == this.frameCount - 1);
     }
 
-    public final void setFrameCount(byte count) {
+    public final void setFrameCount(short count) {
         this.frameCount = count;
     }
 

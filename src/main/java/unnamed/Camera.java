@@ -1,7 +1,7 @@
 package unnamed;
 
-import Game.GameUtils;
-import SeltaRa.ShinobiCanvas;
+import Game.ResourceLoader;
+import SeltaRa.GameCore;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -33,7 +33,7 @@ public final class Camera {
 	// Layer properties
 	
 	/** Map info: tile_w, tile_h, num_cols, num_rows, ... */
-	public int[] mapInfo = new int[5];
+	public int[] tileSize = new int[5];
 	
 	/** Tile images of the map. Each tile layer picks one of them by index. */
 	Image[] tileImages;
@@ -59,22 +59,21 @@ public final class Camera {
 	 */
 	public final void load(String filename) {
 		try	{
-			java.io.DataInputStream dataInputStream = new java.io.DataInputStream(ShinobiCanvas.openResource(new Object().getClass(), "/Map/" + filename));
+			java.io.DataInputStream dataInputStream = new java.io.DataInputStream(GameCore.openResource(new Object().getClass(), "/Map/" + filename));
 			
 			int numFields = dataInputStream.readInt();
 			for (int i = 0; i < numFields; i++) {
-				mapInfo[i] = (int) dataInputStream.readInt();
+				tileSize[i] = (int) dataInputStream.readInt();
 			}
 
 			tileImages = new Image[dataInputStream.readInt()];
 			for (int j = 0; j < tileImages.length; j++) {
-				tileImages[j] = GameUtils.loadImage("/Map/" + dataInputStream.readUTF());
+				tileImages[j] = ResourceLoader.loadImage("/Map/" + dataInputStream.readUTF());
 			}
 
 			layers = new Object[dataInputStream.readInt()];
-			// Keeps the previous result when a layer name has no backslash
-			boolean loaded = false;
 			for (int k = 0; k < layers.length; k++) {
+				boolean loaded = false;
 				String layerFile = dataInputStream.readUTF();
 				if (layerFile.endsWith(".glm")) {
 					TileLayer tileLayer = new TileLayer(this);
@@ -108,8 +107,8 @@ public final class Camera {
 			
 			dataInputStream.close();
 			
-			mapWidth = mapInfo[0] * mapInfo[2];
-			mapHeight = mapInfo[1] * mapInfo[3];
+			mapWidth = tileSize[0] * tileSize[2];
+			mapHeight = tileSize[1] * tileSize[3];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,12 +137,12 @@ public final class Camera {
 	 * @return	tile index
 	 */
 	public final int getTile(int x, int y, int index) {
-		if (ShinobiCanvas.isBusy()) return 0;
+		if (GameCore.check3()) return 0;
 		
 		if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
-			return collisionLayer.getTileIndex(x / collisionLayer.map.mapInfo[0], y / collisionLayer.map.mapInfo[1]);
+			return collisionLayer.getTileIndex(x / collisionLayer.map.tileSize[0], y / collisionLayer.map.tileSize[1]);
 		}
 		return -1;
 	}
@@ -158,8 +157,8 @@ public final class Camera {
 	 *            index of the collision layer
 	 * @return	tile index
 	 */
-	public final int getTileByCell(int col, int row, int index) {
-		if (col < 0 || row < 0 || col >= mapInfo[2] || row >= mapInfo[3] || index < 0 || index >= layers.length) return -1;
+	public final int getCellType(int col, int row, int index) {
+		if (col < 0 || row < 0 || col >= tileSize[2] || row >= tileSize[3] || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
 			return collisionLayer.getTileIndex(col, row);
@@ -181,7 +180,7 @@ public final class Camera {
 		if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
-			return collisionLayer.getTileFlags(x / collisionLayer.map.mapInfo[0], y / collisionLayer.map.mapInfo[1]);
+			return collisionLayer.getTileFlags(x / collisionLayer.map.tileSize[0], y / collisionLayer.map.tileSize[1]);
 		}
 		return -1;
 	}
@@ -195,8 +194,8 @@ public final class Camera {
 	 *            index of the collision layer
 	 * @return	tile attribute
 	 */
-	public final int getAttributeByCell(int col, int row, int index) {
-		if (col < 0 || row < 0 || col >= mapInfo[2] || row >= mapInfo[3] || index < 0 || index >= layers.length) return -1;
+	public final int getCellParam(int col, int row, int index) {
+		if (col < 0 || row < 0 || col >= tileSize[2] || row >= tileSize[3] || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
 			return collisionLayer.getTileFlags(col, row);
@@ -290,21 +289,21 @@ public final class Camera {
 		if (layers[layerId] instanceof TileLayer) {
 			TileLayer tileLayer = (TileLayer) layers[layerId];
 			int[] header = tileLayer.header;
-			int tileWidth = tileLayer.camera.mapInfo[0];
-			int tileHeight = tileLayer.camera.mapInfo[1];
+			int tileWidth = tileLayer.camera.tileSize[0];
+			int tileHeight = tileLayer.camera.tileSize[1];
 			
 			if (header[1] == 0) {
 				// Layer of map size: draws the cells inside the view
 				int startRow = cameraY / tileHeight;
 				int startCol = cameraX / tileWidth;
-				int endRow = Math.min((cameraY + viewHeight - 1) / tileHeight, tileLayer.camera.mapInfo[3] - 1);
-				int endCol = Math.min((cameraX + viewWidth - 1) / tileWidth, tileLayer.camera.mapInfo[2] - 1);
+				int endRow = Math.min((cameraY + viewHeight - 1) / tileHeight, tileLayer.camera.tileSize[3] - 1);
+				int endCol = Math.min((cameraX + viewWidth - 1) / tileWidth, tileLayer.camera.tileSize[2] - 1);
 				for (int row = startRow; row <= endRow; row++) {
 					for (int col = startCol; col <= endCol; col++) {
 						int tile = tileLayer.map[row][col] & 0xFF;
 						if (tile != 0) {
 							int frame = tileLayer.resolveTile(tile);
-							Renderer.drawRegion(g, 0 + col * tileWidth - cameraX, viewTop + row * tileHeight - cameraY,
+							GameUtils.drawImageRegion(g, 0 + col * tileWidth - cameraX, viewTop + row * tileHeight - cameraY,
 									tileLayer.camera.tileImages[header[0]],
 									frame % header[14] * tileWidth, frame / header[14] * tileHeight, tileWidth, tileHeight,
 									(tileLayer.map[row][col] & 0x700) << 4);
@@ -366,7 +365,7 @@ public final class Camera {
 						int tile = tileLayer.map[mapRow][mapCol] & 0xFF;
 						if (tile != 0) {
 							int frame = tileLayer.resolveTile(tile);
-							Renderer.drawRegion(g, 0 + col * tileWidth - pixelX, viewTop + row * tileHeight - pixelY,
+							GameUtils.drawImageRegion(g, 0 + col * tileWidth - pixelX, viewTop + row * tileHeight - pixelY,
 									tileLayer.camera.tileImages[header[0]],
 									frame % header[14] * tileWidth, frame / header[14] * tileHeight, tileWidth, tileHeight,
 									(tileLayer.map[mapRow][mapCol] & 0x700) << 4);

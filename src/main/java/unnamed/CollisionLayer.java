@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeltaRa.ShinobiCanvas;
+import SeltaRa.GameCore;
 
 /**
  * Collision layer of a map, loaded from a .gll file
@@ -20,11 +20,11 @@ public final class CollisionLayer {
 	
 	public final boolean load(String filename) {
 		try	{
-			java.io.DataInputStream dataInputStream = new java.io.DataInputStream(ShinobiCanvas.openResource(new Object().getClass(), "/Map/" + filename));
+			java.io.DataInputStream dataInputStream = new java.io.DataInputStream(GameCore.openResource(new Object().getClass(), "/Map/" + filename));
 
-			tiles = new short[map.mapInfo[3]][map.mapInfo[2]];			
-			for (int row = 0; row < map.mapInfo[3]; row++) {
-				for (int col = 0; col < map.mapInfo[2]; col++) {
+			tiles = new short[map.tileSize[3]][map.tileSize[2]];			
+			for (int row = 0; row < map.tileSize[3]; row++) {
+				for (int col = 0; col < map.tileSize[2]; col++) {
 					tiles[row][col] = (short) dataInputStream.readShort();
 				}
 			}

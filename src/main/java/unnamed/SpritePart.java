@@ -80,7 +80,7 @@ final class SpritePart {
         this.attackBox = attackBox;
     }
 
-    public final void setPartCount(byte count) {
+    public final void setPartCount(short count) {
         this.partCount = count;
     }
 
@@ -107,7 +107,7 @@ final class SpritePart {
 
                 short partY = this.partTable[part][1];
                 if ((flags & 16384) != 0) {
-                    if ((flags & 4096) != 0) {
+                    if ((partFlags & 4096) != 0) {
                         partY = (short) (-(partY + this.frameTable[this.partTable[part][2]][2]));
                     } else {
                         partY = (short) (-(partY + this.frameTable[this.partTable[part][2]][3]));

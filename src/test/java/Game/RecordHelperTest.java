@@ -17,17 +17,17 @@ public class RecordHelperTest {
     public void aMissingStoreIsCreatedEmptyThenARecordWrittenReadsBack() {
         RecordHelper records = new RecordHelper();
         records.setStores(new String[] {"TestSlots", "TestFlags"}, new int[] {4, 1});
-        assertNull(records.readRecord(1, 0));
-        records.writeRecord(1, 0, new byte[] {2, 1, 0});
-        assertArrayEquals(new byte[] {2, 1, 0}, records.readRecord(1, 0));
-        records.writeRecord(1, 0, new byte[] {3});
-        assertArrayEquals(new byte[] {3}, records.readRecord(1, 0));
+        assertNull(records.load(1, 0));
+        records.save(1, 0, new byte[] {2, 1, 0});
+        assertArrayEquals(new byte[] {2, 1, 0}, records.load(1, 0));
+        records.save(1, 0, new byte[] {3});
+        assertArrayEquals(new byte[] {3}, records.load(1, 0));
     }
 
     @Test
     public void withoutStoresNothingIsReadOrWritten() {
         RecordHelper records = new RecordHelper();
-        records.writeRecord(0, 0, new byte[] {1});
-        assertNull(records.readRecord(0, 0));
+        records.save(0, 0, new byte[] {1});
+        assertNull(records.load(0, 0));
     }
 }
