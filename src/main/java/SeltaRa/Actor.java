@@ -46,6 +46,8 @@ public class Actor extends unnamed.Actor {
     public boolean paused;
     public byte idleState;
     public int lives;
+    /** Behaviour codes that idle() and startRun() put into action */
+    public static final byte ACTION_NONE = 0, ACTION_MOVE = 1;
 
     public Actor(GameCore c) {
         this.runSpeed = 4;

@@ -18,20 +18,20 @@ public final class AnimationPlayer {
 	}
 
 	/** Set the active animation sequence and reset playback state. */
-	final public void setSequence(int action) {
+	final public void play(int action) {
 		frameState[1] = (short) action;
 		frameState[2] = frameState[4] = frameState[7] = 0;
 		frameState[8] = 1;
 	}
 
 	/** Returns true once a one-shot animation has stopped on its last frame. */ 
-	final public boolean isPlaying() {
+	final public boolean isFinished() {
 		if ( frameState[7] == 0 ) return false;
 		return true;
 	}
 
 	/** Get a reference point position for the current frame. */ 
-	final public short[] getPoint( int type, int index, int x, int y ) {
+	final public short[] getPosition( int type, int index, int x, int y ) {
 		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
 		Object[] points = (Object[])((Object[])((Object[][])world.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][2])[type];
 		int px = ((short[])actionFrames[frameState[2]][1])[0] + ( (short[])points[index] )[0];
@@ -45,11 +45,11 @@ public final class AnimationPlayer {
 	}
 
 	/** Get all reference points for the current frame. */ 
-	final public short[][] getPoints( int type, int x, int y ) {
+	final public short[][] getPositions( int type, int x, int y ) {
 		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
 		short[][] hit = new short[ ((Object[])((Object[])((Object[][])world.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][2])[type]).length ][];
 		for (int i=0; i<hit.length; i++) {
-			hit[i] = getPoint( type, i, x, y );
+			hit[i] = getPosition( type, i, x, y );
 		}
 		return hit;
 	}
@@ -71,7 +71,7 @@ public final class AnimationPlayer {
 	}
 
 	/** Get all hitboxes for the current frame. */ 
-	final public short[][] getBoxes( int type, int x, int y ) {
+	final public short[][] getClips( int type, int x, int y ) {
 		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
 		short[][] hit = new short[ ((Object[])((Object[])((Object[][])world.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][1])[type]).length ][];
 		for (int i=0; i<hit.length; i++) {
@@ -81,14 +81,14 @@ public final class AnimationPlayer {
 	}
 	
 	/** Draw the animation at the stored position. */ 
-	final public void paint( Graphics g ) {
-		paintAt( g, frameState[10], frameState[11] );
+	final public void draw( Graphics g ) {
+		draw( g, frameState[10], frameState[11] );
 	}
 
 	/** Draw the animation at the specified position. */ 
-	final public void paintAt( Graphics g, int x, int y ) {
-		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
+	final public void draw( Graphics g, int x, int y ) {
 		if ( frameState[1] >= ((Object[])world.frames[frameState[0]][1]).length ) return;
+		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
 		if ( frameState[2] >= actionFrames.length ) return;
 
 		if ( frameState[9] == 0 ) {

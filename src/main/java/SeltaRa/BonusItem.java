@@ -10,20 +10,20 @@ import unnamed.GameUtils;
 final class BonusItem extends Actor {
         private int bonusType;
 
-	public BonusItem( ShinobiCanvas parent ) {
+	public BonusItem( GameCore parent ) {
                 super( parent );
-                reset();
+                init();
 	}
 
         /** Reset pickup configuration and visuals. */
-        public void reset() {
+        public void init() {
 
                 if ( sprite == null ) {
                         sprite = new AnimatedSprite();
-                        sprite.setImage( game.bonusImage );
+                        sprite.setImage( game.bonusSheet );
                         sprite.loadData( game.bonusData );
                 }
-                super.reset();
+                super.init();
 
                 hitState = 3;
                 jumpState = 2;
@@ -34,14 +34,14 @@ final class BonusItem extends Actor {
 		cooldown = 999;
 		cooldownTimer = 999;
                 facing = 2;
-                baseSpeed = 0;
+                moveSpeed = 0;
 	}
 
         /** Update bonus animation and grant effects. */ 
 	public void tick() {
 		if ( state == 2 ) {
 			if ( sprite.isFinished() ) {
-				setState( (byte)( bonusType+4 ) );
+				setAction( (byte)( bonusType+4 ) );
                                 // award the score for the rolled bonus
 				if ( state == 4 ) {
 					((Hero)scene).addScore( 200 );
@@ -54,19 +54,19 @@ final class BonusItem extends Actor {
 					((Hero)scene).blocked--;
 				}
 				if ( ((Hero)scene).blocked < 0 ) ((Hero)scene).blocked = 0;
-				SoundManager.getInstance().playSe( 9, false );
+				SoundManager.getInstance().playSound( 9, false );
 			}
 		} else if ( state == 4 ) {
 			if ( sprite.isFinished() ) {
-				finished = true;
+				removed = true;
 			}
 		} else if ( state == 5 ) {
 			if ( sprite.isFinished() ) {
-				finished = true;
+				removed = true;
 			}
 		} else if ( state == 6 ) {
 			if ( sprite.isFinished() ) {
-				finished = true;
+				removed = true;
 			}
 		}
 
@@ -79,7 +79,7 @@ final class BonusItem extends Actor {
 	public void takeHit( byte type ) {
 		if ( state == 2 || state == 3 ) return;
 
-		setState( (byte)2 );
+		setAction( (byte)2 );
 
 		bonusType = GameUtils.randomInt( 3 );
 	}

@@ -7,7 +7,7 @@ import unnamed.Camera;
 final class ExpiringEnemy extends Actor {
    private int idleTimer = 0;
 
-   public ExpiringEnemy(ShinobiCanvas game) {
+   public ExpiringEnemy(GameCore game) {
       super(game);
       this.init();
    }
@@ -15,8 +15,8 @@ final class ExpiringEnemy extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.expiringSheet);
-         this.sprite.loadData(this.game.expiringData);
+         this.sprite.setImage(this.game.zako08Sheet);
+         this.sprite.loadData(this.game.zako08Data);
       }
 
       super.init();
@@ -31,22 +31,22 @@ final class ExpiringEnemy extends Actor {
    }
 
    public final void takeHit(byte direction) {
-      if(this.animation != 2 && this.animation != 3) {
-         this.resetPose();
-         this.setAnimation((byte)3);
+      if(this.state != 2 && this.state != 3) {
+         this.spawnEffect();
+         this.setAction((byte)3);
          this.action = 3;
       }
 
    }
 
    public final void idle() {
-      this.timer = 0;
-      this.setAnimation((byte)6);
+      this.animStep = 0;
+      this.setAction((byte)6);
       this.action = 0;
    }
 
    public final void startRun() {
-      this.setAnimation((byte)6);
+      this.setAction((byte)6);
       this.action = 1;
    }
 
@@ -66,7 +66,7 @@ final class ExpiringEnemy extends Actor {
    public final void guardStep() {
       this.velX = 0;
       this.velY = 20;
-      if((this.collisions & 4) != 0) {
+      if((this.contactFlags & 4) != 0) {
          if(this.sprite.isFinished()) {
             this.removed = true;
          }
@@ -77,19 +77,19 @@ final class ExpiringEnemy extends Actor {
    }
 
    public final void updateState() {
-      if((this.collisions & 8) != 0) {
+      if((this.contactFlags & 8) != 0) {
          this.velX = -this.velX;
       }
 
-      if((this.collisions & 2) != 0) {
+      if((this.contactFlags & 2) != 0) {
          this.velX = -this.velX;
       }
 
-      if((this.collisions & 4) != 0) {
+      if((this.contactFlags & 4) != 0) {
          this.velY = -this.velY;
       }
 
-      if((this.collisions & 1) != 0) {
+      if((this.contactFlags & 1) != 0) {
          this.velY = -this.velY;
       }
 
@@ -106,7 +106,7 @@ final class ExpiringEnemy extends Actor {
 
    public final void updateBehavior() {
       if(this.controller != null) {
-         this.controller.move();
+         this.controller.update();
       }
 
       if(this.idleTimer++ > 80) {
@@ -118,38 +118,38 @@ final class ExpiringEnemy extends Actor {
    protected final void resolveCollision() {
       // a hit value holds the tile column from bit 20 up and the tile row in bits 8-19
       int hit = 0;
-      this.collisions &= -9;
-      if((this.probeMask & 8) != 0 && (hit = this.findHitTileUp(this.box, this.upTiles)) != -1) {
-         this.x = (((hit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
-         this.collisions |= 8;
+      this.contactFlags &= -9;
+      if((this.moveFlags & 8) != 0 && (hit = this.findHitTileUp(this.box, this.upTiles)) != -1) {
+         this.posX = (((hit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+         this.contactFlags |= 8;
       }
 
-      this.collisions &= -3;
-      if((this.probeMask & 2) != 0 && (hit = this.findHitTile(this.box, this.leftTiles)) != -1) {
-         this.x = ((hit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
-         this.collisions |= 2;
+      this.contactFlags &= -3;
+      if((this.moveFlags & 2) != 0 && (hit = this.findHitTile(this.box, this.leftTiles)) != -1) {
+         this.posX = ((hit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+         this.contactFlags |= 2;
       }
 
-      this.collisions &= -2;
-      if((this.probeMask & 1) != 0 && (hit = this.findHitTileDown(this.box, this.downTiles)) != -1) {
-         this.y = ((hit & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
-         this.collisions |= 1;
+      this.contactFlags &= -2;
+      if((this.moveFlags & 1) != 0 && (hit = this.findHitTileDown(this.box, this.downTiles)) != -1) {
+         this.posY = (((hit & 1048320) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
+         this.contactFlags |= 1;
       }
 
-      this.collisions &= -5;
-      if((this.probeMask & 4) != 0 && (hit = this.findHitTileRight(this.box, this.rightTiles)) != -1) {
-         this.y = ((hit & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
-         this.collisions |= 4;
+      this.contactFlags &= -5;
+      if((this.moveFlags & 4) != 0 && (hit = this.findHitTileRight(this.box, this.rightTiles)) != -1) {
+         this.posY = ((hit & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+         this.contactFlags |= 4;
       }
 
    }
 
-   public final boolean steerToTarget() {
+   public final boolean moveTowardTarget() {
       return false;
    }
 
    public final void draw(Graphics graphics) {
-      if(this.animation == 3) {
+      if(this.state == 3) {
          this.sprite.setLooping(false);
       } else {
          this.sprite.setLooping(true);
@@ -159,19 +159,19 @@ final class ExpiringEnemy extends Actor {
    }
 
    public final boolean isOutOfBounds() {
-      if(this.x < 0) {
+      if(this.posX < 0) {
          this.removed = true;
       }
 
-      if(this.x > Camera.worldWidth - 1) {
+      if(this.posX > Camera.mapWidth - 1) {
          this.removed = true;
       }
 
-      if(this.y < 0) {
+      if(this.posY < 0) {
          this.removed = true;
       }
 
-      if(this.y > Camera.worldHeight - 1) {
+      if(this.posY > Camera.mapHeight - 1) {
          this.removed = true;
       }
 

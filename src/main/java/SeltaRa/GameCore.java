@@ -64,7 +64,7 @@ public final class GameCore extends Canvas implements Runnable {
     public Image zako0aSheet;
     public Image zako0cSheet;
     public Image zako0cAltSheet;
-    private Image zako0dSheet;
+    public Image zako0dSheet;
     public Image boss01Sheet;
     public Image boss32Sheet;
     public Image boss03Sheet;
@@ -102,7 +102,7 @@ public final class GameCore extends Canvas implements Runnable {
     public unnamed.AnimationData zako0aData;
     public unnamed.AnimationData zako0cBData;
     public unnamed.AnimationData zako0cAData;
-    private unnamed.AnimationData zako0dData;
+    public unnamed.AnimationData zako0dData;
     public unnamed.AnimationData boss01_02Data;
     public unnamed.AnimationData boss01JitouData;
     public unnamed.AnimationData boss01_01Data;
@@ -2449,19 +2449,19 @@ public final class GameCore extends Canvas implements Runnable {
                     entity = new Platform(this);
                     break;
                 case -8:
-                    entity = new Boss1Magazine(this);
+                    entity = new ChildSpawner(this);
                     break;
                 case -7:
-                    entity = new GunnerBWeapon(this);
+                    entity = new JumpingEnemy3(this);
                     break;
                 case -6:
-                    entity = new GunnerAWeapon(this);
+                    entity = new RunningEnemy(this);
                     break;
                 case -5:
-                    entity = new Zako0aWeapon(this);
+                    entity = new WalkingEnemy(this);
                     break;
                 case -4:
-                    entity = new Boss0Weapon(this);
+                    entity = new PatternEnemy(this);
                     break;
                 case -3:
                     entity = new ThrowingStar(this);
@@ -2470,70 +2470,75 @@ public final class GameCore extends Canvas implements Runnable {
                     entity = new WalkingEnemy2(this);
                     break;
                 case -1:
-                    entity = new Shuriken(this);
+                    entity = new MeleeEnemy(this);
                     break;
                 case 1:
                     entity = new ChaserEnemy(this);
                     break;
                 case 2:
-                    entity = new WalkingEnemy(this);
+                    entity = new PlayerActor(this);
                     break;
                 case 3:
-                    entity = new JumpingEnemy2(this);
-                    break;
-                case 4:
-                    entity = new RunningEnemy(this);
-                    break;
-                case 5:
-                    entity = new PatrollingEnemy(this);
-                    break;
-                case 6:
                     entity = new JumpingEnemy(this);
                     break;
-                case 7:
-                    entity = new BobbingEnemy(this);
+                case 4:
+                    entity = new GuardEnemy(this);
                     break;
-                case 8:
-                    entity = new JumpingEnemy3(this);
-                    break;
-                case 9:
-                    entity = new JumpingEnemy4(this);
-                    break;
-                case 10:
-                    entity = new PatternEnemy(this);
-                    break;
-                case 11:
-                    entity = new LeapEnemy(this);
-                    break;
-                case 12:
-                    entity = new HitHazard(this);
-                    break;
-                case 13:
-                    entity = new BonusItem(this);
-                    break;
-                case 14:
-                    entity = new ChildSpawner(this);
-                    break;
-                case 15:
-                    entity = new MeleeEnemy(this);
-                    break;
-                case 16:
+                case 5:
                     entity = new PatrolEnemy(this);
                     break;
-                case 17:
+                case 6:
+                    entity = new LeapEnemy(this);
+                    break;
+                case 7:
+                    entity = new BonusItem(this);
+                    break;
+                case 8:
+                    entity = new HitHazard(this);
+                    break;
+                case 9:
+                    entity = new ArmedBoss(this);
+                    break;
+                case 10:
+                    entity = new Ninja(this);
+                    entity.sprite.setImage(this.zako08ColorASheet);
+                    break;
+                case 11:
+                    entity = new Ninja(this);
+                    break;
+                case 12:
+                    entity = new Ninja(this);
+                    entity.sprite.setImage(this.zako08ColorBSheet);
+                    break;
+                case 13:
+                    entity = new Guard(this);
+                    break;
+                case 14:
                     entity = new ShooterEnemy(this);
+                    break;
+                case 15:
+                    entity = new ProjectileShooter(this);
+                    break;
+                case 16:
+                    entity = new JumpingEnemy4(this);
+                    break;
+                case 17:
+                    entity = new BobbingEnemy(this);
                     break;
                 case 18:
                     entity = new ShooterEnemy2(this);
                     break;
                 case 19:
-                    entity = new Ninja(this);
+                    entity = new BossStage(this);
                     break;
                 case 20:
-                    entity = new Guard(this);
+                    entity = new MachineBoss(this);
                     break;
                 case 21:
-                    entity = new BossStage(this);
+                    entity = new MachinePart(this);
+                    break;
+                case 22:
+                    entity = new PlatformWalker(this);
                     break;
                 case 23:
                     entity = new EnemyNinja(this);
@@ -2542,13 +2547,13 @@ public final class GameCore extends Canvas implements Runnable {
                     entity = new ShinobiEnemy(this);
                     break;
                 case 25:
-                    entity = new PlatformWalker(this);
+                    entity = new TriggerZone(this);
                     break;
                 case 26:
-                    entity = new Zako08Enemy(this);
+                    entity = new ExpiringEnemy(this);
                     break;
                 case 27:
-                    entity = new PlainEnemy(this);
+                    entity = new ProjectileSpawner(this);
                     break;
                 default:
                     break;

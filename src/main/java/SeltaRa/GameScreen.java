@@ -138,10 +138,10 @@ public final class GameScreen {
 			renderer = null;
 
 			if (actors != null) {
-				for (var idx = 0; idx < actors.length; ++idx) {
+				for (int idx = 0; idx < actors.length; ++idx) {
 					if (actors[idx] != null) {
 						actors[idx].frameState = null;
-						actors[idx].frameData = null;
+						actors[idx].frames = null;
 						System.gc();
 					}
 
@@ -155,7 +155,7 @@ public final class GameScreen {
 		} else {
 			if (message == 50) {
 				renderer = new SpriteAnimator();
-				renderer.load("/MenuUI/menu.dat", new int[] {
+				renderer.loadResource("/MenuUI/menu.dat", new int[] {
 					0, 1, 2
 				});
 				renderer.loadGroup(0, null);
@@ -165,7 +165,7 @@ public final class GameScreen {
 				actors = new AnimationPlayer[3];
 				counters = new int[3][2];
 
-				for (var idx = 0; idx < actors.length; ++idx) {
+				for (int idx = 0; idx < actors.length; ++idx) {
 					actors[idx] = new AnimationPlayer(renderer);
 					actors[idx].frameState[0] = (short) idx;
 					actors[idx].play(0);
@@ -196,7 +196,7 @@ public final class GameScreen {
 							0, 0)) != null) {
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
 						DataInputStream dis = new DataInputStream(bais);
-						for (var idx = 0; idx < saves.length; ++idx) {
+						for (int idx = 0; idx < saves.length; ++idx) {
 							saves[idx] = parseInts(dis.readUTF(), slotLength);
 						}
 						dis.close();
@@ -237,8 +237,8 @@ public final class GameScreen {
 					openMainMenu(true);
 				} else if ((KeyState.pressed & 0x20000) != 0) {
 					flags[1] = (byte) (1 - flags[1]);
-					SoundManager.getInstance().setMusicEnabled(flags[1] == 0);
-					SoundManager.getInstance().setSoundEnabled(flags[1] == 0);
+					SoundManager.getInstance().setBgmEnabled(flags[1] == 0);
+					SoundManager.getInstance().setSfxEnabled(flags[1] == 0);
 					this.saveFlags();
 				}
 			}
@@ -285,14 +285,14 @@ public final class GameScreen {
 					if (option == 3) {
 						boolean noSave = true;
 
-						for (var idx = 0; idx < saves.length; ++idx) {
+						for (int idx = 0; idx < saves.length; ++idx) {
 							if (saves[idx] != null) {
 								noSave = false;
 							}
 						}
 
 						if (noSave) {
-							for (var idx = 0; idx < stats.length; ++idx) {
+							for (int idx = 0; idx < stats.length; ++idx) {
 								stats[idx] = 0;
 							}
 
@@ -486,8 +486,8 @@ public final class GameScreen {
 					flags[1] = (byte) cursor[2];
 					flags[2] = (byte) cursor[3];
 
-					SoundManager.getInstance().setMusicEnabled(flags[1] == 0);
-					SoundManager.getInstance().setSoundEnabled(flags[1] == 0);
+					SoundManager.getInstance().setBgmEnabled(flags[1] == 0);
+					SoundManager.getInstance().setSfxEnabled(flags[1] == 0);
 
 					SoundManager.setVolume(flags[2] * 30 + 30);
 
@@ -573,7 +573,7 @@ public final class GameScreen {
 					if (cursor[1] == 0) {
 						saveFlags();
 
-						((GameLoopCanvas) host).exitGame();
+						((GameLoopCanvas) host).stop();
 
 					} else if (cursor[1] == 1) {
 						this.openMainMenu(false);
@@ -706,7 +706,7 @@ public final class GameScreen {
 
 					} else if (cursor[2] * 10 + cursor[3]
 						== 49) {
-						for (var j =
+						for (int j =
 							0; j < scores[targetSlot]
 								.length; ++j) {
 							if (inputDigits[3]
@@ -788,7 +788,7 @@ public final class GameScreen {
 
 					boolean noSave = true;
 
-					for (var idx = 0; idx < saves.length; ++idx) {
+					for (int idx = 0; idx < saves.length; ++idx) {
 						if (saves[idx] != null) {
 							noSave = false;
 						}
@@ -865,7 +865,7 @@ public final class GameScreen {
 						host.gameplay = null;
 
 						if (host.resultPanel != null) {
-							host.resultPanel.dispose();
+							host.resultPanel.release();
 							host.resultPanel = null;
 						}
 
@@ -1009,7 +1009,7 @@ public final class GameScreen {
 
 							deleteSave();
 
-							((GameLoopCanvas) host).records.remove(
+							((GameLoopCanvas) host).records.clearRecord(
 								0, selectedSlot + 1);
 
 							openSaveBrowser(0);
@@ -1143,17 +1143,17 @@ public final class GameScreen {
 			break;
 		case 18:
 			if (++GMidlet.pauseFrames == 0x02) {
-				SoundManager.getInstance().playMusic(10, true);
+				SoundManager.getInstance().playBgm(10, true);
 			}
 
 			updateParticles();
 
-			if (dialog.update((KeyState.held & 0x8100) != 0)) {
-				SoundManager.getInstance().stopMusic();
+			if (dialog.advance((KeyState.held & 0x8100) != 0)) {
+				SoundManager.getInstance().stopBgm();
 
 				this.openSavePrompt(true);
 
-				dialog.release();
+				dialog.clear();
 				dialog = null;
 			}
 			break;
@@ -1182,7 +1182,7 @@ public final class GameScreen {
 				} else if ((KeyState.pressed & 0x30020) != 0) {
 					SoundManager.getInstance().playSound(4, false);
 					if (cursor[0x01] == 0x01) {
-						for (var idx = 0;
+						for (int idx = 0;
 							idx < stats.length; ++idx) {
 							stats[idx] = 0;
 						}
@@ -1280,7 +1280,7 @@ public final class GameScreen {
 
 				short[][] bgPositions = actors[1].getPositions(0, 0, 0);
 
-				for (var idx = 0; idx < 0x04; ++idx) {
+				for (int idx = 0; idx < 0x04; ++idx) {
 					renderer.drawFrame(g,
 							(idx << 7) - scrollOffset % 0x80,
 							bgPositions[0][1],
@@ -1288,7 +1288,7 @@ public final class GameScreen {
 							0, 17, 0, 0, 0);
 				}
 
-				if (SoundManager.getInstance().isSoundOn()) {
+				if (SoundManager.getInstance().isBgmEnabled()) {
 					renderer.drawFrame(g,
 							bgPositions[1][0], bgPositions[1][1],
 							null, 1, 11, 0, 0, 0);
@@ -1329,7 +1329,7 @@ public final class GameScreen {
 						pointerPositions[0][1] + (cursor[0] - listTop) * 30,
 						null, 0, 3, counters[0], 0, true);
 
-				for (var idx = 0; idx < 5; ++idx) {
+				for (int idx = 0; idx < 5; ++idx) {
 					final int item =
 						((Integer) menuList.get(
 							idx + listTop)).intValue();
@@ -1360,7 +1360,7 @@ public final class GameScreen {
 
 			short[][] bgPositions = actors[1].getPositions(2, 0, 0);
 
-			for (var idx = 0; idx < bgPositions.length; ++idx) {
+			for (int idx = 0; idx < bgPositions.length; ++idx) {
 				renderer.drawFrame(g,
 						bgPositions[idx][0], bgPositions[idx][1],
 						null, 0, 26, 0, 0, 0);
@@ -1375,7 +1375,7 @@ public final class GameScreen {
 					null, 0, 3,
 					counters[0], 0, true);
 
-			for (var idx = 0; idx < 3; ++idx) {
+			for (int idx = 0; idx < 3; ++idx) {
 				if (saves[idx] == null) {
 					pointerPosition = actors[0].getPosition(0,
 							1, bgPositions[idx][0], bgPositions[idx][1]);
@@ -1390,7 +1390,7 @@ public final class GameScreen {
 
 					drawSlotInfo(g, pointerPosition[0], pointerPosition[1], saves[idx]);
 
-					short[] keyPosition = actors[0].getClip(0, 0,
+					short[] keyPosition = actors[0].getBox(0, 0,
 							bgPositions[idx][0], bgPositions[idx][1]);
 
 					g.setClip(
@@ -1488,14 +1488,14 @@ public final class GameScreen {
 				pointerPosition = actors[0].getClips(1,
 						bgPosition[0], bgPosition[1]);
 
-				for (var idx = 0; idx < 5; ++idx) {
+				for (int idx = 0; idx < 5; ++idx) {
 					renderer.drawFrame(g,
 							pointerPosition[0][0],
 							pointerPosition[0][1] + idx
 								* pointerPosition[0][3],
 							null, 2, 0x27 + idx, 0, 0, 0);
 
-					for (var digitPos =
+					for (int digitPos =
 						1; digitPos < 0x04; ++digitPos) {
 						g.setClip(pointerPosition[digitPos][0], pointerPosition[digitPos][1]
 							+ idx * pointerPosition[0][3], pointerPosition[digitPos][2], pointerPosition[digitPos][3]);
@@ -1519,8 +1519,8 @@ public final class GameScreen {
 				}
 
 				if (cursor[1] == 0x00) {
-					for (var idx = 0; idx < 5; ++idx) {
-						for (var z =
+					for (int idx = 0; idx < 5; ++idx) {
+						for (int z =
 							digitCount(scores[
 								cursor[1]
 							][idx][0x03])
@@ -1551,7 +1551,7 @@ public final class GameScreen {
 				} else {
 					short[][] timerPositions = renderer.getClips(0x02, 0x39, 0x00);
 
-					for (var idx = 0; idx < 5; ++idx) {
+					for (int idx = 0; idx < 5; ++idx) {
 						renderer.drawFrame(g,
 								pointerPosition[4][0],
 								pointerPosition[4][1] + idx * pointerPosition[0][3],
@@ -1658,9 +1658,9 @@ public final class GameScreen {
 				g.setColor(0x000000);
 				g.setFont(ResourceLoader.smallFont);
 
-				var offset = 0;
+				int offset = 0;
 
-				for (var idx = 0; idx < pointerPositions[0][3]
+				for (int idx = 0; idx < pointerPositions[0][3]
 					/ pointerPositions[1][3]; ++idx) {
 					offset = scrollIndex
 						* (pointerPositions[0][3] / pointerPositions[1][3])
@@ -1750,9 +1750,9 @@ public final class GameScreen {
 				g.setColor(0x000000);
 				g.setFont(ResourceLoader.smallFont);
 
-				var offset = 0;
+				int offset = 0;
 
-				for (var idx = 0; idx < pointerPositions[0][3]
+				for (int idx = 0; idx < pointerPositions[0][3]
 					/ pointerPositions[1][3]; ++idx) {
 					offset = scrollIndex
 						* (pointerPositions[0][3] / pointerPositions[1][3])
@@ -1894,7 +1894,7 @@ public final class GameScreen {
 					renderer.getClips(0x02, 0x39, 0);
 
 				if (targetSlot != 1) {
-					for (var z =
+					for (int z =
 						digitCount(inputDigits[3]) - 1;
 						z >= 0; --z) {
 						g.setClip(pointerPositions[3][0] - z
@@ -1923,7 +1923,7 @@ public final class GameScreen {
 						timerPositions[0][0x02]);
 				}
 
-				for (var idx = 0; idx < 0x03; ++idx) {
+				for (int idx = 0; idx < 0x03; ++idx) {
 					g.setClip(pointerPositions[idx][0], pointerPositions[idx][1],
 						pointerPositions[idx][0x02],
 						pointerPositions[idx][3]);
@@ -1958,8 +1958,8 @@ public final class GameScreen {
 				pointerPositions = actors[0].getClips(3,
 						bgPosition[0], bgPosition[1]);
 
-				for (var idx = 0; idx < 5; ++idx) {
-					for (var digit = 0; digit < 10; ++digit) {
+				for (int idx = 0; idx < 5; ++idx) {
+					for (int digit = 0; digit < 10; ++digit) {
 
 						g.setClip(pointerPositions[1][0] + digit * pointerPositions[1][2],
 							pointerPositions[1][1] + idx * pointerPositions[1][3],
@@ -2011,7 +2011,7 @@ public final class GameScreen {
 						pointerPositions[0][0], pointerPositions[0][1],
 						null, 2, 11, 0, 0, 0);
 
-				for (var idx = 0; idx < 3; ++idx) {
+				for (int idx = 0; idx < 3; ++idx) {
 					renderer.drawFrame(g,
 							pointerPositions[2][0],
 							pointerPositions[2][1] + idx * 30,
@@ -2025,7 +2025,7 @@ public final class GameScreen {
 				null, 1, 5, 0, 0, 0);
 
 			if (allFound) {
-				short[] item = renderer.getRect(0x01, 0x03 + cursor[4], 0, 0);
+				short[] item = renderer.getBounds(0x01, 0x03 + cursor[4], 0, 0);
 
 				g.setColor(0xffc000);
 
@@ -2036,7 +2036,7 @@ public final class GameScreen {
 						null, 1, 0x03 + cursor[4], 0, 0, 0);
 
 			} else {
-				short[] item = renderer.getRect(0x01, 2, 0, 0);
+				short[] item = renderer.getBounds(0x01, 2, 0, 0);
 
 				g.setColor(0xffc000);
 
@@ -2076,7 +2076,7 @@ public final class GameScreen {
 
 				short[][] bgPositions = actors[1].getPositions(2, 0, 0);
 
-				for (var idx = 0; idx < bgPositions.length; ++idx) {
+				for (int idx = 0; idx < bgPositions.length; ++idx) {
 					renderer.drawFrame(g,
 							bgPositions[idx][0], bgPositions[idx][1],
 							null, 0, 26, 0, 0, 0);
@@ -2091,7 +2091,7 @@ public final class GameScreen {
 						null, 0, 3,
 						counters[0], 0, true);
 
-				for (var idx = 0; idx < 3; ++idx) {
+				for (int idx = 0; idx < 3; ++idx) {
 					if (saves[idx] == null) {
 						pointerPosition = actors[0].getPosition(0,
 								1, bgPositions[idx][0], bgPositions[idx][1]);
@@ -2106,7 +2106,7 @@ public final class GameScreen {
 
 						drawSlotInfo(g, pointerPosition[0], pointerPosition[1], saves[idx]);
 
-						short[] keyPosition = actors[0].getClip(0, 0,
+						short[] keyPosition = actors[0].getBox(0, 0,
 								bgPositions[idx][0], bgPositions[idx][1]);
 
 						g.setClip(
@@ -2139,7 +2139,7 @@ public final class GameScreen {
 							pointerPositions[1][1] + cursor[2] * 40,
 							null, 0, 3, counters[0], 0, true);
 
-					for (var idx = 0; idx < 2; ++idx) {
+					for (int idx = 0; idx < 2; ++idx) {
 						renderer.drawFrame(g,
 								pointerPositions[2][0],
 								pointerPositions[2][1] + idx * 40,
@@ -2269,8 +2269,8 @@ public final class GameScreen {
 			renderer.drawFrame(g, 0x00, 0x00,
 				null, 1, 9 + stats[0x0a], 0, 0, 0);
 
-			dialog.draw(g);
-			dialog.drawOverlay(g);
+			dialog.paint(g);
+			dialog.paintBackground(g);
 			drawParticles(g);
 			break;
 		case 19: {
@@ -2356,7 +2356,7 @@ public final class GameScreen {
 		menuList.clear();
 
 		// 菜单项 3~10，项 4 需通关后才显示
-		for (var idx = 3; idx <= 10; ++idx) {
+		for (int idx = 3; idx <= 10; ++idx) {
 			if (idx == 4 && flags[0] <= 0) {
 				continue;
 			}
@@ -2380,7 +2380,7 @@ public final class GameScreen {
 	}
 
 	private static boolean allSet(int[] data) {
-		for (var idx = 0; idx < 6; ++idx) {
+		for (int idx = 0; idx < 6; ++idx) {
 			if (data == null || data[idx] == 0x00) {
 				return false;
 			}
@@ -2401,7 +2401,7 @@ public final class GameScreen {
 			effects.add(particle);
 		}
 
-		for (var idx = effects.size() - 1; idx >= 0; --idx) {
+		for (int idx = effects.size() - 1; idx >= 0; --idx) {
 			final short[] particle = (short[]) effects.get(idx);
 
 			particle[2] += 4;
@@ -2431,7 +2431,7 @@ public final class GameScreen {
 			240,
 			320);
 
-		for (var idx = effects.size() - 1; idx >= 0; --idx) {
+		for (int idx = effects.size() - 1; idx >= 0; --idx) {
 			final short[] particle = (short[]) effects.get(idx);
 
 			renderer.drawFrame(g, particle[1], particle[2],
@@ -2446,16 +2446,16 @@ public final class GameScreen {
 	public final void showEnding() {
 		GMidlet.pauseFrames = 0;
 
-		SoundManager.getInstance().playMusic(10, true);
+		SoundManager.getInstance().playBgm(10, true);
 
 		scene = 18;
 
 		final short[][] item = renderer.getClips(0x01, 9 + stats[0x0a], 0);
 
 		dialog = new CreditsScroller(240, 320, 220, item[0][3], item[1][3], 2, "完");
-		dialog.setText(host.texts[4], host.texts[5],
+		dialog.setItems(host.texts[4], host.texts[5],
 			charOffsets, ResourceLoader.smallFont);
-		dialog.setImages(imagePaths);
+		dialog.loadImages(imagePaths);
 
 		if (stats[0x0c] >= flags[0]) {
 			flags[0] = (byte) (stats[0x0c] + 1);
@@ -2490,10 +2490,10 @@ public final class GameScreen {
 
 	private void afterSave() {
 		if (retry) {
-			var score = host.gameplay.hero.score;
+			int score = host.gameplay.hero.score;
 			boolean toRank = false;
 
-			for (var idx = 0; idx < scores[0].length; ++idx) {
+			for (int idx = 0; idx < scores[0].length; ++idx) {
 				if (score > scores[0][idx][0x03]) {
 					toRank = true;
 					break;
@@ -2541,13 +2541,13 @@ public final class GameScreen {
 		resetCounters();
 
 		cursor[1] = 0;
-		cursor[2] = SoundManager.getInstance().isSoundOn() ? 0 : 1;
+		cursor[2] = SoundManager.getInstance().isBgmEnabled() ? 0 : 1;
 		cursor[0x03] = (SoundManager.getVolume() - 30) / 30;
 	}
 
 	private void resetCounters() {
-		for (var idx1 = 0; idx1 < counters.length; ++idx1) {
-			for (var idx2 = 0;
+		for (int idx1 = 0; idx1 < counters.length; ++idx1) {
+			for (int idx2 = 0;
 				idx2 < counters[idx1].length; ++idx2) {
 				counters[idx1][idx2] = 0;
 			}
@@ -2586,7 +2586,7 @@ public final class GameScreen {
 	}
 
 	private void openQuitConfirm() {
-		if (GameCore.shouldSkip()) {
+		if (GameCore.check3()) {
 			return;
 		}
 
@@ -2604,7 +2604,7 @@ public final class GameScreen {
 
 		resetCounters();
 
-		for (var idx = 0; idx < inputDigits.length; ++idx) {
+		for (int idx = 0; idx < inputDigits.length; ++idx) {
 			inputDigits[idx] = 0;
 		}
 
@@ -2644,7 +2644,7 @@ public final class GameScreen {
 	}
 
 	private void drawTime(Graphics g, Image img1, int val, int baseX, int baseY, int offsetX, int offsetY, int digitWidth) {
-		var unit = val % 60;
+		int unit = val % 60;
 
 		for (int idx = 0; idx < 0x02; ++idx) {
 			g.setClip(baseX + (idx + 0x02) * digitWidth, baseY,
@@ -2657,9 +2657,9 @@ public final class GameScreen {
 				Graphics.LEFT | Graphics.TOP);
 		}
 
-		var remainder = val / 60;
+		int remainder = val / 60;
 
-		for (var idx = digitCount(remainder) - 1; idx >= 0; --idx) {
+		for (int idx = digitCount(remainder) - 1; idx >= 0; --idx) {
 			g.setClip(baseX - idx * digitWidth, baseY,
 				offsetX, offsetY);
 
@@ -2685,7 +2685,7 @@ public final class GameScreen {
 	private void drawSlotItems(Graphics g, int posX, int posY, int[] data) {
 		short[][] itemData = actors[0].getClips(0, posX, posY);
 
-		for (var idx = 0; idx < 0x06; ++idx) {
+		for (int idx = 0; idx < 0x06; ++idx) {
 			if (data == null || data[idx] == 0x00) {
 				continue;
 			}
@@ -2700,7 +2700,7 @@ public final class GameScreen {
 
 		itemData = actors[0].getClips(1, posX, posY);
 
-		for (var idx = 0; idx < 3; ++idx) {
+		for (int idx = 0; idx < 3; ++idx) {
 			g.setClip(itemData[idx][0], itemData[idx][1],
 				itemData[idx][0x02], itemData[idx][3]);
 
@@ -2800,7 +2800,7 @@ public final class GameScreen {
 	}
 
 	private void drawSlotInfo(Graphics g, int posX, int posY, int[] data) {
-		if (GameCore.shouldSkip()) {
+		if (GameCore.check3()) {
 			return;
 		}
 
@@ -2812,7 +2812,7 @@ public final class GameScreen {
 
 		short[][] offsets = renderer.getClips(0x02, value, 0);
 
-		for (var idx = 0; idx < 10; ++idx) {
+		for (int idx = 0; idx < 10; ++idx) {
 			g.setClip(posX + offsets[idx][0], posY + offsets[idx][1],
 				offsets[idx][0x02], offsets[idx][3]);
 
@@ -2837,7 +2837,7 @@ public final class GameScreen {
 
 		offsets = renderer.getClips(0x02, value, 2);
 
-		for (var z = digitCount(data[0x0e]) - 1;
+		for (int z = digitCount(data[0x0e]) - 1;
 			z >= 0; --z) {
 			g.setClip(posX + offsets[0][0] - z * offsets[0][0x02],
 				posY + offsets[0][1], offsets[0][0x02], offsets[0][3]);
@@ -2851,7 +2851,7 @@ public final class GameScreen {
 			g.setClip(0x00, 0x00, 240,
 				320);
 
-			offsets = renderer.getPositions(0x02, value, 0);
+			offsets = renderer.getCollisionBoxes(0x02, value, 0);
 
 			renderer.drawFrame(g,
 					posX + offsets[0][0], posY + offsets[0][1],
@@ -2859,7 +2859,7 @@ public final class GameScreen {
 
 			offsets = renderer.getClips(0x02, value, 3);
 
-			for (var idx = 0; idx < 2; ++idx) {
+			for (int idx = 0; idx < 2; ++idx) {
 				g.setClip(posX + offsets[idx][0], posY + offsets[idx][1],
 					offsets[idx][0x02], offsets[idx][3]);
 
@@ -2877,7 +2877,7 @@ public final class GameScreen {
 	}
 
 	private static int digitCount(int num) {
-		for (var score = 1; ; ++score) {
+		for (int score = 1; ; ++score) {
 			if (num / 10 <= 0) {
 				return score;
 			}
@@ -2887,9 +2887,9 @@ public final class GameScreen {
 	}
 
 	private static int digitAt(int base, int pos) {
-		var mul = 1;
+		int mul = 1;
 
-		for (var idx = 0; idx < pos; ++idx) {
+		for (int idx = 0; idx < pos; ++idx) {
 			mul *= 10;
 		}
 
@@ -2897,11 +2897,11 @@ public final class GameScreen {
 	}
 
 	private void captureStats() {
-		if (GameCore.shouldSkip()) {
+		if (GameCore.check3()) {
 			return;
 		}
 
-		stats = host.gameplay.collectStats();
+		stats = host.gameplay.saveState();
 		stats[0x13] =
 			Calendar.getInstance().get(Calendar.MINUTE);
 		stats[0x12] =
@@ -2915,7 +2915,7 @@ public final class GameScreen {
 	}
 
 	private void deleteSave() {
-		if (GameCore.shouldSkipDelete()) {
+		if (GameCore.check17()) {
 			return;
 		}
 
@@ -2925,7 +2925,7 @@ public final class GameScreen {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 
-			for (var idx = 0; idx < saves.length; ++idx) {
+			for (int idx = 0; idx < saves.length; ++idx) {
 				dos.writeUTF(joinInts(saves[idx]));
 			}
 
@@ -2963,7 +2963,7 @@ public final class GameScreen {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 
-			for (var idx = 0; idx < saves.length; ++idx) {
+			for (int idx = 0; idx < saves.length; ++idx) {
 				dos.writeUTF(joinInts(saves[idx]));
 			}
 
@@ -2991,7 +2991,7 @@ public final class GameScreen {
 	 * 保存排行信息
 	 */
 	private void saveScores() {
-		if (GameCore.shouldSkip()) {
+		if (GameCore.check3()) {
 			return;
 		}
 
@@ -2999,8 +2999,8 @@ public final class GameScreen {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 
-			for (var idx = 0; idx < scores.length; ++idx) {
-				for (var idx2 = 0;
+			for (int idx = 0; idx < scores.length; ++idx) {
+				for (int idx2 = 0;
 					idx2 < scores[idx].length; ++idx2) {
 					dos.writeUTF(joinInts(scores[idx][idx2]));
 				}
@@ -3033,8 +3033,8 @@ public final class GameScreen {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 
-			for (var idx = 0; idx < scores.length; ++idx) {
-				for (var z = 0;
+			for (int idx = 0; idx < scores.length; ++idx) {
+				for (int z = 0;
 					z < scores[idx].length; ++z) {
 					scores[idx][z] =
 						parseInts(dis.readUTF(), pageCount);
@@ -3055,9 +3055,9 @@ public final class GameScreen {
 
 		int[] data = new int[expect];
 		String str = input;
-		var start = 0;
+		int start = 0;
 
-		for (var idx3 = 0; idx3 < data.length; ++idx3) {
+		for (int idx3 = 0; idx3 < data.length; ++idx3) {
 			final int sep = str.indexOf("|", start);
 			final String token = str.substring(start, sep);
 			start = sep + 1;
@@ -3075,7 +3075,7 @@ public final class GameScreen {
 			return result;
 		}
 
-		for (var idx = 0; idx < data.length; ++idx) {
+		for (int idx = 0; idx < data.length; ++idx) {
 			result = new StringBuffer(String.valueOf(result))
 				.append(data[idx])
 				.append("|")

@@ -20,25 +20,25 @@ final class Guard extends Actor
                 -20, -12, -4, 6, 12, 18, 24, 30, 36, 42, 
                 48, 54
         });
-        reset();
+        init();
     }
 
-    public final void reset()
+    public final void init()
     {
         if (sprite == null)
         {
             sprite = new AnimatedSprite();
-            sprite.loadData(SpriteFactory.guardSheet);
-            sprite.loadData(SpriteFactory.guardSheetAlt);
+            sprite.setImage(game.zako0bSheet);
+            sprite.loadData(game.zako0bData);
         }
-        super.reset();
+        super.init();
         hitState = 1;
         jumpState = 0;
         animFrame = 100;
         phase = 100;
         cooldown = 50;
         cooldownTimer = 30;
-        speed = 4;
+        moveSpeed = 4;
     }
 
     public final void tick()
@@ -50,91 +50,91 @@ final class Guard extends Actor
     {
         // hit codes hold the tile column above bit 20, the row in bits 8-19 and the tile kind in the low byte
         int i = 0;
-        contacts &= -9;
+        contactFlags &= -9;
         int rightHit;
-        if ((collideMask & 8) != 0 && (rightHit = findHitTileUp(hitBox, rightWallTiles)) != -1)
+        if ((moveFlags & 8) != 0 && (rightHit = findHitTileUp(box, upTiles)) != -1)
         {
             if ((rightHit & 255) == 0)
             {
                 int column = (rightHit & 0xfff00000) >> 20;
-                posX = (column + 1) * SpriteFactory.tileMap.tileSize[0] - hitBox[0] + 1;
+                posX = (column + 1) * game.tileMap.tileSize[0] - box[0] + 1;
             } else
             if ((rightHit & 255) == 1)
             {
-                posX = (((rightHit & 0xfff00000) >> 20) + 1) * SpriteFactory.tileMap.tileSize[0] - hitBox[0] + 1;
+                posX = (((rightHit & 0xfff00000) >> 20) + 1) * game.tileMap.tileSize[0] - box[0] + 1;
             }
-            contacts |= 8;
+            contactFlags |= 8;
         }
-        contacts &= -3;
+        contactFlags &= -3;
         int leftHit;
-        if ((collideMask & 2) != 0 && (leftHit = findHitTile(hitBox, leftWallTiles)) != -1)
+        if ((moveFlags & 2) != 0 && (leftHit = findHitTile(box, leftTiles)) != -1)
         {
             if ((leftHit & 255) == 0)
             {
                 int column = (leftHit & 0xfff00000) >> 20;
-                posX = column * SpriteFactory.tileMap.tileSize[0] - hitBox[0] - hitBox[2] - 1;
+                posX = column * game.tileMap.tileSize[0] - box[0] - box[2] - 1;
             } else
             if ((leftHit & 255) == 1)
             {
                 int column = (leftHit & 0xfff00000) >> 20;
-                posX = column * SpriteFactory.tileMap.tileSize[0] - hitBox[0] - hitBox[2] - 1;
+                posX = column * game.tileMap.tileSize[0] - box[0] - box[2] - 1;
             }
-            contacts |= 2;
+            contactFlags |= 2;
         }
-        contacts &= -2;
+        contactFlags &= -2;
         int floorHit;
-        if ((collideMask & 1) != 0 && (floorHit = findHitTileDown(hitBox, floorTiles)) != -1)
+        if ((moveFlags & 1) != 0 && (floorHit = findHitTileDown(box, downTiles)) != -1)
         {
             int row = (floorHit & 0xfff00) >> 8;
-            posY = (row + 1) * SpriteFactory.tileMap.tileSize[1] - hitBox[1];
-            contacts |= 1;
+            posY = (row + 1) * game.tileMap.tileSize[1] - box[1];
+            contactFlags |= 1;
         }
-        contacts &= -5;
+        contactFlags &= -5;
         int groundHit;
-        if ((collideMask & 4) != 0 && (groundHit = findHitTileRight(hitBox, ceilingTiles)) != -1)
+        if ((moveFlags & 4) != 0 && (groundHit = findHitTileRight(box, rightTiles)) != -1)
         {
-            int groundY = ((groundHit & 0xfff00) >> 8) * SpriteFactory.tileMap.tileSize[1] - hitBox[1] - hitBox[3] + 1;
+            int groundY = ((groundHit & 0xfff00) >> 8) * game.tileMap.tileSize[1] - box[1] - box[3] + 1;
             if ((groundHit & 255) == 0)
             {
                 posY = groundY;
                 velY = 0;
                 canWalk = true;
-                contacts |= 4;
+                contactFlags |= 4;
             } else
             if ((groundHit & 255) == 1)
             {
                 posY = groundY;
                 velY = 0;
                 canWalk = false;
-                contacts |= 4;
+                contactFlags |= 4;
             } else
             if ((groundHit & 255) == 2)
             {
                 posY = groundY;
                 velY = 0;
                 canWalk = true;
-                posX = (posX - originX) * originY / posY + originX;
+                posX = (posX - prevX) * prevY / posY + prevX;
             }
         }
-        int left = posX + hitBox[0];
-        int top = posY + hitBox[1];
-        int right = posX + hitBox[0] + hitBox[2] - 1;
-        int bottom = posY + hitBox[1] + hitBox[3] - 1;
+        int left = posX + box[0];
+        int top = posY + box[1];
+        int right = posX + box[0] + box[2] - 1;
+        int bottom = posY + box[1] + box[3] - 1;
         if (left < 0)
         {
-            posX = -hitBox[0];
+            posX = -box[0];
         }
-        if (right > Camera.width - 1)
+        if (right > Camera.mapWidth - 1)
         {
-            posX = Camera.width - 1 - hitBox[0] - hitBox[2];
+            posX = Camera.mapWidth - 1 - box[0] - box[2];
         }
         if (top < 0)
         {
-            posY = -hitBox[1];
+            posY = -box[1];
         }
-        if (bottom > Camera.height - 1)
+        if (bottom > Camera.mapHeight - 1)
         {
-            posY = Camera.height - 1 - hitBox[1] - hitBox[3];
+            posY = Camera.mapHeight - 1 - box[1] - box[3];
         }
     }
 
@@ -167,7 +167,7 @@ final class Guard extends Actor
     {
         if (state == 2)
         {
-            if (sprite.isFinished() && (contacts & 4) != 0)
+            if (sprite.isFinished() && (contactFlags & 4) != 0)
             {
                 if (canWalk)
                 {
@@ -189,11 +189,11 @@ final class Guard extends Actor
     public final void guardStep()
     {
         velX = 0;
-        if ((contacts & 4) != 0)
+        if ((contactFlags & 4) != 0)
         {
             if (sprite.isFinished())
             {
-                finished = true;
+                removed = true;
                 return;
             }
         } else
@@ -217,9 +217,9 @@ final class Guard extends Actor
             velY = walkOffsets[step2 > walkOffsets.length - 1 ? walkOffsets.length - 1 : step2];
         }
         step2++;
-        if (state == attackState)
+        if (state == idleState)
         {
-            if (sprite.isFinished() && (contacts & 4) != 0)
+            if (sprite.isFinished() && (contactFlags & 4) != 0)
             {
                 hitState = 1;
                 if (canWalk)
@@ -254,7 +254,7 @@ final class Guard extends Actor
         velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
         if (state == 6)
         {
-            if (sprite.isFinished() && (contacts & 4) != 0)
+            if (sprite.isFinished() && (contactFlags & 4) != 0)
             {
                 if (canWalk)
                 {
@@ -284,14 +284,14 @@ final class Guard extends Actor
             velX = runSpeed;
         }
         velY = runSpeeds[frame > runSpeeds.length - 1 ? runSpeeds.length - 1 : frame];
-        if (frame != 0 && (contacts & 4) != 0)
+        if (frame != 0 && (contactFlags & 4) != 0)
         {
             idle();
         }
         frame++;
     }
 
-    public final boolean reachedTarget()
+    public final boolean moveTowardTarget()
     {
         int dx = targetPos[0] - posX;
         if (!canWalk)
@@ -301,16 +301,16 @@ final class Guard extends Actor
                 velX = 0;
                 return true;
             }
-            if (Math.abs(dx) <= speed)
+            if (Math.abs(dx) <= moveSpeed)
             {
                 velX = (byte)dx;
             } else
             if (dx > 0)
             {
-                velX = state == 1 ? speed : speed * 5;
+                velX = state == 1 ? moveSpeed : moveSpeed * 5;
             } else
             {
-                velX = -(state == 1 ? speed : speed * 5);
+                velX = -(state == 1 ? moveSpeed : moveSpeed * 5);
             }
             return false;
         } else
@@ -352,7 +352,7 @@ final class Guard extends Actor
             step2 = 0;
             if (canWalk)
             {
-                setAction(attackState);
+                setAction(idleState);
                 velY = walkOffsets[step2];
                 action = 4;
             } else

@@ -1,23 +1,21 @@
 package SeltaRa;
 
-import Game.Keys;
+import Game.KeyState;
 import Game.ObjectList;
 import Game.ResourceLoader;
 import Game.SoundManager;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import unnamed.AnimData;
+import unnamed.AnimationData;
 
 import unnamed.GameUtils;
-import unnamed.View;
+import unnamed.Camera;
 
 public final class Hero extends unnamed.Actor {
     private boolean pendingJumpFlag;
     private int targetRow;
     protected boolean shielded = false;
     protected int shieldCount;
-    public int hitCount = 0;
-    public int jumpSpeed;
     private int ladderSpeed;
     private int lastInput;
     private byte animTimer;
@@ -31,6 +29,7 @@ public final class Hero extends unnamed.Actor {
     private int dirMode;
     private int idleTicks;
     public byte specialCount;
+    public byte throwAction;
     private int invulnTimer;
     private boolean invulnerable;
     public boolean wallSliding;
@@ -49,11 +48,11 @@ public final class Hero extends unnamed.Actor {
     Image sheetSecond;
     Image sheetThird;
     Image sheetFourth;
-    AnimData animMain;
-    AnimData animSecond;
-    AnimData animThird;
-    AnimData animFourth;
-    SceneController scene = new SceneController(this);
+    AnimationData animMain;
+    AnimationData animSecond;
+    AnimationData animThird;
+    AnimationData animFourth;
+    SpriteSet scene = new SpriteSet(this);
     boolean transitioning;
     ObjectList objects = new ObjectList();
     int frameCount;
@@ -76,33 +75,33 @@ public final class Hero extends unnamed.Actor {
     public Hero(GameCore core) {
         this.stage = core;
         this.lives = this.maxLives;
-        this.speed = 6;
+        this.moveSpeed = 6;
         this.jumpSpeed = 11;
         this.ladderSpeed = 5;
-        this.pointer = new int[2];
+        this.targetPos = new int[2];
         boolean isKunoichi = this.stage.heroType == 0 ? false : true;
         this.sheetMain = ResourceLoader.loadImage("/Hero/renshu.png");
         this.sheetSecond = ResourceLoader.loadImage("/Hero/renshu1.png");
         this.sheetThird = ResourceLoader.loadImage("/Hero/renshu2.png");
-        this.animMain = new AnimData(GameCore.openResource(this.getClass(), "/Hero/renshu.dat"));
-        this.animSecond = new AnimData(GameCore.openResource(this.getClass(), "/Hero/renshu1.dat"));
-        this.animThird = new AnimData(GameCore.openResource(this.getClass(), "/Hero/renshu2.dat"));
+        this.animMain = new AnimationData(GameCore.openResource(this.getClass(), "/Hero/renshu.dat"));
+        this.animSecond = new AnimationData(GameCore.openResource(this.getClass(), "/Hero/renshu1.dat"));
+        this.animThird = new AnimationData(GameCore.openResource(this.getClass(), "/Hero/renshu2.dat"));
         if (isKunoichi) {
             this.sheetFourth = ResourceLoader.loadImage("/Hero/renshu3nv.png");
-            this.animFourth = new AnimData(GameCore.openResource(this.getClass(), "/Hero/renshu3nv.dat"));
+            this.animFourth = new AnimationData(GameCore.openResource(this.getClass(), "/Hero/renshu3nv.dat"));
         } else {
             this.sheetFourth = ResourceLoader.loadImage("/Hero/renshu3.png");
-            this.animFourth = new AnimData(GameCore.openResource(this.getClass(), "/Hero/renshu3.dat"));
+            this.animFourth = new AnimationData(GameCore.openResource(this.getClass(), "/Hero/renshu3.dat"));
         }
     }
 
-    public final void reset() {
-        super.reset();
+    public final void init() {
+        super.init();
         this.facing = 2;
         this.animTimer = 6;
         this.specialCount = 1;
         this.lastInput = 0;
-        this.checkMask = 0;
+        this.moveFlags = 0;
         this.contactFlags = 0;
         this.holdFrames = 0;
         this.attackFrames = 0;
@@ -110,34 +109,34 @@ public final class Hero extends unnamed.Actor {
         this.layer = 0;
         this.invulnTimer = 0;
         this.shieldCount = 0;
-        this.hp = this.stage.scaleByMode(0, this.spawnBase);
+        this.health = this.stage.scaleByMode(0, this.spawnBase);
         this.hitCount = 0;
         this.invulnerable = false;
         this.shielded = false;
         this.wallSliding = false;
-        this.stage.heroDown = false;
+        this.stage.cameraLocked = false;
         this.gameOverPending = false;
         this.setAction((byte)0);
         this.moveState = 0;
     }
 
     public final void updateLogic() {
-        if (this.action == 20) {
+        if (this.state == 20) {
             return;
         }
-        if (this.action == 33) {
+        if (this.state == 33) {
             return;
         }
-        if (this.action == 3) {
-            if (this.anim.isFinished() && (this.contactFlags & 4) != 0) {
+        if (this.state == 3) {
+            if (this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
                 if (this.lives <= 0) {
-                    this.dead = true;
+                    this.removed = true;
                     return;
                 }
                 this.gameOverPending = true;
             }
-        } else if (this.action == 2) {
-            if (this.anim.isFinished() && (this.contactFlags & 4) != 0) {
+        } else if (this.state == 2) {
+            if (this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
                 this.setAction((byte)0);
                 this.invulnTimer = 0;
                 if (!this.wallSliding) {
@@ -145,8 +144,8 @@ public final class Hero extends unnamed.Actor {
                 }
                 this.wallSliding = false;
             }
-        } else if (this.action == 18) {
-            if (this.anim.isFinished() && (this.contactFlags & 4) != 0 && this.vy >= 0) {
+        } else if (this.state == 18) {
+            if (this.sprite.isFinished() && (this.contactFlags & 4) != 0 && this.velY >= 0) {
                 this.setAction((byte)0);
                 this.invulnTimer = 0;
                 if (!this.wallSliding) {
@@ -154,103 +153,103 @@ public final class Hero extends unnamed.Actor {
                 }
                 this.wallSliding = false;
             }
-        } else if (this.action == 19) {
-            if (this.anim.isFinished()) {
+        } else if (this.state == 19) {
+            if (this.sprite.isFinished()) {
                 this.setAction((byte)27);
             }
-        } else if (this.action == 27) {
+        } else if (this.state == 27) {
             // Special attack sequence, one variant per scene kind
-            SceneController s = this.scene;
+            SpriteSet s = this.scene;
             switch (s.kind) {
                 case 0:
-                    switch (s.step) {
+                    switch (s.spriteIndex) {
                         case 0:
-                            if (s.players[0].isFinished()) {
-                                s.hero.transitioning = false;
-                                s.step = 2;
-                                s.hero.frameCount = 0;
-                                SplitShot shot = new SplitShot(s.hero);
-                                shot.launch(120, 0, 0);
-                                s.hero.objects.add(shot);
+                            if (s.sprites[0].isFinished()) {
+                                s.owner.transitioning = false;
+                                s.spriteIndex = 2;
+                                s.owner.frameCount = 0;
+                                AttackSequence shot = new AttackSequence(s.owner);
+                                shot.spawn(120, 0, 0);
+                                s.owner.objects.add(shot);
                             }
                             break;
                         case 2:
-                            for (int n = s.hero.objects.size() - 1; n >= 0; n--) {
-                                SplitShot shot = (SplitShot) s.hero.objects.get(n);
-                                if (shot.type == 0) {
-                                    if (shot.anim.isFinished()) {
+                            for (int n = s.owner.objects.size() - 1; n >= 0; n--) {
+                                AttackSequence shot = (AttackSequence) s.owner.objects.get(n);
+                                if (shot.group == 0) {
+                                    if (shot.sprite.isFinished()) {
                                         for (int k = 0; k < 4; k++) {
-                                            SplitShot part = new SplitShot(shot.hero);
-                                            part.launch(shot.x + shot.hero.shotOffsets[k][0], shot.hero.shotOffsets[k][1], k / 2 + 1);
-                                            shot.hero.objects.add(part);
+                                            AttackSequence part = new AttackSequence(shot.owner);
+                                            part.spawn(shot.posX + shot.owner.shotOffsets[k][0], shot.owner.shotOffsets[k][1], k / 2 + 1);
+                                            shot.owner.objects.add(part);
                                         }
-                                        shot.hero.objects.remove(shot);
+                                        shot.owner.objects.remove(shot);
                                     }
-                                } else if (shot.type == 1) {
-                                    if (shot.delay < 0) {
-                                        shot.x += shot.speed;
-                                        if (shot.x > 260) {
-                                            shot.hero.objects.remove(shot);
+                                } else if (shot.group == 1) {
+                                    if (shot.life < 0) {
+                                        shot.posX += shot.speed;
+                                        if (shot.posX > 260) {
+                                            shot.owner.objects.remove(shot);
                                         }
                                     } else {
-                                        shot.delay--;
+                                        shot.life--;
                                     }
-                                } else if (shot.type == 2) {
-                                    if (shot.delay < 0) {
-                                        shot.x -= shot.speed;
-                                        if (shot.x < -20) {
-                                            shot.hero.objects.remove(shot);
+                                } else if (shot.group == 2) {
+                                    if (shot.life < 0) {
+                                        shot.posX -= shot.speed;
+                                        if (shot.posX < -20) {
+                                            shot.owner.objects.remove(shot);
                                         }
                                     } else {
-                                        shot.delay--;
+                                        shot.life--;
                                     }
                                 }
                             }
-                            s.hero.frameCount++;
-                            if (s.hero.frameCount >= 30) {
-                                s.step = 3;
+                            s.owner.frameCount++;
+                            if (s.owner.frameCount >= 30) {
+                                s.spriteIndex = 3;
                             }
                             break;
                         case 3:
-                            s.hero.objects.clear();
-                            s.finished = true;
+                            s.owner.objects.clear();
+                            s.active = false;
                             break;
                         default:
                             break;
                     }
                     break;
                 case 1:
-                    switch (s.step) {
+                    switch (s.spriteIndex) {
                         case 0:
-                            if (s.players[0].isFinished()) {
-                                s.hero.transitioning = false;
-                                s.step = 1;
+                            if (s.sprites[0].isFinished()) {
+                                s.owner.transitioning = false;
+                                s.spriteIndex = 1;
                             }
                             break;
                         case 1:
-                            if (s.players[1].isFinished()) {
-                                s.step = 2;
-                                s.hero.frameCount = 0;
+                            if (s.sprites[1].isFinished()) {
+                                s.spriteIndex = 2;
+                                s.owner.frameCount = 0;
                                 for (int n = 0; n < 10; n++) {
-                                    FallingShot shot = new FallingShot(s.hero);
-                                    shot.launch(60 + n * 15 + GameUtils.random(15), GameUtils.random(10), 0);
-                                    s.hero.objects.add(shot);
+                                    Projectile shot = new Projectile(s.owner);
+                                    shot.launch(60 + n * 15 + GameUtils.randomInt(15), GameUtils.randomInt(10), 0);
+                                    s.owner.objects.add(shot);
                                 }
                             }
                             break;
                         case 2:
-                            for (int n = s.hero.objects.size() - 1; n >= 0; n--) {
-                                ((FallingShot) s.hero.objects.get(n)).update();
+                            for (int n = s.owner.objects.size() - 1; n >= 0; n--) {
+                                ((Projectile) s.owner.objects.get(n)).update();
                             }
-                            s.hero.frameCount++;
-                            if (s.hero.frameCount >= 30) {
-                                s.step = 3;
+                            s.owner.frameCount++;
+                            if (s.owner.frameCount >= 30) {
+                                s.spriteIndex = 3;
                             }
                             break;
                         case 3:
-                            if (s.players[1].isFinished()) {
-                                s.hero.objects.clear();
-                                s.finished = true;
+                            if (s.sprites[1].isFinished()) {
+                                s.owner.objects.clear();
+                                s.active = false;
                             }
                             break;
                         default:
@@ -258,41 +257,41 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 case 2:
-                    switch (s.step) {
+                    switch (s.spriteIndex) {
                         case 0:
-                            if (s.players[0].isFinished()) {
-                                s.hero.transitioning = false;
-                                s.step = 1;
+                            if (s.sprites[0].isFinished()) {
+                                s.owner.transitioning = false;
+                                s.spriteIndex = 1;
                             }
                             break;
                         case 1:
-                            if (s.players[1].isFinished()) {
-                                s.step = 2;
-                                s.hero.frameCount = 0;
-                                s.hero.waveCount = 0;
+                            if (s.sprites[1].isFinished()) {
+                                s.spriteIndex = 2;
+                                s.owner.frameCount = 0;
+                                s.owner.waveCount = 0;
                             }
                             break;
                         case 2:
-                            for (int n = s.hero.objects.size() - 1; n >= 0; n--) {
-                                ((PatternShot) s.hero.objects.get(n)).update();
+                            for (int n = s.owner.objects.size() - 1; n >= 0; n--) {
+                                ((TileEntry) s.owner.objects.get(n)).move();
                             }
-                            if (s.hero.frameCount % 2 == 0 && s.hero.waveCount < 15) {
-                                for (int n = s.hero.patternSet[s.hero.waveCount % s.hero.patternSet.length].length - 1; n >= 0; n--) {
-                                    PatternShot shot = new PatternShot(s.hero);
-                                    shot.launch(s.hero.patternSet, s.hero.waveCount % s.hero.patternSet.length, n);
-                                    s.hero.objects.add(shot);
+                            if (s.owner.frameCount % 2 == 0 && s.owner.waveCount < 15) {
+                                for (int n = s.owner.patternSet[s.owner.waveCount % s.owner.patternSet.length].length - 1; n >= 0; n--) {
+                                    TileEntry shot = new TileEntry(s.owner);
+                                    shot.load(s.owner.patternSet, s.owner.waveCount % s.owner.patternSet.length, n);
+                                    s.owner.objects.add(shot);
                                 }
-                                s.hero.waveCount++;
+                                s.owner.waveCount++;
                             }
-                            s.hero.frameCount++;
-                            if (s.hero.frameCount >= 30) {
-                                s.step = 3;
+                            s.owner.frameCount++;
+                            if (s.owner.frameCount >= 30) {
+                                s.spriteIndex = 3;
                             }
                             break;
                         case 3:
-                            if (s.players[1].isFinished()) {
-                                s.hero.objects.clear();
-                                s.finished = true;
+                            if (s.sprites[1].isFinished()) {
+                                s.owner.objects.clear();
+                                s.active = false;
                             }
                             break;
                         default:
@@ -300,93 +299,93 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 case 3:
-                    switch (s.step) {
+                    switch (s.spriteIndex) {
                         case 0:
-                            if (s.players[0].isFinished()) {
-                                s.hero.transitioning = false;
-                                s.step = 2;
-                                s.hero.frameCount = 0;
+                            if (s.sprites[0].isFinished()) {
+                                s.owner.transitioning = false;
+                                s.spriteIndex = 2;
+                                s.owner.frameCount = 0;
                                 for (int n = 0; n < 3; n++) {
-                                    CrossShot shot = new CrossShot(s.hero);
-                                    shot.launch(n * 60 + 60, 0);
-                                    s.hero.objects.add(shot);
+                                    PositionHolder shot = new PositionHolder(s.owner);
+                                    shot.setPosition(n * 60 + 60, 0);
+                                    s.owner.objects.add(shot);
                                 }
                             }
                             break;
                         case 2:
-                            for (int n = s.hero.objects.size() - 1; n >= 0; n--) {
-                                CrossShot shot = (CrossShot) s.hero.objects.get(n);
-                                if (shot.type == 0) {
-                                    if (shot.anim.isFinished()) {
+                            for (int n = s.owner.objects.size() - 1; n >= 0; n--) {
+                                PositionHolder shot = (PositionHolder) s.owner.objects.get(n);
+                                if (shot.y == 0) {
+                                    if (shot.sprite.isFinished()) {
                                         for (int k = 0; k < 2; k++) {
-                                            CrossShot part = new CrossShot(shot.hero);
-                                            part.launch(shot.x, k + 1);
-                                            shot.hero.objects.add(part);
+                                            PositionHolder part = new PositionHolder(shot.owner);
+                                            part.setPosition(shot.x, k + 1);
+                                            shot.owner.objects.add(part);
                                         }
-                                        shot.hero.objects.remove(shot);
+                                        shot.owner.objects.remove(shot);
                                     }
-                                } else if (shot.type == 1) {
-                                    shot.x += shot.speed;
+                                } else if (shot.y == 1) {
+                                    shot.x += shot.size;
                                     if (shot.x > 260) {
-                                        shot.hero.objects.remove(shot);
+                                        shot.owner.objects.remove(shot);
                                     }
-                                } else if (shot.type == 2) {
-                                    shot.x -= shot.speed;
+                                } else if (shot.y == 2) {
+                                    shot.x -= shot.size;
                                     if (shot.x < -20) {
-                                        shot.hero.objects.remove(shot);
+                                        shot.owner.objects.remove(shot);
                                     }
                                 }
                             }
-                            s.hero.frameCount++;
-                            if (s.hero.frameCount >= 30) {
-                                s.step = 3;
+                            s.owner.frameCount++;
+                            if (s.owner.frameCount >= 30) {
+                                s.spriteIndex = 3;
                             }
                             break;
                         case 3:
-                            s.hero.objects.clear();
-                            s.finished = true;
+                            s.owner.objects.clear();
+                            s.active = false;
                             break;
                         default:
                             break;
                     }
                     break;
                 case 4:
-                    switch (s.step) {
+                    switch (s.spriteIndex) {
                         case 0:
-                            if (s.players[0].isFinished()) {
-                                s.hero.transitioning = false;
-                                s.step = 1;
+                            if (s.sprites[0].isFinished()) {
+                                s.owner.transitioning = false;
+                                s.spriteIndex = 1;
                             }
                             break;
                         case 1:
-                            if (s.players[1].isFinished()) {
-                                s.step = 2;
-                                s.hero.frameCount = 0;
+                            if (s.sprites[1].isFinished()) {
+                                s.spriteIndex = 2;
+                                s.owner.frameCount = 0;
                                 for (int n = 0; n < 10; n++) {
-                                    FallingShot shot = new FallingShot(s.hero);
-                                    shot.launch(100 + n * 15 + GameUtils.random(5), GameUtils.random(10), 0);
-                                    s.hero.objects.add(shot);
+                                    Projectile shot = new Projectile(s.owner);
+                                    shot.launch(100 + n * 15 + GameUtils.randomInt(5), GameUtils.randomInt(10), 0);
+                                    s.owner.objects.add(shot);
                                 }
                                 for (int n = 0; n < 10; n++) {
-                                    FallingShot shot = new FallingShot(s.hero);
-                                    shot.launch(n * 15 + GameUtils.random(5), GameUtils.random(10), 1);
-                                    s.hero.objects.add(shot);
+                                    Projectile shot = new Projectile(s.owner);
+                                    shot.launch(n * 15 + GameUtils.randomInt(5), GameUtils.randomInt(10), 1);
+                                    s.owner.objects.add(shot);
                                 }
                             }
                             break;
                         case 2:
-                            for (int n = s.hero.objects.size() - 1; n >= 0; n--) {
-                                ((FallingShot) s.hero.objects.get(n)).update();
+                            for (int n = s.owner.objects.size() - 1; n >= 0; n--) {
+                                ((Projectile) s.owner.objects.get(n)).update();
                             }
-                            s.hero.frameCount++;
-                            if (s.hero.frameCount >= 30) {
-                                s.step = 3;
+                            s.owner.frameCount++;
+                            if (s.owner.frameCount >= 30) {
+                                s.spriteIndex = 3;
                             }
                             break;
                         case 3:
-                            if (s.players[1].isFinished()) {
-                                s.hero.objects.clear();
-                                s.finished = true;
+                            if (s.sprites[1].isFinished()) {
+                                s.owner.objects.clear();
+                                s.active = false;
                             }
                             break;
                         default:
@@ -394,48 +393,48 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 case 5:
-                    switch (s.step) {
+                    switch (s.spriteIndex) {
                         case 0:
-                            if (s.players[0].isFinished()) {
-                                s.hero.transitioning = false;
-                                s.step = 1;
+                            if (s.sprites[0].isFinished()) {
+                                s.owner.transitioning = false;
+                                s.spriteIndex = 1;
                             }
                             break;
                         case 1:
-                            if (s.players[1].isFinished()) {
-                                s.step = 2;
-                                s.hero.frameCount = 0;
-                                s.hero.waveCount = 0;
+                            if (s.sprites[1].isFinished()) {
+                                s.spriteIndex = 2;
+                                s.owner.frameCount = 0;
+                                s.owner.waveCount = 0;
                             }
                             break;
                         case 2:
-                            for (int n = s.hero.objects.size() - 1; n >= 0; n--) {
-                                ((PatternShot) s.hero.objects.get(n)).update();
+                            for (int n = s.owner.objects.size() - 1; n >= 0; n--) {
+                                ((TileEntry) s.owner.objects.get(n)).move();
                             }
-                            if (s.hero.frameCount % 2 == 0 && s.hero.waveCount < 10) {
-                                for (int n = s.hero.patternSetB[s.hero.waveCount % (s.hero.patternSetB.length - 1)].length - 1; n >= 0; n--) {
-                                    PatternShot shot = new PatternShot(s.hero);
-                                    shot.launch(s.hero.patternSetB, s.hero.waveCount % (s.hero.patternSetB.length - 1), n);
-                                    s.hero.objects.add(shot);
+                            if (s.owner.frameCount % 2 == 0 && s.owner.waveCount < 10) {
+                                for (int n = s.owner.patternSetB[s.owner.waveCount % (s.owner.patternSetB.length - 1)].length - 1; n >= 0; n--) {
+                                    TileEntry shot = new TileEntry(s.owner);
+                                    shot.load(s.owner.patternSetB, s.owner.waveCount % (s.owner.patternSetB.length - 1), n);
+                                    s.owner.objects.add(shot);
                                 }
-                                s.hero.waveCount++;
-                            } else if (s.hero.waveCount == 10 && s.hero.frameCount == 23) {
+                                s.owner.waveCount++;
+                            } else if (s.owner.waveCount == 10 && s.owner.frameCount == 23) {
                                 // Final wave uses the last pattern group
-                                for (int n = s.hero.patternSetB[s.hero.patternSetB.length - 1].length - 1; n >= 0; n--) {
-                                    PatternShot shot = new PatternShot(s.hero);
-                                    shot.launch(s.hero.patternSetB, s.hero.patternSetB.length - 1, n);
-                                    s.hero.objects.add(shot);
+                                for (int n = s.owner.patternSetB[s.owner.patternSetB.length - 1].length - 1; n >= 0; n--) {
+                                    TileEntry shot = new TileEntry(s.owner);
+                                    shot.load(s.owner.patternSetB, s.owner.patternSetB.length - 1, n);
+                                    s.owner.objects.add(shot);
                                 }
                             }
-                            s.hero.frameCount++;
-                            if (s.hero.frameCount >= 30) {
-                                s.step = 3;
+                            s.owner.frameCount++;
+                            if (s.owner.frameCount >= 30) {
+                                s.spriteIndex = 3;
                             }
                             break;
                         case 3:
-                            if (s.players[1].isFinished()) {
-                                s.hero.objects.clear();
-                                s.finished = true;
+                            if (s.sprites[1].isFinished()) {
+                                s.owner.objects.clear();
+                                s.active = false;
                             }
                             break;
                         default:
@@ -445,7 +444,7 @@ public final class Hero extends unnamed.Actor {
                 default:
                     break;
             }
-            if (s.finished) {
+            if (!s.active) {
                 this.setAction((byte)0);
                 this.idleTicks = 0;
                 this.wallSliding = false;
@@ -454,12 +453,12 @@ public final class Hero extends unnamed.Actor {
                 this.setEntitiesPaused(false);
             }
         }
-        this.updateState();
+        this.clampToBounds();
         if (this.moveState == 0) {
-            this.vy += 5;
+            this.velY += 5;
         } else {
             int clamped = this.stepIndex < this.jumpCurve.length - 1 ? this.stepIndex : this.jumpCurve.length - 1;
-            this.vy = this.jumpCurve[clamped];
+            this.velY = this.jumpCurve[clamped];
         }
         if (this.invulnerable) {
             this.invulnTimer++;
@@ -469,22 +468,22 @@ public final class Hero extends unnamed.Actor {
             }
         }
         if (this.moveState == 0) {
-            this.vx = 0;
-            if (this.action == 22) {
+            this.velX = 0;
+            if (this.state == 22) {
                 if (this.facing == 8) {
-                    this.vx = -3;
+                    this.velX = -3;
                 } else if (this.facing == 2) {
-                    this.vx = 3;
+                    this.velX = 3;
                 }
-                if (this.anim.isFinished()) {
+                if (this.sprite.isFinished()) {
                     this.setAction((byte)0);
                 }
             }
-            if (this.holdFrames > 0 && (this.action == 0 || this.action == 24 || this.action == 14)) {
+            if (this.holdFrames > 0 && (this.state == 0 || this.state == 24 || this.state == 14)) {
                 this.holdTick++;
                 if (this.holdTick > 4) {
                     if (this.holdFrames < 5) {
-                        if (this.action != 14) {
+                        if (this.state != 14) {
                             this.startFall();
                         } else {
                             this.setAction((byte)0);
@@ -501,7 +500,7 @@ public final class Hero extends unnamed.Actor {
                     }
                     this.holdTick = 0;
                 }
-            } else if (this.attackFrames > 0 && (this.action == 0 || this.action == 24 || this.action == 14)) {
+            } else if (this.attackFrames > 0 && (this.state == 0 || this.state == 24 || this.state == 14)) {
                 this.holdTick++;
                 if (this.holdTick > 4) {
                     if (this.attackFrames < 5) {
@@ -519,39 +518,39 @@ public final class Hero extends unnamed.Actor {
                 }
             }
         }
-        if (this.action == this.throwAction && this.anim.isFinished() && (this.contactFlags & 4) != 0) {
+        if (this.state == this.throwAction && this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
             if (this.stage.heroType == 0) {
                 this.setAction((byte)24);
             } else {
                 this.setAction((byte)0);
             }
         }
-        if ((this.action == 2 || this.action == 18) && this.wallSliding) {
+        if ((this.state == 2 || this.state == 18) && this.wallSliding) {
             if (this.facing == 8) {
-                this.vx = 10;
+                this.velX = 10;
             } else {
-                this.vx = -10;
+                this.velX = -10;
             }
         }
-        if (this.action != this.throwAction && this.action != 5 && this.action != 6 && this.action != 7 && this.action != 8 && this.action != 9 && this.action != 10 && this.action != 11 && this.action != 2 && this.action != 25 && this.action != 3 && this.action != 19 && this.action != 16 && this.action != 17 && this.action != 23 && this.action != 22 && this.action != 20 && this.action != 33 && this.action != 18 && this.action != 27) {
+        if (this.state != this.throwAction && this.state != 5 && this.state != 6 && this.state != 7 && this.state != 8 && this.state != 9 && this.state != 10 && this.state != 11 && this.state != 2 && this.state != 25 && this.state != 3 && this.state != 19 && this.state != 16 && this.state != 17 && this.state != 23 && this.state != 22 && this.state != 20 && this.state != 33 && this.state != 18 && this.state != 27) {
             switch (this.moveState) {
                 case 0:
-                    if ((Keys.held & 4096) != 0 || (Keys.held & 4) != 0) {
+                    if ((KeyState.held & 4096) != 0 || (KeyState.held & 4) != 0) {
                         this.holdFrames++;
                         this.dirMode = 0;
-                    } else if ((Keys.held & 32768) != 0 || (Keys.held & 256) != 0) {
+                    } else if ((KeyState.held & 32768) != 0 || (KeyState.held & 256) != 0) {
                         this.setAction((byte)14);
                         this.attackFrames++;
-                    } else if ((Keys.held & 16384) != 0 || (Keys.held & 64) != 0) {
+                    } else if ((KeyState.held & 16384) != 0 || (KeyState.held & 64) != 0) {
                         this.facing = 2;
-                        this.vx = this.speed;
-                        if (this.action == 21) {
-                            this.vx = this.jumpSpeed;
-                        } else if (this.action == 15) {
-                            this.vx = this.ladderSpeed;
-                        } else if (this.action == 0 || this.action == 24 || this.action == 24) {
-                            if (this.lastInput != Keys.held) {
-                                this.lastInput = Keys.held;
+                        this.velX = this.moveSpeed;
+                        if (this.state == 21) {
+                            this.velX = this.jumpSpeed;
+                        } else if (this.state == 15) {
+                            this.velX = this.ladderSpeed;
+                        } else if (this.state == 0 || this.state == 24 || this.state == 24) {
+                            if (this.lastInput != KeyState.held) {
+                                this.lastInput = KeyState.held;
                                 this.animTimer = 0;
                                 this.setAction((byte)1);
                             } else if (this.animTimer < 6) {
@@ -560,20 +559,20 @@ public final class Hero extends unnamed.Actor {
                                 this.animTimer = 0;
                                 this.setAction((byte)1);
                             }
-                        } else if (this.action == 14) {
+                        } else if (this.state == 14) {
                             this.animTimer = 0;
                             this.setAction((byte)15);
                         }
-                    } else if ((Keys.held & 8192) != 0 || (Keys.held & 16) != 0) {
+                    } else if ((KeyState.held & 8192) != 0 || (KeyState.held & 16) != 0) {
                         this.facing = 8;
-                        this.vx = (byte)(0 - this.speed);
-                        if (this.action == 21) {
-                            this.vx = -this.jumpSpeed;
-                        } else if (this.action == 15) {
-                            this.vx = -this.ladderSpeed;
-                        } else if (this.action == 0 || this.action == 24 || this.action == 24) {
-                            if (this.lastInput != Keys.held) {
-                                this.lastInput = Keys.held;
+                        this.velX = (byte)(0 - this.moveSpeed);
+                        if (this.state == 21) {
+                            this.velX = -this.jumpSpeed;
+                        } else if (this.state == 15) {
+                            this.velX = -this.ladderSpeed;
+                        } else if (this.state == 0 || this.state == 24 || this.state == 24) {
+                            if (this.lastInput != KeyState.held) {
+                                this.lastInput = KeyState.held;
                                 this.animTimer = 0;
                                 this.setAction((byte)1);
                             } else if (this.animTimer < 6) {
@@ -582,63 +581,63 @@ public final class Hero extends unnamed.Actor {
                                 this.animTimer = 0;
                                 this.setAction((byte)1);
                             }
-                        } else if (this.action == 14) {
+                        } else if (this.state == 14) {
                             this.animTimer = 0;
                             this.setAction((byte)15);
                         }
                     }
-                    if ((Keys.pressed & 1024) != 0) {
+                    if ((KeyState.pressed & 1024) != 0) {
                         this.triggerSpecial();
                     }
-                    if ((Keys.pressed & 32) != 0 || (Keys.pressed & 65536) != 0) {
+                    if ((KeyState.pressed & 32) != 0 || (KeyState.pressed & 65536) != 0) {
                         this.throwWeapon();
-                    } else if ((Keys.pressed & 2) != 0) {
+                    } else if ((KeyState.pressed & 2) != 0) {
                         this.dirMode = 1;
                         this.facing = 8;
                         this.startFall();
-                    } else if ((Keys.pressed & 8) != 0) {
+                    } else if ((KeyState.pressed & 8) != 0) {
                         this.dirMode = 2;
                         this.facing = 2;
                         this.startFall();
-                    } else if ((Keys.released & 4) != 0 || (Keys.released & 4096) != 0) {
+                    } else if ((KeyState.released & 4) != 0 || (KeyState.released & 4096) != 0) {
                         if (this.holdFrames < 6 && this.holdFrames != 0) {
                             this.dirMode = 0;
                             this.holdFrames = 0;
                             this.holdTick = 0;
-                            if (this.action == 14 || this.action == 15) {
+                            if (this.state == 14 || this.state == 15) {
                                 this.setAction((byte)24);
-                            } else if (this.action == 0 || this.action == 24 || this.action == 1) {
+                            } else if (this.state == 0 || this.state == 24 || this.state == 1) {
                                 this.startFall();
                             }
                         }
-                    } else if ((Keys.released & 256) != 0 || (Keys.released & 32768) != 0) {
+                    } else if ((KeyState.released & 256) != 0 || (KeyState.released & 32768) != 0) {
                         if (this.attackFrames < 6 && this.attackFrames != 0) {
                             this.attackFrames = 0;
                             this.holdTick = 0;
                             this.setAction((byte)14);
                         }
-                    } else if ((Keys.released & 16) != 0 || (Keys.released & 8192) != 0) {
-                        if (this.action == 21 && this.facing == 8) {
+                    } else if ((KeyState.released & 16) != 0 || (KeyState.released & 8192) != 0) {
+                        if (this.state == 21 && this.facing == 8) {
                             this.setAction((byte)22);
                         }
-                    } else if ((Keys.released & 64) != 0 || (Keys.released & 16384) != 0) {
-                        if (this.action == 21 && this.facing == 2) {
+                    } else if ((KeyState.released & 64) != 0 || (KeyState.released & 16384) != 0) {
+                        if (this.state == 21 && this.facing == 2) {
                             this.setAction((byte)22);
                         }
                     }
                     break;
                 case 1:
                     if (this.dirMode == 0) {
-                        if ((Keys.held & 16384) != 0 || (Keys.held & 64) != 0) {
-                            this.vx = this.jumpSpeed;
-                        } else if ((Keys.held & 8192) != 0 || (Keys.held & 16) != 0) {
-                            this.vx = -this.jumpSpeed;
+                        if ((KeyState.held & 16384) != 0 || (KeyState.held & 64) != 0) {
+                            this.velX = this.jumpSpeed;
+                        } else if ((KeyState.held & 8192) != 0 || (KeyState.held & 16) != 0) {
+                            this.velX = -this.jumpSpeed;
                         }
                     }
-                    if ((Keys.pressed & 32) != 0 || (Keys.pressed & 65536) != 0) {
+                    if ((KeyState.pressed & 32) != 0 || (KeyState.pressed & 65536) != 0) {
                         this.throwWeapon();
                     }
-                    if ((Keys.pressed & 1024) != 0) {
+                    if ((KeyState.pressed & 1024) != 0) {
                         this.triggerSpecial();
                     }
                     break;
@@ -646,31 +645,31 @@ public final class Hero extends unnamed.Actor {
                     break;
             }
         }
-        this.advanceMotion();
-        this.advanceAnimation();
-        this.refreshBoxes();
+        this.move();
+        this.updateFlags();
+        this.loadFrames();
         // Left wall
         this.contactFlags &= ~8;
-        if ((this.checkMask & 8) != 0) {
-            byte[] box = this.bodyBox;
-            short[][] solids = this.leftSolids;
+        if ((this.moveFlags & 8) != 0) {
+            byte[] box = this.box;
+            short[][] solids = this.upTiles;
             int hit = -1;
-            int minX = Math.min(this.x + box[0], this.prevX + box[0]);
+            int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
             int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
-            int maxX = Math.max(this.x + box[0], this.prevX + box[0]);
+            int maxX = Math.max(this.posX + box[0], this.prevX + box[0]);
             int maxY = Math.max(this.prevY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1) - 1;
             int cx = maxX;
             int found;
             scanLeft:
             while (true) {
-                if (cx <= minX - this.stage.map.tileSize[0]) {
+                if (cx <= minX - this.stage.tileMap.tileSize[0]) {
                     found = hit;
                     break;
                 }
                 int col = Math.max(cx, minX);
-                if (this.prevY > this.y) {
+                if (this.prevY > this.posY) {
                     int row;
-                    for (int cy = maxY; cy > minY - this.stage.map.tileSize[1]; cy = row - this.stage.map.tileSize[1]) {
+                    for (int cy = maxY; cy > minY - this.stage.tileMap.tileSize[1]; cy = row - this.stage.tileMap.tileSize[1]) {
                         row = Math.max(cy, minY);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
                             found = hit;
@@ -679,7 +678,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 } else {
                     int row;
-                    for (int cy = minY; cy < maxY + this.stage.map.tileSize[1]; cy = row + this.stage.map.tileSize[1]) {
+                    for (int cy = minY; cy < maxY + this.stage.tileMap.tileSize[1]; cy = row + this.stage.tileMap.tileSize[1]) {
                         row = Math.min(cy, maxY);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
                             found = hit;
@@ -687,42 +686,42 @@ public final class Hero extends unnamed.Actor {
                         }
                     }
                 }
-                cx = col - this.stage.map.tileSize[0];
+                cx = col - this.stage.tileMap.tileSize[0];
             }
             if (found != -1) {
                 if ((found & 0xff) == 0) {
-                    this.x = (((found & ~0xfffff) >> 20) + 1) * this.stage.map.tileSize[0] - this.bodyBox[0] + 1;
+                    this.posX = (((found & ~0xfffff) >> 20) + 1) * this.stage.tileMap.tileSize[0] - this.box[0] + 1;
                 } else if ((found & 0xff) == 1) {
-                    this.x = (((found & ~0xfffff) >> 20) + 1) * this.stage.map.tileSize[0] - this.bodyBox[0] + 1;
+                    this.posX = (((found & ~0xfffff) >> 20) + 1) * this.stage.tileMap.tileSize[0] - this.box[0] + 1;
                 } else if ((found & 0xff) == 2 && this.blocked == 0) {
                     this.kill();
                 }
-                this.vx = 0;
+                this.velX = 0;
                 this.contactFlags |= 8;
             }
         }
         // Right wall
         this.contactFlags &= ~2;
-        if ((this.checkMask & 2) != 0) {
-            byte[] box = this.bodyBox;
-            short[][] solids = this.rightSolids;
+        if ((this.moveFlags & 2) != 0) {
+            byte[] box = this.box;
+            short[][] solids = this.leftTiles;
             int hit = -1;
-            int minX = Math.min(this.x + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
+            int minX = Math.min(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
             int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
-            int maxX = Math.max(this.x + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
+            int maxX = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
             int maxY = Math.max(this.prevY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1) - 1;
             int cx = minX;
             int found;
             scanRight:
             while (true) {
-                if (cx >= maxX + this.stage.map.tileSize[0]) {
+                if (cx >= maxX + this.stage.tileMap.tileSize[0]) {
                     found = hit;
                     break;
                 }
                 int col = Math.min(cx, maxX);
-                if (this.prevY > this.y) {
+                if (this.prevY > this.posY) {
                     int row;
-                    for (int cy = maxY; cy > minY - this.stage.map.tileSize[1]; cy = row - this.stage.map.tileSize[1]) {
+                    for (int cy = maxY; cy > minY - this.stage.tileMap.tileSize[1]; cy = row - this.stage.tileMap.tileSize[1]) {
                         row = Math.max(cy, minY);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
                             found = hit;
@@ -731,7 +730,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 } else {
                     int row;
-                    for (int cy = minY; cy < maxY + this.stage.map.tileSize[1]; cy = row + this.stage.map.tileSize[1]) {
+                    for (int cy = minY; cy < maxY + this.stage.tileMap.tileSize[1]; cy = row + this.stage.tileMap.tileSize[1]) {
                         row = Math.min(cy, maxY);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
                             found = hit;
@@ -739,42 +738,42 @@ public final class Hero extends unnamed.Actor {
                         }
                     }
                 }
-                cx = col + this.stage.map.tileSize[0];
+                cx = col + this.stage.tileMap.tileSize[0];
             }
             if (found != -1) {
                 if ((found & 0xff) == 0) {
-                    this.x = ((found & ~0xfffff) >> 20) * this.stage.map.tileSize[0] - this.bodyBox[0] - this.bodyBox[2] - 1;
+                    this.posX = ((found & ~0xfffff) >> 20) * this.stage.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
                 } else if ((found & 0xff) == 1) {
-                    this.x = ((found & ~0xfffff) >> 20) * this.stage.map.tileSize[0] - this.bodyBox[0] - this.bodyBox[2] - 1;
+                    this.posX = ((found & ~0xfffff) >> 20) * this.stage.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
                 } else if ((found & 0xff) == 2 && this.blocked == 0) {
                     this.kill();
                 }
-                this.vx = 0;
+                this.velX = 0;
                 this.contactFlags |= 2;
             }
         }
         // Ceiling
         this.contactFlags &= ~1;
-        if ((this.checkMask & 1) != 0) {
-            byte[] box = this.bodyBox;
-            short[][] solids = this.ceilingSolids;
+        if ((this.moveFlags & 1) != 0) {
+            byte[] box = this.box;
+            short[][] solids = this.downTiles;
             int hit = -1;
-            int minX = Math.min(this.x + box[0], this.prevX + box[0]);
-            int minY = Math.min(this.y + box[1], this.prevY + box[1]);
-            int maxX = Math.max(this.x + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
-            int maxY = Math.max(this.y + box[1], this.prevY + box[1]);
+            int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
+            int minY = Math.min(this.posY + box[1], this.prevY + box[1]);
+            int maxX = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
+            int maxY = Math.max(this.posY + box[1], this.prevY + box[1]);
             int cy = maxY;
             int found;
             scanCeiling:
             while (true) {
-                if (cy <= minY - this.stage.map.tileSize[1]) {
+                if (cy <= minY - this.stage.tileMap.tileSize[1]) {
                     found = hit;
                     break;
                 }
                 int row = Math.max(cy, minY);
-                if (this.prevX > this.x) {
+                if (this.prevX > this.posX) {
                     int col;
-                    for (int cx = maxX; cx > minX - this.stage.map.tileSize[0]; cx = col - this.stage.map.tileSize[0]) {
+                    for (int cx = maxX; cx > minX - this.stage.tileMap.tileSize[0]; cx = col - this.stage.tileMap.tileSize[0]) {
                         col = Math.max(cx, minX);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
                             found = hit;
@@ -783,7 +782,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 } else {
                     int col;
-                    for (int cx = minX; cx < maxX + this.stage.map.tileSize[0]; cx = col + this.stage.map.tileSize[0]) {
+                    for (int cx = minX; cx < maxX + this.stage.tileMap.tileSize[0]; cx = col + this.stage.tileMap.tileSize[0]) {
                         col = Math.min(cx, maxX);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
                             found = hit;
@@ -791,36 +790,36 @@ public final class Hero extends unnamed.Actor {
                         }
                     }
                 }
-                cy = row - this.stage.map.tileSize[1];
+                cy = row - this.stage.tileMap.tileSize[1];
             }
             if (found != -1) {
-                this.y = (((found & 0xfff00) >> 8) + 1) * this.stage.map.tileSize[1] - this.bodyBox[1];
-                this.vy = 0;
+                this.posY = (((found & 0xfff00) >> 8) + 1) * this.stage.tileMap.tileSize[1] - this.box[1];
+                this.velY = 0;
                 this.contactFlags |= 1;
             }
         }
         // Ground; tiles of kind 3 are not landed on
         this.contactFlags &= ~4;
-        if ((this.checkMask & 4) != 0) {
-            byte[] box = this.bodyBox;
-            short[][] solids = this.groundSolids;
+        if ((this.moveFlags & 4) != 0) {
+            byte[] box = this.box;
+            short[][] solids = this.rightTiles;
             int hit = -1;
-            int minX = Math.min(this.x + box[0], this.prevX + box[0]);
-            int minY = Math.min(this.y + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
-            int maxX = Math.max(this.x + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
-            int maxY = Math.max(this.y + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
+            int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
+            int minY = Math.min(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
+            int maxX = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
+            int maxY = Math.max(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
             int cy = minY;
             int found;
             scanGround:
             while (true) {
-                if (cy >= maxY + this.stage.map.tileSize[1]) {
+                if (cy >= maxY + this.stage.tileMap.tileSize[1]) {
                     found = hit;
                     break;
                 }
                 int row = Math.min(cy, maxY);
-                if (this.prevX > this.x) {
+                if (this.prevX > this.posX) {
                     int col;
-                    for (int cx = maxX; cx > minX - this.stage.map.tileSize[0]; cx = col - this.stage.map.tileSize[0]) {
+                    for (int cx = maxX; cx > minX - this.stage.tileMap.tileSize[0]; cx = col - this.stage.tileMap.tileSize[0]) {
                         col = Math.max(cx, minX);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1 && (hit & 0xff) != 3) {
                             found = hit;
@@ -829,7 +828,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 } else {
                     int col;
-                    for (int cx = minX; cx < maxX + this.stage.map.tileSize[0]; cx = col + this.stage.map.tileSize[0]) {
+                    for (int cx = minX; cx < maxX + this.stage.tileMap.tileSize[0]; cx = col + this.stage.tileMap.tileSize[0]) {
                         col = Math.min(cx, maxX);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1 && (hit & 0xff) != 3) {
                             found = hit;
@@ -837,22 +836,22 @@ public final class Hero extends unnamed.Actor {
                         }
                     }
                 }
-                cy = row + this.stage.map.tileSize[1];
+                cy = row + this.stage.tileMap.tileSize[1];
             }
             if (found != -1) {
-                int newY = ((found & 0xfff00) >> 8) * this.stage.map.tileSize[1] - this.bodyBox[1] - this.bodyBox[3] + 1;
+                int newY = ((found & 0xfff00) >> 8) * this.stage.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
                 if ((found & 0xff) == 0) {
-                    this.y = newY;
-                    this.vy = 0;
-                    this.x = (this.x - this.prevX) * this.prevY / this.y + this.prevX;
+                    this.posY = newY;
+                    this.velY = 0;
+                    this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
                 } else if ((found & 0xff) == 1) {
-                    this.y = newY;
-                    this.vy = 0;
-                    this.x = (this.x - this.prevX) * this.prevY / this.y + this.prevX;
+                    this.posY = newY;
+                    this.velY = 0;
+                    this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
                 } else if ((found & 0xff) == 2) {
-                    this.y = newY;
-                    this.vy = 0;
-                    this.x = (this.x - this.prevX) * this.prevY / this.y + this.prevX;
+                    this.posY = newY;
+                    this.velY = 0;
+                    this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
                     if (this.blocked == 0) {
                         this.kill();
                     }
@@ -862,78 +861,78 @@ public final class Hero extends unnamed.Actor {
                 }
             }
         }
-        int left = this.x + this.bodyBox[0];
-        int top = this.y + this.bodyBox[1];
-        int right = this.x + this.bodyBox[0] + this.bodyBox[2] - 1;
-        int bottom = this.y + this.bodyBox[1] + this.bodyBox[3] - 1;
+        int left = this.posX + this.box[0];
+        int top = this.posY + this.box[1];
+        int right = this.posX + this.box[0] + this.box[2] - 1;
+        int bottom = this.posY + this.box[1] + this.box[3] - 1;
         if (left < 0) {
-            this.x = -this.bodyBox[0];
+            this.posX = -this.box[0];
         }
-        if (right > View.worldWidth - 1) {
-            this.x = View.worldWidth - 1 - this.bodyBox[0] - this.bodyBox[2];
+        if (right > Camera.mapWidth - 1) {
+            this.posX = Camera.mapWidth - 1 - this.box[0] - this.box[2];
         }
         if (top < 0) {
-            this.y = -this.bodyBox[1];
+            this.posY = -this.box[1];
         }
-        if (bottom > View.worldHeight + 100) {
-            this.stage.heroDown = true;
+        if (bottom > Camera.mapHeight + 100) {
+            this.stage.cameraLocked = true;
             if (this.lives > 0) {
                 this.gameOverPending = true;
             } else {
-                this.dead = true;
+                this.removed = true;
             }
         }
-        this.screenX = this.x - View.scrollX;
-        this.screenY = this.y - View.scrollY;
+        this.screenX = this.posX - Camera.cameraX;
+        this.screenY = this.posY - Camera.cameraY;
         if (this.stage.entities != null) {
             int[] myBbox = new int[4];
             int[] otherBbox = new int[4];
             for (int i = 0; i < this.stage.entities.size(); i++) {
                 Actor other = (Actor) this.stage.entities.get(i);
-                if (this.action != 2 && this.action != 3 && this.action != 16 && this.action != 17 && this.action != 18) {
-                    if (other.isItem) {
-                        if (other.itemKind == 2) {
+                if (this.state != 2 && this.state != 3 && this.state != 16 && this.state != 17 && this.state != 18) {
+                    if (other.dying) {
+                        if (other.kind == 2) {
                             continue;
                         }
-                        if (other.itemKind == 3) {
+                        if (other.kind == 3) {
                             continue;
                         }
                     }
-                    if ((other.isItem || other.action != 2 && other.action != 3) && !other.hidden && other.layer == this.layer && other.screenX <= 240 && other.screenX >= 0
+                    if ((other.dying || other.state != 2 && other.state != 3) && other.visible && other.layer == this.layer && other.screenX <= 240 && other.screenX >= 0
                             && other.screenY <= 320 && other.screenY >= 0) {
-                        if (this.hitBox != null && other.bodyBox != null) {
-                            myBbox[0] = this.hitBox[0] + this.x;
-                            myBbox[1] = this.hitBox[1] + this.y;
+                        if (this.hitBox != null && other.box != null) {
+                            myBbox[0] = this.hitBox[0] + this.posX;
+                            myBbox[1] = this.hitBox[1] + this.posY;
                             myBbox[2] = this.hitBox[2];
                             myBbox[3] = this.hitBox[3];
-                            otherBbox[0] = other.bodyBox[0] + other.x;
-                            otherBbox[1] = other.bodyBox[1] + other.y;
-                            otherBbox[2] = other.bodyBox[2];
-                            otherBbox[3] = other.bodyBox[3];
+                            otherBbox[0] = other.box[0] + other.posX;
+                            otherBbox[1] = other.box[1] + other.posY;
+                            otherBbox[2] = other.box[2];
+                            otherBbox[3] = other.box[3];
                             if (GameUtils.intersects(myBbox, otherBbox)) {
-                                switch (other.hurtReaction) {
+                                switch (other.hitState) {
                                     case 0:
-                                        other.knockBack(this.facing);
+                                        other.takeHit(this.facing);
                                         break;
                                     default:
                                         break;
                                 }
                             }
                         }
-                        if (this.bodyBox != null && other.hitBox != null) {
-                            myBbox[0] = this.bodyBox[0] + this.x;
-                            myBbox[1] = this.bodyBox[1] + this.y;
-                            myBbox[2] = this.bodyBox[2];
-                            myBbox[3] = this.bodyBox[3];
-                            otherBbox[0] = other.hitBox[0] + other.x;
-                            otherBbox[1] = other.hitBox[1] + other.y;
+                        if (this.box != null && other.hitBox != null) {
+                            myBbox[0] = this.box[0] + this.posX;
+                            myBbox[1] = this.box[1] + this.posY;
+                            myBbox[2] = this.box[2];
+                            myBbox[3] = this.box[3];
+                            otherBbox[0] = other.hitBox[0] + other.posX;
+                            otherBbox[1] = other.hitBox[1] + other.posY;
                             otherBbox[2] = other.hitBox[2];
                             otherBbox[3] = other.hitBox[3];
                             if (GameUtils.intersects(myBbox, otherBbox)) {
-                                switch (other.attackReaction) {
+                                switch (other.hurtState) {
                                     case 0:
                                         this.wallSliding = false;
-                                        if (Math.abs(myBbox[0] - other.x) < Math.abs(myBbox[0] + myBbox[2] - other.x)) {
+                                        if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
                                             this.attack((byte)2);
                                             break;
                                         }
@@ -941,22 +940,22 @@ public final class Hero extends unnamed.Actor {
                                         break;
                                     case 1:
                                         this.wallSliding = false;
-                                        if (Math.abs(myBbox[0] - other.x) < Math.abs(myBbox[0] + myBbox[2] - other.x)) {
+                                        if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
                                             this.attack((byte)2);
-                                            other.knockBack((byte)8);
+                                            other.takeHit((byte)8);
                                             break;
                                         }
                                         this.attack((byte)8);
-                                        other.knockBack((byte)2);
+                                        other.takeHit((byte)2);
                                         break;
                                     case 2:
                                         this.wallSliding = false;
-                                        if (Math.abs(myBbox[0] - other.x) < Math.abs(myBbox[0] + myBbox[2] - other.x)) {
+                                        if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
                                             this.attack((byte)2);
                                         } else {
                                             this.attack((byte)8);
                                         }
-                                        other.destroy();
+                                        other.removed = true;
                                         break;
                                     default:
                                         break;
@@ -965,41 +964,41 @@ public final class Hero extends unnamed.Actor {
                                 break;
                             }
                         }
-                        if (this.bodyBox != null && other.bodyBox != null) {
-                            myBbox[0] = this.bodyBox[0] + this.x;
-                            myBbox[1] = this.bodyBox[1] + this.y;
-                            myBbox[2] = this.bodyBox[2];
-                            myBbox[3] = this.bodyBox[3];
-                            otherBbox[0] = other.bodyBox[0] + other.x;
-                            otherBbox[1] = other.bodyBox[1] + other.y;
-                            otherBbox[2] = other.bodyBox[2];
-                            otherBbox[3] = other.bodyBox[3];
+                        if (this.box != null && other.box != null) {
+                            myBbox[0] = this.box[0] + this.posX;
+                            myBbox[1] = this.box[1] + this.posY;
+                            myBbox[2] = this.box[2];
+                            myBbox[3] = this.box[3];
+                            otherBbox[0] = other.box[0] + other.posX;
+                            otherBbox[1] = other.box[1] + other.posY;
+                            otherBbox[2] = other.box[2];
+                            otherBbox[3] = other.box[3];
                             if (GameUtils.intersects(myBbox, otherBbox)) {
-                                switch (other.touchReaction) {
+                                switch (other.jumpState) {
                                     case 0:
                                         this.wallSliding = true;
-                                        if (Math.abs(myBbox[0] - other.x) < Math.abs(myBbox[0] + myBbox[2] - other.x)) {
+                                        if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
                                             this.attack((byte)2);
-                                            other.repel((byte)8);
+                                            other.hurt((byte)8);
                                             continue;
                                         }
                                         this.attack((byte)8);
-                                        other.repel((byte)2);
+                                        other.hurt((byte)2);
                                         continue;
                                     case 1:
                                         this.wallSliding = true;
-                                        if (Math.abs(myBbox[0] - other.x) >= Math.abs(myBbox[0] + myBbox[2] - other.x)) {
+                                        if (Math.abs(myBbox[0] - other.posX) >= Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
                                             this.attack((byte)8);
                                             continue;
                                         }
                                         break;
                                     case 3:
                                         this.wallSliding = true;
-                                        other.knockBack((byte)2);
+                                        other.takeHit((byte)2);
                                         continue;
                                     case 4:
                                         this.wallSliding = true;
-                                        if (Math.abs(myBbox[0] - other.x) < Math.abs(myBbox[0] + myBbox[2] - other.x)) {
+                                        if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
                                             this.attack((byte)8);
                                             continue;
                                         }
@@ -1018,31 +1017,31 @@ public final class Hero extends unnamed.Actor {
             case 0:
                 this.stepIndex = 0;
                 this.animTimer++;
-                if (this.vx == 0) {
-                    if (this.action == this.throwAction) {
-                        if (this.anim.isFinished() && (this.contactFlags & 4) != 0) {
+                if (this.velX == 0) {
+                    if (this.state == this.throwAction) {
+                        if (this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
                             this.setAction((byte)24);
                         }
-                    } else if (this.action == 7 || this.action == 9 || this.action == 11 || this.action == 25 || this.action == 23 || this.action == 2 || this.action == 3 || this.action == 18) {
-                        if (this.anim.isFinished() && (this.contactFlags & 4) != 0) {
+                    } else if (this.state == 7 || this.state == 9 || this.state == 11 || this.state == 25 || this.state == 23 || this.state == 2 || this.state == 3 || this.state == 18) {
+                        if (this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
                             this.setAction((byte)0);
                             this.idleTicks = 0;
                             this.wallSliding = false;
                         }
-                    } else if (this.action == 6 || this.action == 8 || this.action == 10) {
-                        if (this.anim.isFinished()) {
+                    } else if (this.state == 6 || this.state == 8 || this.state == 10) {
+                        if (this.sprite.isFinished()) {
                             this.setAction((byte)14);
                         }
-                    } else if (this.action == 15) {
+                    } else if (this.state == 15) {
                         this.setAction((byte)14);
-                    } else if (this.action == 0) {
+                    } else if (this.state == 0) {
                         this.idleTicks++;
                         if (this.idleTicks > 20) {
                             this.setAction((byte)24);
                             this.idleTicks = 0;
                         }
-                    } else if (this.action == 14 || this.action == 20 || this.action == 33 || this.action == 22 || this.action == 16 || this.action == 24 || this.action == 19 || this.action == 27) {
-                        if (this.action == 17 && (this.contactFlags & 4) != 0) {
+                    } else if (this.state == 14 || this.state == 20 || this.state == 33 || this.state == 22 || this.state == 16 || this.state == 24 || this.state == 19 || this.state == 27) {
+                        if (this.state == 17 && (this.contactFlags & 4) != 0) {
                             this.idleTicks = 0;
                             this.setAction((byte)0);
                         }
@@ -1052,9 +1051,9 @@ public final class Hero extends unnamed.Actor {
                     }
                 }
                 // Walked off a ledge: start falling
-                if (this.action != 2 && this.action != 3 && this.action != 19 && this.action != 27 && this.action != 18 && (this.contactFlags & 4) == 0) {
+                if (this.state != 2 && this.state != 3 && this.state != 19 && this.state != 27 && this.state != 18 && (this.contactFlags & 4) == 0) {
                     this.stepIndex = 5;
-                    this.vy = this.jumpCurve[this.stepIndex];
+                    this.velY = this.jumpCurve[this.stepIndex];
                     this.moveState = 1;
                     this.setAction((byte)13);
                 }
@@ -1062,62 +1061,62 @@ public final class Hero extends unnamed.Actor {
             case 1:
                 this.stepIndex++;
                 this.animTimer = 6;
-                if (this.action != 5 && this.action != 29 && this.action != 31) {
-                    if (this.action != 28 && this.action != 30 && this.action != 32) {
-                        if (this.action != 3 && this.action != 2 && this.action != 18) {
-                            if (this.action != 5 && this.action != 28 && this.action != 29 && this.action != 30 && this.action != 31 && this.action != 32 && this.action != 2 && this.action != 13
-                                    && this.action != 19 && this.action != 27 && this.action != 3 && this.action != 2 && this.action != 18 && this.vy > 0) {
+                if (this.state != 5 && this.state != 29 && this.state != 31) {
+                    if (this.state != 28 && this.state != 30 && this.state != 32) {
+                        if (this.state != 3 && this.state != 2 && this.state != 18) {
+                            if (this.state != 5 && this.state != 28 && this.state != 29 && this.state != 30 && this.state != 31 && this.state != 32 && this.state != 2 && this.state != 13
+                                    && this.state != 19 && this.state != 27 && this.state != 3 && this.state != 2 && this.state != 18 && this.velY > 0) {
                                 this.setAction((byte)13);
-                            } else if (this.action != 5 && this.action != 28 && this.action != 29 && this.action != 30 && this.action != 12 && this.action != 19 && this.action != 27
-                                    && this.action != 3 && this.action != 2 && this.action != 18 && this.vy < 0) {
+                            } else if (this.state != 5 && this.state != 28 && this.state != 29 && this.state != 30 && this.state != 12 && this.state != 19 && this.state != 27
+                                    && this.state != 3 && this.state != 2 && this.state != 18 && this.velY < 0) {
                                 this.setAction((byte)12);
                             }
                         }
-                    } else if (this.anim.isFinished()) {
+                    } else if (this.sprite.isFinished()) {
                         this.setAction((byte)12);
                     }
-                } else if (this.anim.isFinished()) {
+                } else if (this.sprite.isFinished()) {
                     this.setAction((byte)13);
                 }
-                if (this.action == 12 && this.moveState == 1) {
-                    if (this.vy == 0) {
+                if (this.state == 12 && this.moveState == 1) {
+                    if (this.velY == 0) {
                         this.setAction((byte)26);
-                        this.vx = 0;
+                        this.velX = 0;
                     }
-                    if (this.vy == 0) {
+                    if (this.velY == 0) {
                         this.idleCounter++;
-                        this.vx = 0;
+                        this.velX = 0;
                         if (this.idleCounter > 1) {
                             this.idleCounter = 0;
                         }
                     }
                 }
                 if (this.dirMode == 1) {
-                    this.vx = -this.jumpSpeed;
+                    this.velX = -this.jumpSpeed;
                 } else if (this.dirMode == 2) {
-                    this.vx = this.jumpSpeed;
+                    this.velX = this.jumpSpeed;
                 }
-                if (this.action == 19 || this.action == 27) {
+                if (this.state == 19 || this.state == 27) {
                     this.animTimer = 0;
-                    this.vx = 0;
+                    this.velX = 0;
                 }
                 if ((this.contactFlags & 4) != 0) {
                     this.moveState = 0;
                     this.animTimer = 0;
-                    this.vx = 0;
-                    if (this.action != 19 && this.action != 27 && this.action != 3 && this.action != 2 && this.action != 18) {
+                    this.velX = 0;
+                    if (this.state != 19 && this.state != 27 && this.state != 3 && this.state != 2 && this.state != 18) {
                         this.setAction((byte)23);
                     }
                 }
                 break;
             case 2:
-                if (this.action == 16) {
-                    if (this.anim.isFinished()) {
+                if (this.state == 16) {
+                    if (this.sprite.isFinished()) {
                         if (this.pendingJumpFlag) {
-                            this.y = this.targetRow - 1 << 4;
+                            this.posY = this.targetRow - 1 << 4;
                             this.setLevel(++this.layer);
                         } else {
-                            this.y = this.targetRow - 1 << 4;
+                            this.posY = this.targetRow - 1 << 4;
                             if (this.layer > 0) {
                                 this.setLevel(--this.layer);
                             }
@@ -1126,8 +1125,8 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 }
-                if (this.action == 17) {
-                    if (this.anim.isFinished()) {
+                if (this.state == 17) {
+                    if (this.sprite.isFinished()) {
                         this.moveState = 0;
                         if ((this.contactFlags & 4) != 0) {
                             this.setAction((byte)0);
@@ -1137,7 +1136,7 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 }
-                if (this.action == 0) {
+                if (this.state == 0) {
                     this.moveState = 0;
                 }
                 break;
@@ -1150,7 +1149,7 @@ public final class Hero extends unnamed.Actor {
     }
 
     public final void render(Graphics graphics) {
-        switch (this.action) {
+        switch (this.state) {
             case 0:
             case 1:
             case 12:
@@ -1159,17 +1158,17 @@ public final class Hero extends unnamed.Actor {
             case 21:
             case 24:
             case 27: {
-                this.anim.setLoop(true);
+                this.sprite.setLooping(true);
                 break;
             }
             default: {
-                this.anim.setLoop(false);
+                this.sprite.setLooping(false);
             }
         }
         // Blink while invulnerable
-        if (this.invulnTimer % 2 == 0 || this.action == 20 || this.action == 33) {
+        if (this.invulnTimer % 2 == 0 || this.state == 20 || this.state == 33) {
             this.drawShadow(graphics);
-            super.render(graphics);
+            super.draw(graphics);
             this.drawHero(graphics);
         }
     }
@@ -1177,12 +1176,12 @@ public final class Hero extends unnamed.Actor {
     // Shadow sits on the first floor tile below the hero that belongs to its layer
     private void drawShadow(Graphics graphics) {
         int found = -1;
-        for (int row = this.y / 16; row < View.worldHeight / 16; row++) {
-            switch (this.stage.map.cellType(this.x / 16, row, this.stage.baseLayer)) {
+        for (int row = this.posY / 16; row < Camera.mapHeight / 16; row++) {
+            switch (this.stage.tileMap.getCellType(this.posX / 16, row, this.stage.baseLayer)) {
                 case 1:
                 case 2:
                 case 4: {
-                    int tileType = this.stage.map.cellValue(this.x / 16, row, this.stage.baseLayer);
+                    int tileType = this.stage.tileMap.getCellParam(this.posX / 16, row, this.stage.baseLayer);
                     if (tileType == this.layer) {
                         found = row << 4;
                     }
@@ -1199,89 +1198,89 @@ public final class Hero extends unnamed.Actor {
             found = 1000;
         }
         graphics.setClip(0, 40, 240, 240);
-        if (!(this.action == 20 || this.action == 33)) {
-            graphics.drawImage(this.shadowImage, this.x - View.scrollX, found - View.scrollY + 40 - 1, 3);
+        if (!(this.state == 20 || this.state == 33)) {
+            graphics.drawImage(this.shadowImage, this.posX - Camera.cameraX, found - Camera.cameraY + 40 - 1, 3);
         }
     }
 
     private void drawHero(Graphics graphics) {
         short transform;
-        if (GameCore.isSuspended()) {
+        if (GameCore.check3()) {
             return;
         }
-        if (this.overlay != null) {
+        if (this.effectSprite != null) {
             transform = 0;
             if (this.facing == 8) {
                 transform = 8192;
             }
-            this.overlay.setLoop(true);
-            switch (this.action) {
+            this.effectSprite.setLooping(true);
+            switch (this.state) {
                 case 7:
                 case 9:
                 case 11: {
-                    this.overlay.setAnimation((byte)2);
-                    this.overlay.draw(graphics, this.screenX, this.screenY + 40, transform);
+                    this.effectSprite.setAnimation((byte)2);
+                    this.effectSprite.draw(graphics, this.screenX, this.screenY + 40, transform);
                     break;
                 }
                 case 16: {
-                    if (this.anim.getFrame() != 0) break;
-                    this.overlay.setAnimation((byte)2);
-                    this.overlay.draw(graphics, this.screenX, this.screenY + 40, transform);
+                    if (this.sprite.getFrameIndex() != 0) break;
+                    this.effectSprite.setAnimation((byte)2);
+                    this.effectSprite.draw(graphics, this.screenX, this.screenY + 40, transform);
                     break;
                 }
                 case 19:
                 case 27: {
                     if (this.moveState != 1) {
-                        this.overlay.setAnimation((byte)3);
-                        this.overlay.draw(graphics, this.screenX, this.screenY + 40, transform);
+                        this.effectSprite.setAnimation((byte)3);
+                        this.effectSprite.draw(graphics, this.screenX, this.screenY + 40, transform);
                     }
-                    SceneController s = this.scene;
+                    SpriteSet s = this.scene;
                     Graphics g = graphics;
-                    if (s.finished) break;
+                    if (!s.active) break;
                     switch (s.kind) {
                         case 0:
                         case 3: {
-                            switch (s.step) {
+                            switch (s.spriteIndex) {
                                 case 0: {
-                                    s.players[0].draw(g, (byte)0, s.hero.screenX, s.hero.screenY + 40, false, (short)0);
+                                    s.sprites[0].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                 }
                             }
                             break;
                         }
                         case 1:
                         case 4: {
-                            switch (s.step) {
+                            switch (s.spriteIndex) {
                                 case 0: {
-                                    s.players[0].draw(g, (byte)0, s.hero.screenX, s.hero.screenY + 40, false, (short)0);
+                                    s.sprites[0].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                     break;
                                 }
                                 case 1: {
-                                    s.players[1].draw(g, (byte)0, s.hero.screenX, s.hero.screenY - 80 + 40, false, (short)0);
+                                    s.sprites[1].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY - 80 + 40, false, (short)0);
                                     break;
                                 }
                                 case 2: {
-                                    s.players[1].draw(g, (byte)1, s.hero.screenX, s.hero.screenY - 90 + 40, true, (short)0);
+                                    s.sprites[1].drawAnimation(g, (byte)1, s.owner.screenX, s.owner.screenY - 90 + 40, true, (short)0);
                                     break;
                                 }
                                 case 3: {
-                                    s.players[1].draw(g, (byte)2, s.hero.screenX, s.hero.screenY - 90 + 40, false, (short)0);
+                                    s.sprites[1].drawAnimation(g, (byte)2, s.owner.screenX, s.owner.screenY - 90 + 40, false, (short)0);
                                 }
                             }
                             break;
                         }
                         case 2:
                         case 5: {
-                            switch (s.step) {
+                            switch (s.spriteIndex) {
                                 case 0: {
-                                    s.players[0].draw(g, (byte)0, s.hero.screenX, s.hero.screenY + 40, false, (short)0);
+                                    s.sprites[0].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                     break;
                                 }
                                 case 1: {
-                                    s.players[1].draw(g, (byte)0, s.hero.screenX, s.hero.screenY + 40, false, (short)0);
+                                    s.sprites[1].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                     break;
                                 }
                                 case 3: {
-                                    s.players[1].draw(g, (byte)15, s.hero.screenX, s.hero.screenY + 40, false, (short)0);
+                                    s.sprites[1].drawAnimation(g, (byte)15, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                 }
                             }
                             break;
@@ -1290,15 +1289,15 @@ public final class Hero extends unnamed.Actor {
                     break;
                 }
                 case 21: {
-                    if (this.anim.getFrame() != 0 && this.anim.getFrame() != 3) break;
-                    this.overlay.setAnimation((byte)0);
-                    this.overlay.draw(graphics, this.screenX, this.screenY + 40, transform);
+                    if (this.sprite.getFrameIndex() != 0 && this.sprite.getFrameIndex() != 3) break;
+                    this.effectSprite.setAnimation((byte)0);
+                    this.effectSprite.draw(graphics, this.screenX, this.screenY + 40, transform);
                     break;
                 }
                 case 22:
                 case 25: {
-                    this.overlay.setAnimation((byte)1);
-                    this.overlay.draw(graphics, this.screenX, this.screenY + 40, transform);
+                    this.effectSprite.setAnimation((byte)1);
+                    this.effectSprite.draw(graphics, this.screenX, this.screenY + 40, transform);
                     break;
                 }
             }
@@ -1306,11 +1305,11 @@ public final class Hero extends unnamed.Actor {
     }
 
     public final void setPosition(int px, int py) {
-        if (GameCore.isSuspended()) {
+        if (GameCore.check3()) {
             return;
         }
-        this.pointer[0] = px;
-        this.pointer[1] = py;
+        this.targetPos[0] = px;
+        this.targetPos[1] = py;
         super.setPosition(px, py);
     }
 
@@ -1318,7 +1317,7 @@ public final class Hero extends unnamed.Actor {
         if (this.invulnerable) {
             return;
         }
-        if (this.action == 2 || this.action == 3 || this.action == 19 || this.action == 27 || this.action == 18) {
+        if (this.state == 2 || this.state == 3 || this.state == 19 || this.state == 27 || this.state == 18) {
             return;
         }
         if (direction == 8) {
@@ -1327,25 +1326,25 @@ public final class Hero extends unnamed.Actor {
             this.facing = 8;
         }
         if (this.wallSliding) {
-            this.vy = -15;
+            this.velY = -15;
         } else {
             if (this.facing == 2) {
-                this.x -= 2;
+                this.posX -= 2;
             } else if (this.facing == 8) {
-                this.x += 2;
+                this.posX += 2;
             }
-            this.hp--;
+            this.health--;
         }
-        if (this.hp < 0) {
+        if (this.health < 0) {
             this.setAction((byte)3);
-            SoundManager.getInstance().playSe(this.stage.heroType == 0 ? 11 : 31, false);
+            SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 11 : 31, false);
         } else {
             if (this.wallSliding) {
                 this.setAction((byte)18);
             } else {
                 this.setAction((byte)2);
             }
-            SoundManager.getInstance().playSe(this.stage.heroType == 0 ? 26 : 29, false);
+            SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 26 : 29, false);
         }
     }
 
@@ -1355,90 +1354,90 @@ public final class Hero extends unnamed.Actor {
             this.setAction((byte)19);
             this.invulnerable = false;
             this.invulnTimer = 0;
-            SceneController s = this.scene;
+            SpriteSet s = this.scene;
             int variant = this.weaponTypesArr[this.slot] == 0 ? this.slot : this.slot + 3;
             s.kind = variant;
-            s.step = 0;
-            s.finished = false;
-            s.hero.transitioning = true;
-            s.hero.frameCount = 0;
-            s.hero.objects.clear();
-            s.players[0].setImage(s.hero.sheetMain);
-            s.players[0].setData(s.hero.animMain);
+            s.spriteIndex = 0;
+            s.active = true;
+            s.owner.transitioning = true;
+            s.owner.frameCount = 0;
+            s.owner.objects.clear();
+            s.sprites[0].setImage(s.owner.sheetMain);
+            s.sprites[0].loadData(s.owner.animMain);
             switch (s.kind) {
                 case 0:
                 case 3: {
-                    s.players[1].setImage(s.hero.sheetSecond);
-                    s.players[1].setData(s.hero.animSecond);
+                    s.sprites[1].setImage(s.owner.sheetSecond);
+                    s.sprites[1].loadData(s.owner.animSecond);
                     break;
                 }
                 case 1:
                 case 4: {
-                    s.players[1].setImage(s.hero.sheetThird);
-                    s.players[1].setData(s.hero.animThird);
+                    s.sprites[1].setImage(s.owner.sheetThird);
+                    s.sprites[1].loadData(s.owner.animThird);
                     break;
                 }
                 case 2:
                 case 5: {
-                    s.players[1].setImage(s.hero.sheetFourth);
-                    s.players[1].setData(s.hero.animFourth);
+                    s.sprites[1].setImage(s.owner.sheetFourth);
+                    s.sprites[1].loadData(s.owner.animFourth);
                 }
             }
             --this.specialCount;
-            SoundManager.getInstance().playSe(13, false);
+            SoundManager.getInstance().playSound(13, false);
         }
     }
 
     private void setEntitiesPaused(boolean state) {
         for (int i = 0; i < this.stage.entities.size(); ++i) {
             Actor entity = (Actor) this.stage.entities.get(i);
-            entity.setFrozen(state);
+            entity.setControlFlag(state);
             if (state || !entity.isOnScreen()) continue;
-            if (!entity.isBoss) {
-                if (entity.isItem) continue;
-                entity.hp = 0;
+            if (!entity.facingLeft) {
+                if (entity.dying) continue;
+                entity.health = 0;
             } else if (this.stage.stageIndex == 2 || this.stage.stageIndex == 10) {
                 if (this.frameCount != 1 && this.frameCount != 10 && this.frameCount != 20 || !entity.isOnScreen()) continue;
             } else if (this.stage.stageIndex == 6 || this.stage.stageIndex == 14) {
                 if (this.frameCount != 10 && this.frameCount != 20 || !entity.isOnScreen()) continue;
             } else if (this.stage.stageIndex != 18 || !entity.isOnScreen()) {
                 continue;
-            } else if (((Ninja) entity).variant == 0) {
+            } else if (((ShinobiEnemy) entity).variant == 0) {
                 if (this.frameCount % 2 != 1) continue;
             } else if (this.frameCount != 1 && this.frameCount != 10 && this.frameCount != 20) {
                 continue;
             }
-            entity.knockBack(this.facing);
+            entity.takeHit(this.facing);
         }
     }
 
     public final void kill() {
-        if (this.action == 2) {
+        if (this.state == 2) {
             return;
         }
-        if (this.action == 3) {
+        if (this.state == 3) {
             return;
         }
         this.invulnTimer = 0;
         this.invulnerable = false;
-        this.vx = 0;
+        this.velX = 0;
         if (this.mode == 0) {
             this.setAction((byte)20);
         } else if (this.mode == 1) {
             this.setAction((byte)33);
         }
-        this.stage.heroDown = true;
+        this.stage.cameraLocked = true;
         this.moveState = 0;
         this.scene.reset();
-        this.stage.setFailed(true);
+        this.stage.holding = true;
     }
 
     private void startFall() {
         this.setAction((byte)12);
         this.stepIndex = 1;
-        this.vy = this.jumpCurve[this.stepIndex];
+        this.velY = this.jumpCurve[this.stepIndex];
         this.moveState = 1;
-        SoundManager.getInstance().playSe(this.stage.heroType == 0 ? 5 : 27, false);
+        SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 5 : 27, false);
     }
 
     private void startDash(boolean direction) {
@@ -1449,7 +1448,7 @@ public final class Hero extends unnamed.Actor {
     }
 
     public final void loseLife() {
-        this.stage.lifeLost = true;
+        this.stage.reloading = true;
         --this.lives;
         this.scene.reset();
         this.stage.setState(2);
@@ -1458,7 +1457,7 @@ public final class Hero extends unnamed.Actor {
     private void throwWeapon() {
         boolean hasTarget = false;
         if (this.stage.entities != null) {
-            if (this.action == 21) {
+            if (this.state == 21) {
                 if (this.shielded) {
                     this.setAction((byte)25);
                     return;
@@ -1469,108 +1468,108 @@ public final class Hero extends unnamed.Actor {
             // A target within 60 pixels in front means a melee strike instead of a throw
             for (int i = 0; i < this.stage.entities.size(); ++i) {
                 Actor other = (Actor) this.stage.entities.get(i);
-                if (other.action == 2 || other.action == 3 || !other.targetable || other.layer != this.layer || other.hurtReaction == 1) continue;
-                if (other.untouchable) continue;
-                if (other.isItem) continue;
+                if (other.state == 2 || other.state == 3 || !other.active || other.layer != this.layer || other.hitState == 1) continue;
+                if (other.airborne) continue;
+                if (other.dying) continue;
                 if (other.screenX > 240) continue;
                 if (other.screenX < 0) continue;
                 if (other.screenY > 320) continue;
                 if (other.screenY < 0) continue;
-                if (this.bodyBox == null || other.bodyBox == null) continue;
+                if (this.box == null || other.box == null) continue;
                 int[] targetBbox = new int[4];
                 int[] actBbox = new int[4];
                 if (this.facing == 8) {
-                    targetBbox[0] = -60 + this.x;
+                    targetBbox[0] = -60 + this.posX;
                 } else if (this.facing == 2) {
-                    targetBbox[0] = this.x;
+                    targetBbox[0] = this.posX;
                 }
-                targetBbox[1] = this.bodyBox[1] + this.y;
+                targetBbox[1] = this.box[1] + this.posY;
                 targetBbox[2] = 60;
-                targetBbox[3] = this.bodyBox[3];
-                actBbox[0] = other.x;
-                actBbox[1] = other.bodyBox[1] + other.y;
+                targetBbox[3] = this.box[3];
+                actBbox[0] = other.posX;
+                actBbox[1] = other.box[1] + other.posY;
                 actBbox[2] = 1;
-                actBbox[3] = other.bodyBox[3];
+                actBbox[3] = other.box[3];
                 if (!GameUtils.intersects(targetBbox, actBbox)) continue;
                 hasTarget = true;
                 break;
             }
         }
         if (this.moveState == 0) {
-            this.vx = 0;
+            this.velX = 0;
             if (hasTarget) {
                 if (this.shielded) {
-                    if (this.action == 14 || this.action == 15) {
+                    if (this.state == 14 || this.state == 15) {
                         this.setAction((byte)10);
                     } else {
                         this.setAction((byte)9);
                     }
-                } else if (this.action == 14 || this.action == 15) {
+                } else if (this.state == 14 || this.state == 15) {
                     this.setAction((byte)8);
                 } else {
                     this.setAction((byte)7);
                 }
-                SoundManager.getInstance().playSe(this.stage.heroType == 0 ? 8 : 28, false);
+                SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 8 : 28, false);
             } else {
                 if (this.hitCount >= 4) {
                     return;
                 }
                 if (this.shielded) {
-                    if (this.action == 14 || this.action == 15) {
+                    if (this.state == 14 || this.state == 15) {
                         this.setAction((byte)6);
                     } else {
                         this.setAction(this.throwAction);
                     }
-                } else if (this.action == 14 || this.action == 15) {
+                } else if (this.state == 14 || this.state == 15) {
                     this.setAction((byte)6);
                 } else {
                     this.setAction(this.throwAction);
                 }
-                SoundManager.getInstance().playSe(3, false);
+                SoundManager.getInstance().playSound(3, false);
             }
         } else if (this.moveState == 1) {
             if (hasTarget) {
                 if (this.shielded) {
-                    if (this.action == 12) {
+                    if (this.state == 12) {
                         this.setAction((byte)32);
-                    } else if (this.action == 13) {
+                    } else if (this.state == 13) {
                         this.setAction((byte)31);
-                    } else if (this.action == 26) {
+                    } else if (this.state == 26) {
                         this.setAction((byte)31);
                     }
-                } else if (this.action == 12) {
+                } else if (this.state == 12) {
                     this.setAction((byte)30);
-                } else if (this.action == 13) {
+                } else if (this.state == 13) {
                     this.setAction((byte)29);
-                } else if (this.action == 26) {
+                } else if (this.state == 26) {
                     this.setAction((byte)29);
                 }
-                SoundManager.getInstance().playSe(this.stage.heroType == 0 ? 8 : 28, false);
+                SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 8 : 28, false);
             } else {
                 if (this.hitCount >= 4) {
                     return;
                 }
                 if (this.shielded) {
-                    if (this.action == 12) {
+                    if (this.state == 12) {
                         this.setAction((byte)28);
-                    } else if (this.action == 13) {
+                    } else if (this.state == 13) {
                         this.setAction((byte)5);
-                    } else if (this.action == 26) {
+                    } else if (this.state == 26) {
                         this.setAction((byte)5);
                     }
-                } else if (this.action == 12) {
+                } else if (this.state == 12) {
                     this.setAction((byte)28);
-                } else if (this.action == 13) {
+                } else if (this.state == 13) {
                     this.setAction((byte)5);
-                } else if (this.action == 26) {
+                } else if (this.state == 26) {
                     this.setAction((byte)5);
                 }
-                SoundManager.getInstance().playSe(3, false);
+                SoundManager.getInstance().playSound(3, false);
             }
         }
-        if (!hasTarget && this.anim.getFrame() == 0) {
+        if (!hasTarget && this.sprite.getFrameIndex() == 0) {
             ++this.hitCount;
-            Actor projectile = this.stage.spawnShot((byte)-1);
+            Actor projectile = this.stage.spawnActor((byte)-1);
             if (this.shielded) {
                 --this.shieldCount;
                 if (this.shieldCount < 1) {
@@ -1579,50 +1578,50 @@ public final class Hero extends unnamed.Actor {
             }
             int projX = 0;
             int projY = 0;
-            if (this.action == 6) {
+            if (this.state == 6) {
                 if (this.facing == 8) {
-                    projX = this.x - 24;
+                    projX = this.posX - 24;
                 } else if (this.facing == 2) {
-                    projX = this.x + 24;
+                    projX = this.posX + 24;
                 }
-                projY = this.y - 22;
-            } else if (this.action == 5 || this.action == 28) {
+                projY = this.posY - 22;
+            } else if (this.state == 5 || this.state == 28) {
                 if (this.facing == 8) {
-                    projX = this.x - 24;
+                    projX = this.posX - 24;
                 } else if (this.facing == 2) {
-                    projX = this.x + 24;
+                    projX = this.posX + 24;
                 }
-                projY = this.y - 31;
-            } else if (this.action == this.throwAction) {
+                projY = this.posY - 31;
+            } else if (this.state == this.throwAction) {
                 if (this.facing == 8) {
-                    projX = this.x - 24;
+                    projX = this.posX - 24;
                 } else if (this.facing == 2) {
-                    projX = this.x + 24;
+                    projX = this.posX + 24;
                 }
                 if (this.stage.heroType == 0) {
-                    projY = this.y - 44;
+                    projY = this.posY - 44;
                 } else {
-                    projY = this.y - 36;
+                    projY = this.posY - 36;
                 }
             }
             projectile.setPosition(projX, projY);
             if (this.facing == 2) {
-                projectile.vx = (byte) projectile.speed;
+                projectile.velX = (byte) projectile.moveSpeed;
             } else {
-                projectile.vx = (byte) -projectile.speed;
+                projectile.velX = (byte) -projectile.moveSpeed;
             }
             projectile.setLevel(this.layer);
-            this.stage.addEntity(projectile);
+            this.stage.addActor(projectile);
         }
     }
 
     // Packs column (bits 20+), row (bits 8-19) and table index (low byte) of a matching tile; -1 if none
     private int findSolidTile(int x, int y, int layerIndex, short[][] data) {
-        int tileType = this.stage.map.tileAt(x, y, layerIndex);
-        int tileVariant = this.stage.map.tileFlagsAt(x, y, layerIndex);
+        int tileType = this.stage.tileMap.getTile(x, y, layerIndex);
+        int tileVariant = this.stage.tileMap.getAttribute(x, y, layerIndex);
         for (int i = 0; i < data.length; ++i) {
             if (data[i][0] == tileType && data[i][1] == -1 || data[i][0] == tileType && data[i][1] == tileVariant) {
-                return (x / this.stage.map.tileSize[0] << 20) + (y / this.stage.map.tileSize[1] << 8) + i;
+                return (x / this.stage.tileMap.tileSize[0] << 20) + (y / this.stage.tileMap.tileSize[1] << 8) + i;
             }
         }
         return -1;
@@ -1631,21 +1630,21 @@ public final class Hero extends unnamed.Actor {
     private byte findWallTile(boolean direction) {
         boolean found = false;
         byte b = -1;
-        if (this.stage.linkLayer == -1) {
+        if (this.stage.objectLayer == -1) {
             return -1;
         }
         if (direction) {
-            int xLeft = this.x + this.bodyBox[0];
-            int xRight = this.x + this.bodyBox[0] + this.bodyBox[2] - 1;
-            for (byte i = 0; i < View.worldHeight / 16; i++) {
+            int xLeft = this.posX + this.box[0];
+            int xRight = this.posX + this.box[0] + this.box[2] - 1;
+            for (byte i = 0; i < Camera.mapHeight / 16; i++) {
                 for (int cx = xLeft; cx / 16 <= xRight / 16; cx += 16) {
                     if (found) continue;
-                    switch (this.stage.map.cellType(cx / 16, i, this.stage.baseLayer)) {
+                    switch (this.stage.tileMap.getCellType(cx / 16, i, this.stage.baseLayer)) {
                         case 1:
                         case 2: {
-                            int tileType = this.stage.map.cellValue(cx / 16, i, this.stage.baseLayer);
-                            if (tileType != this.layer + 1 || this.stage.map.cellType(cx / 16, i, this.stage.linkLayer) != 5) break;
-                            switch (this.stage.map.cellValue(cx / 16, i, this.stage.linkLayer)) {
+                            int tileType = this.stage.tileMap.getCellParam(cx / 16, i, this.stage.baseLayer);
+                            if (tileType != this.layer + 1 || this.stage.tileMap.getCellType(cx / 16, i, this.stage.objectLayer) != 5) break;
+                            switch (this.stage.tileMap.getCellParam(cx / 16, i, this.stage.objectLayer)) {
                                 case 0:
                                 case 2: {
                                     b = i;
@@ -1662,18 +1661,18 @@ public final class Hero extends unnamed.Actor {
             if (this.layer == 0) {
                 return -1;
             }
-            int xLeft = this.x + this.bodyBox[0];
-            int xRight = this.x + this.bodyBox[0] + this.bodyBox[2] - 1;
-            for (byte i = 0; i < View.worldHeight / 16; i++) {
+            int xLeft = this.posX + this.box[0];
+            int xRight = this.posX + this.box[0] + this.box[2] - 1;
+            for (byte i = 0; i < Camera.mapHeight / 16; i++) {
                 for (int cx = xLeft; cx / 16 <= xRight / 16; cx += 16) {
                     if (found) continue;
-                    switch (this.stage.map.cellType(cx / 16, i, this.stage.baseLayer)) {
+                    switch (this.stage.tileMap.getCellType(cx / 16, i, this.stage.baseLayer)) {
                         case 1:
                         case 2:
                         case 6: {
-                            int tileType = this.stage.map.cellValue(cx / 16, i, this.stage.baseLayer);
-                            if (tileType != this.layer - 1 || this.stage.map.cellType(cx / 16, i, this.stage.linkLayer) != 5) break;
-                            switch (this.stage.map.cellValue(cx / 16, i, this.stage.linkLayer)) {
+                            int tileType = this.stage.tileMap.getCellParam(cx / 16, i, this.stage.baseLayer);
+                            if (tileType != this.layer - 1 || this.stage.tileMap.getCellType(cx / 16, i, this.stage.objectLayer) != 5) break;
+                            switch (this.stage.tileMap.getCellParam(cx / 16, i, this.stage.objectLayer)) {
                                 case 0:
                                 case 1: {
                                     b = i;
@@ -1697,7 +1696,7 @@ public final class Hero extends unnamed.Actor {
             ++this.level;
             ++this.lives;
             this.capLives();
-            SoundManager.getInstance().playSe(18, false);
+            SoundManager.getInstance().playSound(18, false);
         }
     }
 

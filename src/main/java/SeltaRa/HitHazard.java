@@ -4,7 +4,7 @@ import Game.SoundManager;
 import unnamed.AnimatedSprite;
 
 final class HitHazard extends Actor {
-   public HitHazard(ShinobiCanvas game) {
+   public HitHazard(GameCore game) {
       super(game);
       this.init();
    }
@@ -12,8 +12,8 @@ final class HitHazard extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.hazardSheet);
-         this.sprite.loadData(this.game.hazardData);
+         this.sprite.setImage(this.game.bonusAltSheet);
+         this.sprite.loadData(this.game.bonusAltData);
       }
 
       super.init();
@@ -25,32 +25,32 @@ final class HitHazard extends Actor {
       this.cooldown = 999;
       this.cooldownTimer = 999;
       this.facing = 2;
-      this.walkSpeed = 0;
+      this.moveSpeed = 0;
    }
 
    public final void tick() {
-      if(this.animation == 2) {
+      if(this.state == 2) {
          if(this.sprite.isFinished()) {
-            this.setAnimation((byte)3);
+            this.setAction((byte)3);
             ((Hero)this.scene).blocked--;
-            SoundManager.getInstance().playSe(9, false);
+            SoundManager.getInstance().playSound(9, false);
             if(((Hero)this.scene).blocked < 0) {
                ((Hero)this.scene).blocked = 0;
             }
          }
-      } else if(this.animation == 3 && this.sprite.isFinished()) {
+      } else if(this.state == 3 && this.sprite.isFinished()) {
          this.removed = true;
       }
 
-      if(this.animation != 3 && this.controller != null) {
-         this.controller.move();
+      if(this.state != 3 && this.controller != null) {
+         this.controller.update();
       }
 
    }
 
    public final void takeHit(byte direction) {
-      if(this.animation != 2 && this.animation != 3) {
-         this.setAnimation((byte)2);
+      if(this.state != 2 && this.state != 3) {
+         this.setAction((byte)2);
          ((Hero)this.scene).shielded = true;
          Hero hero = (Hero)this.scene;
          hero.shieldCount = 999999;

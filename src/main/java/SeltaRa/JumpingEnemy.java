@@ -36,8 +36,8 @@ final class JumpingEnemy extends Actor {
     public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setAnimation(this.game.animIdle);
-            this.sprite.setAnimation(this.game.animJump);
+            this.sprite.setImage(this.game.zako02Sheet);
+            this.sprite.loadData(this.game.zako02Data);
         }
         super.init();
         this.health = 2;

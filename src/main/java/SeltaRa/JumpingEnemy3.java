@@ -6,27 +6,27 @@ import unnamed.Camera;
 import unnamed.GameUtils;
 
 final class JumpingEnemy3 extends Actor {
-   public JumpingEnemy3(ShinobiCanvas game) {
+   public JumpingEnemy3(GameCore game) {
       super(game);
       this.init();
    }
 
    public final void tick() {
-      if(this.animation == 1 && this.collisions != 0) {
+      if(this.state == 1 && this.contactFlags != 0) {
          this.takeHit(this.facing);
       }
 
-      if(this.animation == 3) {
+      if(this.state == 3) {
          this.velX = 0;
          if(this.sprite.isFinished()) {
             this.removed = true;
          }
 
       } else {
-         this.applyVelocity();
+         this.loadFrames();
          this.velY += 5;
          this.startRun();
-         if(this.animation != 3) {
+         if(this.state != 3) {
             if(this.velX > 0) {
                this.facing = 2;
             } else if(this.velX < 0) {
@@ -36,7 +36,7 @@ final class JumpingEnemy3 extends Actor {
 
          this.moveHorizontal();
          this.moveVertical();
-         this.clampX();
+         this.clampToBounds();
          this.resolveCollision();
       }
    }
@@ -44,8 +44,8 @@ final class JumpingEnemy3 extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.enemySheet);
-         this.sprite.loadData(this.game.jumperData);
+         this.sprite.setImage(this.game.zako09_01Sheet);
+         this.sprite.loadData(this.game.zako09_01WeaponData);
       }
 
       super.init();
@@ -54,15 +54,15 @@ final class JumpingEnemy3 extends Actor {
       this.hurtState = 1;
       this.velY = -20;
       this.airborne = true;
-      this.walkSpeed = 10;
+      this.moveSpeed = 10;
       this.startRun();
    }
 
-   protected final void clampX() {
-      super.clampX();
-      if(this.x <= 0) {
+   protected final void clampToBounds() {
+      super.clampToBounds();
+      if(this.posX <= 0) {
          this.removed = true;
-      } else if(this.x >= Camera.worldWidth - (this.box[0] + this.box[2])) {
+      } else if(this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
          this.removed = true;
       }
 
@@ -70,8 +70,8 @@ final class JumpingEnemy3 extends Actor {
 
    public final boolean isOutOfBounds() {
       if(this.box != null) {
-         int[] bounds = new int[]{this.box[0] + this.x, this.box[1] + this.y, this.box[2], this.box[3]};
-         int[] area = new int[]{0 + Camera.camX - 120, 40 + Camera.camY - 120, 480, 480};
+         int[] bounds = new int[]{this.box[0] + this.posX, this.box[1] + this.posY, this.box[2], this.box[3]};
+         int[] area = new int[]{0 + Camera.cameraX - 120, 40 + Camera.cameraY - 120, 480, 480};
          if(!GameUtils.intersects(bounds, area)) {
             this.removed = true;
          }
@@ -82,6 +82,6 @@ final class JumpingEnemy3 extends Actor {
 
    public final void takeHit(byte direction) {
       super.takeHit(direction);
-      SoundManager.getInstance().playSe(21, false);
+      SoundManager.getInstance().playSound(21, false);
    }
 }

@@ -10,7 +10,7 @@ final class LeapEnemy extends Actor {
    public int maxDx;
    public int maxDy;
 
-   public LeapEnemy(ShinobiCanvas game) {
+   public LeapEnemy(GameCore game) {
       super(game);
       this.init();
    }
@@ -18,8 +18,8 @@ final class LeapEnemy extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.leapSheet);
-         this.sprite.loadData(this.game.leapData);
+         this.sprite.setImage(this.game.zako05Sheet);
+         this.sprite.loadData(this.game.zako05Data);
       }
 
       super.init();
@@ -32,7 +32,7 @@ final class LeapEnemy extends Actor {
       this.phase = 64;
       this.cooldown = 6;
       this.cooldownTimer = 30;
-      this.walkSpeed = 5;
+      this.moveSpeed = 5;
       this.armed = true;
    }
 
@@ -45,28 +45,28 @@ final class LeapEnemy extends Actor {
 
    public final void updateBehavior() {
       if(this.controller != null) {
-         this.controller.move();
+         this.controller.update();
       }
 
    }
 
    public final void updateState() {
       if(!this.armed) {
-         if(this.animation == 10) {
+         if(this.state == 10) {
             if(this.facing == 8) {
-               this.velX = -this.walkSpeed;
+               this.velX = -this.moveSpeed;
             } else if(this.facing == 2) {
-               this.velX = this.walkSpeed;
+               this.velX = this.moveSpeed;
             }
 
-            if((this.collisions & 4) != 0) {
-               this.setAnimation((byte)9);
+            if((this.contactFlags & 4) != 0) {
+               this.setAction((byte)9);
                this.velX = 0;
             }
-         } else if(this.animation == 9) {
+         } else if(this.state == 9) {
             this.velX = 0;
             if(this.sprite.isFinished()) {
-               this.setAnimation((byte)10);
+               this.setAction((byte)10);
                this.step = 0;
             }
          }
@@ -78,22 +78,22 @@ final class LeapEnemy extends Actor {
    }
 
    public final void updateFalling() {
-      if(this.animation != 9 && (this.collisions & 4) != 0) {
-         this.setAnimation((byte)9);
+      if(this.state != 9 && (this.contactFlags & 4) != 0) {
+         this.setAction((byte)9);
          this.velX = 0;
       }
 
-      if(this.animation == 6) {
+      if(this.state == 6) {
          if(this.sprite.isFinished()) {
             this.step = 0;
             this.velY = this.jumpFrames[this.step > this.jumpFrames.length - 1?this.jumpFrames.length - 1:this.step];
-            this.setAnimation((byte)4);
+            this.setAction((byte)4);
          }
-      } else if(this.animation == 4) {
+      } else if(this.state == 4) {
          this.velX = -4;
          ++this.step;
          this.velY = this.jumpFrames[this.step > this.jumpFrames.length - 1?this.jumpFrames.length - 1:this.step];
-      } else if(this.animation == 9) {
+      } else if(this.state == 9) {
          this.velX = 0;
          if(this.sprite.isFinished()) {
             this.startRun();
@@ -110,21 +110,21 @@ final class LeapEnemy extends Actor {
 
    public final void guardStep() {
       this.velY += 5;
-      if(this.animation == 8) {
+      if(this.state == 8) {
          this.velX = 0;
          if(this.sprite.isFinished()) {
-            this.timer = 0;
+            this.animStep = 0;
             this.removed = true;
          }
-      } else if(this.animation == 3) {
+      } else if(this.state == 3) {
          this.velX = 0;
-         if((this.collisions & 4) == 0) {
+         if((this.contactFlags & 4) == 0) {
             this.sprite.setFrameIndex((byte)0);
          } else if(this.sprite.isFinished()) {
             this.removed = true;
          }
       } else if(this.sprite.isFinished()) {
-         this.timer = 0;
+         this.animStep = 0;
          this.removed = true;
       }
 
@@ -138,22 +138,22 @@ final class LeapEnemy extends Actor {
    }
 
    public final void onStart() {
-      this.setAnimation((byte)8);
+      this.setAction((byte)8);
       this.action = 3;
    }
 
    public final void idle() {
-      this.timer = 0;
-      this.setAnimation((byte)0);
+      this.animStep = 0;
+      this.setAction((byte)0);
       this.action = 0;
    }
 
    public final void startRun() {
       if(this.action != 1) {
          if(this.armed) {
-            this.setAnimation((byte)1);
+            this.setAction((byte)1);
          } else {
-            this.setAnimation((byte)10);
+            this.setAction((byte)10);
             this.step = 0;
             this.velY = this.fallFrames[this.step];
             ++this.step;
@@ -165,18 +165,18 @@ final class LeapEnemy extends Actor {
    }
 
    public final void fall() {
-      this.setAnimation((byte)6);
+      this.setAction((byte)6);
       this.action = 6;
    }
 
    public final void die() {
-      this.setAnimation((byte)5);
+      this.setAction((byte)5);
       this.action = 9;
    }
 
    public final void faceMoveDirection() {
-      if(this.animation == 9) {
-         if(this.x > this.scene.x) {
+      if(this.state == 9) {
+         if(this.posX > this.scene.posX) {
             this.facing = 8;
          } else {
             this.facing = 2;
@@ -185,9 +185,9 @@ final class LeapEnemy extends Actor {
 
    }
 
-   public final boolean steerToTarget() {
-      int dx = this.targetPos[0] - this.x;
-      int dy = this.targetPos[1] - this.y;
+   public final boolean moveTowardTarget() {
+      int dx = this.targetPos[0] - this.posX;
+      int dy = this.targetPos[1] - this.posY;
       boolean arrived = true;
       if(dx == 0) {
          this.velX = 0;
@@ -217,7 +217,7 @@ final class LeapEnemy extends Actor {
    }
 
    public final void draw(Graphics graphics) {
-      if(this.animation == 1) {
+      if(this.state == 1) {
          this.sprite.setLooping(true);
       } else {
          this.sprite.setLooping(false);

@@ -27,7 +27,7 @@ public final class MenuScene extends GameLoopCanvas {
 	/**
 	 * Gán các loại màn hình chính
 	 */
-	private MenuScreen menu;
+	private GameScreen menu;
 	/**
 	 * Chuỗi hiển thị 2 chiều
 	 */
@@ -35,14 +35,14 @@ public final class MenuScene extends GameLoopCanvas {
 	/**
 	 * Trạng thái  cho các level
 	 */
-	ShinobiCanvas gameplay;
+	GameCore gameplay;
 	/**
 	 * Hiển thị cho kết quả cuối cùng của level
 	 */
-	ResultPanel resultPanel;
+	BonusStage resultPanel;
 
 	public final void loadScene() {
-		Screen.init(240, 320);
+		Screen.setScreenSize(240, 320);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public final class MenuScene extends GameLoopCanvas {
 		boolean done = false;
 		
 		switch (Screen
-				.handleKey((KeyState.pressed & 0x10020) != 0 ? 16 : (KeyState.pressed & 0x20000) != 0 ? 32
+				.updateScene((KeyState.pressed & 0x10020) != 0 ? 16 : (KeyState.pressed & 0x20000) != 0 ? 32
 						: (KeyState.pressed & 0x40000) != 0 ? 64 : 0)) {
 
 		case 1:
@@ -76,7 +76,7 @@ public final class MenuScene extends GameLoopCanvas {
 	}
 
 	public final void drawLoading(Graphics g) {
-		Screen.paint(g);
+		Screen.paintScene(g);
 	}
 
 	/**
@@ -89,12 +89,12 @@ public final class MenuScene extends GameLoopCanvas {
 			texts = ResourceLoader.readStringTable("/UIText.bin");
 			records.setStores(new String[] { "Shinobi", "Setting", "Rank" },
 					new int[] { 4, 1, 1 });
-			this.menu = new MenuScreen(this);
+			this.menu = new GameScreen(this);
 			this.animator = new SpriteAnimator();
 			this.animator.loadResource("/MenuUI/menu.dat", new int[] { 3 });
-			this.animator.reloadImages(3, null);
-			setState(4097);
-			this.startResult();
+			this.animator.loadGroup(3, null);
+			changeState(4097);
+			this.applyState();
 		}
 
 			break;
@@ -107,26 +107,26 @@ public final class MenuScene extends GameLoopCanvas {
 			
 			int i;
 			if ((i = this.gameplay.update()) >= 0) {
-				setState(4097);
-				this.menu.openResult(false);
+				changeState(4097);
+				this.menu.openSavePrompt(false);
 			} else if (i == -4) {
-				setState(4097);
-				this.startResult();
+				changeState(4097);
+				this.applyState();
 			} else if (i == -5) {
-				setState(4097);
-				this.menu.startIntro();
+				changeState(4097);
+				this.menu.showEnding();
 			}
 			if (((KeyState.pressed & 0x40000) != 0)
 					&& ((this.gameplay.state == 2) || (this.gameplay.state == 4))) {
-				setState(4097);
-				this.menu.openHome();
+				changeState(4097);
+				this.menu.openPauseMenu();
 			}
 			break;
 
 		case 4099:
 			if (this.resultPanel.update()) {
-				setState(4097);
-				i = this.resultPanel.counter / 10;
+				changeState(4097);
+				i = this.resultPanel.timer / 10;
 				boolean newRecord = false;
 				for (int j = 0; j < this.menu.scores[1].length; j++) {
 					if (i <= this.menu.scores[1][j][3])
@@ -135,19 +135,20 @@ public final class MenuScene extends GameLoopCanvas {
 					break;
 				}
 				if (newRecord) {
-					setState(4097);
-					this.menu.openCodeEntry(i, 1);
+					changeState(4097);
+					this.menu.openNameEntry(i, 1);
 				} else {
-					setState(4097);
-					this.menu.openScoreBoard(false, 1);
+					changeState(4097);
+					this.menu.openRanking(false, 1);
 				}
 				this.resultPanel.release();
 				this.resultPanel = null;
+				break;
 			}
 
 			if ((KeyState.pressed & 0x40000) != 0) {
-				setState(4097);
-				this.menu.openMenu();
+				changeState(4097);
+				this.menu.openResultMenu();
 			}
 			break;
 		}
@@ -181,7 +182,7 @@ public final class MenuScene extends GameLoopCanvas {
 			super.stateTimer = Math.min(super.stateTimer + 10, 110);
 			if (super.stateTimer >= 110) {
 				if (this.gameplay == null)
-					this.gameplay = new ShinobiCanvas(this, this.menu.stats);
+					this.gameplay = new GameCore(this, this.menu.stats);
 				else {
 					this.gameplay.loadState(this.menu.stats);
 					this.gameplay.runState();
@@ -193,22 +194,22 @@ public final class MenuScene extends GameLoopCanvas {
 		case 4097:
 			super.stateTimer = Math.min(super.stateTimer + 10, 110);
 			if (super.stateTimer < 110) {
-				this.menu.handleCommand(super.stateTimer);
+				this.menu.onLoad(super.stateTimer);
 			} else {
-				MenuScreen menuScreen = this.menu;
+				GameScreen menuScreen = this.menu;
 				menuScreen.scene = 0;
 				menuScreen.started = false;
 				menuScreen.step = 0;
 				menuScreen.scrollOffset = 64;
-				menuScreen.actors[1].setPhase(0);
-				menuScreen.actors[0].setPhase(0);
+				menuScreen.actors[1].play(0);
+				menuScreen.actors[0].play(0);
 				menuScreen.flags[1] = ((byte) (SoundManager.getInstance()
 						.isBgmEnabled() ? 0 : 1));
 				SoundManager.setVolume(
 						30 + menuScreen.flags[2] * 30);
 				SoundManager.getInstance()
 						.stopBgm();
-				menuScreen.saveSettings();
+				menuScreen.saveFlags();
 				done = true;
 			}
 			break;
@@ -216,7 +217,7 @@ public final class MenuScene extends GameLoopCanvas {
 			super.stateTimer = Math.min(super.stateTimer + 10, 110);
 			if (super.stateTimer >= 110) {
 				setSoftKeys(null, this.texts[0][0]);
-				this.resultPanel = new ResultPanel(null, 4);
+				this.resultPanel = new BonusStage(null, 4);
 				done = true;
 			}
 			break;
@@ -233,8 +234,8 @@ public final class MenuScene extends GameLoopCanvas {
 						.isBgmEnabled())
 					SoundManager.getInstance()
 							.setSfxEnabled(true);
-				setState(4097);
-				this.menu.openHome();
+				changeState(4097);
+				this.menu.openPauseMenu();
 			}
 
 			if (this.gameplay.state != 4)
@@ -244,15 +245,15 @@ public final class MenuScene extends GameLoopCanvas {
 				SoundManager.getInstance()
 						.setSfxEnabled(true);
 			}
-			setState(4097);
-			this.menu.openHome();
+			changeState(4097);
+			this.menu.openPauseMenu();
 			break;
 
 		case 4099:
 			if (SoundManager.getInstance().isBgmEnabled())
 				SoundManager.getInstance().setSfxEnabled(true);
-			setState(4097);
-			this.menu.openMenu();
+			changeState(4097);
+			this.menu.openResultMenu();
 			break;
 		}
 	}
@@ -265,7 +266,7 @@ public final class MenuScene extends GameLoopCanvas {
 	 * @param nextState
 	 *            /home = 4097 ; /playgame =4098
 	 */
-	public final void setState(int nextState) {
+	public final void changeState(int nextState) {
 		super.state = nextState;
 		SoundManager.getInstance().stopBgm();
 		if (nextState == 4098) {
@@ -305,7 +306,7 @@ public final class MenuScene extends GameLoopCanvas {
 
 		case 4098:// choi game
 			fillPanel(g, 0x808080);
-			this.gameplay.paintState(g);
+			this.gameplay.render(g);
 			break;
 
 		case 4097:// menu

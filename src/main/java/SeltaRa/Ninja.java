@@ -15,24 +15,24 @@ final class Ninja extends Actor
         jumpStage = 0;
         flipped = false;
         int[] riseOffsets = {-12, -4, 5, 15, 25, 35, 45, 55, 65, 75, 85, 95, 105};
-        reset();
+        init();
     }
 
-    public final void reset()
+    public final void init()
     {
         if (sprite == null)
         {
             sprite = new AnimatedSprite();
-            sprite.loadData(SpriteFactory.ninjaSheet);
-            sprite.loadData(SpriteFactory.ninjaSheetAlt);
+            sprite.setImage(game.zako08Sheet);
+            sprite.loadData(game.zako08Data);
         }
-        super.reset();
+        super.init();
         health = 2;
         animFrame = 100;
         cooldown = 50;
         cooldownTimer = 30;
         phase = 112;
-        speed = 1;
+        moveSpeed = 1;
         hitState = 1;
         die();
     }
@@ -79,7 +79,7 @@ final class Ninja extends Actor
 
     public final void startRun()
     {
-        if (scene.floorLevel == floorLevel)
+        if (scene.layer == layer)
         {
             setAction((byte)1);
             hitState = 0;
@@ -110,15 +110,15 @@ final class Ninja extends Actor
     {
         if (facing == 2)
         {
-            velX = -speed << 2;
+            velX = -moveSpeed << 2;
         } else
         if (facing == 8)
         {
-            velX = speed << 2;
+            velX = moveSpeed << 2;
         }
         step = 0;
         velY = leapSpeeds[step];
-        mode = 1;
+        moveState = 1;
         setAction((byte)7);
         action = 1;
     }
@@ -126,7 +126,7 @@ final class Ninja extends Actor
     public final void idle()
     {
         velX = 0;
-        mode = 0;
+        moveState = 0;
         if (state != 8)
         {
             setAction((byte)0);
@@ -157,8 +157,8 @@ final class Ninja extends Actor
 
     public final void restart(boolean upward)
     {
-        contacts = 0;
-        mode = 2;
+        contactFlags = 0;
+        moveState = 2;
         invincible = upward;
         if (upward)
         {
@@ -217,14 +217,14 @@ final class Ninja extends Actor
             spawnEffect();
             setAction((byte)3);
             action = 3;
-            if (paused && ((Hero)scene).weaponTypes[index] == 0)
+            if (paused && ((Hero)scene).weaponTypesArr[index] == 0)
             {
                 Actor drop;
-                (drop = SpriteFactory.create((byte)-14)).setAction(floorLevel);
-                drop.seekGround(posX, posY - 10);
+                (drop = game.spawnActor((byte)-14)).setLevel(layer);
+                drop.setPosition(posX, posY - 10);
                 drop.facing = 2;
                 ((Shrine)drop).setPhase2(index);
-                SpriteFactory.add(drop);
+                game.addActor(drop);
             }
         } else
         {
@@ -285,19 +285,19 @@ final class Ninja extends Actor
                 action = 6;
             }
         } else
-        if ((contacts & 8) == 0 && (contacts & 2) == 0)
+        if ((contactFlags & 8) == 0 && (contactFlags & 2) == 0)
         {
-            if ((contacts & 4) == 0)
+            if ((contactFlags & 4) == 0)
             {
                 fall();
             }
         } else
         {
-            if ((contacts & 8) != 0 && facing == 8)
+            if ((contactFlags & 8) != 0 && facing == 8)
             {
                 jump();
             }
-            if ((contacts & 2) != 0 && facing == 2)
+            if ((contactFlags & 2) != 0 && facing == 2)
             {
                 jump();
             }
@@ -315,7 +315,7 @@ final class Ninja extends Actor
             velX = runSpeed;
         }
         velY = swingOffsets[frame > swingOffsets.length - 1 ? swingOffsets.length - 1 : frame];
-        if (frame == 0 || (contacts & 4) == 0)
+        if (frame == 0 || (contactFlags & 4) == 0)
         {
             sprite.setFrameIndex((byte)0);
         } else
@@ -329,19 +329,19 @@ final class Ninja extends Actor
     public final void guardStep()
     {
         velX = 0;
-        if ((contacts & 4) != 0)
+        if ((contactFlags & 4) != 0)
         {
             if (sprite.isFinished())
             {
-                finished = true;
-                if (SpriteFactory.stageIndex == 6)
+                removed = true;
+                if (game.stageIndex == 6)
                 {
-                    for (int i = 0; i < SpriteFactory.entities.size(); i++)
+                    for (int i = 0; i < game.entities.size(); i++)
                     {
                         Actor entity;
-                        if ((entity = (Actor)SpriteFactory.entities.get(i)).facingLeft)
+                        if ((entity = (Actor)game.entities.get(i)).facingLeft)
                         {
-                            ((Boss)entity).spawnCount--;
+                            ((BossStage)entity).spawnCount--;
                         }
                     }
 
@@ -358,7 +358,7 @@ final class Ninja extends Actor
     {
         velY = jumpOffsets[stepIndex > jumpOffsets.length - 1 ? jumpOffsets.length - 1 : stepIndex];
         stepIndex++;
-        if ((contacts & 4) != 0 && velY > 0)
+        if ((contactFlags & 4) != 0 && velY > 0)
         {
             idle();
         }
@@ -368,7 +368,7 @@ final class Ninja extends Actor
     {
         step++;
         velY = leapSpeeds[step > leapSpeeds.length - 1 ? leapSpeeds.length - 1 : step];
-        if ((contacts & 4) != 0)
+        if ((contactFlags & 4) != 0)
         {
             startRun();
         }
@@ -377,13 +377,13 @@ final class Ninja extends Actor
     public final void updateFalling()
     {
         Object o = null;
-        if (GameCore.isPaused())
+        if (GameCore.check19())
         {
             return;
         }
         step++;
         velY = leapSpeeds[step > leapSpeeds.length - 1 ? leapSpeeds.length - 1 : step];
-        if ((contacts & 4) != 0)
+        if ((contactFlags & 4) != 0)
         {
             idle();
         }
@@ -394,7 +394,7 @@ final class Ninja extends Actor
         velX = 0;
         frame2++;
         velY = -(2 * (jumpStage - frame2) + 1) * jumpDistance / (jumpStage * jumpStage);
-        if ((contacts & 4) != 0)
+        if ((contactFlags & 4) != 0)
         {
             if (sprite.isFinished())
             {
@@ -405,7 +405,7 @@ final class Ninja extends Actor
             if (velY > 0 && !flipped)
             {
                 flipped = true;
-                setAction(floorLevel += invincible ? 1 : -1);
+                setLevel(layer += invincible ? 1 : -1);
             }
             if (sprite.getFrameIndex() >= 1)
             {
@@ -425,7 +425,7 @@ final class Ninja extends Actor
             velX = runSpeed;
         }
         velY = swingOffsets[frame > swingOffsets.length - 1 ? swingOffsets.length - 1 : frame];
-        if (frame != 0 && (contacts & 4) != 0)
+        if (frame != 0 && (contactFlags & 4) != 0)
         {
             idle();
         }
@@ -437,7 +437,7 @@ final class Ninja extends Actor
         super.releaseResources();
     }
 
-    public final boolean reachedTarget()
+    public final boolean moveTowardTarget()
     {
         velX = 0;
         if (Math.abs(posX - scene.posX) <= phase)
@@ -450,7 +450,7 @@ final class Ninja extends Actor
         {
             idleCount = 0;
         }
-        if (mode == 0)
+        if (moveState == 0)
         {
             int dx;
             if ((dx = targetPos[0] - posX) == 0)
@@ -458,16 +458,16 @@ final class Ninja extends Actor
                 velX = 0;
                 return true;
             }
-            if (Math.abs(dx) <= speed)
+            if (Math.abs(dx) <= moveSpeed)
             {
                 velX = (byte)dx;
             } else
             if (dx > 0)
             {
-                velX = state == 1 ? speed : speed << 2;
+                velX = state == 1 ? moveSpeed : moveSpeed << 2;
             } else
             {
-                velX = -(state == 1 ? speed : speed << 2);
+                velX = -(state == 1 ? moveSpeed : moveSpeed << 2);
             }
         }
         return false;
@@ -506,7 +506,7 @@ final class Ninja extends Actor
         {
             return;
         }
-        if ((contacts & 4) != 0)
+        if ((contactFlags & 4) != 0)
         {
             active = true;
         }

@@ -3,7 +3,7 @@ package SeltaRa;
 import unnamed.AnimatedSprite;
 
 final class PatrolEnemy extends Actor {
-   public PatrolEnemy(ShinobiCanvas game) {
+   public PatrolEnemy(GameCore game) {
       super(game);
       this.init();
    }
@@ -30,18 +30,18 @@ final class PatrolEnemy extends Actor {
    public final void idleStep() {
       this.velX = 0;
       if(this.sprite.getFrameIndex() == 4) {
-         ThrowingStar star = (ThrowingStar)this.game.createActor((byte)-3);
+         ThrowingStar star = (ThrowingStar)this.game.spawnActor((byte)-3);
          int offsetX = 0;
          int offsetY = 0;
-         star.setPosition(this.x + (this.facing == 8?-48:48), this.y - 40);
+         star.setPosition(this.posX + (this.facing == 8?-48:48), this.posY - 40);
          star.parent = this;
          if(this.facing == 2) {
-            star.velX = (byte)star.walkSpeed;
+            star.velX = (byte)star.moveSpeed;
          } else {
-            star.velX = (byte)(-star.walkSpeed);
+            star.velX = (byte)(-star.moveSpeed);
          }
 
-         star.setAnimation(this.startAnim);
+         star.setLevel(this.layer);
          this.game.addActor(star);
       }
 
@@ -58,8 +58,8 @@ final class PatrolEnemy extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.patrolSheet);
-         this.sprite.loadData(this.game.patrolData);
+         this.sprite.setImage(this.game.zako04Sheet);
+         this.sprite.loadData(this.game.zako04Data);
       }
 
       super.init();
@@ -68,12 +68,12 @@ final class PatrolEnemy extends Actor {
       this.phase = 120;
       this.cooldown = 30;
       this.cooldownTimer = 30;
-      this.walkSpeed = 1;
+      this.moveSpeed = 1;
       this.moveSpeed = 0;
    }
 
    public final void faceMoveDirection() {
-      if(this.x > this.scene.x) {
+      if(this.posX > this.scene.posX) {
          this.facing = 8;
       } else {
          this.facing = 2;
@@ -82,5 +82,6 @@ final class PatrolEnemy extends Actor {
    }
 
    public final void releaseResources() {
+      super.releaseResources();
    }
 }

@@ -14,17 +14,17 @@ final class PatternEnemy extends Actor {
 
     public PatternEnemy(GameCore game) {
         super(game);
-        initialize();
+        init();
     }
 
-    public final void initialize() {
+    public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setAnimation(this.game.patternEnemyAnim);
-            this.sprite.setAnimation(this.game.patternEnemyExtraAnim);
+            this.sprite.setImage(this.game.boss00Sheet);
+            this.sprite.loadData(this.game.boss00Weapon00Data);
         }
 
-        super.initialize();
+        super.init();
         this.hitState = 3;
         this.jumpState = 2;
         this.hurtState = 1;
@@ -33,54 +33,54 @@ final class PatternEnemy extends Actor {
         this.patternStep = 0;
         this.timeoutBonus = 0;
         this.airborne = true;
-        this.speed = 5;
+        this.moveSpeed = 5;
         this.startRun();
     }
 
     public final void tick() {
-        this.applyMotion();
+        this.loadFrames();
         if ((this.action == 3 || this.action == 2) && this.sprite.isFinished()) {
-            this.finished = true;
+            this.removed = true;
         }
 
         ++this.frameCount;
         if (this.frameCount > 60 + this.timeoutBonus) {
-            this.onCue(this.direction);
+            this.takeHit(this.facing);
         }
 
         if (this.target == null) {
             // pick a new movement pattern every sixth frame
             if (this.frameCount % 6 == 0) {
                 if (this.posX > this.scene.posX) {
-                    this.direction = 8;
+                    this.facing = 8;
                 } else {
-                    this.direction = 2;
+                    this.facing = 2;
                 }
 
-                if (this.direction == 8) {
+                if (this.facing == 8) {
                     this.moveChoice = GameUtils.randomInt(3);
-                } else if (this.direction == 2) {
+                } else if (this.facing == 2) {
                     this.moveChoice = 3 + GameUtils.randomInt(3);
                 }
 
                 switch (this.moveChoice) {
                     case 0:
-                        this.pattern = new int[][]{{-this.speed, -this.speed}, {-this.speed * 3 / 4, (-this.speed << 1) / 4}, {-this.speed * 3 / 4, (this.speed << 1) / 4}, {-this.speed, this.speed}, {this.speed, -this.speed}, {this.speed * 3 / 4, (-this.speed << 1) / 4}};
+                        this.pattern = new int[][]{{-this.moveSpeed, -this.moveSpeed}, {-this.moveSpeed * 3 / 4, (-this.moveSpeed << 1) / 4}, {-this.moveSpeed * 3 / 4, (this.moveSpeed << 1) / 4}, {-this.moveSpeed, this.moveSpeed}, {this.moveSpeed, -this.moveSpeed}, {this.moveSpeed * 3 / 4, (-this.moveSpeed << 1) / 4}};
                         break;
                     case 1:
-                        this.pattern = new int[][]{{-this.speed, this.speed}, {-this.speed * 3 / 4, (this.speed << 1) / 4}, {-this.speed * 3 / 4, (-this.speed << 1) / 4}, {-this.speed, -this.speed}, {this.speed, -this.speed}, {this.speed * 3 / 4, (-this.speed << 1) / 4}};
+                        this.pattern = new int[][]{{-this.moveSpeed, this.moveSpeed}, {-this.moveSpeed * 3 / 4, (this.moveSpeed << 1) / 4}, {-this.moveSpeed * 3 / 4, (-this.moveSpeed << 1) / 4}, {-this.moveSpeed, -this.moveSpeed}, {this.moveSpeed, -this.moveSpeed}, {this.moveSpeed * 3 / 4, (-this.moveSpeed << 1) / 4}};
                         break;
                     case 2:
-                        this.pattern = new int[][]{{-this.speed, 0}, {-this.speed, 0}, {-this.speed, 0}, {-this.speed, 0}};
+                        this.pattern = new int[][]{{-this.moveSpeed, 0}, {-this.moveSpeed, 0}, {-this.moveSpeed, 0}, {-this.moveSpeed, 0}};
                         break;
                     case 3:
-                        this.pattern = new int[][]{{this.speed, this.speed}, {this.speed * 3 / 4, (this.speed << 1) / 4}, {this.speed * 3 / 4, (-this.speed << 1) / 4}, {this.speed, -this.speed}, {-this.speed, -this.speed}, {-this.speed * 3 / 4, (-this.speed << 1) / 4}};
+                        this.pattern = new int[][]{{this.moveSpeed, this.moveSpeed}, {this.moveSpeed * 3 / 4, (this.moveSpeed << 1) / 4}, {this.moveSpeed * 3 / 4, (-this.moveSpeed << 1) / 4}, {this.moveSpeed, -this.moveSpeed}, {-this.moveSpeed, -this.moveSpeed}, {-this.moveSpeed * 3 / 4, (-this.moveSpeed << 1) / 4}};
                         break;
                     case 4:
-                        this.pattern = new int[][]{{this.speed, -this.speed}, {this.speed * 3 / 4, (-this.speed << 1) / 4}, {this.speed * 3 / 4, (this.speed << 1) / 4}, {this.speed, this.speed}, {-this.speed, this.speed}, {-this.speed * 3 / 4, (this.speed << 1) / 4}};
+                        this.pattern = new int[][]{{this.moveSpeed, -this.moveSpeed}, {this.moveSpeed * 3 / 4, (-this.moveSpeed << 1) / 4}, {this.moveSpeed * 3 / 4, (this.moveSpeed << 1) / 4}, {this.moveSpeed, this.moveSpeed}, {-this.moveSpeed, this.moveSpeed}, {-this.moveSpeed * 3 / 4, (this.moveSpeed << 1) / 4}};
                         break;
                     case 5:
-                        this.pattern = new int[][]{{this.speed, 0}, {this.speed, 0}, {this.speed, 0}, {this.speed, 0}};
+                        this.pattern = new int[][]{{this.moveSpeed, 0}, {this.moveSpeed, 0}, {this.moveSpeed, 0}, {this.moveSpeed, 0}};
                         break;
                     default:
                         this.pattern = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}};
@@ -95,13 +95,13 @@ final class PatternEnemy extends Actor {
                 this.velY = this.pattern[this.patternStep][1];
             }
         } else {
-            this.posX = this.target.lastX;
-            this.posY = this.target.lastY;
+            this.posX = this.target.prevX;
+            this.posY = this.target.prevY;
         }
 
-        this.stepX();
-        this.stepY();
-        this.clampPosition();
+        this.moveHorizontal();
+        this.moveVertical();
+        this.clampToBounds();
         this.resolveCollision();
     }
 

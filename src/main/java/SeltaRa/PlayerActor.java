@@ -7,26 +7,26 @@ import unnamed.GameUtils;
 /** Actor that fires projectiles on the attack frames of its animations. */
 final class PlayerActor extends Actor {
 
-        public PlayerActor( ShinobiCanvas parent ) {
+        public PlayerActor( GameCore parent ) {
                 super( parent );
-                reset();
+                init();
         }
 
         /** Reset defaults and load the sprite on first use. */ 
-        public void reset() {
+        public void init() {
 
                 if ( sprite == null ) {
                         sprite = new AnimatedSprite();
-                        sprite.setImage( game.playerImage );
-                        sprite.loadData( game.playerData );
+                        sprite.setImage( game.zako01Sheet );
+                        sprite.loadData( game.zako01Data );
                 }
-                super.reset();
+                super.init();
 
                 animFrame = 100;
 		phase = 999;
                 cooldown = 15;
                 cooldownTimer = 30;
-                baseSpeed = 1;
+                moveSpeed = 1;
                 runSpeed = 10;
         }
 
@@ -51,15 +51,15 @@ final class PlayerActor extends Actor {
 			}
 			actor.setPosition( px, posY - 46 );
 			if ( facing == 2 ) {
-				actor.velX = (byte)actor.baseSpeed;
+				actor.velX = (byte)actor.moveSpeed;
 			} else {
-				actor.velX = (byte)-actor.baseSpeed;
+				actor.velX = (byte)-actor.moveSpeed;
 			}
-			actor.setState( lane );
+			actor.setLevel( layer );
 			game.addActor( actor );
 
 			// 風の音
-			SoundManager.getInstance().playSe( 7, false );
+			SoundManager.getInstance().playSound( 7, false );
 		}
 		if ( state == 5
 			// 攻撃フレームを取得
@@ -75,15 +75,15 @@ final class PlayerActor extends Actor {
 			}
 			actor.setPosition( px, posY - 24 );
 			if ( facing == 2 ) {
-				actor.velX = (byte)actor.baseSpeed;
+				actor.velX = (byte)actor.moveSpeed;
 			} else {
-				actor.velX = (byte)-actor.baseSpeed;
+				actor.velX = (byte)-actor.moveSpeed;
 			}
-			actor.setState( lane );
+			actor.setLevel( layer );
 			game.addActor( actor );
 
 			// 風の音
-			SoundManager.getInstance().playSe( 7, false );
+			SoundManager.getInstance().playSound( 7, false );
 		}
 		if ( state == 8
 			// 攻撃フレームを取得
@@ -99,15 +99,15 @@ final class PlayerActor extends Actor {
 			}
 			actor.setPosition( px, posY - 8 );
 			if ( facing == 2 ) {
-				actor.velX = (byte)actor.baseSpeed;
+				actor.velX = (byte)actor.moveSpeed;
 			} else {
-				actor.velX = (byte)-actor.baseSpeed;
+				actor.velX = (byte)-actor.moveSpeed;
 			}
-			actor.setState( lane );
+			actor.setLevel( layer );
 			game.addActor( actor );
 
 			// 風の音
-			SoundManager.getInstance().playSe( 7, false );
+			SoundManager.getInstance().playSound( 7, false );
 		}
 
 		velX = 0;
@@ -117,27 +117,27 @@ final class PlayerActor extends Actor {
 	}
 
         /** Ignore action requests while in state 8. */ 
-	public void tryAction( byte action ) {
+	public void setFacing( byte action ) {
 		if ( state != 8 ) {
-			super.tryAction( action );
+			super.setFacing( action );
 		}
 	}
 
         /** Return to the resting state that matches the current state. */ 
 	public void idle() {
 
-		actionLock = 0;
+		moveState = 0;
 		if ( state == idleState ) {
-			setState( (byte)0 );
+			setAction( (byte)0 );
 		} else if ( state == 5 ) {
-			setState( (byte)9 );
+			setAction( (byte)9 );
 		} else if ( state == 8 ) {
-			setState( (byte)10 );
+			setAction( (byte)10 );
 
 		} else if ( state == 2 ) {
-			setState( (byte)0 );
+			setAction( (byte)0 );
 		}
-		pendingAction = ACTION_NONE;
+		action = ACTION_NONE;
 	}
 
         /** Start an attack if the cooldown allows it. */
@@ -148,10 +148,10 @@ final class PlayerActor extends Actor {
 
 		this.cooldownTimer = 0;
 
-		if ( state == 0 || state == 1 ) setState( idleState );
-		if ( state == 9 ) setState( (byte)5 );
-		if ( state == 10 ) setState( (byte)8 );
-		pendingAction = 4;
+		if ( state == 0 || state == 1 ) setAction( idleState );
+		if ( state == 9 ) setAction( (byte)5 );
+		if ( state == 10 ) setAction( (byte)8 );
+		action = 4;
 	}
 
         /** Pick random idle variations and update state. */ 
@@ -183,7 +183,7 @@ final class PlayerActor extends Actor {
 			velX = runSpeed;
 		}
 		velY = runSpeeds[ frame>runSpeeds.length-1?runSpeeds.length-1:frame ];
-		if ( frame != 0 && ( flags & 4 ) != 0 ) {
+		if ( frame != 0 && ( contactFlags & 4 ) != 0 ) {
 			startRun();
 		}
 		frame++;
@@ -191,17 +191,17 @@ final class PlayerActor extends Actor {
 
         /** Enter the run state. */ 
 	public void startRun() {
-		setState( (byte)1 );
-		pendingAction = ACTION_MOVE;
+		setAction( (byte)1 );
+		action = ACTION_MOVE;
 	}
 
         /** Enter the hit state, turning toward the hit direction. */ 
 	public void hurt( byte dir ) {
-		setState( (byte)12 );
+		setAction( (byte)12 );
                 if ( dir == 8 ) { facing = 2; }
                 else if ( dir == 2 ) { facing = 8; }
 		frame = 0;
-		pendingAction = 7;
+		action = 7;
 	}
 
 

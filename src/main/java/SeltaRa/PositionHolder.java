@@ -18,7 +18,7 @@ final class PositionHolder {
       this.x = x;
       this.y = y;
       this.size = 8;
-      this.sprite.loadImage(this.owner.sheetSecond);
+      this.sprite.setImage(this.owner.sheetSecond);
       this.sprite.loadData(this.owner.animSecond);
    }
 }

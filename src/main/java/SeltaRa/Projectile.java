@@ -53,7 +53,7 @@ final class Projectile {
         this.direction = dir;
         this.delay = cooldown;
         this.sprite.setImage(owner.sheetThird);
-        this.sprite.setAnimation(owner.animThird);
+        this.sprite.loadData(owner.animThird);
     }
 
     /** Advances position and arc each frame; removes self from the object list when off-screen. */

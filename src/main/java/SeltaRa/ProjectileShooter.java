@@ -4,15 +4,15 @@ import Game.SoundManager;
 import unnamed.AnimatedSprite;
 
 final class ProjectileShooter extends Actor {
-   public ProjectileShooter(ShinobiCanvas game) {
+   public ProjectileShooter(GameCore game) {
       super(game);
       this.init();
    }
 
    public final void tick() {
       super.tick();
-      if(this.animation == 0 || this.animation == 1) {
-         if(this.x > this.scene.x) {
+      if(this.state == 0 || this.state == 1) {
+         if(this.posX > this.scene.posX) {
             this.facing = 8;
          } else {
             this.facing = 2;
@@ -24,8 +24,8 @@ final class ProjectileShooter extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.enemySheet);
-         this.sprite.loadData(this.game.shooterData);
+         this.sprite.setImage(this.game.zako09_01Sheet);
+         this.sprite.loadData(this.game.zako09_01Data);
       }
 
       super.init();
@@ -33,7 +33,7 @@ final class ProjectileShooter extends Actor {
       this.phase = 999;
       this.cooldown = 15;
       this.cooldownTimer = 30;
-      this.walkSpeed = 1;
+      this.moveSpeed = 1;
    }
 
    public final void attack() {
@@ -41,54 +41,54 @@ final class ProjectileShooter extends Actor {
          return;
       }
 
-      if(this.animation == 3) {
+      if(this.state == 3) {
          return;
       }
 
       this.cooldownTimer = 0;
       // close range uses a different attack animation
-      if(Math.abs(this.scene.x - this.x) < 72) {
-         this.pendingAnim = 5;
+      if(Math.abs(this.scene.posX - this.posX) < 72) {
+         this.state = 5;
       } else {
-         this.pendingAnim = this.attackAnim;
+         this.state = this.idleState;
       }
 
-      this.setAnimation(this.pendingAnim);
+      this.setAction(this.state);
       this.action = 4;
    }
 
    public final void idleStep() {
       this.velX = 0;
-      if(this.animation == this.attackAnim && this.sprite.getFrameIndex() == 1) {
-         Actor shot = this.game.createActor((byte)-7);
+      if(this.state == this.idleState && this.sprite.getFrameIndex() == 1) {
+         Actor shot = this.game.spawnActor((byte)-7);
          int spawnX = 0;
          int spawnY = 0;
          if(this.facing == 8) {
-            spawnX = this.x - 23;
+            spawnX = this.posX - 23;
          } else if(this.facing == 2) {
-            spawnX = this.x + 23;
+            spawnX = this.posX + 23;
          }
 
-         shot.setPosition(spawnX, this.y - 74);
+         shot.setPosition(spawnX, this.posY - 74);
          if(this.facing == 2) {
-            shot.velX = (byte)shot.walkSpeed;
+            shot.velX = (byte)shot.moveSpeed;
          } else {
-            shot.velX = (byte)(-shot.walkSpeed);
+            shot.velX = (byte)(-shot.moveSpeed);
          }
 
-         shot.setAnimation(this.startAnim);
+         shot.setLevel(this.layer);
          this.game.addActor(shot);
-         SoundManager.getInstance().playSe(20, false);
+         SoundManager.getInstance().playSound(20, false);
       }
 
-      if(this.sprite.isFinished() && (this.collisions & 4) != 0) {
+      if(this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
          this.idle();
       }
 
    }
 
    public final void hurt(byte direction) {
-      this.setAnimation((byte)10);
+      this.setAction((byte)10);
       if(direction == 8) {
          this.facing = 2;
       } else if(direction == 2) {

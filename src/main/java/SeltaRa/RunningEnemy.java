@@ -6,26 +6,26 @@ import unnamed.Camera;
 import unnamed.GameUtils;
 
 final class RunningEnemy extends Actor {
-   public RunningEnemy(ShinobiCanvas game) {
+   public RunningEnemy(GameCore game) {
       super(game);
       this.init();
    }
 
    public final void tick() {
-      if(this.animation == 1 && this.collisions != 0) {
+      if(this.state == 1 && this.contactFlags != 0) {
          this.takeHit(this.facing);
       }
 
-      if(this.animation == 3) {
+      if(this.state == 3) {
          this.velX = 0;
          if(this.sprite.isFinished()) {
             this.removed = true;
          }
 
       } else {
-         this.applyVelocity();
+         this.loadFrames();
          this.startRun();
-         if(this.animation != 3) {
+         if(this.state != 3) {
             if(this.velX > 0) {
                this.facing = 2;
             } else if(this.velX < 0) {
@@ -35,7 +35,7 @@ final class RunningEnemy extends Actor {
 
          this.moveHorizontal();
          this.moveVertical();
-         this.clampX();
+         this.clampToBounds();
          this.resolveCollision();
       }
    }
@@ -43,8 +43,8 @@ final class RunningEnemy extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.bodySheet);
-         this.sprite.loadData(this.game.runnerData);
+         this.sprite.setImage(this.game.zako09Sheet);
+         this.sprite.loadData(this.game.zako09_00WeaponData);
       }
 
       super.init();
@@ -52,15 +52,15 @@ final class RunningEnemy extends Actor {
       this.kind = 1;
       this.hurtState = 1;
       this.airborne = true;
-      this.walkSpeed = 10;
+      this.moveSpeed = 10;
       this.startRun();
    }
 
-   protected final void clampX() {
-      super.clampX();
-      if(this.x <= 0) {
+   protected final void clampToBounds() {
+      super.clampToBounds();
+      if(this.posX <= 0) {
          this.removed = true;
-      } else if(this.x >= Camera.worldWidth - (this.box[0] + this.box[2])) {
+      } else if(this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
          this.removed = true;
       }
 
@@ -68,8 +68,8 @@ final class RunningEnemy extends Actor {
 
    public final boolean isOutOfBounds() {
       if(this.box != null) {
-         int[] bounds = new int[]{this.box[0] + this.x, this.box[1] + this.y, this.box[2], this.box[3]};
-         int[] area = new int[]{0 + Camera.camX - 120, 40 + Camera.camY - 120, 480, 480};
+         int[] bounds = new int[]{this.box[0] + this.posX, this.box[1] + this.posY, this.box[2], this.box[3]};
+         int[] area = new int[]{0 + Camera.cameraX - 120, 40 + Camera.cameraY - 120, 480, 480};
          if(!GameUtils.intersects(bounds, area)) {
             this.removed = true;
          }
@@ -80,6 +80,6 @@ final class RunningEnemy extends Actor {
 
    public final void takeHit(byte direction) {
       super.takeHit(direction);
-      SoundManager.getInstance().playSe(21, false);
+      SoundManager.getInstance().playSound(21, false);
    }
 }

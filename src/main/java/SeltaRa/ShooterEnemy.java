@@ -4,15 +4,15 @@ import Game.SoundManager;
 import unnamed.AnimatedSprite;
 
 final class ShooterEnemy extends Actor {
-   public ShooterEnemy(ShinobiCanvas game) {
+   public ShooterEnemy(GameCore game) {
       super(game);
       this.init();
    }
 
    public final void tick() {
       super.tick();
-      if(this.animation == 0 || this.animation == 1) {
-         if(this.x > this.scene.x) {
+      if(this.state == 0 || this.state == 1) {
+         if(this.posX > this.scene.posX) {
             this.facing = 8;
          } else {
             this.facing = 2;
@@ -24,8 +24,8 @@ final class ShooterEnemy extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.bodySheet);
-         this.sprite.loadData(this.game.shooterBodyData);
+         this.sprite.setImage(this.game.zako09Sheet);
+         this.sprite.loadData(this.game.zako09_00Data);
       }
 
       super.init();
@@ -33,7 +33,7 @@ final class ShooterEnemy extends Actor {
       this.phase = 999;
       this.cooldown = 15;
       this.cooldownTimer = 30;
-      this.walkSpeed = 1;
+      this.moveSpeed = 1;
    }
 
    public final void attack() {
@@ -41,48 +41,48 @@ final class ShooterEnemy extends Actor {
          return;
       }
 
-      if(this.animation == 3) {
+      if(this.state == 3) {
          return;
       }
 
       this.cooldownTimer = 0;
-      this.pendingAnim = this.attackAnim;
-      this.setAnimation(this.pendingAnim);
+      this.state = this.idleState;
+      this.setAction(this.state);
       this.action = 4;
    }
 
    public final void idleStep() {
       this.velX = 0;
-      if(this.animation == this.attackAnim && this.sprite.getFrameIndex() == 1) {
-         Actor shot = this.game.createActor((byte)-6);
+      if(this.state == this.idleState && this.sprite.getFrameIndex() == 1) {
+         Actor shot = this.game.spawnActor((byte)-6);
          int spawnX = 0;
          int spawnY = 0;
          if(this.facing == 8) {
-            spawnX = this.x - 44;
+            spawnX = this.posX - 44;
          } else if(this.facing == 2) {
-            spawnX = this.x + 44;
+            spawnX = this.posX + 44;
          }
 
-         shot.setPosition(spawnX, this.y - 40);
+         shot.setPosition(spawnX, this.posY - 40);
          if(this.facing == 2) {
-            shot.velX = (byte)shot.walkSpeed;
+            shot.velX = (byte)shot.moveSpeed;
          } else {
-            shot.velX = (byte)(-shot.walkSpeed);
+            shot.velX = (byte)(-shot.moveSpeed);
          }
 
-         shot.setAnimation(this.startAnim);
+         shot.setLevel(this.layer);
          this.game.addActor(shot);
-         SoundManager.getInstance().playSe(20, false);
+         SoundManager.getInstance().playSound(20, false);
       }
 
-      if(this.sprite.isFinished() && (this.collisions & 4) != 0) {
+      if(this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
          this.idle();
       }
 
    }
 
    public final void hurt(byte direction) {
-      this.setAnimation((byte)9);
+      this.setAction((byte)9);
       if(direction == 8) {
          this.facing = 2;
       } else if(direction == 2) {

@@ -81,25 +81,25 @@ final class Shrine extends Actor
                 setAction((byte)12);
                 break;
         }
-        ((Hero)scene).weaponTypes[phase2] = 1;
+        ((Hero)scene).weaponTypesArr[phase2] = 1;
         action = 3;
     }
 
     public Shrine(GameCore core)
     {
         super(core);
-        reset();
+        init();
     }
 
-    public final void reset()
+    public final void init()
     {
         if (sprite == null)
         {
             sprite = new AnimatedSprite();
-            sprite.loadData(SpriteFactory.shrineSheet);
-            sprite.loadData(SpriteFactory.shrineSheetAlt);
+            sprite.setImage(game.itemSheet);
+            sprite.loadData(game.itemData);
         }
-        super.reset();
+        super.init();
         hitState = 3;
         jumpState = 3;
         hurtState = 1;
@@ -109,23 +109,23 @@ final class Shrine extends Actor
         cooldown = 999;
         cooldownTimer = 999;
         facing = 2;
-        speed = 3;
+        moveSpeed = 3;
         action = 0;
     }
 
     public final void tick()
     {
-        updateBounds();
+        loadFrames();
         if (action == 0)
         {
-            reachedTarget();
+            moveTowardTarget();
         } else
         if (action == 3)
         {
             velY = 0;
             if (sprite.isFinished())
             {
-                finished = true;
+                removed = true;
             }
         }
         reactivate();
@@ -142,15 +142,15 @@ final class Shrine extends Actor
         {
             sprite.setLooping(false);
         }
-        screenX = posX - Camera.x;
-        screenY = posY - Camera.y;
+        screenX = posX - Camera.cameraX;
+        screenY = posY - Camera.cameraY;
         sprite.draw(graphics, screenX, screenY + 40, (short)0);
     }
 
-    public final boolean reachedTarget()
+    public final boolean moveTowardTarget()
     {
         int i = targetPos[1] - posY;
-        if (mode == 0)
+        if (moveState == 0)
         {
             if (i == 0)
             {
@@ -163,29 +163,29 @@ final class Shrine extends Actor
             } else
             if (i > 0)
             {
-                velY += speed;
+                velY += moveSpeed;
             } else
             {
-                velY -= speed;
+                velY -= moveSpeed;
             }
         }
         return false;
     }
 
-    public final void seekGround(int x, int y)
+    public final void setPosition(int x, int y)
     {
-        super.seekGround(x, y);
+        super.setPosition(x, y);
         int count = 0;
         int groundY = -1;
         // scan downwards from the current row for the first matching floor tile
-        for (int row = posY / 16; row < Camera.height / 16; row++)
+        for (int row = posY / 16; row < Camera.mapHeight / 16; row++)
         {
-            switch (SpriteFactory.tileMap.tileAt(posX / 16, row, SpriteFactory.scene))
+            switch (game.tileMap.getCellType(posX / 16, row, game.baseLayer))
             {
                 case 1: // '\001'
                 case 2: // '\002'
                     int type;
-                    if ((type = SpriteFactory.tileMap.tileType(posX / 16, row, SpriteFactory.scene)) == floorLevel)
+                    if ((type = game.tileMap.getCellParam(posX / 16, row, game.baseLayer)) == layer)
                     {
                         groundY = row << 4;
                     }

@@ -46,7 +46,7 @@ public final class SpriteAnimator
 		System.gc();
 	}
 
-	public final void reloadImages(int set, int[] ids) {
+	public final void loadGroup(int set, int[] ids) {
 		if ((this.frames == null) || (this.frames[set] == null))
 			return;
 		for (int j = 0; j < this.images[set].length; j++)
@@ -58,7 +58,7 @@ public final class SpriteAnimator
 	}
 
 	private void readBlock(DataInputStream in, int set) {
-		if (ShinobiCanvas.shouldSkipLoad())
+		if (GameCore.check19())
 			return;
 
 		try {
@@ -206,7 +206,7 @@ public final class SpriteAnimator
 	public final boolean loadResource(String path,
 			int[] sets) {
 		InputStream stream;
-		if ((stream = ShinobiCanvas.openResource(getClass(), path)) == null)
+		if ((stream = GameCore.openResource(getClass(), path)) == null)
 			return false;
 
 		DataInputStream data = new DataInputStream((InputStream) stream);
@@ -341,7 +341,7 @@ public final class SpriteAnimator
 	 *            so thu tu nhom
 	 * @return mang chua danh sach cac khung hinh
 	 */
-	public final short[][] getFrameRects(int set, int frame, int group) {
+	public final short[][] getClips(int set, int frame, int group) {
 		Object[][] frameList = (Object[][]) this.frames[set][0];
 		Object[] rectGroups = (Object[]) frameList[frame][1];
 		Object[] rects = (Object[]) rectGroups[group];
@@ -358,7 +358,7 @@ public final class SpriteAnimator
 	/**
 	 * Ve buoc hien tai cua hoat anh (bo 0) roi chuyen sang buoc ke tiep
 	 */
-	public final void advanceFrame(Graphics g, int x,
+	public final void drawAnimated(Graphics g, int x,
 			int y, Image[] customImages, int set,
 			int animation, int[] playState, int transform,
 			boolean loop) {

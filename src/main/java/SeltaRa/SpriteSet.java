@@ -6,6 +6,7 @@ final class SpriteSet {
     AnimatedSprite[] sprites;
     int spriteIndex;
     int count;
+    int kind;
 
     boolean active;
 

@@ -6,18 +6,18 @@ final class ThrowingStar extends Actor {
    Actor parent;
    private byte bounceCount;
 
-   public ThrowingStar(ShinobiCanvas game) {
+   public ThrowingStar(GameCore game) {
       super(game);
       this.init();
    }
 
    public final void tick() {
-      if(this.animation == 3) {
+      if(this.state == 3) {
          this.removed = true;
-      } else if(this.animation == 2) {
+      } else if(this.state == 2) {
          this.removed = true;
       } else {
-         this.applyVelocity();
+         this.loadFrames();
          this.startRun();
          if(this.velX > 0) {
             this.facing = 2;
@@ -25,7 +25,7 @@ final class ThrowingStar extends Actor {
             this.facing = 8;
          }
 
-         if(this.parent != null && !this.parent.isOutOfBounds() && this.parent.animation != 3) {
+         if(this.parent != null && !this.parent.isOutOfBounds() && this.parent.state != 3) {
             ++this.bounceCount;
             if(this.bounceCount == 10) {
                this.velX = -this.velX;
@@ -38,7 +38,7 @@ final class ThrowingStar extends Actor {
             }
          }
 
-         this.clampX();
+         this.clampToBounds();
          this.moveHorizontal();
          this.resolveCollision();
       }
@@ -50,15 +50,15 @@ final class ThrowingStar extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.starSheet);
-         this.sprite.loadData(this.game.starData);
+         this.sprite.setImage(this.game.feidaoSheet);
+         this.sprite.loadData(this.game.feidaoData);
       }
 
       super.init();
       this.hitState = 3;
       this.hurtState = 1;
       this.airborne = true;
-      this.walkSpeed = 12;
+      this.moveSpeed = 12;
       this.bounceCount = 0;
       this.startRun();
    }
@@ -68,24 +68,24 @@ final class ThrowingStar extends Actor {
    }
 
    protected final void resolveCollision() {
-      this.collisions &= -9;
-      if((this.probeMask & 8) != 0 && this.findHitTileUp(this.box, this.upTiles) != -1) {
-         this.collisions |= 8;
+      this.contactFlags &= -9;
+      if((this.moveFlags & 8) != 0 && this.findHitTileUp(this.box, this.upTiles) != -1) {
+         this.contactFlags |= 8;
       }
 
-      this.collisions &= -3;
-      if((this.probeMask & 2) != 0 && this.findHitTile(this.box, this.leftTiles) != -1) {
-         this.collisions |= 2;
+      this.contactFlags &= -3;
+      if((this.moveFlags & 2) != 0 && this.findHitTile(this.box, this.leftTiles) != -1) {
+         this.contactFlags |= 2;
       }
 
-      this.collisions &= -2;
-      if((this.probeMask & 1) != 0 && this.findHitTileDown(this.box, this.downTiles) != -1) {
-         this.collisions |= 1;
+      this.contactFlags &= -2;
+      if((this.moveFlags & 1) != 0 && this.findHitTileDown(this.box, this.downTiles) != -1) {
+         this.contactFlags |= 1;
       }
 
-      this.collisions &= -5;
-      if((this.probeMask & 4) != 0 && this.findHitTileRight(this.box, this.rightTiles) != -1) {
-         this.collisions |= 4;
+      this.contactFlags &= -5;
+      if((this.moveFlags & 4) != 0 && this.findHitTileRight(this.box, this.rightTiles) != -1) {
+         this.contactFlags |= 4;
       }
 
    }

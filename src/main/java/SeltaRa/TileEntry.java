@@ -22,7 +22,7 @@ final class TileEntry {
       this.y = entries[group][index][2];
       this.velX = (byte)entries[group][index][3];
       this.velY = (byte)entries[group][index][4];
-      this.sprite.loadImage(this.owner.sheetFourth);
+      this.sprite.setImage(this.owner.sheetFourth);
       this.sprite.loadData(this.owner.animFourth);
    }
 

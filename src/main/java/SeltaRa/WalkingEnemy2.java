@@ -5,32 +5,32 @@ import unnamed.Camera;
 import unnamed.GameUtils;
 
 final class WalkingEnemy2 extends Actor {
-   public WalkingEnemy2(ShinobiCanvas game) {
+   public WalkingEnemy2(GameCore game) {
       super(game);
       this.init();
    }
 
    public final void tick() {
-      if(this.animation == 1 && this.collisions != 0) {
-         this.setAnimation((byte)2);
+      if(this.state == 1 && this.contactFlags != 0) {
+         this.setAction((byte)2);
       }
 
-      if(this.animation == 2) {
+      if(this.state == 2) {
          this.velX = 0;
          if(this.sprite.isFinished()) {
             this.removed = true;
          }
 
-      } else if(this.animation == 3) {
+      } else if(this.state == 3) {
          this.velX = 0;
          if(this.sprite.isFinished()) {
             this.removed = true;
          }
 
       } else {
-         this.applyVelocity();
+         this.loadFrames();
          this.startRun();
-         if(this.animation != 3) {
+         if(this.state != 3) {
             if(this.velX > 0) {
                this.facing = 2;
             } else if(this.velX < 0) {
@@ -40,7 +40,7 @@ final class WalkingEnemy2 extends Actor {
 
          this.moveHorizontal();
          this.moveVertical();
-         this.clampX();
+         this.clampToBounds();
          this.resolveCollision();
       }
    }
@@ -48,8 +48,8 @@ final class WalkingEnemy2 extends Actor {
    public final void init() {
       if(this.sprite == null) {
          this.sprite = new AnimatedSprite();
-         this.sprite.loadImage(this.game.walkerSheet);
-         this.sprite.loadData(this.game.walkerData);
+         this.sprite.setImage(this.game.zidanSheet);
+         this.sprite.loadData(this.game.zidanData);
       }
 
       super.init();
@@ -57,15 +57,15 @@ final class WalkingEnemy2 extends Actor {
       this.kind = 1;
       this.hurtState = 1;
       this.airborne = true;
-      this.walkSpeed = 10;
+      this.moveSpeed = 10;
       this.startRun();
    }
 
-   protected final void clampX() {
-      super.clampX();
-      if(this.x <= 0) {
+   protected final void clampToBounds() {
+      super.clampToBounds();
+      if(this.posX <= 0) {
          this.removed = true;
-      } else if(this.x >= Camera.worldWidth - (this.box[0] + this.box[2])) {
+      } else if(this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
          this.removed = true;
       }
 
@@ -73,8 +73,8 @@ final class WalkingEnemy2 extends Actor {
 
    public final boolean isOutOfBounds() {
       if(this.box != null) {
-         int[] bounds = new int[]{this.box[0] + this.x, this.box[1] + this.y, this.box[2], this.box[3]};
-         int[] area = new int[]{Camera.camX - 20, Camera.camY - 20, Camera.viewWidth + 40, Camera.viewHeight + 40};
+         int[] bounds = new int[]{this.box[0] + this.posX, this.box[1] + this.posY, this.box[2], this.box[3]};
+         int[] area = new int[]{Camera.cameraX - 20, Camera.cameraY - 20, Camera.viewWidth + 40, Camera.viewHeight + 40};
          if(!GameUtils.intersects(bounds, area)) {
             this.removed = true;
          }
@@ -84,14 +84,14 @@ final class WalkingEnemy2 extends Actor {
    }
 
    public final void takeHit(byte direction) {
-      if(this.animation != 2 && this.animation != 3) {
+      if(this.state != 2 && this.state != 3) {
          // shielded hero deals double damage
          this.health -= ((Hero)this.scene).shielded?2:1;
          if(this.health <= 0) {
-            this.resetPose();
-            this.setAnimation((byte)3);
+            this.spawnEffect();
+            this.setAction((byte)3);
          } else {
-            this.setAnimation((byte)2);
+            this.setAction((byte)2);
          }
 
          if(direction == 8) {
