@@ -411,8 +411,8 @@ public class Actor extends unnamed.Actor {
      * @return packed tile position and table index, or {@code -1} if no match was found
      */
     private int matchTile(int x, int y, int layer, short[][] tiles) {
-        int tileId = this.game.tileMap.getTileAt(x, y, layer);
-        int tileParam = this.game.tileMap.getTileParamAt(x, y, layer);
+        int tileId = this.game.tileMap.getTile(x, y, layer);
+        int tileParam = this.game.tileMap.getAttribute(x, y, layer);
         int result = -1;
         int i = 0;
         while (i < tiles.length) {

@@ -14,18 +14,15 @@ final class Enemy extends Actor {
     /** Mode-0 lifetime in frames; actor transitions to death state when exceeded. */
     private int lifetime;
 
-    /** The second sprite used in mode 1 ({@code mode == 1}). */
-    private unnamed.AnimatedSprite alternateSprite;
-
     /**
      * Vertical speeds applied during the jump (state 5) and the descent (state 6).
      */
     private int[] jumpOffsets;
 
-    public Enemy(ShinobiCanvas c) {
+    public Enemy(GameCore c) {
         super(c);
         this.jumpOffsets = new int[]{0, -63, -49, -35, -21, -7, 7, 21, 35, 49, 63};
-        this.initialize();
+        this.init();
     }
 
     /**
@@ -37,20 +34,20 @@ final class Enemy extends Actor {
      */
     @Override
     public final void tick() {
-        this.tickTimers();
+        this.loadFrames();
         this.velY += 5;
         if (this.mode == 0) {
             ++this.animTimer;
             this.velX = 0;
             if (this.state == 3 && this.sprite.isFinished()) {
                 ((ShinobiEnemy) this.parent).attackCount--;
-                this.remove = true;
+                this.removed = true;
             }
             if ((this.animTimer + 9) % 9 == 0) {
                 Actor spawned = this.game.spawnActor((byte) -13);
-                spawned.setPosition(this.x, this.y);
+                spawned.setPosition(this.posX, this.posY);
                 spawned.setFacing(this.facing);
-                spawned.setAction(this.floorCode);
+                spawned.setLevel(this.layer);
                 ((Enemy) spawned).setMode(1);
                 ((Enemy) spawned).parent = this;
                 ((Enemy) spawned).setAction(((Enemy) spawned).idleState);
@@ -63,7 +60,7 @@ final class Enemy extends Actor {
         } else if (this.mode == 1) {
             if (this.state == 3) {
                 if (this.sprite.isFinished()) {
-                    this.remove = true;
+                    this.removed = true;
                 }
             } else if (this.state == this.idleState) {
                 this.velX = this.velY = 0;
@@ -74,7 +71,7 @@ final class Enemy extends Actor {
                 }
             } else if (this.state == 5) {
                 if (this.animTimer == 1) {
-                    int speed = Math.abs(this.x - this.scene.x);
+                    int speed = Math.abs(this.posX - this.scene.posX);
                     speed += this.scene.velX * 10;
                     speed += speed / 10;
                     speed /= 10;
@@ -91,40 +88,40 @@ final class Enemy extends Actor {
             } else if (this.state == 6) {
                 if (this.animTimer > this.jumpOffsets.length - 1) {
                     this.animTimer = 0;
-                    this.remove = true;
+                    this.removed = true;
                 }
                 this.velY = this.jumpOffsets[this.animTimer];
                 ++this.animTimer;
             }
         }
-        this.moveX();
-        this.applyGravity();
-        this.moveY();
+        this.moveHorizontal();
+        this.clampToBounds();
+        this.moveVertical();
         this.resolveCollision();
     }
 
-    public final void initialize() {
+    public final void init() {
         if (this.sprite == null) {
             this.sprite = new unnamed.AnimatedSprite();
-            this.sprite.setImage(this.game.spriteSheet);
-            this.sprite.setAnimation(this.game.idleAnim);
+            this.sprite.setImage(this.game.boss04_2AltSheet);
+            this.sprite.loadData(this.game.boss04FenshenData);
         }
-        if (this.alternateSprite == null) {
-            this.alternateSprite = new unnamed.AnimatedSprite();
-            this.alternateSprite.setImage(this.game.spriteSheet);
-            this.alternateSprite.setAnimation(this.game.altAnim);
+        if (this.altSprite == null) {
+            this.altSprite = new unnamed.AnimatedSprite();
+            this.altSprite.setImage(this.game.boss04_2AltSheet);
+            this.altSprite.loadData(this.game.boss04ShadowData2);
         }
-        super.initialize();
+        super.init();
         this.hitState = 0;
         this.hurtState = 0;
         this.lifetime = unnamed.GameUtils.randomInt(60) + 30;
-        this.timer = 0;
+        this.animFrame = 0;
     }
 
     public final void setMode(int value) {
         this.mode = value;
         if (this.mode == 1) {
-            this.sprite = this.alternateSprite;
+            this.sprite = this.altSprite;
         }
     }
 
@@ -155,12 +152,12 @@ final class Enemy extends Actor {
         super.releaseResources();
         this.parent = null;
         this.jumpOffsets = null;
-        this.alternateSprite = null;
+        this.altSprite = null;
     }
 
     @Override
     public final void faceMoveDirection() {
-        if (this.x > this.scene.x) {
+        if (this.posX > this.scene.posX) {
             this.facing = 8;
         } else {
             this.facing = 2;

@@ -17,7 +17,6 @@ final class EnemyNinja extends Actor
     private int[] patternWeights;
     private byte[] hurtSpeeds;
     private boolean attackToggle;
-    private AnimatedSprite effectSprite;
 
 
     public EnemyNinja(GameCore core) {
@@ -27,23 +26,23 @@ final class EnemyNinja extends Actor
         this.stepOffsets = new int[]{148, 100, 52, 4, 100};
         this.patternWeights = new int[]{150, 250, 1000, 1012, 1024, 1249, 1874, 2186, 2498, 2560, 2622, 2747, 2778, 2809, 3371, 4183, 4589, 4995, 5007, 5032, 5244, 5256, 5306, 5493, 5593, 6093, 6593, 6718, 7343, 7968};
         this.hurtSpeeds = new byte[]{4, 3, 2, 2, 3, 4};
-        this.reset();
+        this.init();
     }
 
     public final void tick() {
         ++this.tickCounter;
-        this.updateFrame2();
-        this.velocityY += 5;
+        this.loadFrames();
+        this.velY += 5;
         if(this.action == 3) {
-            this.velocityX = 0;
-            if(this.frame.isFinished()) {
+            this.velX = 0;
+            if(this.sprite.isFinished()) {
                 this.removed = true;
-                (((Hero)this.scene)).onDeath();
+                (((Hero)this.scene)).kill();
             }
         }
         else if(this.action == 2) {
-            this.velocityX = this.facing == 8 ? ((int)this.hurtSpeeds[this.frame.getFrameIndex()]) : -this.hurtSpeeds[this.frame.getFrameIndex()];
-            if(this.frame.isFinished()) {
+            this.velX = this.facing == 8 ? ((int)this.hurtSpeeds[this.sprite.getFrameIndex()]) : -this.hurtSpeeds[this.sprite.getFrameIndex()];
+            if(this.sprite.isFinished()) {
                 this.setAction((byte)7);
             }
         }
@@ -51,8 +50,8 @@ final class EnemyNinja extends Actor
         if((this.action != 3) && (this.action != 2)) {
             this.faceMoveDirection();
             int targetX = this.facing == 8 ? this.scene.posX + this.stepOffsets[this.currentPattern[this.patternStep] - 1] : this.scene.posX - this.stepOffsets[this.currentPattern[this.patternStep] - 1];
-            this.setTarget(targetX, 0);
-            this.moveToTarget();
+            this.moveTo(targetX, 0);
+            this.moveTowardTarget();
             if((Math.abs(this.posX - this.scene.posX) <= 172) && (this.tickCounter > 10)) {
                 this.tickCounter = 0;
                 if(this.patternStep >= this.currentPattern.length - 1) {
@@ -72,10 +71,10 @@ final class EnemyNinja extends Actor
                 }
 
                 targetX = this.facing == 8 ? this.scene.posX + this.stepOffsets[this.currentPattern[this.patternStep] - 1] : this.scene.posX - this.stepOffsets[this.currentPattern[this.patternStep] - 1];
-                this.setTarget(targetX, 0);
+                this.moveTo(targetX, 0);
                 if((this.currentPattern[this.patternStep] == 1) || (this.currentPattern[this.patternStep] == 2) || (this.currentPattern[this.patternStep] == 3)) {
                     if(this.facing == 8) {
-                        if(this.velocityX < 0) {
+                        if(this.velX < 0) {
                             if(this.action == 4) {
                                 this.setAction((byte)7);
                             }
@@ -90,7 +89,7 @@ final class EnemyNinja extends Actor
                             this.setAction((byte)6);
                         }
                     }
-                    else if(this.velocityX > 0) {
+                    else if(this.velX > 0) {
                         if(this.action == 4) {
                             this.setAction((byte)7);
                         }
@@ -107,14 +106,14 @@ final class EnemyNinja extends Actor
                 }
                 else if(this.currentPattern[this.patternStep] == 4) {
                     if(this.facing == 8) {
-                        if(this.velocityX < 0) {
+                        if(this.velX < 0) {
                             this.setAction((byte)4);
                         }
                         else {
                             this.setAction((byte)5);
                         }
                     }
-                    else if(this.velocityX > 0) {
+                    else if(this.velX > 0) {
                         this.setAction((byte)4);
                     }
                     else {
@@ -123,14 +122,14 @@ final class EnemyNinja extends Actor
                 }
                 else if(this.currentPattern[this.patternStep] == 5) {
                     if(this.facing == 8) {
-                        if(this.velocityX < 0) {
+                        if(this.velX < 0) {
                             this.setAction((byte)4);
                         }
                         else {
                             this.setAction((byte)5);
                         }
                     }
-                    else if(this.velocityX > 0) {
+                    else if(this.velX > 0) {
                         this.setAction((byte)4);
                     }
                     else {
@@ -140,20 +139,20 @@ final class EnemyNinja extends Actor
             }
 
             if((this.action == 4) || (this.action == 5)) {
-                if(this.frame.getFrameIndex() == 6) {
-                    this.velocityX = 0;
+                if(this.sprite.getFrameIndex() == 6) {
+                    this.velX = 0;
                 }
 
-                if(this.frame.isFinished()) {
+                if(this.sprite.isFinished()) {
                     if(this.facing == 8) {
-                        if(this.velocityX < 0) {
+                        if(this.velX < 0) {
                             this.setAction((byte)1);
                         }
                         else {
                             this.setAction((byte)6);
                         }
                     }
-                    else if(this.velocityX > 0) {
+                    else if(this.velX > 0) {
                         this.setAction((byte)1);
                     }
                     else {
@@ -161,16 +160,16 @@ final class EnemyNinja extends Actor
                     }
                 }
             }
-            else if(((this.action == 7) || (this.action == 8)) && this.frame.isFinished()) {
+            else if(((this.action == 7) || (this.action == 8)) && this.sprite.isFinished()) {
                 if(this.facing == 8) {
-                    if(this.velocityX < 0) {
+                    if(this.velX < 0) {
                         this.setAction((byte)1);
                     }
                     else {
                         this.setAction((byte)6);
                     }
                 }
-                else if(this.velocityX > 0) {
+                else if(this.velX > 0) {
                     this.setAction((byte)1);
                 }
                 else {
@@ -179,15 +178,15 @@ final class EnemyNinja extends Actor
             }
         }
 
-        if(((this.scene.action != 3) && (this.scene.guardState != 2)) && ((this.scene.layer == this.layer) && ((this.hitBox != null) && (this.scene.bodyBox != null)))) {
-            if(GameUtils.intersects(new int[]{this.hitBox[0] + this.posX, this.hitBox[1] + this.posY, this.hitBox[2], this.hitBox[3]}, new int[]{this.scene.bodyBox[0] + this.scene.posX, this.scene.bodyBox[1] + this.scene.posY, this.scene.bodyBox[2], this.scene.bodyBox[3]})) {
+        if(((this.scene.state != 3) && (this.scene.moveState != 2)) && ((this.scene.layer == this.layer) && ((this.hitBox != null) && (this.scene.box != null)))) {
+            if(GameUtils.intersects(new int[]{this.hitBox[0] + this.posX, this.hitBox[1] + this.posY, this.hitBox[2], this.hitBox[3]}, new int[]{this.scene.box[0] + this.scene.posX, this.scene.box[1] + this.scene.posY, this.scene.box[2], this.scene.box[3]})) {
                 (((Hero)this.scene)).wallSliding = false;
                 (((Hero)this.scene)).attack(this.facing);
             }
         }
 
-        this.applyVelocity();
-        this.updateAnimation();
+        this.moveHorizontal();
+        this.moveVertical();
         this.clampToBounds();
         this.resolveCollision();
     }
@@ -197,46 +196,46 @@ final class EnemyNinja extends Actor
             byte damage = (byte)(((Hero)this.scene).shielded ? 2 : 1);
             this.health -= ((int)damage);
             if(this.health <= 0) {
-                this.game.bossDefeated = true;
+                this.game.holding = true;
                 this.spawnEffect();
                 this.setAction((byte)3);
                 this.jumpState = 2;
                 int i;
-                for(i = this.game.actors.size() - 1; i > 0; --i) {
-                    (((Actor)(this.game.actors.get(i)))).removed = true;
+                for(i = this.game.entities.size() - 1; i > 0; --i) {
+                    (((Actor)(this.game.entities.get(i)))).removed = true;
                 }
             }
             else {
                 this.setAction((byte)2);
-                this.velocityY = -10;
+                this.velY = -10;
             }
         }
     }
 
     public final void setAction(byte action) {
         this.action = action;
-        this.frame.setAnimation(this.action);
+        this.sprite.setAnimation(this.action);
         this.effectSprite.setAnimation(this.action);
     }
 
-    protected final void updateFrame2() {
-        this.bodyBox = this.frame.getAttackBox();
-        this.hitBox = this.frame.getHitBox();
+    protected final void loadFrames() {
+        this.box = this.sprite.getAttackBox();
+        this.hitBox = this.sprite.getHitBox();
         // mirror the boxes when facing left
         if(this.facing == 8) {
-            this.bodyBox[0] = this.applyOffsets(this.bodyBox);
+            this.box[0] = this.mirrorFrame(this.box);
             if(this.hitBox != null) {
-                this.hitBox[0] = this.applyOffsets(this.hitBox);
+                this.hitBox[0] = this.mirrorFrame(this.hitBox);
             }
         }
 
         if(this.effectSprite != null) {
-            this.effectBox = this.effectSprite.getAttackBox();
-            this.effectBox[0] = this.applyOffsets(this.effectBox);
+            this.overlayBox = this.effectSprite.getAttackBox();
+            this.overlayBox[0] = this.mirrorFrame(this.overlayBox);
         }
     }
 
-    public final void tryAttack() {
+    public final void attack() {
         if(this.cooldownTimer < this.cooldown) {
             return;
         }
@@ -273,31 +272,31 @@ final class EnemyNinja extends Actor
     public final void jump() {
     }
 
-    public final void reset() {
+    public final void init() {
         Object unused = null;
-        if(GameCore.shouldSkipInit()) {
+        if(GameCore.check17()) {
             return;
         }
 
-        if(this.frame == null) {
-            this.frame = new AnimatedSprite();
-            this.frame.setImage(this.game.bossImage);
-            this.frame.loadData(this.game.bossData);
+        if(this.sprite == null) {
+            this.sprite = new AnimatedSprite();
+            this.sprite.setImage(this.game.boss03Sheet);
+            this.sprite.loadData(this.game.boss03Data);
         }
 
         if(this.effectSprite == null) {
             this.effectSprite = new AnimatedSprite();
-            this.effectSprite.setImage(this.game.bossImage);
-            this.effectSprite.loadData(this.game.bossEffectData);
+            this.effectSprite.setImage(this.game.boss03Sheet);
+            this.effectSprite.loadData(this.game.boss03HeadData);
         }
 
-        super.reset();
-        this.timer = 0;
+        super.init();
+        this.animFrame = 0;
         this.health = 1;
         this.cooldown = 80;
         this.cooldownTimer = 30;
         this.phase = 200;
-        this.speed = 1;
+        this.moveSpeed = 1;
         this.facingLeft = true;
         this.hitState = 1;
         this.jumpState = 1;
@@ -314,14 +313,14 @@ final class EnemyNinja extends Actor
         this.setAction((byte)1);
     }
 
-    public final void loadParams(int[] params) {
+    public final void applyOffsets(int[] params) {
         this.posX = params[1];
         this.posY = params[2];
-        this.speed = params[3];
+        this.moveSpeed = params[3];
         this.phase = params[4];
         this.layer = params[5];
-        this.health = this.game.scaleByDifficulty(2, params[6]);
-        this.collisionMask = ((byte)params[7]);
+        this.health = this.game.scaleByMode(2, params[6]);
+        this.startFacing = ((byte)params[7]);
         this.facing = ((byte)params[7]);
     }
 
@@ -330,26 +329,26 @@ final class EnemyNinja extends Actor
             case 0: 
             case 1: 
             case 6: {
-                this.frame.setLooping(true);
+                this.sprite.setLooping(true);
                 break;
             }
             default: {
-                this.frame.setLooping(false);
+                this.sprite.setLooping(false);
             }
         }
 
-        this.screenX = this.posX - Camera.offsetX;
-        this.screenY = this.posY - Camera.offsetY;
+        this.screenX = this.posX - Camera.cameraX;
+        this.screenY = this.posY - Camera.cameraY;
         int flip = 0;
         if(this.facing == 8) {
             flip = 8192;
         }
 
-        this.frame.draw(g, this.screenX, this.screenY + 40, ((short)flip));
+        this.sprite.draw(g, this.screenX, this.screenY + 40, ((short)flip));
     }
 
     public final void setControlFlag(boolean paused) {
-        this.frame.setPaused(paused);
+        this.sprite.setPaused(paused);
         this.effectSprite.setPaused(paused);
     }
 }

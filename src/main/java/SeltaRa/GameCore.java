@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCore extends Canvas implements Runnable {
 
-    public unnamed.TileMap tileMap;
+    public unnamed.Camera tileMap;
     /** Indexes of the map's first and second collision layers (-1 when absent) */
     public int baseLayer;
     public int objectLayer;
@@ -323,15 +323,15 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     public final int[] saveState() {
-        this.saved[0] = this.hero.inventory[3];
-        this.saved[1] = this.hero.inventory[4];
-        this.saved[2] = this.hero.inventory[5];
-        this.saved[3] = this.hero.inventory[6];
-        this.saved[4] = this.hero.inventory[7];
-        this.saved[5] = this.hero.inventory[8];
-        this.saved[6] = this.hero.inventory[0];
-        this.saved[7] = this.hero.inventory[1];
-        this.saved[8] = this.hero.inventory[2];
+        this.saved[0] = this.hero.weaponTypesArr[3];
+        this.saved[1] = this.hero.weaponTypesArr[4];
+        this.saved[2] = this.hero.weaponTypesArr[5];
+        this.saved[3] = this.hero.weaponTypesArr[6];
+        this.saved[4] = this.hero.weaponTypesArr[7];
+        this.saved[5] = this.hero.weaponTypesArr[8];
+        this.saved[6] = this.hero.weaponTypesArr[0];
+        this.saved[7] = this.hero.weaponTypesArr[1];
+        this.saved[8] = this.hero.weaponTypesArr[2];
         this.saved[9] = this.stateMode;
         this.saved[10] = this.heroType;
         this.saved[11] = this.stageIndex;
@@ -389,7 +389,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.releaseStageData();
                 this.releaseStageImages();
                 this.releaseBossData();
-                ((Game.Screen) this.game).setSoftKeys(null, null);
+                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, null);
                 final StageScreen hud = this.hud;
                 hud.stage = this.stageIndex;
                 hud.faceImages = new Image[2];
@@ -409,7 +409,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.releaseStageImages();
                 this.clearEntities();
                 this.releaseBossData();
-                ((Game.Screen) this.game).setSoftKeys(null, null);
+                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, null);
                 this.hud.loadStage(this.stageIndex);
                 this.hud.resetMask(false);
                 break;
@@ -428,13 +428,15 @@ public final class GameCore extends Canvas implements Runnable {
                     System.gc();
                     this.hud.icons = null;
                     System.gc();
-                    this.tileMap = new unnamed.TileMap();
+                    this.tileMap = new unnamed.Camera();
                     this.tileMap.load(String.valueOf(this.resourcePrefix) + (this.stageIndex + 1) + ".gms");
-                    this.mapWidth = this.tileMap.getDimension(0);
-                    this.mapHeight = this.tileMap.getDimension(1);
-                    this.tileCount = this.tileMap.getTileCount();
+                    this.baseLayer = this.tileMap.findCollisionLayer(0);
+                    this.objectLayer = this.tileMap.findCollisionLayer(1);
+                    this.mapWidth = unnamed.Camera.mapWidth;
+                    this.mapHeight = unnamed.Camera.mapHeight;
+                    this.tileCount = this.tileMap.findScrollLayer();
                     this.loadStageSprites();
-                    this.stageData = this.tileMap.loadStages(this.tileCount);
+                    this.stageData = this.tileMap.getLayerData(this.tileCount);
                     this.stageDataOriginal = this.stageData;
                 }
                 if (this.hero == null) {
@@ -455,23 +457,23 @@ public final class GameCore extends Canvas implements Runnable {
                     this.hero.effectSprite = effectSprite;
                     this.hero.shadowImage = Game.ResourceLoader.loadImage("/Hero/shadow.png");
                     this.loadEntityAssets((byte)(-1));
-                    this.hero.reset();
+                    this.hero.init();
                     if (this.saved != null) {
                         this.hero.lives = this.saved[13];
                         this.hero.score = this.saved[14];
-                        this.hero.extraLives = this.saved[14] / (this.hero.game.scaleByMode(6, 10) * 10000);
-                        this.hero.inventory[0] = (byte) this.saved[6];
-                        this.hero.inventory[1] = (byte) this.saved[7];
-                        this.hero.inventory[2] = (byte) this.saved[8];
-                        this.hero.inventory[3] = (byte) this.saved[0];
-                        this.hero.inventory[4] = (byte) this.saved[1];
-                        this.hero.inventory[5] = (byte) this.saved[2];
-                        this.hero.inventory[6] = (byte) this.saved[3];
-                        this.hero.inventory[7] = (byte) this.saved[4];
-                        this.hero.inventory[8] = (byte) this.saved[5];
+                        this.hero.level = this.saved[14] / (this.hero.stage.scaleByMode(6, 10) * 10000);
+                        this.hero.weaponTypesArr[0] = (byte) this.saved[6];
+                        this.hero.weaponTypesArr[1] = (byte) this.saved[7];
+                        this.hero.weaponTypesArr[2] = (byte) this.saved[8];
+                        this.hero.weaponTypesArr[3] = (byte) this.saved[0];
+                        this.hero.weaponTypesArr[4] = (byte) this.saved[1];
+                        this.hero.weaponTypesArr[5] = (byte) this.saved[2];
+                        this.hero.weaponTypesArr[6] = (byte) this.saved[3];
+                        this.hero.weaponTypesArr[7] = (byte) this.saved[4];
+                        this.hero.weaponTypesArr[8] = (byte) this.saved[5];
                     }
                 } else {
-                    this.hero.reset();
+                    this.hero.init();
                 }
                 for (int i = 0; i < this.stageData.length; ++i) {
                     if (this.stageData[i][0] == 0) {
@@ -481,19 +483,19 @@ public final class GameCore extends Canvas implements Runnable {
                 }
                 this.loadHeroSprites();
                 this.hero.scene.reset();
-                this.tileMap.setPosition(this.currentEntry[1] - 91, this.currentEntry[2] - 176);
+                this.tileMap.setCamera(this.currentEntry[1] - 91, this.currentEntry[2] - 176);
                 this.buildCollisionMap();
                 this.hero.setPosition(this.currentEntry[1], this.currentEntry[2]);
-                this.hero.initialState = this.currentEntry[3];
+                this.hero.throwAction = (byte) this.currentEntry[3];
                 this.hero.layer = (short) this.currentEntry[4];
-                this.hero.setMode(this.currentEntry[4]);
+                this.hero.setLevel(this.currentEntry[4]);
                 this.hero.startFacing = this.hero.facing = (byte) this.currentEntry[5];
                 this.countdown = (byte) this.currentEntry[6];
                 if (!this.reloading) {
-                    this.hero.power = (byte) this.currentEntry[7];
+                    this.hero.blocked = (byte) this.currentEntry[7];
                 }
-                this.hero.specialCount = this.currentEntry[8];
-                this.hero.specialKind = this.currentEntry[9];
+                this.hero.slot = this.currentEntry[8];
+                this.hero.mode = this.currentEntry[9];
                 this.currentEntry = null;
                 this.paused = false;
                 this.energy = 240;
@@ -513,7 +515,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.holding = false;
                 this.setHeroPaused(true);
                 this.setEntitiesPaused(true);
-                ((Game.Screen) this.game).setSoftKeys(null, this.game.texts[0][0]);
+                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, this.game.texts[0][0]);
                 this.hud.resetMask(false);
                 this.reloading = false;
                 break;
@@ -523,7 +525,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.releaseStageData();
                 this.releaseStageImages();
                 this.releaseBossData();
-                ((Game.Screen) this.game).setSoftKeys(null, null);
+                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, null);
                 this.hud.loadSpecialStage(this.stageIndex);
                 this.hud.resetMask(false);
                 break;
@@ -532,7 +534,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 4: {
                 this.releaseStageData();
                 this.releaseStageImages();
-                ((Game.Screen) this.game).setSoftKeys(null, this.game.texts[0][0]);
+                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, this.game.texts[0][0]);
                 int n = 0;
                 if (this.stageIndex == 6) {
                     n = 1;
@@ -549,13 +551,13 @@ public final class GameCore extends Canvas implements Runnable {
             }
 
             case 5: {
-                ((Game.Screen) this.game).setSoftKeys(null, null);
+                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, null);
                 this.hud.resetMask(false);
                 break;
             }
 
             case 6: {
-                ((Game.Screen) this.game).setSoftKeys(this.game.texts[1][0], null);
+                ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
                 break;
             }
         }
@@ -621,10 +623,10 @@ public final class GameCore extends Canvas implements Runnable {
         this.spawned = new boolean[this.stageData.length];
         this.spawnTypes = new short[this.stageData.length];
         this.spawnIndices = new short[this.stageData.length];
-        this.cullX = unnamed.TileMap.viewX + (unnamed.TileMap.viewWidth >> 1);
-        this.cullY = unnamed.TileMap.viewY + (unnamed.TileMap.viewHeight >> 1);
-        this.cullW = unnamed.TileMap.viewWidth << 1;
-        this.cullH = unnamed.TileMap.viewHeight << 1;
+        this.cullX = unnamed.Camera.cameraX + (unnamed.Camera.viewWidth >> 1);
+        this.cullY = unnamed.Camera.cameraY + (unnamed.Camera.viewHeight >> 1);
+        this.cullW = unnamed.Camera.viewWidth << 1;
+        this.cullH = unnamed.Camera.viewHeight << 1;
         int n = 0;
         if (this.stageIndex == 2 || this.stageIndex == 6 || this.stageIndex == 10 || this.stageIndex == 14 || this.stageIndex == 18) {
             final int[][] array = this.stageData;
@@ -680,7 +682,7 @@ public final class GameCore extends Canvas implements Runnable {
                 ++this.stateTimer;
                 if (this.stateTimer >= 30) {
                     if (this.stateTimer == 30) {
-                        ((Game.Screen) this.game).setSoftKeys(this.game.texts[1][0], null);
+                        ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
                     }
                     if ((Game.KeyState.pressed & 0x20) != 0x0 || (Game.KeyState.pressed & 0x20000) != 0x0 || (Game.KeyState.pressed & 0x10000) != 0x0) {
                         this.setState(1);
@@ -696,7 +698,7 @@ public final class GameCore extends Canvas implements Runnable {
                 ++this.stateTimer;
                 if (this.stateTimer >= 20) {
                     if (this.stateTimer == 20) {
-                        ((Game.Screen) this.game).setSoftKeys(this.game.texts[1][0], null);
+                        ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
                     }
                     if ((Game.KeyState.pressed & 0x20) != 0x0 || (Game.KeyState.pressed & 0x20000) != 0x0 || (Game.KeyState.pressed & 0x10000) != 0x0) {
                         this.setState(6);
@@ -725,9 +727,9 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                     }
                     boolean cleared = false;
-                    if (hero.action == 20) {
+                    if (hero.state == 20) {
                         if (hero.sprite.isFinished()) cleared = true;
-                    } else if (hero.action == 33 && hero.sprite.isFinished()) {
+                    } else if (hero.state == 33 && hero.sprite.isFinished()) {
                         cleared = true;
                     }
                     if (cleared) {
@@ -738,7 +740,7 @@ public final class GameCore extends Canvas implements Runnable {
                         } else {
                             Game.SoundManager.getInstance().playBgm(8, false);
                         }
-                        if (GameCore.this.hero.pendingCount > 0) {
+                        if (GameCore.this.hero.specialCount > 0) {
                             GameCore.this.hero.addScore(5000);
                         }
                     }
@@ -755,10 +757,10 @@ public final class GameCore extends Canvas implements Runnable {
                             n2 = hero.moveSpeed;
                         }
                         if (!cameraLocked) tileMap.scroll(n2, 0);
-                        if (unnamed.TileMap.scrollDx != 0) recenterCamera = true;
+                        if (unnamed.Camera.deltaX != 0) recenterCamera = true;
                         int n3 = 0;
-                        if (hero.action == 14 || hero.action == 15 || hero.action == 6
-                         || hero.action == 8 || hero.action == 10) {
+                        if (hero.state == 14 || hero.state == 15 || hero.state == 6
+                         || hero.state == 8 || hero.state == 10) {
                             if (hero.velY >= 0 && hero.screenY >= 91) {
                                 n3 = (hero.velY == 0) ? 50 : hero.velY;
                             } else if (hero.velY < 0 && hero.screenY <= 45) {
@@ -785,21 +787,21 @@ public final class GameCore extends Canvas implements Runnable {
                             }
                             tileMap.scroll(0, n3);
                         }
-                        if (unnamed.TileMap.scrollDy != 0) recenterCamera = true;
+                        if (unnamed.Camera.deltaY != 0) recenterCamera = true;
                     }
-                    final byte action = hero.action;
-                    if (action != 20 && action != 33 && !((action == 19 || action == 27) && hero.locked)) {
+                    final byte action = hero.state;
+                    if (action != 20 && action != 33 && !((action == 19 || action == 27) && hero.transitioning)) {
                         if (recenterCamera) {
-                            cullX = unnamed.TileMap.viewX + (unnamed.TileMap.viewWidth >> 1);
-                            cullY = unnamed.TileMap.viewY + (unnamed.TileMap.viewHeight >> 1);
+                            cullX = unnamed.Camera.cameraX + (unnamed.Camera.viewWidth >> 1);
+                            cullY = unnamed.Camera.cameraY + (unnamed.Camera.viewHeight >> 1);
                             if (stageIndex != 2 && stageIndex != 6 && stageIndex != 10 && stageIndex != 14 && stageIndex != 18) {
                                 // spawn entries that came into range at the edge of the view
                                 for (short s = 0; s < stageData.length; s++) {
                                     if (stageData[s][0] != 0 && !removed[s] && !spawned[s] && stageData[s][0] != 0
                                             && Math.abs(stageData[s][1] - cullX) <= cullW
                                             && Math.abs(stageData[s][2] - cullY) <= cullH
-                                            && (Math.abs(stageData[s][1] - cullX) >= unnamed.TileMap.viewWidth >> 1
-                                            || Math.abs(stageData[s][2] - cullY) >= unnamed.TileMap.viewHeight >> 1)) {
+                                            && (Math.abs(stageData[s][1] - cullX) >= unnamed.Camera.viewWidth >> 1
+                                            || Math.abs(stageData[s][2] - cullY) >= unnamed.Camera.viewHeight >> 1)) {
                                         short slot = (short) entities.size();
                                         spawnTypes[s] = (short) stageData[s][0];
                                         spawned[s] = true;
@@ -814,9 +816,9 @@ public final class GameCore extends Canvas implements Runnable {
                         if (entities != null) {
                             for (int i = entities.size() - 1; i > -1; i--) {
                                 Actor entity = (Actor) entities.get(i);
-                                if (!entity.isDead()) {
-                                    entity.update();
-                                    if (i < spawnIndices.length && (entity.action == 3 || entity.action == 4 || entity.action == 5 || entity.action == 6)
+                                if (!entity.isOutOfBounds()) {
+                                    entity.tick();
+                                    if (i < spawnIndices.length && (entity.state == 3 || entity.state == 4 || entity.state == 5 || entity.state == 6)
                                             && (stageData[spawnIndices[i]][0] == 7 || stageData[spawnIndices[i]][0] == 8)) {
                                         stageData[spawnIndices[i]][0] = 0;
                                     }
@@ -838,11 +840,11 @@ public final class GameCore extends Canvas implements Runnable {
                             }
                         }
                     }
-                    if (!paused) hero.update();
+                    if (!paused) hero.updateLogic();
                 }
-                if (hero.isDead()) finishing = true;
+                if (hero.removed) finishing = true;
                 if (!introActive) {
-                    blockedWarning = hero.power == 0;
+                    blockedWarning = hero.blocked == 0;
                 }
                 if (subTick % 2 == 0) ++stateTimer;
                 if (outOfEnergy) ++outOfEnergyTimer;
@@ -879,7 +881,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 3: {
                 ++this.stateTimer;
                 if (this.stateTimer == 1) {
-                    ((Game.Screen) this.game).setSoftKeys(this.game.texts[1][0], null);
+                    ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
                 }
                 if ((Game.KeyState.pressed & 0x20) != 0x0 || (Game.KeyState.pressed & 0x20000) != 0x0 || (Game.KeyState.pressed & 0x10000) != 0x0) {
                     if (this.stageIndex == 18) {
@@ -897,7 +899,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 5: {
                 ++this.stateTimer;
                 if (this.stateTimer == 1) {
-                    ((Game.Screen) this.game).setSoftKeys(this.game.texts[1][0], null);
+                    ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
                 }
                 if ((Game.KeyState.pressed & 0x1000) != 0x0 || (Game.KeyState.pressed & 0x4) != 0x0) {
                     this.menuCursor = (--this.menuCursor < 0) ? 2 : this.menuCursor;
@@ -912,7 +914,7 @@ public final class GameCore extends Canvas implements Runnable {
             }
 
             case 4: {
-                if (this.bonusStage.isDone()) {
+                if (this.bonusStage.update()) {
                     this.bonusStage.release();
                     this.bonusStage = null;
                     ++this.stageIndex;
@@ -952,7 +954,7 @@ public final class GameCore extends Canvas implements Runnable {
 
             case 6: {
                 clearScreen(graphics);
-                this.hud.activity.setFrameIndex((byte) (this.hud.activity.getFrameIndex() + 1));
+                this.hud.mapSprite.setFrameIndex((byte) (this.hud.mapSprite.getFrameIndex() + 1));
                 this.hud.drawHud(graphics);
                 break;
             }
@@ -961,7 +963,7 @@ public final class GameCore extends Canvas implements Runnable {
 
                 clearScreen(graphics);
                 byte layer = countdown;
-                byte layerCount = (byte) this.tileMap.getLayerCount();
+                byte layerCount = (byte) this.tileMap.countTileLayers();
                 switch (this.stageIndex) {
                     default: {
                         for (int b5 = 0; b5 < layerCount; ++b5) {
@@ -1021,10 +1023,10 @@ public final class GameCore extends Canvas implements Runnable {
                         break;
                 }
                 final SpriteSet scene = hero.scene;
-                if (!scene.hidden) {
+                if (scene.active) {
                     switch (scene.kind) {
                         case 0: {
-                            switch (scene.phase) {
+                            switch (scene.spriteIndex) {
                                 case 2: {
                                     for (int i = 0; i < scene.owner.objects.size(); ++i) {
                                         AttackSequence seq = (AttackSequence)scene.owner.objects.get(i);
@@ -1040,7 +1042,7 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                         case 1:
                         case 4: {
-                            switch (scene.phase) {
+                            switch (scene.spriteIndex) {
                                 case 2: {
                                     for (int i = 0; i < scene.owner.objects.size(); ++i) {
                                         Projectile proj = (Projectile)scene.owner.objects.get(i);
@@ -1052,7 +1054,7 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                         case 2:
                         case 5: {
-                            switch (scene.phase) {
+                            switch (scene.spriteIndex) {
                                 case 2: {
                                     for (int i = 0; i < scene.owner.objects.size(); ++i) {
                                         TileEntry tile = (TileEntry)scene.owner.objects.get(i);
@@ -1063,7 +1065,7 @@ public final class GameCore extends Canvas implements Runnable {
                             break;
                         }
                         case 3: {
-                            switch (scene.phase) {
+                            switch (scene.spriteIndex) {
                                 case 2: {
                                     for (int i = 0; i < scene.owner.objects.size(); ++i) {
                                         PositionHolder pos = (PositionHolder)scene.owner.objects.get(i);
@@ -1093,13 +1095,13 @@ public final class GameCore extends Canvas implements Runnable {
                         int dx = 0;
                         int dy = 0;
                         int offX;
-                        if ((offX = unnamed.TileMap.viewX - (entity.posX - 120)) > 5) {
+                        if ((offX = unnamed.Camera.cameraX - (entity.posX - 120)) > 5) {
                             dx = -5;
                         } else if (offX < -5) {
                             dx = 5;
                         }
                         int offY;
-                        if ((offY = unnamed.TileMap.viewY - (entity.posY - 120)) > 5) {
+                        if ((offY = unnamed.Camera.cameraY - (entity.posY - 120)) > 5) {
                             dy = -5;
                         } else if (offY < -5) {
                             dy = 5;
@@ -1107,26 +1109,26 @@ public final class GameCore extends Canvas implements Runnable {
                         this.tileMap.scroll(dx, dy);
                         break;
                     }
-                    unnamed.DrawUtil.fillRect(graphics, 0, 0, 240, 320 - (320 - spotY) - 22, 0);
-                    unnamed.DrawUtil.fillRect(graphics, 0, spotY + 48, 240, 320 - spotY - 38, 0);
+                    unnamed.GameUtils.fillRect(graphics, 0, 0, 240, 320 - (320 - spotY) - 22, 0);
+                    unnamed.GameUtils.fillRect(graphics, 0, spotY + 48, 240, 320 - spotY - 38, 0);
                 }
                 final StageScreen hud = this.hud;
                 hud.timeLeft = this.energy;
-                hud.setStatus(this.hero.score, this.hero.lives, this.hero.health, this.hero.pendingCount, this.hero.power,
-                        this.hero.specialCount, this.hero.weaponIndex, this.hero.inventory);
+                hud.setState(this.hero.score, this.hero.lives, this.hero.health, this.hero.specialCount, this.hero.blocked,
+                        this.hero.slot, this.hero.shielded, this.hero.weaponTypesArr);
                 hud.drawX = 211;
                 hud.drawY = 271;
                 graphics.setClip(hud.drawX, hud.drawY, 7, 7);
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft / 60 * 7, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft / 60 * 7, hud.drawY, 20, 0);
                 hud.drawX += 7;
                 graphics.setClip(hud.drawX, hud.drawY, 7, 7);
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[8], hud.drawX - 70, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - 70, hud.drawY, 20, 0);
                 hud.drawX += 7;
                 graphics.setClip(hud.drawX, hud.drawY, 7, 7);
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft % 60 / 10 * 7, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft % 60 / 10 * 7, hud.drawY, 20, 0);
                 hud.drawX += 7;
                 graphics.setClip(hud.drawX, hud.drawY, 7, 7);
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft % 60 % 10 * 7, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft % 60 % 10 * 7, hud.drawY, 20, 0);
                 graphics.setClip(0, 40, 240, 240);
                 int divisor = 1000000;
                 int firstDigit = 6;
@@ -1143,45 +1145,45 @@ public final class GameCore extends Canvas implements Runnable {
                 for (int i = 0; i < 7; i++) {
                     if (i >= firstDigit) {
                         graphics.setClip(hud.drawX + i * 9, hud.drawY, 9, 11);
-                        unnamed.DrawUtil.drawImage(graphics, hud.icons[0], hud.drawX + i * 9 - hud.score / place % 10 * 9, hud.drawY, 20, 0);
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[0], hud.drawX + i * 9 - hud.score / place % 10 * 9, hud.drawY, 20, 0);
                     }
                     place /= 10;
                 }
                 hud.drawX = 38;
                 hud.drawY = 60;
                 graphics.setClip(hud.drawX, hud.drawY, 11, 12);
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[3], hud.drawX - 110, hud.drawY + 1, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - 110, hud.drawY + 1, 20, 0);
                 hud.drawX += 11;
                 graphics.setClip(hud.drawX, hud.drawY, 11, 12);
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[3], hud.drawX - hud.lives * 11, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - hud.tileY * 11, hud.drawY, 20, 0);
                 hud.drawX = 0;
                 hud.drawY = 72;
                 for (int i = 0; i < 3; i++) {
                     graphics.setClip(hud.drawX + i * 19, hud.drawY, 19, 8);
-                    unnamed.DrawUtil.drawImage(graphics, hud.icons[4], hud.drawX + i * 19 - (i <= hud.power ? 0 : 19), hud.drawY, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i * 19 - (i <= hud.tileWidth ? 0 : 19), hud.drawY, 20, 0);
                 }
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[7], 215, 40, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[7], 215, 40, 20, 0);
                 hud.drawX = 0;
                 hud.drawY = 40;
                 graphics.setClip(0, 40, 240, 240);
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[1], hud.drawX, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[1], hud.drawX, hud.drawY, 20, 0);
                 hud.drawX = 0;
                 hud.drawY = 59;
                 graphics.setClip(hud.drawX, hud.drawY, 14, 14);
-                unnamed.DrawUtil.drawImage(graphics, hud.icons[2], hud.drawX - (hud.blinking ? 14 : 0), hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[2], hud.drawX - (hud.soundOn ? 14 : 0), hud.drawY, 20, 0);
                 hud.drawX = 0;
                 hud.drawY = 280;
                 graphics.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 3; i++) {
                     byte frame;
-                    if (hud.weaponStates[i] == 1) {
+                    if (hud.unlockFlags[i] == 1) {
                         if (!hud.weaponReady[i]) {
-                            if (hud.weaponSprites[i].isFinished()) {
+                            if (hud.charSprites[i].isFinished()) {
                                 hud.weaponReady[i] = true;
                             }
                             frame = (byte) (2 + i * 5);
-                        } else if ((hud.selectedWeapon + 3) % 3 == i) {
-                            if (hud.weaponTimer > 0) {
+                        } else if ((hud.selectedIndex + 3) % 3 == i) {
+                            if (hud.tileHeight > 0) {
                                 frame = (byte) (3 + i * 5);
                             } else {
                                 frame = (byte) (4 + i * 5);
@@ -1189,8 +1191,8 @@ public final class GameCore extends Canvas implements Runnable {
                         } else {
                             frame = (byte) (4 + i * 5);
                         }
-                    } else if ((hud.selectedWeapon + 3) % 3 == i) {
-                        if (hud.weaponTimer > 0) {
+                    } else if ((hud.selectedIndex + 3) % 3 == i) {
+                        if (hud.tileHeight > 0) {
                             frame = (byte) (0 + i * 5);
                         } else {
                             frame = (byte) (1 + i * 5);
@@ -1199,23 +1201,23 @@ public final class GameCore extends Canvas implements Runnable {
                         frame = (byte) (1 + i * 5);
                     }
                     if (frame == 2 + i * 5) {
-                        hud.weaponSprites[i].setLooping(false);
+                        hud.charSprites[i].setLooping(false);
                     } else {
-                        hud.weaponSprites[i].setLooping(true);
+                        hud.charSprites[i].setLooping(true);
                     }
-                    hud.weaponSprites[i].setAnimation(frame);
-                    hud.weaponSprites[i].draw(graphics, hud.drawX + i * 20, hud.drawY, (short) 0);
+                    hud.charSprites[i].setAnimation(frame);
+                    hud.charSprites[i].draw(graphics, hud.drawX + i * 20, hud.drawY, (short) 0);
                 }
                 graphics.setClip(0, 40, 240, 240);
                 if (this.stageIndex == 2 || this.stageIndex == 6 || this.stageIndex == 10 || this.stageIndex == 14 || this.stageIndex == 18) {
                     hud.drawX = 199;
                     hud.drawY = 40;
-                    unnamed.DrawUtil.drawImage(graphics, hud.icons[9], hud.drawX, hud.drawY, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[9], hud.drawX, hud.drawY, 20, 0);
                     hud.drawX = 164;
                     hud.drawY = 72;
-                    for (int i = 0; i < hud.core.scaleByMode(2, 8); i++) {
+                    for (int i = 0; i < hud.activity.scaleByMode(2, 8); i++) {
                         graphics.setClip(hud.drawX + i % 4 * 19, hud.drawY + (i / 4 << 3), 19, 8);
-                        unnamed.DrawUtil.drawImage(graphics, hud.icons[4], hud.drawX + i % 4 * 19 - (i <= hud.popupTarget.health - 1 ? 38 : 19),
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i % 4 * 19 - (i <= hud.popupTarget.health - 1 ? 38 : 19),
                                 hud.drawY + (i / 4 << 3), 20, 0);
                     }
                     graphics.setClip(0, 40, 240, 240);
@@ -1223,14 +1225,14 @@ public final class GameCore extends Canvas implements Runnable {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                        unnamed.DrawUtil.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 90, 20, 0);
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 90, 20, 0);
                         graphics.setClip(0, 40, 240, 240);
-                        if (this.stageIndex != 18 && this.hero.pendingCount > 0) {
+                        if (this.stageIndex != 18 && this.hero.specialCount > 0) {
                             hud.drawBonusTally(graphics);
                         }
                     }
                 } else {
-                    if (this.hero.layer == this.hitBoxes[this.stageIndex][4] && this.hero.power != 0) {
+                    if (this.hero.layer == this.hitBoxes[this.stageIndex][4] && this.hero.blocked != 0) {
                         final int[] goal = this.hitBoxes[this.stageIndex];
                         boolean inGoal;
                         if (goal != null) {
@@ -1240,11 +1242,11 @@ public final class GameCore extends Canvas implements Runnable {
                             goalRect[1] = goal[1];
                             goalRect[2] = goal[2] - goal[0];
                             goalRect[3] = goal[3] - goal[1];
-                            heroRect[0] = this.hero.hitBox[0] + this.hero.posX;
-                            heroRect[1] = this.hero.hitBox[1] + this.hero.posY;
-                            heroRect[2] = this.hero.hitBox[2];
-                            heroRect[3] = this.hero.hitBox[3];
-                            inGoal = unnamed.DrawUtil.intersects(goalRect, heroRect);
+                            heroRect[0] = this.hero.box[0] + this.hero.posX;
+                            heroRect[1] = this.hero.box[1] + this.hero.posY;
+                            heroRect[2] = this.hero.box[2];
+                            heroRect[3] = this.hero.box[3];
+                            inGoal = unnamed.GameUtils.intersects(goalRect, heroRect);
                         } else {
                             inGoal = false;
                         }
@@ -1258,16 +1260,16 @@ public final class GameCore extends Canvas implements Runnable {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                        unnamed.DrawUtil.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 54, 20, 0);
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 54, 20, 0);
                         graphics.setClip(0, 40, 240, 240);
                     }
                     if (this.specialArmed) {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                        unnamed.DrawUtil.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 72, 20, 0);
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 72, 20, 0);
                         graphics.setClip(0, 40, 240, 240);
-                        if (this.hero.pendingCount > 0) {
+                        if (this.hero.specialCount > 0) {
                             hud.drawBonusTally(graphics);
                         }
                     }
@@ -1276,21 +1278,21 @@ public final class GameCore extends Canvas implements Runnable {
                     hud.drawX = 120;
                     hud.drawY = 160;
                     graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                    unnamed.DrawUtil.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 18, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 18, 20, 0);
                     graphics.setClip(0, 40, 240, 240);
                 }
                 if (this.outOfEnergy && this.outOfEnergyTimer % 2 == 0) {
                     hud.drawX = 120;
                     hud.drawY = 160;
                     graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                    unnamed.DrawUtil.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY, 20, 0);
                     graphics.setClip(0, 40, 240, 240);
                 }
                 if (this.finishing) {
                     hud.drawX = 120;
                     hud.drawY = 160;
                     graphics.setClip(hud.drawX - 63, hud.drawY, 126, 22);
-                    unnamed.DrawUtil.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 108 - (this.finishTimer % 2 == 0 ? 0 : 22), 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 108 - (this.finishTimer % 2 == 0 ? 0 : 22), 20, 0);
                     graphics.setClip(0, 40, 240, 240);
                 }
                 this.hud.drawMask(graphics);
@@ -1335,17 +1337,17 @@ public final class GameCore extends Canvas implements Runnable {
                         break;
                 }
                 graphics.setClip(0, 0, 240, 320);
-                unnamed.DrawUtil.drawImage(graphics, hud.resultImages[0], 120, 160, 3, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[0], 120, 160, 3, 0);
                 graphics.setClip(30, 58, 67, 16);
-                unnamed.DrawUtil.drawImage(graphics, hud.resultImages[1], 30, 58 - (row << 4), 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[1], 30, 58 - (row << 4), 20, 0);
                 graphics.setClip(106, 145, 103, 11);
-                unnamed.DrawUtil.drawImage(graphics, hud.resultImages[2], 106, 145 - row * 11, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[2], 106, 145 - row * 11, 20, 0);
                 graphics.setClip(98, 12, 132, 132);
-                unnamed.DrawUtil.drawImage(graphics, hud.resultImages[4], 98, -120, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[4], 98, -120, 20, 0);
                 graphics.setClip(0, 0, 240, 320);
-                unnamed.DrawUtil.drawImage(graphics, hud.resultImages[3], 182, 2, 20, 0);
-                hud.activity.setLooping(false);
-                hud.activity.draw(graphics, 120, 238, (short) 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[3], 182, 2, 20, 0);
+                hud.mapSprite.setLooping(false);
+                hud.mapSprite.draw(graphics, 120, 238, (short) 0);
                 this.hud.drawMask(graphics);
                 break;
             }
@@ -1375,13 +1377,13 @@ public final class GameCore extends Canvas implements Runnable {
                 hud.drawX = 120;
                 hud.drawY = 135;
                 graphics.setClip(hud.drawX - 35, hud.drawY, 70, 24);
-                unnamed.DrawUtil.drawImage(graphics, hud.faceImages[0], hud.drawX - 35, hud.drawY - (row * 24 << 1) - (timer % 2 == 0 ? 24 : 0), 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.faceImages[0], hud.drawX - 35, hud.drawY - (row * 24 << 1) - (timer % 2 == 0 ? 24 : 0), 20, 0);
                 hud.drawX = 120;
                 hud.drawY = 185;
                 if (timer > 8) {
                     hud.starCount += timer % 3 == 0 ? 1 : 0;
-                    if (Game.SoundManager.getInstance().isPlaying()) {
-                        Game.SoundManager.getInstance().stop(true);
+                    if (Game.SoundManager.getInstance().isBgmEnabled()) {
+                        Game.SoundManager.getInstance().stopBgm();
                     }
                     if (timer == 9) {
                         Game.SoundManager.getInstance().playSound(2, false);
@@ -1391,7 +1393,7 @@ public final class GameCore extends Canvas implements Runnable {
                     }
                 }
                 graphics.setClip(hud.drawX - 54, hud.drawY, 18 * hud.starCount, 18);
-                unnamed.DrawUtil.drawImage(graphics, hud.faceImages[1], hud.drawX - 54, hud.drawY - row * 18, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.faceImages[1], hud.drawX - 54, hud.drawY - row * 18, 20, 0);
                 break;
             }
 
@@ -1400,10 +1402,10 @@ public final class GameCore extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 final String[] array = { "\u4e3b\u89d2\u4e00\u51fb\u5fc5\u6b7b", "\u589e\u52a0\u654c\u4eba\u96be\u5ea6", "\u65e0-\u5fc5\u6740\u6280" };
                 for (int k = 0; k < array.length; ++k) {
-                    unnamed.DrawUtil.fillRect(graphics, 0, 64 * (k + 1), 240, 64, Game.ResourceLoader.colorRed);
-                    unnamed.DrawUtil.drawText(graphics, array[k], 120, 64 * (k + 1) + 1, 17, Game.ResourceLoader.colorWhite);
+                    unnamed.GameUtils.fillRect(graphics, 0, 64 * (k + 1), 240, 64, Game.ResourceLoader.colorRed);
+                    unnamed.GameUtils.drawText(graphics, array[k], 120, 64 * (k + 1) + 1, 17, Game.ResourceLoader.colorWhite);
                 }
-                unnamed.DrawUtil.fillRect(graphics, 24, 64 * (this.menuCursor + 1) + 1, 16, 16, Game.ResourceLoader.colorGreen);
+                unnamed.GameUtils.fillRect(graphics, 24, 64 * (this.menuCursor + 1) + 1, 16, 16, Game.ResourceLoader.colorGreen);
                 this.hud.drawMask(graphics);
                 break;
             }
@@ -1422,13 +1424,13 @@ public final class GameCore extends Canvas implements Runnable {
             }
         }
         this.hud.drawPlayer(graphics);
-        this.hero.draw(graphics);
+        this.hero.render(graphics);
     }
 
     private void drawLayer(final Graphics graphics, final int n) {
         if (this.hero.layer == n) {
             this.hud.drawPlayer(graphics);
-            this.hero.draw(graphics);
+            this.hero.render(graphics);
         }
         if (this.entities != null) {
             this.layerList.clear();
@@ -1449,8 +1451,8 @@ public final class GameCore extends Canvas implements Runnable {
 
     private void loadHeroSprites() {
         if (hud == null) hud = new StageScreen(this);
-        if (hud.xuehua == null) {
-            hud.xuehua = Game.ResourceLoader.loadImage("/GameUI/xuehua.png");
+        if (hud.maskImage == null) {
+            hud.maskImage = Game.ResourceLoader.loadImage("/GameUI/xuehua.png");
         }
         if (state == 2) {
             final StageScreen sc = hud;
@@ -2056,7 +2058,7 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     public final void spawnEntity(final int[] array, final boolean active, final int fallX, final int fallY) {
-        Behavior controller = null;
+        AiBehavior controller = null;
         int aiId = 0;
         int index = 0;
         try {
@@ -2077,7 +2079,7 @@ public final class GameCore extends Canvas implements Runnable {
                 return;
             }
             if (array[3] != 0) {
-                entity.setMode((byte) array[3]);
+                entity.setLevel((byte) array[3]);
             }
             ++index;
             aiId = array[4];
@@ -2136,7 +2138,7 @@ public final class GameCore extends Canvas implements Runnable {
                     break;
                 }
                 case 6: {
-                    controller = new ChaseTrigger(entity);
+                    controller = new ProximityAlarm(entity);
                     break;
                 }
                 case 7: {
@@ -2171,7 +2173,7 @@ public final class GameCore extends Canvas implements Runnable {
                 case 9: {
                     ++index; final int p0 = params[0];
                     ++index;
-                    controller = new AiBehavior(entity, p0, params[1]);
+                    controller = new ChaseTrigger(entity, p0, params[1]);
                     break;
                 }
                 default:
@@ -2193,7 +2195,7 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     public final void spawnEntityAt(final int[] array, final boolean active, final int fallX, final int fallY, final int layer) {
-        Behavior controller = null;
+        AiBehavior controller = null;
         int aiId = 0;
         int index = 0;
         try {
@@ -2214,7 +2216,7 @@ public final class GameCore extends Canvas implements Runnable {
                 return;
             }
             if (array[3] != 0) {
-                entity.setMode((byte) array[3]);
+                entity.setLevel((byte) array[3]);
             }
             ++index;
             aiId = array[4];
@@ -2273,7 +2275,7 @@ public final class GameCore extends Canvas implements Runnable {
                     break;
                 }
                 case 6: {
-                    controller = new ChaseTrigger(entity);
+                    controller = new ProximityAlarm(entity);
                     break;
                 }
                 case 7: {
@@ -2312,7 +2314,7 @@ public final class GameCore extends Canvas implements Runnable {
             entity.fallX = fallX;
             entity.fallY = fallY;
             entity.active = active;
-            entity.setLayer(layer);
+            entity.onCue(layer);
             entity.paused = true;
             this.addActor(entity);
         } catch (Exception ex) {
@@ -2341,9 +2343,9 @@ public final class GameCore extends Canvas implements Runnable {
                 case 1:
                 case 2:
                 case 3: {
-                    entity.initialState = array[5];
+                    entity.idleState = (byte) array[5];
                     entity.lives = array[6];
-                    entity.setMode(array[7]);
+                    entity.setLevel(array[7]);
                     int hp;
                     if ((hp = array[8]) == 0) {
                         hp = 1;
@@ -2357,7 +2359,7 @@ public final class GameCore extends Canvas implements Runnable {
                     break;
                 }
                 case 4: {
-                    entity.setMode(array[5]);
+                    entity.setLevel(array[5]);
                     params = new int[array.length - 5 - 1];
                     for (z = 0; z < array.length - 5 - 1; z++) {
                         params[z] = array[z + 5 + 1];
@@ -2366,7 +2368,7 @@ public final class GameCore extends Canvas implements Runnable {
                 }
                 case 5:
                 case 6: {
-                    entity.setMode(array[5]);
+                    entity.setLevel(array[5]);
                     int hp;
                     if ((hp = array[6]) == 0) {
                         hp = 1;
@@ -2377,7 +2379,7 @@ public final class GameCore extends Canvas implements Runnable {
                     break;
                 }
                 case 7: {
-                    entity.setMode(array[5]);
+                    entity.setLevel(array[5]);
                     int hp;
                     if ((hp = array[6]) == 0) {
                         hp = 1;
@@ -2391,7 +2393,7 @@ public final class GameCore extends Canvas implements Runnable {
                     break;
                 }
                 case 8: {
-                    entity.setMode(array[5]);
+                    entity.setLevel(array[5]);
                     params = new int[array.length - 5 - 1];
                     for (z = 0; z < array.length - 5 - 1; z++) {
                         params[z] = array[z + 5 + 1];
@@ -2399,16 +2401,16 @@ public final class GameCore extends Canvas implements Runnable {
                     break;
                 }
                 case 9: {
-                    entity.setMode(array[5]);
+                    entity.setLevel(array[5]);
                     int hp;
                     if ((hp = array[6]) == 0) {
                         hp = 1;
                     }
                     entity.health = hp;
                     entity.startFacing = entity.facing = (byte) array[7];
-                    ((JumpingEnemy) entity).maxDx = array[8];
-                    ((JumpingEnemy) entity).maxDy = array[9];
-                    entity.initialState = array[10];
+                    ((LeapEnemy) entity).maxDx = array[8];
+                    ((LeapEnemy) entity).maxDy = array[9];
+                    entity.idleState = (byte) array[10];
                     params = new int[array.length - 10 - 1];
                     for (z = 0; z < array.length - 10 - 1; z++) {
                         params[z] = array[z + 10 + 1];
@@ -2863,8 +2865,8 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     public void finishSplash() throws Exception {
-        ((ShinobiMidlet) midlet).initApplication();
-        ((ShinobiMidlet) midlet).startApplication();
+        ((ShinobiMidlet) midlet).startGame();
+        ((ShinobiMidlet) midlet).stopGame();
     }
 
     private void tick() {}

@@ -11,7 +11,7 @@ final class Platform extends Actor
 
     public Platform(GameCore core) {
         super(core);
-        this.reset();
+        this.init();
     }
 
     public final void tick() {
@@ -20,8 +20,8 @@ final class Platform extends Actor
         }
 
         if(this.action == 3) {
-            this.velocityX = 0;
-            if(!this.frame.isFinished()) {
+            this.velX = 0;
+            if(!this.sprite.isFinished()) {
                 return;
             }
 
@@ -29,50 +29,50 @@ final class Platform extends Actor
             return;
         }
 
-        this.updateFrame2();
-        this.velocityY += 5;
+        this.loadFrames();
+        this.velY += 5;
         this.startRun();
-        this.velocityX = -this.speed;
+        this.velX = -this.moveSpeed;
         Platform self;
         if(this.variant == 0) {
             if(this.posY >= 144) {
                 this.posY = 144;
-                this.velocityY = 0;
+                this.velY = 0;
             }
         }
         else if(this.variant == 1 && this.posY >= 176) {
             this.posY = 176;
-            this.velocityY = 0;
+            this.velY = 0;
         }
 
         if(this.action != 3) {
-            if(this.velocityX > 0) {
+            if(this.velX > 0) {
                 this.facing = 2;
             }
-            else if(this.velocityX < 0) {
+            else if(this.velX < 0) {
                 this.facing = 8;
             }
         }
 
-        this.updateAnimation();
-        this.applyVelocity();
+        this.moveVertical();
+        this.moveHorizontal();
         self = this;
         super.clampToBounds();
         this.resolveCollision();
     }
 
-    public final void reset() {
-        if(this.frame == null) {
-            this.frame = new AnimatedSprite();
-            this.frame.setImage(this.game.platformImage);
-            this.frame.loadData(this.game.platformData);
+    public final void init() {
+        if(this.sprite == null) {
+            this.sprite = new AnimatedSprite();
+            this.sprite.setImage(this.game.boss01Sheet);
+            this.sprite.loadData(this.game.daodanData);
         }
 
-        super.reset();
+        super.init();
         this.hitState = 0;
         this.kind = 1;
         this.hurtState = 0;
-        this.speed = 10;
+        this.moveSpeed = 10;
         this.startRun();
     }
 
@@ -81,9 +81,9 @@ final class Platform extends Actor
     }
 
     public final boolean isOutOfBounds() {
-        if(this.bodyBox != null) {
-            int[] box = {this.bodyBox[0] + this.posX, this.bodyBox[1] + this.posY, this.bodyBox[2], this.bodyBox[3]};
-            int[] view = {0 + Camera.offsetX - 120, 40 + Camera.offsetY - 120, 480, 480};
+        if(this.box != null) {
+            int[] box = {this.box[0] + this.posX, this.box[1] + this.posY, this.box[2], this.box[3]};
+            int[] view = {0 + Camera.cameraX - 120, 40 + Camera.cameraY - 120, 480, 480};
             if(!GameUtils.intersects(box, view)) {
                 this.removed = true;
             }
@@ -94,17 +94,17 @@ final class Platform extends Actor
 
     protected final void resolveCollision() {
         this.contactFlags &= -9;
-        if((this.collisionMask & 8) != 0) {
-            int upHit = this.findHitTileUp(this.bodyBox, this.upProbe);
+        if((this.moveFlags & 8) != 0) {
+            int upHit = this.findHitTileUp(this.box, this.upTiles);
             if(upHit != -1) {
                 if((upHit & 255) == 0) {
-                    this.posX = (((upHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.bodyBox[0] + 1;
+                    this.posX = (((upHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
                 }
                 else if((upHit & 255) == 1) {
-                    this.posX = (((upHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.bodyBox[0] + 1;
+                    this.posX = (((upHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
@@ -115,17 +115,17 @@ final class Platform extends Actor
         }
 
         this.contactFlags &= -3;
-        if((this.collisionMask & 2) != 0) {
-            int sideHit = this.findHitTile(this.bodyBox, this.sideProbe);
+        if((this.moveFlags & 2) != 0) {
+            int sideHit = this.findHitTile(this.box, this.leftTiles);
             if(sideHit != -1) {
                 if((sideHit & 255) == 0) {
-                    this.posX = ((sideHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.bodyBox[0] - this.bodyBox[2] - 1;
+                    this.posX = ((sideHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
                 }
                 else if((sideHit & 255) == 1) {
-                    this.posX = ((sideHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.bodyBox[0] - this.bodyBox[2] - 1;
+                    this.posX = ((sideHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
@@ -136,33 +136,33 @@ final class Platform extends Actor
         }
 
         this.contactFlags &= -2;
-        if((this.collisionMask & 1) != 0) {
-            int downHit = this.findHitTileDown(this.bodyBox, this.downProbe);
+        if((this.moveFlags & 1) != 0) {
+            int downHit = this.findHitTileDown(this.box, this.downTiles);
             if(downHit != -1) {
-                this.posY = (((downHit & 1044480) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.bodyBox[1];
+                this.posY = (((downHit & 1044480) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
                 this.contactFlags |= 1;
             }
         }
 
         this.contactFlags &= -5;
-        if((this.collisionMask & 4) != 0) {
-            int rightHit = this.findHitTileRight(this.bodyBox, this.rightProbe);
+        if((this.moveFlags & 4) != 0) {
+            int rightHit = this.findHitTileRight(this.box, this.rightTiles);
             if(rightHit != -1) {
-                int top = (((rightHit & 1044480) >> 8) * this.game.tileMap.tileSize[1] - this.bodyBox[1]) - this.bodyBox[3] + 1;
+                int top = (((rightHit & 1044480) >> 8) * this.game.tileMap.tileSize[1] - this.box[1]) - this.box[3] + 1;
                 if((rightHit & 255) == 0) {
                     this.posY = top;
-                    this.velocityY = 0;
+                    this.velY = 0;
                     this.contactFlags |= 4;
                 }
                 else if((rightHit & 255) == 1) {
                     this.posY = top;
-                    this.velocityY = 0;
+                    this.velY = 0;
                     this.contactFlags |= 4;
                 }
                 else if((rightHit & 255) == 2) {
                     this.posY = top;
-                    this.velocityY = 0;
-                    this.posX = (this.posX - this.originX) * this.originY / this.posY + this.originX;
+                    this.velY = 0;
+                    this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
                 }
             }
         }
@@ -170,6 +170,6 @@ final class Platform extends Actor
 
     public final void takeHit(byte direction) {
         super.takeHit(direction);
-        SoundManager.getInstance().playSe(21, false);
+        SoundManager.getInstance().playSound(21, false);
     }
 }

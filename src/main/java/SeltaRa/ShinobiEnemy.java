@@ -9,17 +9,15 @@ import unnamed.GameUtils;
 final class ShinobiEnemy extends Actor {
     private int frameCounter;
     // Boss phase, 0 to 3
-    public int state;
+    public int variant;
     private boolean hasThrown = false;
     private int idleTimer;
-    private AnimatedSprite currentAnim;
     private AnimatedSprite animAttackA;
     private AnimatedSprite animAttackB;
     private AnimatedSprite animRetreat;
     private AnimatedSprite animRetreatB;
     private AnimatedSprite animLeap;
     private AnimatedSprite animLeapB;
-    private int lives = 3;
     private int[] attackFrames = new int[]{0, -63, -49, -35, -21, -7, 7, 21, 35, 49, 63, 77, 91};
     private int[] walkFrames = new int[]{0, -49, -35, -21, -7, 7, 21, 35, 49};
     private int[] swayFrames = new int[]{-1, -2, -3, -4, -5, -6, -6, -5, -4, -3, -2, -1, 0, 1, 3, 5, 6, 6, 7, 7, 8, 8, 9, 9, 8, 8, 7, 6, 6, 6, 5, 5, 4, 3, 3, 2, 2, 1, 0};
@@ -32,14 +30,15 @@ final class ShinobiEnemy extends Actor {
 
     public ShinobiEnemy(GameCore gameCore) {
         super(gameCore);
-        this.initialize();
+        this.lives = 3;
+        this.init();
     }
 
     public final void tick() {
-        this.updateBounds();
+        this.loadFrames();
         this.velY = 5;
-        if (this.state == 0) {
-            if (this.pose == 5 && this.anim.isFinished()) {
+        if (this.variant == 0) {
+            if (this.state == 5 && this.sprite.isFinished()) {
                 if (this.facing == 8) {
                     this.setPosition(this.posX - 93, this.posY);
                 } else {
@@ -48,28 +47,28 @@ final class ShinobiEnemy extends Actor {
                 this.setAction((byte) 4);
                 this.moveTo(this.scene.posX, this.posY);
             }
-            if (this.pose == 3) {
+            if (this.state == 3) {
                 this.velX = 0;
-                if (this.anim.isFinished()) {
+                if (this.sprite.isFinished()) {
                     this.hitState = 1;
                     this.jumpState = 1;
                     this.hurtState = 0;
                     this.kind = 0;
-                    this.state = 1;
-                    this.anim = this.animAttackA;
-                    this.currentAnim = this.anim;
+                    this.variant = 1;
+                    this.sprite = this.animAttackA;
+                    this.effectSprite = this.sprite;
                     this.setAction((byte) 1);
                     this.lives = 3;
                     this.throwFrames[0] = GameUtils.randomInt(6) + 7;
                     this.throwFrames[1] = GameUtils.randomInt(28 - this.throwFrames[0]) + this.throwFrames[0] + 1;
                     this.throwFrames[2] = GameUtils.randomInt(31 - this.throwFrames[1]) + this.throwFrames[1] + 1;
                     if (this.posX <= 688) {
-                        this.setPosition(Camera.viewX + Camera.viewWidth + 10, this.posY);
+                        this.setPosition(Camera.cameraX + Camera.viewWidth + 10, this.posY);
                     } else {
-                        this.setPosition(Camera.viewX - 10, this.posY);
+                        this.setPosition(Camera.cameraX - 10, this.posY);
                     }
                 }
-            } else if (this.pose == 2) {
+            } else if (this.state == 2) {
                 if (this.facing == 8) {
                     this.velX = 5;
                 } else {
@@ -82,54 +81,54 @@ final class ShinobiEnemy extends Actor {
                     this.velY = this.walkFrames[this.frameCounter];
                     ++this.frameCounter;
                 }
-                if ((this.input & 4) != 0 && this.frameCounter > 3) {
+                if ((this.contactFlags & 4) != 0 && this.frameCounter > 3) {
                     this.frameCounter = 0;
                     this.setAction((byte) 4);
                     this.moveTo(this.scene.posX, this.posY);
                 }
             }
-            if (this.pose != 3 && this.pose != 2) {
+            if (this.state != 3 && this.state != 2) {
                 this.faceMoveDirection();
-                this.updateTracking();
-                if (this.pose == 4) {
-                    if (this.anim.getFrameIndex() >= 18) {
+                this.moveTowardTarget();
+                if (this.state == 4) {
+                    if (this.sprite.getFrameIndex() >= 18) {
                         this.hitState = 0;
                     }
-                    if (this.anim.getFrameIndex() < this.attackFrames.length) {
-                        this.velY = this.attackFrames[this.anim.getFrameIndex()];
+                    if (this.sprite.getFrameIndex() < this.attackFrames.length) {
+                        this.velY = this.attackFrames[this.sprite.getFrameIndex()];
                     } else {
                         this.velX = 0;
                         this.velY = 5;
-                        if (this.anim.isFinished()) {
+                        if (this.sprite.isFinished()) {
                             this.hitState = 1;
-                            this.anim.setFrameIndex((byte) 0);
+                            this.sprite.setFrameIndex((byte) 0);
                             this.velY = this.attackFrames[0];
                             this.moveTo(this.scene.posX, this.posY);
-                            this.speed = Math.abs(this.scene.posX - this.posX) / this.attackFrames.length;
+                            this.moveSpeed = Math.abs(this.scene.posX - this.posX) / this.attackFrames.length;
                         }
                     }
                 }
             }
-        } else if (this.state == 1) {
-            if (this.pose == 3) {
+        } else if (this.variant == 1) {
+            if (this.state == 3) {
                 this.velX = 0;
-                if (this.anim.isFinished()) {
+                if (this.sprite.isFinished()) {
                     this.hitState = 0;
                     this.jumpState = 0;
                     this.hurtState = 0;
                     this.kind = 3;
-                    this.state = 2;
-                    this.anim = this.animRetreat;
-                    this.currentAnim = this.anim;
+                    this.variant = 2;
+                    this.sprite = this.animRetreat;
+                    this.effectSprite = this.sprite;
                     this.setAction((byte) 4);
                     this.lives = 3;
                     if (this.posX <= 688) {
-                        this.setPosition(Camera.viewX + Camera.viewWidth + 100, this.posY);
+                        this.setPosition(Camera.cameraX + Camera.viewWidth + 100, this.posY);
                     } else {
-                        this.setPosition(Camera.viewX - 100, this.posY);
+                        this.setPosition(Camera.cameraX - 100, this.posY);
                     }
                 }
-            } else if (this.pose == 2) {
+            } else if (this.state == 2) {
                 if (this.facing == 8) {
                     this.velX = 5;
                 } else {
@@ -142,14 +141,14 @@ final class ShinobiEnemy extends Actor {
                     this.velY = this.walkFrames[this.frameCounter];
                     ++this.frameCounter;
                 }
-                if ((this.input & 4) != 0 && this.frameCounter > 3) {
+                if ((this.contactFlags & 4) != 0 && this.frameCounter > 3) {
                     this.frameCounter = 0;
                     this.setAction((byte) 5);
                 }
-            } else if (this.pose == 5 && this.anim.isFinished()) {
+            } else if (this.state == 5 && this.sprite.isFinished()) {
                 this.setAction((byte) 1);
             }
-            if (this.pose != 3 && this.pose != 2) {
+            if (this.state != 3 && this.state != 2) {
                 ++this.idleTimer;
                 this.faceMoveDirection();
                 if (this.idleTimer >= this.swayFrames.length) {
@@ -185,37 +184,37 @@ final class ShinobiEnemy extends Actor {
                         projectile.setPosition(this.posX, this.posY - height);
                         projectile.setFacing(this.facing);
                         if (this.facing == 2) {
-                            projectile.velX = (byte) (-projectile.speed);
+                            projectile.velX = (byte) (-projectile.moveSpeed);
                         } else {
-                            projectile.velX = (byte) projectile.speed;
+                            projectile.velX = (byte) projectile.moveSpeed;
                         }
 
-                        projectile.setGroup(this.side);
+                        projectile.setLevel(this.layer);
                         this.game.addActor(projectile);
-                        SoundManager.getInstance().playSe(7, false);
+                        SoundManager.getInstance().playSound(7, false);
                     }
                 }
             }
-        } else if (this.state == 2) {
-            if (this.pose == 3) {
+        } else if (this.variant == 2) {
+            if (this.state == 3) {
                 this.velX = 0;
-                if (this.anim.isFinished()) {
+                if (this.sprite.isFinished()) {
                     this.hitState = 0;
                     this.jumpState = 4;
                     this.hurtState = 0;
-                    this.state = 3;
+                    this.variant = 3;
                     this.attackCount = 0;
                     this.setAction((byte) 1);
-                    this.speed = 20;
-                    this.anim = this.animLeap;
-                    this.currentAnim = this.anim;
+                    this.moveSpeed = 20;
+                    this.sprite = this.animLeap;
+                    this.effectSprite = this.sprite;
                     if (this.posX <= 688) {
                         this.setPosition(this.scene.posX + 176, this.posY);
                     } else {
                         this.setPosition(this.scene.posX - 176, this.posY);
                     }
                 }
-            } else if (this.pose == 2) {
+            } else if (this.state == 2) {
                 if (this.facing == 8) {
                     this.velX = 5;
                 } else {
@@ -228,16 +227,16 @@ final class ShinobiEnemy extends Actor {
                     this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
                     ++this.frameCounter;
                 }
-                if ((this.input & 4) != 0 && this.frameCounter > 3) {
+                if ((this.contactFlags & 4) != 0 && this.frameCounter > 3) {
                     this.frameCounter = 0;
                     this.faceMoveDirection();
                     this.setAction((byte) 4);
                     this.moveTo(this.scene.posX, this.posY);
                 }
-            } else if (this.pose == 4) {
+            } else if (this.state == 4) {
                 this.velX = 0;
                 this.velY = 0;
-                if (this.anim.isFinished()) {
+                if (this.sprite.isFinished()) {
                     this.frameCounter = 1;
                     if (this.hasThrown && this.attackCount < 2) {
                         int xOffset = 0;
@@ -245,7 +244,7 @@ final class ShinobiEnemy extends Actor {
                         ++this.attackCount;
                         Actor spawned = this.game.spawnActor((byte) -13);
                         spawned.setPosition(this.posX, this.posY);
-                        spawned.setGroup(this.side);
+                        spawned.setLevel(this.layer);
                         spawned.setFacing(this.facing);
                         ((Enemy) spawned).setMode(0);
                         Enemy minion = (Enemy) spawned;
@@ -255,12 +254,12 @@ final class ShinobiEnemy extends Actor {
                     this.hasThrown = true;
                     this.setAction((byte) 5);
                 }
-            } else if (this.pose == 5) {
+            } else if (this.state == 5) {
                 if (this.frameCounter == 1) {
                     if (this.scene.facing == 8 && this.posX - this.scene.posX > 0 || this.scene.facing == 2 && this.scene.posX - this.posX > 0) {
                         // Target faces away: lead the jump by its running speed
                         int distance;
-                        int step = ((distance = Math.abs(this.posX - this.scene.posX) + (this.scene.velX == 0 ? 0 : this.scene.speed * 10)) + distance / 10) / 10;
+                        int step = ((distance = Math.abs(this.posX - this.scene.posX) + (this.scene.velX == 0 ? 0 : this.scene.moveSpeed * 10)) + distance / 10) / 10;
                         if (this.facing == 8) {
                             this.velX = -step;
                         } else {
@@ -281,7 +280,7 @@ final class ShinobiEnemy extends Actor {
                 if (this.frameCounter > 6) {
                     this.setAction((byte) 6);
                 }
-            } else if (this.pose == 6) {
+            } else if (this.state == 6) {
                 this.velY = this.attackFrames[this.frameCounter < this.attackFrames.length ? this.frameCounter : this.attackFrames.length - 1];
                 ++this.frameCounter;
                 if (this.frameCounter > this.attackFrames.length - 1) {
@@ -290,7 +289,7 @@ final class ShinobiEnemy extends Actor {
                     this.setAction((byte) 4);
                 }
             }
-        } else if (this.state == 3) {
+        } else if (this.variant == 3) {
             if (this.stunned) {
                 this.hitState = 1;
                 if (this.stunTimer++ > 5) {
@@ -300,30 +299,30 @@ final class ShinobiEnemy extends Actor {
                 }
             }
 
-            if (this.pose == 3) {
+            if (this.state == 3) {
                 if (this.facing == 8) {
                     this.velX = 2;
                 } else {
                     this.velX = -2;
                 }
                 if (this.frameCounter >= this.dashFrames.length - 1) {
-                    ((Hero) this.scene).onDeath();
+                    ((Hero) this.scene).kill();
                 }
 
                 this.velY = this.dashFrames[this.frameCounter < this.dashFrames.length ? this.frameCounter : this.dashFrames.length - 1];
                 ++this.frameCounter;
                 if (this.frameCounter < 12) {
-                    this.anim.setFrameIndex((byte) 0);
+                    this.sprite.setFrameIndex((byte) 0);
                 } else if (this.frameCounter < 28) {
-                    this.anim.setFrameIndex((byte) 1);
+                    this.sprite.setFrameIndex((byte) 1);
                 } else if (this.frameCounter < 31) {
                     this.velX = 0;
-                    this.anim.setFrameIndex((byte) 2);
+                    this.sprite.setFrameIndex((byte) 2);
                 } else {
                     this.velX = 0;
-                    this.anim.setFrameIndex((byte) 3);
+                    this.sprite.setFrameIndex((byte) 3);
                 }
-            } else if (this.pose == 2) {
+            } else if (this.state == 2) {
                 if (this.facing == 8) {
                     this.velX = 5;
                 } else {
@@ -336,7 +335,7 @@ final class ShinobiEnemy extends Actor {
                     this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
                     ++this.frameCounter;
                 }
-                if ((this.input & 4) != 0 && this.frameCounter > 3) {
+                if ((this.contactFlags & 4) != 0 && this.frameCounter > 3) {
                     this.frameCounter = 0;
                     this.stunned = true;
                     this.turning = true;
@@ -345,10 +344,10 @@ final class ShinobiEnemy extends Actor {
                     this.moveTo(this.scene.posX, this.posY);
                 }
             } else {
-                if (this.pose == 1) {
+                if (this.state == 1) {
                     if (!this.turning) {
                         this.faceMoveDirection();
-                        this.updateTracking();
+                        this.moveTowardTarget();
                         int distance;
                         if ((distance = Math.abs(this.posX - this.scene.posX)) <= 80) {
                             if (this.facing == 8) {
@@ -396,27 +395,27 @@ final class ShinobiEnemy extends Actor {
                         }
                     } else {
                         if (this.facing == 8) {
-                            this.velX = -this.speed;
+                            this.velX = -this.moveSpeed;
                         } else {
-                            this.velX = this.speed;
+                            this.velX = this.moveSpeed;
                         }
                         if (this.frameCounter++ > 3) {
                             this.turning = false;
                         }
                     }
-                } else if (this.pose == 6) {
+                } else if (this.state == 6) {
                     this.attackCount = GameUtils.randomInt(2);
-                    if (this.anim.isFinished()) {
+                    if (this.sprite.isFinished()) {
                         this.frameCounter = 0;
                         this.setAction((byte) 7);
                     }
-                } else if (this.pose == 7) {
+                } else if (this.state == 7) {
                     boolean done = false;
                     ++this.frameCounter;
                     if (this.facing == 8) {
-                        this.velX = -this.speed;
+                        this.velX = -this.moveSpeed;
                     } else {
-                        this.velX = this.speed;
+                        this.velX = this.moveSpeed;
                     }
                     if (this.attackCount == 0) {
                         if (this.frameCounter >= 6) {
@@ -434,13 +433,13 @@ final class ShinobiEnemy extends Actor {
                     if (done) {
                         this.setAction((byte) 8);
                     }
-                } else if (this.pose == 8) {
+                } else if (this.state == 8) {
                     boolean done = false;
                     ++this.frameCounter;
                     if (this.facing == 8) {
-                        this.velX = -this.speed;
+                        this.velX = -this.moveSpeed;
                     } else {
-                        this.velX = this.speed;
+                        this.velX = this.moveSpeed;
                     }
                     if (this.attackCount == 0) {
                         if (this.frameCounter >= this.attackFrames.length - 1) {
@@ -467,25 +466,25 @@ final class ShinobiEnemy extends Actor {
                             this.setAction((byte) 10);
                         }
                     }
-                } else if (this.pose == 10) {
+                } else if (this.state == 10) {
                     this.velX = 0;
-                    if (this.anim.isFinished()) {
+                    if (this.sprite.isFinished()) {
                         this.faceMoveDirection();
                         this.setAction((byte) 0);
                     }
-                } else if (this.pose == 4 || this.pose == 5) {
+                } else if (this.state == 4 || this.state == 5) {
                     this.velX = 0;
-                    if (this.anim.isFinished()) {
+                    if (this.sprite.isFinished()) {
                         this.frameCounter = 0;
                         this.setAction((byte) 1);
                     }
-                } else if (this.pose == 0) {
+                } else if (this.state == 0) {
                     this.velX = 0;
                     ++this.frameCounter;
                     if (this.frameCounter > 10) {
                         this.setAction((byte) 1);
                     }
-                } else if (this.pose == 9) {
+                } else if (this.state == 9) {
                     this.velX = 0;
                     boolean clear = true;
 
@@ -504,20 +503,20 @@ final class ShinobiEnemy extends Actor {
         }
 
         // Contact damage against the target
-        if (this.pose != 3 && this.pose != 2 && this.scene.pose != 3 && this.scene.stance != 2 && this.scene.side == this.side) {
-            if (this.attackBox != null && this.scene.hitBox != null) {
+        if (this.state != 3 && this.state != 2 && this.scene.state != 3 && this.scene.moveState != 2 && this.scene.layer == this.layer) {
+            if (this.hitBox != null && this.scene.box != null) {
                 int[] ownBox = new int[4];
                 int[] targetBox = new int[4];
-                ownBox[0] = this.attackBox[0] + this.posX;
-                ownBox[1] = this.attackBox[1] + this.posY;
-                ownBox[2] = this.attackBox[2];
-                ownBox[3] = this.attackBox[3];
-                targetBox[0] = this.scene.hitBox[0] + this.scene.posX;
-                targetBox[1] = this.scene.hitBox[1] + this.scene.posY;
-                targetBox[2] = this.scene.hitBox[2];
-                targetBox[3] = this.scene.hitBox[3];
+                ownBox[0] = this.hitBox[0] + this.posX;
+                ownBox[1] = this.hitBox[1] + this.posY;
+                ownBox[2] = this.hitBox[2];
+                ownBox[3] = this.hitBox[3];
+                targetBox[0] = this.scene.box[0] + this.scene.posX;
+                targetBox[1] = this.scene.box[1] + this.scene.posY;
+                targetBox[2] = this.scene.box[2];
+                targetBox[3] = this.scene.box[3];
                 if (GameUtils.intersects(ownBox, targetBox)) {
-                    if (this.state != 2) {
+                    if (this.variant != 2) {
                         ((Hero) this.scene).wallSliding = false;
                         ((Hero) this.scene).attack(this.facing);
                     } else {
@@ -528,17 +527,17 @@ final class ShinobiEnemy extends Actor {
                 }
             }
 
-            if (this.state == 3 && !this.stunned && this.hitBox != null && this.scene.hitBox != null) {
+            if (this.variant == 3 && !this.stunned && this.box != null && this.scene.box != null) {
                 int[] ownBox = new int[4];
                 int[] targetBox = new int[4];
-                ownBox[0] = this.hitBox[0] + this.posX;
-                ownBox[1] = this.hitBox[1] + this.posY;
-                ownBox[2] = this.hitBox[2];
-                ownBox[3] = this.hitBox[3];
-                targetBox[0] = this.scene.hitBox[0] + this.scene.posX;
-                targetBox[1] = this.scene.hitBox[1] + this.scene.posY;
-                targetBox[2] = this.scene.hitBox[2];
-                targetBox[3] = this.scene.hitBox[3];
+                ownBox[0] = this.box[0] + this.posX;
+                ownBox[1] = this.box[1] + this.posY;
+                ownBox[2] = this.box[2];
+                ownBox[3] = this.box[3];
+                targetBox[0] = this.scene.box[0] + this.scene.posX;
+                targetBox[1] = this.scene.box[1] + this.scene.posY;
+                targetBox[2] = this.scene.box[2];
+                targetBox[3] = this.scene.box[3];
                 if (GameUtils.intersects(ownBox, targetBox)) {
                     ((Hero) this.scene).wallSliding = true;
                     ((Hero) this.scene).attack(this.facing == 8 ? (byte) 2 : (byte) 8);
@@ -547,25 +546,25 @@ final class ShinobiEnemy extends Actor {
             }
         }
 
-        this.updateCollision();
-        this.updateHitbox();
-        this.updatePhysics();
-        this.updateTimers();
+        this.moveHorizontal();
+        this.moveVertical();
+        this.clampToBounds();
+        this.resolveCollision();
     }
 
     public final void takeHit(byte direction) {
         boolean hit = false;
-        if (this.pose != 3 && this.pose != 2) {
-            if (this.state == 0) {
-                if (this.pose == 4 && this.anim.getFrameIndex() >= 18) {
+        if (this.state != 3 && this.state != 2) {
+            if (this.variant == 0) {
+                if (this.state == 4 && this.sprite.getFrameIndex() >= 18) {
                     hit = true;
                 }
-            } else if (this.state == 1) {
+            } else if (this.variant == 1) {
                 hit = true;
-            } else if (this.state == 2) {
+            } else if (this.variant == 2) {
                 hit = true;
-            } else if (this.state == 3) {
-                if (this.scene.pose == 19 || this.scene.pose == 27) {
+            } else if (this.variant == 3) {
+                if (this.scene.state == 19 || this.scene.state == 27) {
                     this.frameCounter = 0;
                     hit = true;
                     this.stunned = false;
@@ -577,29 +576,29 @@ final class ShinobiEnemy extends Actor {
 
             if (hit) {
                 this.frameCounter = 0;
-                if (this.state == 3) {
-                    if (this.pose == 10) {
+                if (this.variant == 3) {
+                    if (this.state == 10) {
                         this.facing = this.facing == 8 ? (byte) 2 : (byte) 8;
                     }
 
-                    this.hp -= ((Hero) this.scene).hitCountFlag ? 2 : 1;
-                    if (this.hp <= 0) {
+                    this.health -= ((Hero) this.scene).shielded ? 2 : 1;
+                    if (this.health <= 0) {
                         // Boss defeated: end the level and move the hero aside
-                        this.game.levelEnded = true;
+                        this.game.holding = true;
                         this.spawnEffect();
                         this.setAction((byte) 3);
                         this.jumpState = 2;
-                        this.game.transitioning = true;
-                        this.game.restartPending = true;
+                        this.game.paused = true;
+                        this.game.cameraLocked = true;
                         this.scene.screenX = -1000;
                         this.scene.screenY = -1000;
-                        if (this.posX < Camera.levelWidth / 2) {
-                            this.scene.posX = Camera.levelWidth - 100;
+                        if (this.posX < Camera.mapWidth / 2) {
+                            this.scene.posX = Camera.mapWidth - 100;
                         } else {
                             this.scene.posX = 100;
                         }
 
-                        ((Hero) this.scene).setState((byte) 0);
+                        ((Hero) this.scene).setAction((byte) 0);
                         ((Hero) this.scene).scene.reset();
                     } else {
                         this.setAction((byte) 2);
@@ -621,34 +620,34 @@ final class ShinobiEnemy extends Actor {
     }
 
     public final void setAction(byte action) {
-        this.pose = action;
-        this.anim.setAnimation(this.pose);
-        if (this.currentAnim != null) {
-            this.currentAnim.setAnimation(this.pose);
+        this.state = action;
+        this.sprite.setAnimation(this.state);
+        if (this.effectSprite != null) {
+            this.effectSprite.setAnimation(this.state);
         }
 
     }
 
-    protected final void updateBounds() {
-        this.hitBox = this.anim.getHitBox();
-        this.attackBox = this.anim.getAttackBox();
+    protected final void loadFrames() {
+        this.box = this.sprite.getHitBox();
+        this.hitBox = this.sprite.getAttackBox();
         if (this.facing == 8) {
-            this.hitBox[0] = this.mirror(this.hitBox);
-            if (this.attackBox != null) {
-                this.attackBox[0] = this.mirror(this.attackBox);
+            this.box[0] = this.mirrorFrame(this.box);
+            if (this.hitBox != null) {
+                this.hitBox[0] = this.mirrorFrame(this.hitBox);
             }
         }
 
-        if (this.currentAnim != null) {
-            this.bodyBox = this.anim.getHitBox();
-            this.bodyBox[0] = this.mirror(this.bodyBox);
+        if (this.effectSprite != null) {
+            this.overlayBox = this.sprite.getHitBox();
+            this.overlayBox[0] = this.mirrorFrame(this.overlayBox);
         }
 
     }
 
     public final void attack() {
         if (this.cooldownTimer >= this.cooldown) {
-            if (this.pose != 3) {
+            if (this.state != 3) {
                 this.cooldownTimer = 0;
                 this.setAction((byte) 4);
                 this.moveTo(this.scene.posX, this.posY);
@@ -659,88 +658,88 @@ final class ShinobiEnemy extends Actor {
     public final void jump() {
     }
 
-    public final void initialize() {
-        if (this.anim == null) {
-            this.anim = new AnimatedSprite();
-            this.anim.setImage(this.game.sheetMain);
-            this.anim.loadData(this.game.framesMain);
+    public final void init() {
+        if (this.sprite == null) {
+            this.sprite = new AnimatedSprite();
+            this.sprite.setImage(this.game.boss040Sheet);
+            this.sprite.loadData(this.game.boss04ProjData);
         }
 
-        if (this.currentAnim == null) {
-            this.currentAnim = new AnimatedSprite();
-            this.currentAnim.setImage(this.game.sheetMain);
-            this.currentAnim.loadData(this.game.framesMainB);
+        if (this.effectSprite == null) {
+            this.effectSprite = new AnimatedSprite();
+            this.effectSprite.setImage(this.game.boss040Sheet);
+            this.effectSprite.loadData(this.game.boss04FlashData);
         }
 
         if (this.animAttackA == null) {
             this.animAttackA = new AnimatedSprite();
-            this.animAttackA.setImage(this.game.sheetSecondary);
-            this.animAttackA.loadData(this.game.framesSecondary);
+            this.animAttackA.setImage(this.game.boss041Sheet);
+            this.animAttackA.loadData(this.game.boss04_1Data);
         }
 
         if (this.animAttackB == null) {
             this.animAttackB = new AnimatedSprite();
-            this.animAttackB.setImage(this.game.sheetSecondary);
-            this.animAttackB.loadData(this.game.framesSecondaryB);
+            this.animAttackB.setImage(this.game.boss041Sheet);
+            this.animAttackB.loadData(this.game.boss04FenshenData2);
         }
 
         if (this.animRetreat == null) {
             this.animRetreat = new AnimatedSprite();
-            this.animRetreat.setImage(this.game.sheetThirdImg);
-            this.animRetreat.loadData(this.game.framesThird);
+            this.animRetreat.setImage(this.game.boss042Sheet);
+            this.animRetreat.loadData(this.game.boss04_2Data);
         }
 
         if (this.animRetreatB == null) {
             this.animRetreatB = new AnimatedSprite();
-            this.animRetreatB.setImage(this.game.sheetThirdImg);
-            this.animRetreatB.loadData(this.game.framesThirdB);
+            this.animRetreatB.setImage(this.game.boss042Sheet);
+            this.animRetreatB.loadData(this.game.boss04ShadowData);
         }
 
         if (this.animLeap == null) {
             this.animLeap = new AnimatedSprite();
-            this.animLeap.setImage(this.game.sheetFourthImg);
-            this.animLeap.loadData(this.game.framesFourth);
+            this.animLeap.setImage(this.game.boss043Sheet);
+            this.animLeap.loadData(this.game.boss04_3Data);
         }
 
         if (this.animLeapB == null) {
             this.animLeapB = new AnimatedSprite();
-            this.animLeapB.setImage(this.game.sheetFourthImg);
-            this.animLeapB.loadData(this.game.framesFourthB);
+            this.animLeapB.setImage(this.game.boss043Sheet);
+            this.animLeapB.loadData(this.game.boss04Shadow2Data);
         }
 
-        this.state = 0;
-        if (this.state == 0) {
+        this.variant = 0;
+        if (this.variant == 0) {
             this.hitState = 1;
             this.jumpState = 1;
             this.hurtState = 1;
             this.kind = 0;
             this.phase = 200;
-            this.speed = 5;
-        } else if (this.state == 1) {
-            this.anim = this.animAttackA;
-            this.currentAnim = this.anim;
-        } else if (this.state == 2) {
-            this.anim = this.animRetreat;
-            this.currentAnim = this.anim;
-        } else if (this.state == 3) {
+            this.moveSpeed = 5;
+        } else if (this.variant == 1) {
+            this.sprite = this.animAttackA;
+            this.effectSprite = this.sprite;
+        } else if (this.variant == 2) {
+            this.sprite = this.animRetreat;
+            this.effectSprite = this.sprite;
+        } else if (this.variant == 3) {
             this.hitState = 0;
             this.jumpState = 4;
             this.hurtState = 0;
-            this.speed = 20;
+            this.moveSpeed = 20;
             this.phase = 50;
-            this.anim = this.animLeap;
-            this.currentAnim = this.anim;
+            this.sprite = this.animLeap;
+            this.effectSprite = this.sprite;
         }
 
-        super.initialize();
-        if (this.state == 0) {
+        super.init();
+        if (this.variant == 0) {
             this.setAction((byte) 5);
-        } else if (this.state == 3) {
+        } else if (this.variant == 3) {
             this.setAction((byte) 0);
         }
 
         this.animFrame = 50400;
-        this.hp = 1;
+        this.health = 1;
         this.cooldown = 80;
         this.cooldownTimer = 30;
         this.facingLeft = true;
@@ -757,52 +756,52 @@ final class ShinobiEnemy extends Actor {
     public final void applyOffsets(int[] data) {
         this.posX = data[1];
         this.posY = data[2];
-        this.side = data[5];
-        this.hp = this.game.scaleByMode(2, data[6]);
-        this.spawnDir = (byte) data[7];
+        this.layer = data[5];
+        this.health = this.game.scaleByMode(2, data[6]);
+        this.startFacing = (byte) data[7];
         this.facing = (byte) data[7];
     }
 
     public final void draw(Graphics graphics) {
-        if (this.state == 0) {
-            if (this.pose == 4) {
-                if (this.anim.getFrameIndex() > 8) {
-                    this.currentAnim.setLooping(true);
+        if (this.variant == 0) {
+            if (this.state == 4) {
+                if (this.sprite.getFrameIndex() > 8) {
+                    this.effectSprite.setLooping(true);
                     byte yOffset = 40;
-                    this.currentAnim.draw(graphics, this.screenX, this.screenY - 150 + yOffset, (short) 0);
+                    this.effectSprite.draw(graphics, this.screenX, this.screenY - 150 + yOffset, (short) 0);
                 }
 
             }
         }
 
-        switch (this.pose) {
+        switch (this.state) {
             case 0:
             case 1:
-                this.anim.setLooping(true);
+                this.sprite.setLooping(true);
                 break;
             default:
-                this.anim.setLooping(false);
+                this.sprite.setLooping(false);
         }
 
-        this.screenX = this.posX - Camera.viewX;
-        this.screenY = this.posY - Camera.viewY;
+        this.screenX = this.posX - Camera.cameraX;
+        this.screenY = this.posY - Camera.cameraY;
         int transform = 0;
         if (this.facing == 8) {
             transform = 8192;
         }
 
         byte yOffset = 40;
-        this.anim.draw(graphics, this.screenX, this.screenY + yOffset, (short) transform);
+        this.sprite.draw(graphics, this.screenX, this.screenY + yOffset, (short) transform);
     }
 
     public final void setControlFlag(boolean paused) {
-        this.anim.setPaused(paused);
-        this.currentAnim.setPaused(paused);
+        this.sprite.setPaused(paused);
+        this.effectSprite.setPaused(paused);
     }
 
     public final void releaseResources() {
         super.releaseResources();
-        this.currentAnim = null;
+        this.effectSprite = null;
         this.animAttackA = null;
         this.animAttackB = null;
         this.animRetreat = null;

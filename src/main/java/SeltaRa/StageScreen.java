@@ -12,18 +12,17 @@ import unnamed.GameUtils;
 
 public final class StageScreen
 {
-    public int tileX;
     public int tileY;
     public int tileWidth;
     public int tileHeight;
     private int livesLeft;
     public int selectedIndex;
-    public int frameTick;
+    public int starCount;
     byte[] unlockFlags;
-    boolean[] visited = {false, false, false};
+    boolean[] weaponReady = {false, false, false};
     public boolean soundOn = true;
-    public int timeLimit = 200;
-    public Actor popup;
+    public int timeLeft = 200;
+    public Actor popupTarget;
     public Image[] icons;
     public int stage;
     public String basePath = "/GameUI/";
@@ -42,9 +41,9 @@ public final class StageScreen
     private Image iconImage;
     GameCore activity;
     public int score;
-    public AnimatedSprite player;
+    public AnimatedSprite playerSprite;
     public unnamed.AnimationData playerData;
-    public Image bgImage;
+    public Image player;
     public short[] pathPoints;
 
     public StageScreen(GameCore activity) {
@@ -89,7 +88,7 @@ public final class StageScreen
 
     public final void releaseResources() {
         InputStream stream = null;
-        if(GameCore.shouldSkipRelease()) {
+        if(GameCore.check17()) {
             return;
         }
 
@@ -326,14 +325,14 @@ public final class StageScreen
 
     public final void drawPlayer(Graphics g) {
         if(this.livesLeft < 1) {
-            this.drawX = this.pathPoints[0] - Camera.offsetX;
-            this.drawY = this.pathPoints[1] - Camera.offsetY;
-            this.player.draw(g, this.drawX, this.drawY, (short)0);
+            this.drawX = this.pathPoints[0] - Camera.cameraX;
+            this.drawY = this.pathPoints[1] - Camera.cameraY;
+            this.playerSprite.draw(g, this.drawX, this.drawY, (short)0);
         }
     }
 
-    public final void setState(int tileX, int tileY, int tileWidth, int tileHeight, int lives, int selected, boolean sound, byte[] flags) {
-        this.tileX = tileX;
+    public final void setState(int score, int tileY, int tileWidth, int tileHeight, int lives, int selected, boolean sound, byte[] flags) {
+        this.score = score;
         this.tileY = tileY;
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
@@ -343,7 +342,7 @@ public final class StageScreen
         this.unlockFlags = flags;
     }
 
-    public final void drawSpecialIcon(Graphics g) {
+    public final void drawBonusTally(Graphics g) {
         this.drawX = 120;
         this.drawY = 185;
         GameUtils.drawImage(g, this.icons[11], this.drawX - 38, this.drawY, Graphics.TOP | Graphics.LEFT, 0);
@@ -357,7 +356,7 @@ public final class StageScreen
         g.setClip(0, 40, 240, 240);
     }
 
-    public final void drawLives(Graphics g) {
+    public final void drawGoSign(Graphics g) {
         this.drawX = 215;
         this.drawY = 40;
         GameUtils.drawImage(g, this.icons[7], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT, 0);
@@ -373,7 +372,7 @@ public final class StageScreen
 
     public final void resetMask(boolean rising) {
         InputStream stream = null;
-        if(GameCore.shouldSkipInit()) {
+        if(GameCore.check19()) {
             return;
         }
 

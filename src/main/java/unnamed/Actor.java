@@ -43,8 +43,6 @@ public abstract class Actor {
 	public int screenX;
 	/** Actor's screen Y coordinate (world Y - cameraY) */
 	public int screenY;
-	/** Maximum horizontal step of moveTowardTarget() (in pixels) */
-	public int maxSpeed;
 	/** Points to move per call to move() at the X or Y axis respectively */
 	public int velX;
 	public int velY;
@@ -305,7 +303,7 @@ public abstract class Actor {
 	}
 	
 	/**
-	 * Moves the object horizontally toward targetPos, at most maxSpeed pixels per call
+	 * Moves the object horizontally toward targetPos, at most moveSpeed pixels per call
 	 * 
 	 * @return	true if the target X coordinate has been reached; false otherwise
 	 */
@@ -314,12 +312,12 @@ public abstract class Actor {
 		if (dif == 0) {
 			velX = 0;
 			return true;
-		} else if (Math.abs(dif) <= maxSpeed) {
+		} else if (Math.abs(dif) <= moveSpeed) {
 			velX = (byte) dif;
 		} else if (dif > 0) {
-			velX = maxSpeed;
+			velX = moveSpeed;
 		} else {
-			velX = (byte) -maxSpeed;
+			velX = (byte) -moveSpeed;
 		}
 		return false;
 	}
