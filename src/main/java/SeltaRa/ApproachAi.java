@@ -20,9 +20,9 @@ package SeltaRa;
 		}
 
 		public final void update() {
-			if ( actor.scene.actionLock == 0 && actor.posX-target.posX > 0 ) {
+			if ( actor.scene.moveState == 0 && actor.posX-target.posX > 0 ) {
 				actor.moveTo(target.posX-10, target.posY);
-			} else if ( actor.scene.actionLock == 0 && actor.posX-target.posX <= 0 ) {
+			} else if ( actor.scene.moveState == 0 && actor.posX-target.posX <= 0 ) {
 				actor.moveTo(target.posX+10, target.posY);
 			}
 			if ( Math.abs( actor.posX - target.posX ) < range ) engaged = true;
@@ -31,8 +31,8 @@ package SeltaRa;
 				return;
 			}
 			if ( engaged ) {
-				if ( actor.scene.lane == actor.lane ) {
-					if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+				if ( actor.scene.layer == actor.layer ) {
+					if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
 					int dx = actor.scene.posX-actor.posX;
 					if ( dx > 0 && Math.abs( dx ) <= actor.phase ) {
 						actor.attack();
@@ -43,11 +43,11 @@ package SeltaRa;
 					}
 
 					actor.startRun();
-					actor.reachedEdge();
+					actor.moveTowardTarget();
 
-				} else if ( Math.abs( actor.scene.lane - actor.lane ) == 1 ) {
+				} else if ( Math.abs( actor.scene.layer - actor.layer ) == 1 ) {
 					int dx = actor.scene.posX-actor.posX;
-					if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+					if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
 					if ( actor.findGroundRow( true ) != -1 ) {
 						actor.restart( true );
 						return;

@@ -10,7 +10,7 @@ final class ApproachTrigger implements AiBehavior {
         this.owner = owner;
         this.ownerPlayer = (Hero)owner.scene;
         this.owner.setPhase(range);
-        this.owner.placeAt(this.ownerPlayer.posX, this.ownerPlayer.posY);
+        this.owner.moveTo(this.ownerPlayer.posX, this.ownerPlayer.posY);
         this.inRange = false;
         this.range = range;
     }
@@ -20,7 +20,7 @@ final class ApproachTrigger implements AiBehavior {
             this.inRange = true;
         }
 
-        if (this.owner.scene.floor == this.owner.floor && this.owner.mode != 3 && (this.owner.game.hero.controlState == 0 || this.owner.game.hero.controlState == 1) && this.inRange) {
+        if (this.owner.scene.layer == this.owner.layer && this.owner.state != 3 && (this.owner.game.hero.moveState == 0 || this.owner.game.hero.moveState == 1) && this.inRange) {
             this.owner.startRun();
         }
 

@@ -9,7 +9,7 @@ final class ChaseTrigger implements AiBehavior {
     public ChaseTrigger(Actor owner, int offsetY, int range) {
         this.target = owner;
         this.ownerPlayer = (Hero)owner.scene;
-        this.target.placeAt(owner.posX, owner.posY + offsetY);
+        this.target.moveTo(owner.posX, owner.posY + offsetY);
         this.inRange = false;
         this.range = range;
     }
@@ -20,10 +20,10 @@ final class ChaseTrigger implements AiBehavior {
             this.inRange = true;
         }
 
-        if (this.target.scene.floor == this.target.floor) {
+        if (this.target.scene.layer == this.target.layer) {
             byte action = this.target.action;
-            if (action != 3 && (this.target.game.hero.controlState == 0 || this.target.game.hero.controlState == 1) && this.inRange && ((LeapEnemy)this.target).armed) {
-                if (this.target.isBlocked()) {
+            if (action != 3 && (this.target.game.hero.moveState == 0 || this.target.game.hero.moveState == 1) && this.inRange && ((LeapEnemy)this.target).armed) {
+                if (this.target.moveTowardTarget()) {
                     this.target.die();
                     if (distance < this.target.phase && distance > 2) {
                         ((LeapEnemy)this.target).armed = false;

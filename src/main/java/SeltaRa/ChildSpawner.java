@@ -11,7 +11,7 @@ final class ChildSpawner extends Actor {
     /**
      * Constructor for ChildSpawner.
      */
-    public ChildSpawner(ShinobiCanvas canvas) {
+    public ChildSpawner(GameCore canvas) {
         super(canvas);
         this.init();
     }
@@ -19,9 +19,9 @@ final class ChildSpawner extends Actor {
     @Override
     public final void tick() {
         if (this.state != 3 && this.state == 2 && this.sprite.isFinished()) {
-            this.setState((byte) 0);
+            this.setAction((byte) 0);
         }
-        this.updateMotion();
+        this.loadFrames();
         if (this.leader != null) {
             this.posX = this.leader.posX + 226;
             this.posY = this.leader.posY + 36;
@@ -32,15 +32,15 @@ final class ChildSpawner extends Actor {
                     this.spawnTimer = 0;
                     ChildSpawner spawner = this;
                     for (int i = 0; i < 2; ++i) {
-                        Actor child = spawner.game.createActor((byte) -9);
+                        Actor child = spawner.game.spawnActor((byte) -9);
                         child.setPosition(spawner.posX, spawner.posY + i * 10);
                         Platform platform = (Platform) child;
                         int variant = i;
                         platform.variant = variant;
-                        child.setDirection(spawner.dir);
+                        child.setFacing(spawner.facing);
                         spawner.game.addActor(child);
                     }
-                    Game.SoundManager.getInstance().playSe(20, false);
+                    Game.SoundManager.getInstance().playSound(20, false);
                     return;
                 }
             } else {
@@ -53,46 +53,46 @@ final class ChildSpawner extends Actor {
     public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setImage(this.game.spawnerImage);
-            this.sprite.setImage(this.game.spawnerFrames);
+            this.sprite.setImage(this.game.boss01Sheet);
+            this.sprite.loadData(this.game.dancangData);
         }
         super.init();
         this.hitState = 0;
         this.jumpState = 1;
         this.hurtState = 0;
-        this.leashRange = 15;
+        this.health = 15;
     }
 
     @Override
-    protected final void checkBounds() {
-        super.checkBounds();
+    protected final void clampToBounds() {
+        super.clampToBounds();
         if (this.posX <= 0) {
-            this.finished = true;
+            this.removed = true;
             return;
-        } else if (this.posX >= Camera.mapWidth - (this.hitBox[0] + this.hitBox[2])) {
-            this.finished = true;
+        } else if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
+            this.removed = true;
             return;
         }
     }
 
     @Override
     public final boolean isOutOfBounds() {
-        if (this.hitBox != null) {
+        if (this.box != null) {
             int[] bounds = new int[4];
             int[] view = new int[4];
-            bounds[0] = this.hitBox[0] + this.posX;
-            bounds[1] = this.hitBox[1] + this.posY;
-            bounds[2] = this.hitBox[2];
-            bounds[3] = this.hitBox[3];
-            view[0] = 0 + Camera.x - 360 / 3;
-            view[1] = 40 + Camera.y - 360 / 3;
+            bounds[0] = this.box[0] + this.posX;
+            bounds[1] = this.box[1] + this.posY;
+            bounds[2] = this.box[2];
+            bounds[3] = this.box[3];
+            view[0] = 0 + Camera.cameraX - 360 / 3;
+            view[1] = 40 + Camera.cameraY - 360 / 3;
             view[2] = 480;
             view[3] = 480;
             if (!GameUtils.intersects(bounds, view)) {
-                this.finished = true;
+                this.removed = true;
             }
         }
-        return this.finished;
+        return this.removed;
     }
 
     @Override

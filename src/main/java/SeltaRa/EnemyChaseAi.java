@@ -29,24 +29,24 @@ import unnamed.Camera;
 
 			if ( engaged ) {
 
-				if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
-				if ( actor.reachedEdge() ) {
+				if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
+				if ( actor.moveTowardTarget() ) {
 					waypointIndex = Math.abs( waypointIndex-1 );
 					actor.moveTo( waypoints[waypointIndex][0], waypoints[waypointIndex][1] );
 				}
 
 				int dx = actor.scene.posX-actor.posX;
 				if ( Math.abs( actor.scene.posX-actor.posX ) > Camera.viewWidth*7/10 ) return;
-				if ( actor.scene.lane != actor.lane ) return;
+				if ( actor.scene.layer != actor.layer ) return;
 				if ( actor.state == 3 || actor.scene.state == 3 ) return;
-				if ( actor.game.hero.actionLock == 0 || actor.game.hero.actionLock == 1 ) {
+				if ( actor.game.hero.moveState == 0 || actor.game.hero.moveState == 1 ) {
 					if ( dx > 0 && Math.abs( dx ) <= actor.phase ) {
 						actor.attack();
-						actor.tryAction((byte)2);
+						actor.setFacing((byte)2);
 						return;
 					} else if ( dx <= 0 && Math.abs( dx ) <= actor.phase ) {
 						actor.attack();
-						actor.tryAction((byte)8);
+						actor.setFacing((byte)8);
 						return;
 					}
 				}

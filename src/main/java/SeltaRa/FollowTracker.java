@@ -7,7 +7,7 @@ final class FollowTracker implements AiBehavior {
     public FollowTracker(Actor owner) {
         this.owner = owner;
         this.ownerPlayer = (Hero)owner.scene;
-        this.owner.placeAt(this.ownerPlayer.posX, this.ownerPlayer.posY);
+        this.owner.moveTo(this.ownerPlayer.posX, this.ownerPlayer.posY);
     }
 
     public final void update() {

@@ -4,7 +4,7 @@ import unnamed.AnimatedSprite;
 
 final class GuardEnemy extends Actor {
 
-    public GuardEnemy(ShinobiCanvas canvas) {
+    public GuardEnemy(GameCore canvas) {
         super(canvas);
         this.init();
     }
@@ -13,25 +13,25 @@ final class GuardEnemy extends Actor {
     public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setImage(this.game.guardImage);
-            this.sprite.setImage(this.game.guardFrames);
+            this.sprite.setImage(this.game.zako03Sheet);
+            this.sprite.loadData(this.game.zako03Data);
         }
         super.init();
-        this.sightRange = 500;
+        this.animFrame = 500;
         this.hitState = 2;
-        this.range = 52;
-        this.width = 30;
-        this.height = 30;
-        this.runSpeed = 1;
+        this.phase = 52;
+        this.cooldown = 30;
+        this.cooldownTimer = 30;
+        this.moveSpeed = 1;
         this.moveSpeed = 0;
     }
 
     @Override
     public final void faceMoveDirection() {
         if (this.posX > this.scene.posX) {
-            this.dir = 8;
+            this.facing = 8;
         } else {
-            this.dir = 2;
+            this.facing = 2;
         }
     }
 

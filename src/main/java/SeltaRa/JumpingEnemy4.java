@@ -19,7 +19,7 @@ final class JumpingEnemy4 extends Actor {
     /**
      * Constructor for JumpingEnemy4.
      */
-    public JumpingEnemy4(ShinobiCanvas canvas) {
+    public JumpingEnemy4(GameCore canvas) {
         super(canvas);
         this.velocityTable = new int[]{-35, -25, -15, -5, 8, 16, 24, 35, 45, 55, 65, 75, 85, 95, 105};
         this.jumpHeight = 0;
@@ -38,25 +38,25 @@ final class JumpingEnemy4 extends Actor {
     public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setImage(this.game.jumperImage);
-            this.sprite.setImage(this.game.jumperFrames);
+            this.sprite.setImage(this.game.zako0aSheet);
+            this.sprite.loadData(this.game.zako0aData);
         }
         super.init();
-        this.sightRange = 100;
-        this.range = 1;
-        this.width = 15;
-        this.height = 30;
-        this.runSpeed = 1;
+        this.animFrame = 100;
+        this.phase = 1;
+        this.cooldown = 15;
+        this.cooldownTimer = 30;
+        this.moveSpeed = 1;
         this.die();
     }
 
     @Override
     public final void hurt(byte attackDir) {
-        this.setState((byte) 9);
+        this.setAction((byte) 9);
         if (attackDir == 8) {
-            this.dir = 2;
+            this.facing = 2;
         } else if (attackDir == 2) {
-            this.dir = 8;
+            this.facing = 8;
         }
         this.frame = 0;
         this.action = 7;
@@ -65,22 +65,22 @@ final class JumpingEnemy4 extends Actor {
     @Override
     public final void stopMoving() {
         if (this.state == 8 && this.sprite.isFinished()) {
-            this.setState((byte) 0);
+            this.setAction((byte) 0);
         }
         this.velX = 0;
     }
 
     @Override
     public final void updateState() {
-        if ((this.input & 8) != 0 || (this.input & 2) != 0) {
-            if ((this.input & 8) != 0 && this.dir == 8) {
+        if ((this.contactFlags & 8) != 0 || (this.contactFlags & 2) != 0) {
+            if ((this.contactFlags & 8) != 0 && this.facing == 8) {
                 this.jump();
             }
-            if ((this.input & 2) != 0 && this.dir == 2) {
+            if ((this.contactFlags & 2) != 0 && this.facing == 2) {
                 this.jump();
                 return;
             }
-        } else if ((this.input & 4) == 0) {
+        } else if ((this.contactFlags & 4) == 0) {
             this.fall();
         }
     }
@@ -90,24 +90,24 @@ final class JumpingEnemy4 extends Actor {
         this.faceMoveDirection();
         this.velX = 0;
         if (this.sprite.getFrameIndex() == 3) {
-            Actor projectile = this.game.createActor((byte) -5);
+            Actor projectile = this.game.spawnActor((byte) -5);
             int sx = 0;
             int sy = 0;
-            if (this.dir == 8) {
+            if (this.facing == 8) {
                 sx = this.posX - 16;
-            } else if (this.dir == 2) {
+            } else if (this.facing == 2) {
                 sx = this.posX + 16;
             }
             sy = this.posY - 46;
             projectile.setPosition(sx, sy);
-            if (this.dir == 2) {
-                projectile.velX = (byte) projectile.runSpeed;
+            if (this.facing == 2) {
+                projectile.velX = (byte) projectile.moveSpeed;
             } else {
-                projectile.velX = (byte) (-projectile.runSpeed);
+                projectile.velX = (byte) (-projectile.moveSpeed);
             }
-            projectile.setState(this.facing);
+            projectile.setLevel(this.layer);
             this.game.addActor(projectile);
-            Game.SoundManager.getInstance().playSe(7, false);
+            Game.SoundManager.getInstance().playSound(7, false);
         }
         if (this.sprite.isFinished()) {
             this.idle();
@@ -118,7 +118,7 @@ final class JumpingEnemy4 extends Actor {
     public final void updateAirborne() {
         this.sprite.setFrameIndex((byte) 1);
         this.updateJump();
-        if ((this.input & 4) != 0) {
+        if ((this.contactFlags & 4) != 0) {
             this.startRun();
         }
     }
@@ -127,7 +127,7 @@ final class JumpingEnemy4 extends Actor {
     public final void updateFalling() {
         ++this.step;
         this.velY = this.velocityTable[this.step > this.velocityTable.length - 1 ? this.velocityTable.length - 1 : this.step];
-        if ((this.input & 4) != 0) {
+        if ((this.contactFlags & 4) != 0) {
             if (this.sprite.isFinished()) {
                 this.startRun();
                 return;
@@ -142,7 +142,7 @@ final class JumpingEnemy4 extends Actor {
         this.velX = 0;
         ++this.elapsedFrames;
         this.velY = -(2 * (this.jumpSteps - this.elapsedFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
-        if ((this.input & 4) != 0) {
+        if ((this.contactFlags & 4) != 0) {
             if (this.sprite.isFinished()) {
                 this.idle();
                 return;
@@ -150,7 +150,7 @@ final class JumpingEnemy4 extends Actor {
         } else {
             if (this.velY > 0 && !this.bounced) {
                 this.bounced = true;
-                this.setState(this.facing += this.invincible ? 1 : -1);
+                this.setLevel(this.layer += this.invincible ? 1 : -1);
             }
             if (this.sprite.getFrameIndex() >= 1) {
                 this.sprite.setFrameIndex((byte) 1);
@@ -180,12 +180,12 @@ final class JumpingEnemy4 extends Actor {
                 this.attack();
             } else {
                 this.attackPending = true;
-                this.setState((byte) 1);
+                this.setAction((byte) 1);
                 this.action = 1;
             }
         } else if (roll < 9) {
             this.attackPending = true;
-            this.setState((byte) 1);
+            this.setAction((byte) 1);
             this.action = 1;
         }
         this.idleTimer = 0;
@@ -196,7 +196,7 @@ final class JumpingEnemy4 extends Actor {
         if (this.attackPending) {
             return;
         }
-        this.setState(this.attackState);
+        this.setAction(this.idleState);
         this.action = 4;
     }
 
@@ -204,7 +204,7 @@ final class JumpingEnemy4 extends Actor {
     public final void fall() {
         this.step = 3;
         this.velY = this.velocityTable[this.step > this.velocityTable.length - 1 ? this.velocityTable.length - 1 : this.step];
-        this.setState((byte) 6);
+        this.setAction((byte) 6);
         this.sprite.setFrameIndex((byte) 1);
         this.action = 6;
     }
@@ -212,14 +212,14 @@ final class JumpingEnemy4 extends Actor {
     @Override
     public final void die() {
         super.die();
-        this.setState((byte) 8);
+        this.setAction((byte) 8);
     }
 
     @Override
     public final void updateJump() {
-        if (this.dir == 2) {
+        if (this.facing == 2) {
             this.velX = this.moveSpeed;
-        } else if (this.dir == 8) {
+        } else if (this.facing == 8) {
             this.velX = -this.moveSpeed;
         }
         this.velY = this.velocityTable[this.step > this.velocityTable.length - 1 ? this.velocityTable.length - 1 : this.step];
@@ -231,13 +231,13 @@ final class JumpingEnemy4 extends Actor {
 
     @Override
     public final void restart(boolean invincible) {
-        this.input = 0;
-        this.lockMode = 2;
+        this.contactFlags = 0;
+        this.moveState = 2;
         this.invincible = invincible;
         if (invincible) {
-            this.setState((byte) 10);
+            this.setAction((byte) 10);
         } else {
-            this.setState((byte) 11);
+            this.setAction((byte) 11);
         }
         int ceilingRow;
         if ((ceilingRow = this.findCeilingRow(invincible)) == -1) {
@@ -269,9 +269,9 @@ final class JumpingEnemy4 extends Actor {
     @Override
     public final void faceMoveDirection() {
         if (this.posX > this.scene.posX) {
-            this.dir = 8;
+            this.facing = 8;
         } else {
-            this.dir = 2;
+            this.facing = 2;
         }
     }
 

@@ -8,13 +8,13 @@ final class ProximityAlarm implements AiBehavior {
     public ProximityAlarm(Actor owner) {
         this.owner = owner;
         this.ownerPlayer = (Hero)owner.scene;
-        this.owner.placeAt(this.ownerPlayer.posX, this.ownerPlayer.posY);
+        this.owner.moveTo(this.ownerPlayer.posX, this.ownerPlayer.posY);
     }
 
     public final void update() {
         int dx = this.owner.scene.posX - this.owner.posX;
         int dy = this.owner.scene.posY - this.owner.posY;
-        if (this.owner.scene.floor == this.owner.floor && this.owner.scene.mode != 3 && (this.owner.game.hero.controlState == 0 || this.owner.game.hero.controlState == 1) && Math.abs(dx) <= this.owner.phase && Math.abs(dy) <= this.owner.phase && !this.triggered) {
+        if (this.owner.scene.layer == this.owner.layer && this.owner.scene.state != 3 && (this.owner.game.hero.moveState == 0 || this.owner.game.hero.moveState == 1) && Math.abs(dx) <= this.owner.phase && Math.abs(dy) <= this.owner.phase && !this.triggered) {
             this.owner.takeHit((byte)8);
             this.triggered = true;
         }

@@ -19,8 +19,8 @@ package SeltaRa;
 		public final void update() {
 			if ( Math.abs( actor.posX - target.posX ) < range ) engaged = true;
 
-			if ( actor.state == 3 || actor.scene.state == 3 || actor.actionLock != 0 ) {
-				if ( ( actor.flags & 4 ) != 0 ) {
+			if ( actor.state == 3 || actor.scene.state == 3 || actor.moveState != 0 ) {
+				if ( ( actor.contactFlags & 4 ) != 0 ) {
 					if ( actor.state != 3 && actor.sprite.isFinished() ) {
 						actor.idle();
 						return;
@@ -33,12 +33,12 @@ package SeltaRa;
 
 					actor.moveTo(target.posX, target.posY);
 
-					if ( actor.scene.lane == actor.lane ) {
+					if ( actor.scene.layer == actor.layer ) {
 						int dx = actor.scene.posX-actor.posX;
-						if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+						if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
 
 						actor.startRun();
-						actor.reachedEdge();
+						actor.moveTowardTarget();
 
 						if ( dx > 0 && Math.abs( dx ) <= actor.phase ) {
 							actor.attack();
@@ -48,9 +48,9 @@ package SeltaRa;
 							return;
 						}
 
-					} else if ( Math.abs( actor.scene.lane - actor.lane ) == 1 ) {
+					} else if ( Math.abs( actor.scene.layer - actor.layer ) == 1 ) {
 						int dx = actor.scene.posX-actor.posX;
-						if ( actor.pendingAction != actor.ACTION_NONE && actor.pendingAction != actor.ACTION_MOVE ) return;
+						if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
 						if ( actor.findGroundRow( true ) != -1 ) {
 							actor.restart( true );
 							return;
@@ -60,7 +60,7 @@ package SeltaRa;
 						} else {
 
 							actor.startRun();
-							actor.reachedEdge();
+							actor.moveTowardTarget();
 						}
 						if ( Math.abs( dx ) <= actor.phase ) {
 							actor.onEnd();

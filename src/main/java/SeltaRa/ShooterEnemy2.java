@@ -11,7 +11,7 @@ final class ShooterEnemy2 extends Actor {
     /**
      * Constructor for ShooterEnemy2.
      */
-    public ShooterEnemy2(ShinobiCanvas canvas) {
+    public ShooterEnemy2(GameCore canvas) {
         super(canvas);
         this.offsets = new int[]{-45, -27, -9, 14, 27, 40, 53};
         this.hasShot = false;
@@ -22,16 +22,16 @@ final class ShooterEnemy2 extends Actor {
     public final void init() {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
-            this.sprite.setImage(this.game.shooterImage);
-            this.sprite.setImage(this.game.shooterFrames);
+            this.sprite.setImage(this.game.zako0cAltSheet);
+            this.sprite.loadData(this.game.zako0cAData);
         }
         super.init();
-        this.sightRange = 100;
+        this.animFrame = 100;
         this.jumpState = 1;
-        this.range = 50;
-        this.width = 6;
-        this.height = 30;
-        this.runSpeed = 18;
+        this.phase = 50;
+        this.cooldown = 6;
+        this.cooldownTimer = 30;
+        this.moveSpeed = 18;
     }
 
     @Override
@@ -42,11 +42,11 @@ final class ShooterEnemy2 extends Actor {
     @Override
     public final void idle() {
         this.velX = 0;
-        this.lockMode = 0;
+        this.moveState = 0;
         if (!this.hasShot) {
-            this.setState((byte) 0);
+            this.setAction((byte) 0);
         } else {
-            this.setState((byte) 5);
+            this.setAction((byte) 5);
         }
         this.action = 0;
     }
@@ -65,9 +65,9 @@ final class ShooterEnemy2 extends Actor {
             this.stepIndex = 0;
             this.velY = this.offsets[this.stepIndex > this.offsets.length - 1 ? this.offsets.length - 1 : this.stepIndex];
             if (!this.hasShot) {
-                this.setState((byte) 4);
+                this.setAction((byte) 4);
             } else {
-                this.setState((byte) 1);
+                this.setAction((byte) 1);
             }
             this.action = 1;
         }
@@ -79,19 +79,19 @@ final class ShooterEnemy2 extends Actor {
         this.velY = this.offsets[this.stepIndex > this.offsets.length - 1 ? this.offsets.length - 1 : this.stepIndex];
         if (this.state == 4) {
             this.velX = 0;
-            if (Math.abs(this.posX - this.scene.posX) <= this.range && this.sprite.getFrameIndex() == 4) {
-                this.game.addEffect(new int[]{17, this.posX, this.posY - 45, 0, 3, 16, 20, this.facing, 0, 8, 4000}, true, 0, 0);
+            if (Math.abs(this.posX - this.scene.posX) <= this.phase && this.sprite.getFrameIndex() == 4) {
+                this.game.spawnEntity(new int[]{17, this.posX, this.posY - 45, 0, 3, 16, 20, this.layer, 0, 8, 4000}, true, 0, 0);
                 this.hasShot = true;
             }
         } else if (this.state == 1) {
-            this.velX = -this.runSpeed;
+            this.velX = -this.moveSpeed;
         }
-        if (this.stepIndex > 3 && this.sprite.isFinished() && (this.input & 4) != 0) {
+        if (this.stepIndex > 3 && this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
             this.idle();
         }
     }
 
-    public final boolean isInvulnerable() {
+    public final boolean moveTowardTarget() {
         return false;
     }
 

@@ -62,11 +62,11 @@ final class SpawnTrigger implements AiBehavior {
     }
 
     public final void update() {
-        if (this.ownerPlayer.floor == this.owner.floor) {
-            this.ownerBox[0] = this.ownerPlayer.hitBox[0] + this.ownerPlayer.posX;
-            this.ownerBox[1] = this.ownerPlayer.hitBox[1] + this.ownerPlayer.posY;
-            this.ownerBox[2] = this.ownerPlayer.hitBox[2];
-            this.ownerBox[3] = this.ownerPlayer.hitBox[3];
+        if (this.ownerPlayer.layer == this.owner.layer) {
+            this.ownerBox[0] = this.ownerPlayer.box[0] + this.ownerPlayer.posX;
+            this.ownerBox[1] = this.ownerPlayer.box[1] + this.ownerPlayer.posY;
+            this.ownerBox[2] = this.ownerPlayer.box[2];
+            this.ownerBox[3] = this.ownerPlayer.box[3];
             if (GameUtils.intersects(this.hitBox, this.ownerBox)) {
                 ++this.cooldown;
                 this.isColliding = true;
@@ -79,11 +79,11 @@ final class SpawnTrigger implements AiBehavior {
                 if (this.condition == 0) {
                     conditionMet = true;
                 } else if (this.condition == 1) {
-                    conditionMet = this.ownerPlayer.direction == 8;
+                    conditionMet = this.ownerPlayer.facing == 8;
                 } else if (this.condition == 2) {
-                    conditionMet = this.ownerPlayer.direction == 2;
+                    conditionMet = this.ownerPlayer.facing == 2;
                 } else {
-                    conditionMet = this.condition == 3 && this.ownerPlayer.kind == 0;
+                    conditionMet = this.condition == 3 && this.ownerPlayer.mode == 0;
                 }
 
                 if (conditionMet) {

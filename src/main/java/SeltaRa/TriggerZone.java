@@ -8,7 +8,7 @@ final class TriggerZone extends Actor {
     /**
      * Constructor for TriggerZone.
      */
-    public TriggerZone(ShinobiCanvas canvas) {
+    public TriggerZone(GameCore canvas) {
         super(canvas);
         this.triggered = false;
         this.init();
@@ -20,7 +20,7 @@ final class TriggerZone extends Actor {
         this.jumpState = 2;
         this.hurtState = 1;
         this.dying = true;
-        this.runSpeed = 0;
+        this.moveSpeed = 0;
     }
 
     @Override
@@ -40,7 +40,7 @@ final class TriggerZone extends Actor {
                 Actor actor = (Actor) this.game.entities.get(index);
                 if (actor.dying && actor.posX == x && actor.posY == y) {
                     this.triggered = true;
-                    ((Actor) this.game.entities.get(index)).finished = true;
+                    ((Actor) this.game.entities.get(index)).removed = true;
                     break;
                 }
                 ++index;
@@ -50,7 +50,7 @@ final class TriggerZone extends Actor {
 
     @Override
     public final boolean isOutOfBounds() {
-        return this.finished;
+        return this.removed;
     }
 
     @Override
@@ -340,6 +340,6 @@ final class TriggerZone extends Actor {
                 break;
         }
 
-        this.game.addEffect(defaultParams, flip, param5, param6);
+        this.game.spawnEntity(defaultParams, flip, param5, param6);
     }
 }
