@@ -138,11 +138,9 @@ public final class SoundManager {
     }
 
     private void loadPlayer(InputStream inputStream, String mime, int slot) {
-        this.players[slot] = new SoundPlayer();
-
         try {
-            SoundPlayer slotPlayer = this.players[slot];
             Player player = Manager.createPlayer(inputStream, mime);
+            SoundPlayer slotPlayer = this.players[slot] = new SoundPlayer();
             SoundPlayer slotPlayer2 = slotPlayer;
             slotPlayer.playing = false;
             slotPlayer2.looping = false;
@@ -151,6 +149,8 @@ public final class SoundManager {
             mediaException.printStackTrace();
         } catch (IOException ioException) {
             ioException.printStackTrace();
+        } catch (IllegalArgumentException noLine) {
+            noLine.printStackTrace();
         }
 
     }

@@ -25,7 +25,7 @@ final class ThrowingStar extends Actor {
             this.facing = 8;
          }
 
-         if(this.parent != null && !this.parent.isOutOfBounds() && this.parent.state != 3) {
+         if(this.parent != null && !this.parent.removed && this.parent.state != 3) {
             ++this.bounceCount;
             if(this.bounceCount == 10) {
                this.velX = -this.velX;
