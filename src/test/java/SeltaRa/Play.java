@@ -21,6 +21,8 @@ public final class Play {
         Protection.unlock();
         KeyState.reset();
         ShinobiMidlet midlet = new ShinobiMidlet();
+        // the headless display paints only the current MIDlet's screen
+        org.microemu.MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startGame();
         midlet.stopGame();
         return (MenuScene) midlet.canvas;
