@@ -97,16 +97,46 @@ public class HeroTest {
     }
 
     @Test
-    public void holdingUpWithNoFloorLinkJumps() throws Exception {
-        // the placeholder maps have one collision layer: no floor is linked to another
-        GameCore core = alone(0);
+    public void holdingUpOnAFloorLinkClimbsToTheFloorAboveAndHoldingDownComesBack() throws Exception {
+        // stage 2's map links a floor above the ground (collision type 5 on its second collision layer)
+        GameCore core = alone(1);
         Hero hero = core.hero;
-        assertEquals(-1, core.objectLayer);
-        for (int i = 0; i < 6; i++) {
-            Play.tick(core, UP);
-        }
-        assertEquals("a jump, not a floor change", 12, hero.state);
+        assertTrue(core.objectLayer != -1);
+        hero.setPosition(96, FLOOR_Y);
+        changeFloor(core, UP);
+        assertEquals(1, hero.layer);
+        assertEquals(8 * 16 + 1, hero.posY);
+        changeFloor(core, DOWN);
         assertEquals(0, hero.layer);
+        assertEquals(FLOOR_Y, hero.posY);
+        hero.setPosition(200, FLOOR_Y);
+        changeFloor(core, UP);
+        assertEquals("no link here: a plain jump", 0, hero.layer);
+    }
+
+    private static void changeFloor(GameCore core, int key) {
+        for (int i = 0; i < 6; i++) {
+            Play.tick(core, key);
+        }
+        for (int i = 0; i < 40 && (core.hero.moveState != 0 || core.hero.state != 0); i++) {
+            Play.tick(core, 0);
+        }
+    }
+
+    @Test
+    public void aWallStopsTheHeroAndAJumpClearsIt() throws Exception {
+        GameCore core = alone(1);
+        Hero hero = core.hero;
+        hero.setPosition(440, FLOOR_Y);
+        for (int i = 0; i < 20; i++) {
+            Play.tick(core, RIGHT);
+        }
+        assertTrue("stopped before the wall at x 480", hero.posX + hero.box[0] + hero.box[2] <= 480);
+        Play.tick(core, 8);
+        for (int i = 0; i < 20; i++) {
+            Play.tick(core, 0);
+        }
+        assertTrue("over it", hero.posX + hero.box[0] > 496);
     }
 
     @Test
