@@ -184,15 +184,7 @@ final class ArmedBoss extends Actor {
    }
 
    protected final void loadFrames() {
-      this.box = this.sprite.getAttackBox();
-      this.hitBox = this.sprite.getHitBox();
-
-      if (facing == 8) {
-         this.box[0] = mirrorFrame(this.box);
-
-         if (this.hitBox != null)
-         this.hitBox[0] = mirrorFrame(this.hitBox);
-      }
+      super.loadFrames();
       // the head is the weak point; the cameo has none
       this.overlayBox = this.effectSprite.getAttackBox();
       if (this.overlayBox != null) {

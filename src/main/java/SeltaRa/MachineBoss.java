@@ -161,15 +161,7 @@ final class MachineBoss extends Actor {
    }
 
    protected final void loadFrames() {
-      this.box = this.sprite.getAttackBox();
-      this.hitBox = this.sprite.getHitBox();
-
-      if (facing == 8) {
-         this.box[0] = mirrorFrame(this.box);
-
-         if (this.hitBox != null)
-         this.hitBox[0] = mirrorFrame(this.hitBox);
-      }
+      super.loadFrames();
       // the weak point
       this.overlayBox = this.effectSprite.getAttackBox();
       if (this.overlayBox != null) {
