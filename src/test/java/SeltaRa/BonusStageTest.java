@@ -29,7 +29,7 @@ public class BonusStageTest {
 
     @Test
     public void afterABossStageTheBonusStageEndsAndScores() throws Exception {
-        GameCore core = EnemiesTest.play(2);
+        GameCore core = StageTest.play(2);
         core.setState(3);                  // the boss stage is cleared
         Play.tick(core, FIRE);
         assertEquals(4, core.state);
@@ -67,7 +67,7 @@ public class BonusStageTest {
 
     @Test
     public void anArmouredNinjaTakesTwoShuriken() throws Exception {
-        GameCore core = EnemiesTest.play(2);
+        GameCore core = StageTest.play(2);
         BonusStage bonus = new BonusStage(core, 3);
         bonus.timings[3] = 100;             // every ninja armoured
         int score = core.hero.score;

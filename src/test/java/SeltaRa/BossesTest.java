@@ -17,7 +17,7 @@ public class BossesTest {
             {18, ShinobiEnemy.class}};
         for (int b = 0; b < bosses.length; b++) {
             int stage = ((Integer) bosses[b][0]).intValue();
-            GameCore core = EnemiesTest.play(stage);
+            GameCore core = StageTest.play(stage);
             Actor boss = EnemiesTest.find(core, (Class) bosses[b][1]);
             assertNotNull("stage " + stage, boss);
             // the hero stands in throwing range, facing the boss
@@ -43,7 +43,7 @@ public class BossesTest {
 
     @Test
     public void theCameoBossOfTheFirstStagesCannotBeHurtAndWalksOffWhenTheHeroComesClose() throws Exception {
-        GameCore core = EnemiesTest.play(0);
+        GameCore core = StageTest.play(0);
         core.entities.clear();
         // TriggerZone's cameo row for boss00: mode 1
         core.spawnEntity(new int[] {9, core.hero.posX + 150, core.hero.posY, 10, 4000, 0, 8, 8, 1}, true, 0, 0);
@@ -66,7 +66,7 @@ public class BossesTest {
     public void aBossDefeatRemovesTheOtherEntitiesButTheMachinesPart() throws Exception {
         int[] stages = {2, 10, 14};
         for (int s = 0; s < stages.length; s++) {
-            GameCore core = EnemiesTest.play(stages[s]);
+            GameCore core = StageTest.play(stages[s]);
             Actor boss = (Actor) core.entities.get(0);
             Actor minion = EnemiesTest.place(core, 1, 40);
             Actor part = EnemiesTest.find(core, MachinePart.class);
@@ -82,7 +82,7 @@ public class BossesTest {
 
     @Test
     public void shinobisFirstFormCanBeHurtOnlyAtTheEndOfItsLunge() throws Exception {
-        GameCore core = EnemiesTest.play(18);
+        GameCore core = StageTest.play(18);
         ShinobiEnemy boss = (ShinobiEnemy) EnemiesTest.find(core, ShinobiEnemy.class);
         boss.takeHit((byte) 8);
         assertEquals(3, boss.lives);

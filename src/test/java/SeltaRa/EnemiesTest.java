@@ -1,5 +1,6 @@
 package SeltaRa;
 
+import static SeltaRa.StageTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,16 +12,6 @@ import org.junit.Test;
 public class EnemiesTest {
 
     static final int FIRE = 0x10000, RIGHT = 0x4000, UP = 0x1000;
-
-    /** A stage in play: past its act screen and the 30-tick intro, with its own entities placed */
-    static GameCore play(int stageIndex) throws Exception {
-        GameCore core = Play.stage(stageIndex);
-        Play.tickUntilState(core, 2, FIRE, 100);
-        for (int i = 0; i < 31; i++) {
-            Play.tick(core, 0);
-        }
-        return core;
-    }
 
     /** Creates an actor of the type code through spawnActor and puts it on the hero's floor dx pixels ahead of it */
     static Actor place(GameCore core, int code, int dx) {
