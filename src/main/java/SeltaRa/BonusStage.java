@@ -210,7 +210,7 @@ final class BonusStage {
          shot.sprite.draw(g, shot.frameIndex + (shot.phase == 0 ? -8 : 8), 200 - shot.tick * 24 + 40, (short) 0);
       }
       this.player.draw(g, this.playerX, 260, (short) 0);
-      GameUtils.drawText(g, String.valueOf(this.timer / 10), 120, 10, 17, 0xffffff);
+      GameUtils.drawText(g, String.valueOf(this.timer / 10), 120, 50, 17, 0xffffff);
    }
 
    public final void release() {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import Game.GameLoopCanvas;
 import Game.KeyState;
 
 public class BonusStageTest {
@@ -51,11 +53,15 @@ public class BonusStageTest {
         Play.stage(0);                      // the emulator and the resources
         BonusStage game = new BonusStage(null, 4);
         Image screen = Image.createImage(240, 320);
+        java.util.Set<String> timerArea = new java.util.HashSet<>();
         int ticks = 0;
         KeyState.keys = 0;
         do {
             KeyState.update();
-            game.render(screen.getGraphics());
+            Graphics g = screen.getGraphics();
+            GameLoopCanvas.fillPanel(g, 0x808080);  // the panel's clip, as MenuScene draws the game
+            game.render(g);
+            timerArea.add(whitePixels(screen, 100, 40, 40, 24));
             ticks++;
         } while (!game.update() && ticks < 200);
         assertTrue("a ninja lands within its first leaps", ticks < 60);
@@ -63,6 +69,21 @@ public class BonusStageTest {
         game.update();
         assertEquals("the timer stops with the game", timer, game.timer);
         assertTrue("it counted the ticks until the landing", timer > 20 && timer < ticks);
+        timerArea.remove("");
+        assertTrue("the timer is drawn at the panel's top and its digits change", timerArea.size() >= timer / 10);
+    }
+
+    /** The positions of the timer's white pixels in the area, as a string */
+    static String whitePixels(Image screen, int x, int y, int w, int h) {
+        int[] rgb = new int[w * h];
+        screen.getRGB(rgb, 0, w, x, y, w, h);
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) == 0xffffff) {
+                b.append(i).append(',');
+            }
+        }
+        return b.toString();
     }
 
     @Test
