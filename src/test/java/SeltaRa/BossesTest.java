@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
+
+import Game.KeyState;
 
 public class BossesTest {
 
-    static final int FIRE = EnemiesTest.FIRE;
+    static final int FIRE = EnemiesTest.FIRE, LEFT = 0x2000, RIGHT = EnemiesTest.RIGHT, STAR = 0x400;
 
     @Test
     public void eachBossTakesDamageAndItsDefeatStopsTheClockAndClearsTheStage() throws Exception {
@@ -95,5 +98,109 @@ public class BossesTest {
         }
         boss.takeHit((byte) 8);
         assertEquals(2, boss.lives);
+    }
+
+    @After
+    public void stopLoop() {
+        if (StartTest.game != null) {
+            StartTest.game.active = false;
+        }
+    }
+
+    /**
+     * The keys a player gives against the last boss on this tick: facing it, the sword or a shuriken at the
+     * end of its first form's lunges, the ninja magic once its second form stands well inside the view,
+     * then sword and shuriken against the last two forms
+     */
+    static int againstTheLastBoss(GameCore core, int tick) {
+        Hero hero = core.hero;
+        ShinobiEnemy boss = (ShinobiEnemy) EnemiesTest.find(core, ShinobiEnemy.class);
+        if (boss == null || boss.sprite == null || hero.state != 0 && hero.state != 1 && hero.state != 24) {
+            return 0;
+        }
+        int fire = tick % 2 == 0 ? FIRE : 0;
+        if (boss.posX > hero.posX != (hero.facing == 2)) {
+            return boss.posX > hero.posX ? RIGHT : LEFT;
+        } else if (boss.variant == 0) {
+            return boss.state == 4 && boss.sprite.getFrameIndex() >= 16 ? fire : 0;
+        } else if (boss.variant == 1) {
+            return boss.state == 1 && boss.screenX < 190 ? STAR : 0;
+        }
+        return boss.state != 2 && boss.state != 3 ? fire : 0;
+    }
+
+    /** Holds the keys (bits of KeyState) through the next tick of the running loop */
+    static void holdForATick(int keys) throws Exception {
+        int[] bits = {FIRE, LEFT, RIGHT, STAR, 0x8000};
+        int[] codes = {StartTest.FIRE, StartTest.LEFT, StartTest.RIGHT, '*', StartTest.DOWN};
+        for (int i = 0; i < bits.length; i++) {
+            if ((keys & bits[i]) != 0) {
+                StartTest.game.keyPressed(codes[i]);
+            } else {
+                StartTest.game.keyReleased(codes[i]);
+            }
+        }
+        java.lang.reflect.Field f = Game.GameLoopCanvas.class.getDeclaredField("tickCount");
+        f.setAccessible(true);
+        int tick = f.getInt(StartTest.game);
+        Play.await("a tick", () -> {
+            try {
+                return f.getInt(StartTest.game) != tick;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void theLastBossFallsToKeysAndTheEndingLeadsToTheScoreBoard() throws Exception {
+        StartTest.clearRecords();
+        int[] stats = new int[20];
+        stats[11] = 18;    // a save at the last stage, with nine lives
+        stats[13] = 9;
+        java.io.ByteArrayOutputStream save = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(save);
+        for (int slot = 0; slot < 3; slot++) {
+            StringBuffer b = new StringBuffer();
+            for (int i = 0; slot == 0 && i < stats.length; i++) {
+                b.append(stats[i]).append('|');
+            }
+            out.writeUTF(b.toString());
+        }
+        StartTest.setRecord("Shinobi", save.toByteArray());
+        StartTest.launch(StartTest.FIRE);
+        MenusTest.choose(MenusTest.START);
+        Play.await("continue or new", () -> StartTest.menu().scene == 19);
+        StartTest.press(StartTest.FIRE);    // continue
+        Play.await("slots", () -> StartTest.menu().scene == 2);
+        StartTest.press(StartTest.FIRE);    // the saved slot
+        Play.await("play", () -> StartTest.game.state == 4098 && StartTest.game.gameplay != null);
+        GameCore core = StartTest.game.gameplay;
+        assertEquals(18, core.stageIndex);
+        MenusTest.untilPlaying(core);
+
+        for (int tick = 0; tick < 1500 && core.state == 2 && StartTest.game.state == 4098; tick++) {
+            holdForATick(againstTheLastBoss(core, tick));
+        }
+        holdForATick(0);
+        assertEquals("the boss is beaten: the act result", 3, core.state);
+        StartTest.press(StartTest.FIRE);
+        Play.await("the ending's credits", () -> StartTest.game.state == 4097 && StartTest.menu().scene == 18);
+        assertEquals("the game is cleared at its difficulty", 1, StartTest.record("Setting")[0]);
+        holdForATick(0x8000);               // DOWN speeds the credits up
+        Play.await("the save prompt", () -> StartTest.menu().scene == 16);
+        holdForATick(0);
+        StartTest.press(StartTest.FIRE);    // save
+        Play.await("slots", () -> StartTest.menu().scene == 2);
+        StartTest.press(StartTest.DOWN);
+        StartTest.press(StartTest.FIRE);    // into the empty second slot
+        Play.await("name entry for a score that beats the table", () -> StartTest.menu().scene == 9);
+        StartTest.press(StartTest.RIGHT);
+        StartTest.press(StartTest.FIRE, 3);
+        StartTest.press(StartTest.FIRE);
+        Play.await("score board", () -> StartTest.menu().scene == 3);
+        java.io.DataInputStream in = new java.io.DataInputStream(
+                new java.io.ByteArrayInputStream(StartTest.record("Rank")));
+        assertTrue(in.readUTF().startsWith("1|1|1|"));
     }
 }
