@@ -16,8 +16,8 @@ public class BossesTest {
 
     @Test
     public void eachBossTakesDamageAndItsDefeatStopsTheClockAndClearsTheStage() throws Exception {
-        Object[][] bosses = {{2, ArmedBoss.class}, {6, BossStage.class}, {10, MachineBoss.class}, {14, EnemyNinja.class},
-            {18, ShinobiEnemy.class}};
+        // the last boss: theLastBossFallsToKeysAndTheEndingLeadsToTheScoreBoard
+        Object[][] bosses = {{2, ArmedBoss.class}, {6, BossStage.class}, {10, MachineBoss.class}, {14, EnemyNinja.class}};
         for (int b = 0; b < bosses.length; b++) {
             int stage = ((Integer) bosses[b][0]).intValue();
             GameCore core = StageTest.play(stage);
@@ -34,9 +34,6 @@ public class BossesTest {
                 assertNotNull("with its part", EnemiesTest.find(core, MachinePart.class));
             }
             for (int i = 0; i < 600 && boss.health > 0; i++) {
-                if (boss instanceof ShinobiEnemy) {
-                    boss.takeHit((byte) 8);     // what the hero's ninja magic does to its later forms
-                }
                 Play.tick(core, i % 2 == 0 ? FIRE : 0);
             }
             assertTrue("stage " + stage + ": its defeat stops the clock", boss.health <= 0 && core.holding);
