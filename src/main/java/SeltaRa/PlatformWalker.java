@@ -138,14 +138,14 @@ final class PlatformWalker extends Actor {
         this.contactFlags &= -2;
         int ceilingHit;
         if ((this.moveFlags & 1) != 0 && (ceilingHit = this.findHitTileDown(this.box, this.downTiles)) != -1) {
-            this.posY = ((ceilingHit & 1044480) >> 8) * this.game.tileMap.tileSize[1] + this.game.tileMap.tileSize[1] - this.box[1];
+            this.posY = ((ceilingHit & 1048320) >> 8) * this.game.tileMap.tileSize[1] + this.game.tileMap.tileSize[1] - this.box[1];
             this.contactFlags |= 1;
         }
 
         this.contactFlags &= -5;
         int floorHit;
         if ((this.moveFlags & 4) != 0 && (floorHit = this.findHitTileRight(this.box, this.rightTiles)) != -1) {
-            int floorY = ((floorHit & 1044480) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+            int floorY = ((floorHit & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
             if ((floorHit & 255) == 0) {
                 this.posY = floorY;
                 this.velY = 0;
