@@ -1,6 +1,7 @@
 package SeltaRa;
 
 import static SeltaRa.StageTest.play;
+import static SeltaRa.StageTest.tickUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,7 @@ import org.junit.Test;
 
 public class EnemiesTest {
 
-    static final int FIRE = 0x10000, RIGHT = 0x4000, UP = 0x1000;
+    static final int FIRE = 0x10000, RIGHT = 0x4000, LEFT = 0x2000, UP = 0x1000;
 
     /** Creates an actor of the type code through spawnActor and puts it on the hero's floor dx pixels ahead of it */
     static Actor place(GameCore core, int code, int dx) {
@@ -30,6 +31,23 @@ public class EnemiesTest {
             }
         }
         return null;
+    }
+
+    /** Takes the stage's enemies away but those of the class, as if they had been beaten (hostages and spawners stay) */
+    static void keepOnly(GameCore core, Class c) {
+        for (int i = 0; i < core.entities.size(); i++) {
+            Actor a = (Actor) core.entities.get(i);
+            a.removed |= !a.dying && a.getClass() != c;
+        }
+        Play.tick(core, 0);
+    }
+
+    /** Walks the hero right, throwing now and then if it fights, until the condition holds */
+    static void walkUntil(GameCore core, boolean fight, Play.Condition c) throws Exception {
+        for (int i = 0; i < 300 && !c.holds(); i++) {
+            Play.tick(core, fight && i % 8 == 0 ? RIGHT | FIRE : RIGHT);
+        }
+        assertTrue("walking on", c.holds());
     }
 
     @Test
@@ -264,5 +282,91 @@ public class EnemiesTest {
             Play.tick(core, 0);
         }
         assertEquals(0, core.entities.size());
+    }
+
+    @Test
+    public void theLeaperTheHoppersAndTheFleetingNinjaActFromTheirStageRows() throws Exception {
+        // stage 2's LeapEnemy (ChaseTrigger) drops to the floor when the hero comes near, then leaps at it
+        GameCore core = play(1);
+        keepOnly(core, LeapEnemy.class);
+        Actor leaper = find(core, LeapEnemy.class);
+        int y = leaper.posY;
+        walkUntil(core, false, () -> leaper.state == 4);
+        assertTrue(leaper.posY > y);
+        // stage 12's BobbingEnemy stays in play until the hero comes near, then hops at it
+        GameCore core2 = play(11);
+        keepOnly(core2, BobbingEnemy.class);
+        Actor hopper = find(core2, BobbingEnemy.class);
+        int x = hopper.posX;
+        walkUntil(core2, false, () -> hopper.posX < x - 32);
+        // stage 14's ShooterEnemy2 launches one when the hero comes near, which flies on
+        GameCore core3 = play(13);
+        keepOnly(core3, ShooterEnemy2.class);
+        walkUntil(core3, false, () -> find(core3, BobbingEnemy.class) != null);
+        Actor launched = find(core3, BobbingEnemy.class);
+        int x3 = launched.posX;
+        tickUntil(core3, 0, 5, () -> launched.posX < x3);
+        assertTrue(core3.entities.indexOf(launched) > -1);
+        // stage 17's ExpiringEnemy leaps along another floor than the hero's, and is gone after its time, scoring nothing
+        GameCore core4 = play(16);
+        keepOnly(core4, ExpiringEnemy.class);
+        Actor ninja = find(core4, ExpiringEnemy.class);
+        int score = core4.hero.score, x4 = ninja.posX;
+        tickUntil(core4, 0, 100, () -> core4.entities.indexOf(ninja) < 0);
+        assertTrue(ninja.posX < x4 - 200);
+        assertEquals(score, core4.hero.score);
+    }
+
+    @Test
+    public void triggerZonesBringInThePlatformWalkerAndTheCameosOfTheFirstBosses() throws Exception {
+        // stage 1: a PlatformWalker dropped ahead lands and walks at the hero
+        GameCore core = play(0);
+        StageTest.removeEnemies(core);
+        walkUntil(core, false, () -> find(core, PlatformWalker.class) != null);
+        Actor walker = find(core, PlatformWalker.class);
+        int x = walker.posX;
+        tickUntil(core, 0, 30, () -> walker.posY == core.hero.posY && walker.posX < x - 10);
+        // then boss00 comes in behind the hero, throws its weapons, and walks off when the hero turns on it
+        StageTest.removeEnemies(core);
+        walkUntil(core, false, () -> find(core, ArmedBoss.class) != null);
+        Actor boss = find(core, ArmedBoss.class);
+        tickUntil(core, 0, 60, () -> find(core, PatternEnemy.class) != null);
+        int bx = boss.posX;
+        tickUntil(core, LEFT, 60, () -> boss.posX < bx - 60);
+        // stage 4: boss01 comes in ahead, drops a JumpingEnemy, and flies off when the hero comes under it
+        GameCore core2 = play(3);
+        StageTest.removeEnemies(core2);
+        walkUntil(core2, false, () -> find(core2, BossStage.class) != null);
+        Actor ship = find(core2, BossStage.class);
+        tickUntil(core2, 0, 60, () -> find(core2, JumpingEnemy.class) != null);
+        keepOnly(core2, BossStage.class);
+        int y = ship.posY;
+        walkUntil(core2, false, () -> ship.posY < y - 20);
+    }
+
+    @Test
+    public void sixStagesSpawnersSendACarrierThatDropsOneOfTheSixCollectibles() throws Exception {
+        int[][] carriers = {{1, 3}, {4, 4}, {7, 5}, {8, 6}, {12, 7}, {16, 8}};      // stage, collectible slot
+        int[] stats = new int[20];
+        stats[13] = 4;
+        for (int c = 0; c < carriers.length; c++) {
+            GameCore core = Play.stage(carriers[c][0]);
+            stats[11] = carriers[c][0];
+            stats[12] = c % 3;          // each difficulty has its spawner row
+            core.loadState(stats);
+            Play.tickUntilState(core, 2, FIRE, 200);
+            StageTest.removeEnemies(core);
+            walkUntil(core, true, () -> find(core, Shrine.class) != null);
+            Actor shrine = find(core, Shrine.class);
+            for (int i = 0; i < 20; i++) {
+                Play.tick(core, 0);
+            }
+            // the hero jumps into it
+            core.hero.setPosition(shrine.posX, core.hero.posY);
+            int slot = carriers[c][1];
+            tickUntil(core, UP, 20, () -> core.hero.weaponTypesArr[slot] == 1);
+            stats = core.saveState();
+        }
+        assertEquals("all six collectibles are saved", "[1, 1, 1, 1, 1, 1]", java.util.Arrays.toString(java.util.Arrays.copyOf(stats, 6)));
     }
 }

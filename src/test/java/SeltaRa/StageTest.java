@@ -200,7 +200,7 @@ public class StageTest {
         assertEquals(1, hero.blocked);
         int hostages = 0;
         for (int i = 0; i < core.entities.size(); i++) {
-            hostages += ((Actor) core.entities.get(i)).dying ? 1 : 0;
+            hostages += core.entities.get(i) instanceof BonusItem || core.entities.get(i) instanceof HitHazard ? 1 : 0;
         }
         assertEquals("only the one left comes back", 1, hostages);
     }
