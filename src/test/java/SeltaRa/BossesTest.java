@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import Game.KeyState;
-
 public class BossesTest {
 
     static final int FIRE = EnemiesTest.FIRE, LEFT = 0x2000, RIGHT = EnemiesTest.RIGHT, STAR = 0x400;
