@@ -1,5 +1,6 @@
 package SeltaRa;
 
+import static SeltaRa.StageTest.keepOnly;
 import static SeltaRa.StageTest.play;
 import static SeltaRa.StageTest.tickUntil;
 import static org.junit.Assert.assertEquals;
@@ -31,15 +32,6 @@ public class EnemiesTest {
             }
         }
         return null;
-    }
-
-    /** Takes the stage's enemies away but those of the class, as if they had been beaten (hostages and spawners stay) */
-    static void keepOnly(GameCore core, Class c) {
-        for (int i = 0; i < core.entities.size(); i++) {
-            Actor a = (Actor) core.entities.get(i);
-            a.removed |= !a.dying && a.getClass() != c;
-        }
-        Play.tick(core, 0);
     }
 
     /** Walks the hero right, throwing now and then if it fights, until the condition holds */

@@ -25,9 +25,14 @@ public class StageTest {
 
     /** Takes the stage's enemies away (its hostages stay), as if they had been beaten */
     static void removeEnemies(GameCore core) {
+        keepOnly(core, null);
+    }
+
+    /** Takes the stage's enemies away but those of the class, as if they had been beaten (hostages and spawners stay) */
+    static void keepOnly(GameCore core, Class c) {
         for (int i = 0; i < core.entities.size(); i++) {
             Actor a = (Actor) core.entities.get(i);
-            a.removed |= !a.dying;
+            a.removed |= !a.dying && a.getClass() != c;
         }
         Play.tick(core, 0);
     }
