@@ -26,7 +26,7 @@ public final class RecordHelper {
             try 
             {
                 records = RecordStore.openRecordStore(this.storeNames[store], false);
-                data = records.getRecord(1);
+                data = records.getRecord(index + 1);
                 records.closeRecordStore();
             } 
             catch (RecordStoreNotFoundException recordStoreNotFoundException) 
@@ -63,7 +63,7 @@ public final class RecordHelper {
 
             try {
                 records = RecordStore.openRecordStore(this.storeNames[store], false);
-                records.setRecord(1, values, 0, values.length);
+                records.setRecord(index + 1, values, 0, values.length);
                 records.closeRecordStore();
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -75,7 +75,7 @@ public final class RecordHelper {
         RecordStore records = null;
 
         try {
-                records = RecordStore.openRecordStore(this.storeNames[0], false);
+                records = RecordStore.openRecordStore(this.storeNames[store], false);
                 records.setRecord(index + 1, null, 0, 0);
                 records.closeRecordStore();
         } catch (Exception exception) {

@@ -96,7 +96,10 @@ public final class ResourceLoader
         try {
             InputStream stream = (new Object()).getClass().getResourceAsStream(resourceName);
             buf = new byte[bufferSize];
-            stream.read(buf);
+            int total = 0, count;
+            while (total < bufferSize && (count = stream.read(buf, total, bufferSize - total)) > 0) {
+                total += count;
+            }
             stream.close();
             System.gc();
         } catch (IOException ioException) {

@@ -25,6 +25,17 @@ public class RecordHelperTest {
     }
 
     @Test
+    public void eachRecordOfAStoreIsReadAndWrittenOnItsOwn() {
+        RecordHelper records = new RecordHelper();
+        records.setStores(new String[] {"TestSaves"}, new int[] {4});
+        records.load(0, 0);
+        records.save(0, 0, new byte[] {1});
+        records.save(0, 2, new byte[] {3});
+        assertArrayEquals(new byte[] {1}, records.load(0, 0));
+        assertArrayEquals(new byte[] {3}, records.load(0, 2));
+    }
+
+    @Test
     public void withoutStoresNothingIsReadOrWritten() {
         RecordHelper records = new RecordHelper();
         records.save(0, 0, new byte[] {1});
