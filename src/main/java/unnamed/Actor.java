@@ -73,7 +73,7 @@ public abstract class Actor {
 	public int moveState;
 	
 	// Collision tables {tile type, floor or -1} for the left wall, right wall, ceiling and floor;
-	// setLevel() writes the floor into the second column
+	// setLevel() writes the floor into the second column; the -1 entries at the ends stay
 	public short[][] upTiles = {
 			{2, 0},
 			{3, 0},
@@ -153,10 +153,10 @@ public abstract class Actor {
 	 */
 	public final void setLevel(int f) {
 		layer = f;
-		for (int i = 0; i < upTiles.length; i++) {
+		for (int i = 0; i < upTiles.length - 1; i++) {
 			upTiles[i][1] = (short) this.layer;
 		}
-		for (int i = 0; i < leftTiles.length; i++) {
+		for (int i = 0; i < leftTiles.length - 1; i++) {
 			leftTiles[i][1] = (short) this.layer;
 		}
 		for (int i = 0; i < downTiles.length; i++) {

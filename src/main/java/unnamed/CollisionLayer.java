@@ -19,8 +19,9 @@ public final class CollisionLayer {
 
 	
 	public final boolean load(String filename) {
+		java.io.DataInputStream dataInputStream = null;
 		try	{
-			java.io.DataInputStream dataInputStream = new java.io.DataInputStream(GameCore.openResource(new Object().getClass(), "/Map/" + filename));
+			dataInputStream = new java.io.DataInputStream(GameCore.openResource(new Object().getClass(), "/Map/" + filename));
 
 			tiles = new short[map.tileSize[3]][map.tileSize[2]];			
 			for (int row = 0; row < map.tileSize[3]; row++) {
@@ -28,11 +29,15 @@ public final class CollisionLayer {
 					tiles[row][col] = (short) dataInputStream.readShort();
 				}
 			}
-			dataInputStream.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				dataInputStream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	

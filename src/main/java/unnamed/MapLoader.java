@@ -13,8 +13,8 @@ public final class MapLoader {
     }
 
     public final boolean loadMap(String mapName) {
+        DataInputStream dataStream = null;
         try {
-            DataInputStream dataStream;
             int count = (dataStream = new DataInputStream(GameCore.openResource(new Object().getClass(),
                 "/Map/" + mapName))).readInt();
 
@@ -34,11 +34,15 @@ public final class MapLoader {
                 }
             }
 
-            dataStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                dataStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -297,6 +297,10 @@ public class HeroTest {
         final GameCore core = alone(0);
         final Hero hero = core.hero;
         hero.setLevel(1); // the placeholder floors are all floor 0
+        short[][][] exits = {hero.upTiles, hero.leftTiles, hero.rightTiles};
+        for (int i = 0; i < exits.length; i++) {
+            assertEquals("the exit's tile in each wall and floor table holds every floor", -1, exits[i][2][1]);
+        }
         hero.setPosition(38 * 16, FLOOR_Y);
         for (int i = 0; i < 5; i++) {
             Play.tick(core, 0);
