@@ -77,7 +77,7 @@ final class BonusItem extends Actor {
 
         /** Handle hit events triggering bonus spawn. */ 
 	public void takeHit( byte type ) {
-		if ( state == 2 || state == 3 ) return;
+		if ( state >= 2 ) return;
 
 		setAction( (byte)2 );
 

@@ -23,6 +23,7 @@ final class ExpiringEnemy extends Actor {
       this.animFrame = 100;
       this.hurtState = 0;
       this.phase = 500;
+      this.idleTimer = 0;
       this.startRun();
    }
 

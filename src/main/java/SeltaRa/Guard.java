@@ -114,6 +114,7 @@ final class Guard extends Actor
                 velY = 0;
                 canWalk = true;
                 posX = (posX - prevX) * prevY / posY + prevX;
+                contactFlags |= 4;
             }
         }
         int left = posX + box[0];

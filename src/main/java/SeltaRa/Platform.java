@@ -139,7 +139,7 @@ final class Platform extends Actor
         if((this.moveFlags & 1) != 0) {
             int downHit = this.findHitTileDown(this.box, this.downTiles);
             if(downHit != -1) {
-                this.posY = (((downHit & 1044480) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
+                this.posY = (((downHit & 0xfff00) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
                 this.contactFlags |= 1;
             }
         }
@@ -148,7 +148,7 @@ final class Platform extends Actor
         if((this.moveFlags & 4) != 0) {
             int rightHit = this.findHitTileRight(this.box, this.rightTiles);
             if(rightHit != -1) {
-                int top = (((rightHit & 1044480) >> 8) * this.game.tileMap.tileSize[1] - this.box[1]) - this.box[3] + 1;
+                int top = (((rightHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1]) - this.box[3] + 1;
                 if((rightHit & 255) == 0) {
                     this.posY = top;
                     this.velY = 0;
@@ -163,6 +163,7 @@ final class Platform extends Actor
                     this.posY = top;
                     this.velY = 0;
                     this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
+                    this.contactFlags |= 4;
                 }
             }
         }

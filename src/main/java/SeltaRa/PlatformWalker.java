@@ -158,6 +158,7 @@ final class PlatformWalker extends Actor {
                 this.posY = floorY;
                 this.velY = 0;
                 this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
+                this.contactFlags |= 4;
             }
         }
     }

@@ -252,6 +252,11 @@ public final class SpriteAnimator
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return true;

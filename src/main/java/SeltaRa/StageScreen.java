@@ -376,7 +376,7 @@ public final class StageScreen
             return;
         }
 
-        this.toggleUp = false;
+        this.toggleUp = rising;
         this.settled = false;
 
         int i;

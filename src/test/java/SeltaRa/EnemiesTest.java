@@ -139,6 +139,37 @@ public class EnemiesTest {
         assertEquals(0, core.hero.blocked);
         assertTrue("the BonusItem's bonus", core.hero.score > score);
         assertTrue("the HitHazard's shield", core.hero.shielded);
+        // a bump while the BonusItem shows its bonus awards nothing more
+        GameCore core2 = play(1);
+        StageTest.removeEnemies(core2);
+        Actor bonus = find(core2, BonusItem.class);
+        bonus.takeHit((byte) 2);
+        tickUntil(core2, 0, 60, () -> bonus.state >= 4);
+        int awarded = core2.hero.score;
+        bonus.takeHit((byte) 2);
+        tickUntil(core2, 0, 60, () -> core2.entities.indexOf(bonus) < 0);
+        assertEquals(awarded, core2.hero.score);
+        assertEquals("one hostage left", 1, core2.hero.blocked);
+    }
+
+    @Test
+    public void aMissileLandsOnTheFloorRowAndAGuardOnTheExitsTiles() throws Exception {
+        GameCore core = play(0);
+        core.entities.clear();
+        // the floor is row 13
+        Platform missile = (Platform) place(core, -9, 100);
+        missile.variant = 2;
+        missile.setPosition(missile.posX, core.hero.posY - 60);
+        tickUntil(core, 0, 30, () -> (missile.contactFlags & 4) != 0);
+        assertEquals(13 * 16, missile.posY + missile.box[1] + missile.box[3] - 1);
+        // the exit's tiles, columns 37 to 39 of the floor row, hold every floor
+        core.hero.setPosition(34 * 16, core.hero.posY);
+        Play.tick(core, 0);
+        Actor guard = place(core, 13, 0);
+        guard.setPosition(38 * 16, core.hero.posY - 40);
+        guard.fall();
+        tickUntil(core, 0, 60, () -> guard.action == 0);
+        assertEquals(13 * 16, guard.posY + guard.box[1] + guard.box[3] - 1);
     }
 
     @Test
@@ -304,6 +335,15 @@ public class EnemiesTest {
         keepOnly(core4, ExpiringEnemy.class);
         Actor ninja = find(core4, ExpiringEnemy.class);
         int score = core4.hero.score, x4 = ninja.posX;
+        for (int i = 0; i < 40; i++) {
+            Play.tick(core4, 0);
+        }
+        ninja.init();   // set up again where it began, it has its whole time anew
+        ninja.setPosition(x4, ninja.posY);
+        for (int i = 0; i < 60; i++) {
+            Play.tick(core4, 0);
+        }
+        assertTrue(core4.entities.indexOf(ninja) > -1);
         tickUntil(core4, 0, 100, () -> core4.entities.indexOf(ninja) < 0);
         assertTrue(ninja.posX < x4 - 200);
         assertEquals(score, core4.hero.score);
