@@ -206,6 +206,7 @@ final class ShinobiEnemy extends Actor {
                     this.attackCount = 0;
                     this.setAction((byte) 1);
                     this.moveSpeed = 20;
+                    this.phase = 50;
                     this.sprite = this.animLeap;
                     this.effectSprite = this.sprite;
                     if (this.posX <= 688) {

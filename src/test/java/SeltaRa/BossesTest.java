@@ -95,6 +95,22 @@ public class BossesTest {
         assertEquals(2, boss.lives);
     }
 
+    @Test
+    public void shinobisLastFormClosesInBeforeItStrikes() throws Exception {
+        GameCore core = StageTest.play(18);
+        StageTest.keepOnly(core, ShinobiEnemy.class);
+        ShinobiEnemy boss = (ShinobiEnemy) EnemiesTest.find(core, ShinobiEnemy.class);
+        // its third form beaten, the last one comes in
+        boss.variant = 2;
+        boss.setAction((byte) 3);
+        StageTest.tickUntil(core, 0, 100, () -> boss.variant == 3);
+        boss.setPosition(core.hero.posX + 70, boss.posY);
+        Play.tick(core, 0);
+        assertEquals("at 70 px it comes closer", 1, boss.state);
+        StageTest.tickUntil(core, 0, 30, () -> boss.state != 1);
+        assertTrue(Math.abs(boss.posX - core.hero.posX) <= 50);
+    }
+
     @After
     public void stopLoop() {
         if (StartTest.game != null) {
@@ -105,7 +121,8 @@ public class BossesTest {
     /**
      * The keys a player gives against the last boss on this tick: facing it, the sword or a shuriken at the
      * end of its first form's lunges, the ninja magic once its second form stands well inside the view,
-     * then sword and shuriken against the last two forms
+     * then sword and shuriken against the last two forms; the last form closes in to 50 px before it strikes,
+     * so while it is far the hero steps away from the arena's wall
      */
     static int againstTheLastBoss(GameCore core, int tick) {
         Hero hero = core.hero;
@@ -120,6 +137,9 @@ public class BossesTest {
             return boss.state == 4 && boss.sprite.getFrameIndex() >= 16 ? fire : 0;
         } else if (boss.variant == 1) {
             return boss.state == 1 && boss.screenX < 190 ? STAR : 0;
+        }
+        if (boss.variant == 3 && hero.posX < 100 && Math.abs(boss.posX - hero.posX) > 100) {
+            return RIGHT;
         }
         return boss.state != 2 && boss.state != 3 ? fire : 0;
     }
