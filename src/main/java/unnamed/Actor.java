@@ -136,10 +136,10 @@ public abstract class Actor {
 	/**
 	 * Sets the facing used for animations.
 	 * 
-	 * @param _flipMode	2 for the normal orientation; any other value makes the actor mirrored (facing 8)
+	 * @param _facing	2 for the normal orientation; any other value makes the actor mirrored (facing 8)
 	 */
-	public void setFacing(byte _flipMode) {
-		if (_flipMode != 2) {
+	public void setFacing(byte _facing) {
+		if (_facing != 2) {
 			facing = 8;
 		} else {
 			facing = 2;
@@ -243,17 +243,15 @@ public abstract class Actor {
 	 * @return	the X offset of the box, mirrored when the flip mode is 8
 	 */
 	public final byte mirrorFrame(byte[] _frame) {
-		final int frame = 0;
-
 		if (_frame == null) {
 			return 0;
 		}
 		if (facing == 8) {
-			return (byte) -(_frame[frame + 0] + _frame[frame + 2]);
+			return (byte) -(_frame[0] + _frame[2]);
 		} else if (facing == 2) {
-			return _frame[frame + 0];
+			return _frame[0];
 		} else {
-			return _frame[frame + 0];
+			return _frame[0];
 		}
 	}
 

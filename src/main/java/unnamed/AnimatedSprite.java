@@ -11,9 +11,9 @@ public final class AnimatedSprite {
     private byte animIndex;
     private byte lastAnimIndex;
     private short partCount;
-    private short tableRowCount;
+    private short rectCount;
     private byte animationCount;
-    private short[][] table;
+    private short[][] rects;
     private Animation[] animations;
     protected Image image;
 
@@ -78,8 +78,8 @@ public final class AnimatedSprite {
     }
 
     public final void loadData(AnimationData data) {
-        this.tableRowCount = data.tableRowCount;
-        this.table = data.table;
+        this.rectCount = data.rectCount;
+        this.rects = data.rects;
         this.partCount = data.partCount;
         this.parts = new SpritePart[this.partCount];
 
@@ -87,10 +87,10 @@ public final class AnimatedSprite {
         for (index = 0; index < this.partCount; ++index) {
             this.parts[index] = new SpritePart(this);
             this.parts[index].setHitBox(data.partHitBoxes[index]);
-            this.parts[index].setAttackBox(data.partAttackBoxes[index]);
-            this.parts[index].setPartCount(data.partFrameCounts[index]);
-            this.parts[index].setPartTable(data.partFrames[index]);
-            this.parts[index].setFrameTable(data.table);
+            this.parts[index].setBodyBox(data.partBodyBoxes[index]);
+            this.parts[index].setPieceCount(data.partPieceCounts[index]);
+            this.parts[index].setPieces(data.partPieces[index]);
+            this.parts[index].setRects(data.rects);
         }
 
         this.animationCount = data.sequenceCount;
@@ -107,13 +107,13 @@ public final class AnimatedSprite {
 
     public final void readStream(InputStream stream) {
         try {
-            this.tableRowCount = (short) (stream.read() & 255);
-            this.table = new short[this.tableRowCount][4];
+            this.rectCount = (short) (stream.read() & 255);
+            this.rects = new short[this.rectCount][4];
 
             int index;
-            for (index = 0; index < this.tableRowCount; ++index) {
+            for (index = 0; index < this.rectCount; ++index) {
                 for (int col = 0; col < 4; ++col) {
-                    this.table[index][col] = GameUtils.readShort(stream);
+                    this.rects[index][col] = GameUtils.readShort(stream);
                 }
             }
 
@@ -123,7 +123,7 @@ public final class AnimatedSprite {
             for (index = 0; index < this.partCount; ++index) {
                 this.parts[index] = new SpritePart(this);
                 this.parts[index].readPart(stream);
-                this.parts[index].setFrameTable(this.table);
+                this.parts[index].setRects(this.rects);
             }
 
             this.animationCount = (byte) stream.read();

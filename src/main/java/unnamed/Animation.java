@@ -32,7 +32,7 @@ final class Animation {
         byte[] box = null;
 
         try {
-            box = this.parts[this.frameTable[this.frameIndex][0]].getAttackBox();
+            box = this.parts[this.frameTable[this.frameIndex][0]].getBodyBox();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,13 +4,13 @@ import java.io.InputStream;
 
 public final class AnimationData {
 
-    short tableRowCount;
-    short[][] table;
+    short rectCount;
+    short[][] rects;
     short partCount;
     byte[][] partHitBoxes;
-    byte[][] partAttackBoxes;
-    short[] partFrameCounts;
-    short[][][] partFrames;
+    byte[][] partBodyBoxes;
+    short[] partPieceCounts;
+    short[][][] partPieces;
     byte sequenceCount;
     short[] sequenceLengths;
     short[][][] sequenceFrames;
@@ -21,31 +21,31 @@ public final class AnimationData {
 
     private void readData(InputStream stream) {
         try {
-            this.tableRowCount = (short) (stream.read() & 255);
-            this.table = new short[this.tableRowCount][4];
+            this.rectCount = (short) (stream.read() & 255);
+            this.rects = new short[this.rectCount][4];
 
-            for (int row = 0; row < this.tableRowCount; ++row) {
+            for (int row = 0; row < this.rectCount; ++row) {
                 for (int col = 0; col < 4; ++col) {
-                    this.table[row][col] = GameUtils.readShort(stream);
+                    this.rects[row][col] = GameUtils.readShort(stream);
                 }
             }
 
             this.partCount = (short) (stream.read() & 255);
             this.partHitBoxes = new byte[this.partCount][4];
-            this.partAttackBoxes = new byte[this.partCount][4];
-            this.partFrameCounts = new short[this.partCount];
-            this.partFrames = new short[this.partCount][][];
+            this.partBodyBoxes = new byte[this.partCount][4];
+            this.partPieceCounts = new short[this.partCount];
+            this.partPieces = new short[this.partCount][][];
 
             int index;
             for (index = 0; index < this.partCount; ++index) {
                 stream.read(this.partHitBoxes[index], 0, 4);
-                stream.read(this.partAttackBoxes[index], 0, 4);
-                this.partFrameCounts[index] = (short) (stream.read() & 255);
-                this.partFrames[index] = new short[this.partFrameCounts[index]][4];
+                stream.read(this.partBodyBoxes[index], 0, 4);
+                this.partPieceCounts[index] = (short) (stream.read() & 255);
+                this.partPieces[index] = new short[this.partPieceCounts[index]][4];
 
-                for (int frame = 0; frame < this.partFrameCounts[index]; ++frame) {
+                for (int piece = 0; piece < this.partPieceCounts[index]; ++piece) {
                     for (int col = 0; col < 4; ++col) {
-                        this.partFrames[index][frame][col] = col == 2 ? (short) (stream.read() & 255) : (byte) stream.read();
+                        this.partPieces[index][piece][col] = col == 2 ? (short) (stream.read() & 255) : (byte) stream.read();
                     }
                 }
             }

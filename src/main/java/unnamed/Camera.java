@@ -63,7 +63,7 @@ public final class Camera {
 			
 			int numFields = dataInputStream.readInt();
 			for (int i = 0; i < numFields; i++) {
-				tileSize[i] = (int) dataInputStream.readInt();
+				tileSize[i] = dataInputStream.readInt();
 			}
 
 			tileImages = new Image[dataInputStream.readInt()];
@@ -121,7 +121,7 @@ public final class Camera {
 	public final int[][] getLayerData(int index) {
 		if (layers[index] instanceof MapLoader) {
 			MapLoader mapLoader = (MapLoader) layers[index];
-			return mapLoader.tiles;
+			return mapLoader.rows;
 		}
 		return null;
 	}
@@ -142,7 +142,7 @@ public final class Camera {
 		if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
-			return collisionLayer.getTileIndex(x / collisionLayer.map.tileSize[0], y / collisionLayer.map.tileSize[1]);
+			return collisionLayer.getTileIndex(x / collisionLayer.camera.tileSize[0], y / collisionLayer.camera.tileSize[1]);
 		}
 		return -1;
 	}
@@ -180,7 +180,7 @@ public final class Camera {
 		if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
-			return collisionLayer.getTileFlags(x / collisionLayer.map.tileSize[0], y / collisionLayer.map.tileSize[1]);
+			return collisionLayer.getTileFlags(x / collisionLayer.camera.tileSize[0], y / collisionLayer.camera.tileSize[1]);
 		}
 		return -1;
 	}
@@ -376,24 +376,22 @@ public final class Camera {
 			
 			// Advances the animated tiles of the layer
 			if (tileLayer.attributes != null) {
-				int oldId, newId, flags, tx, ax;
+				int oldId, newId, animated, tick, frame;
 				for (int i = 1; i < tileLayer.attributes.length; i++) {
-					flags = (tileLayer.attributes[i] & 0x8000) >> 15;
-					if (flags != 0) {
-						tx = (tileLayer.attributes[i] & 0x7000) >> 12;
-						ax = (tileLayer.attributes[i] & 0x1C0) >> 6;
-						tx++;
-						if (tx > ((tileLayer.attributes[i] & 0x300000) >> 20)) {
-							tx = 0;
-							ax++;
-							if (ax > (tileLayer.attributes[i] & 0x7)) ax = 0;
+					animated = (tileLayer.attributes[i] & 0x8000) >> 15;
+					if (animated != 0) {
+						tick = (tileLayer.attributes[i] & 0x7000) >> 12;
+						frame = (tileLayer.attributes[i] & 0x1C0) >> 6;
+						tick++;
+						if (tick > ((tileLayer.attributes[i] & 0x300000) >> 20)) {
+							tick = 0;
+							frame++;
+							if (frame > (tileLayer.attributes[i] & 0x7)) frame = 0;
 						}
-						oldId = tileLayer.attributes[i];
-						newId = oldId;
-						newId = (newId & (~0x1C0)) | (ax << 6);
-						newId = (newId & (~0x7000)) | (tx << 12);
-						tileLayer.attributes[i] = newId;
 						newId = tileLayer.attributes[i];
+						newId = (newId & (~0x1C0)) | (frame << 6);
+						newId = (newId & (~0x7000)) | (tick << 12);
+						tileLayer.attributes[i] = newId;
 						oldId = tileLayer.attributes[tileLayer.resolveTile(i)];
 						newId = (newId & (~0x300000)) | (((oldId & 0xE00) >> 9) << 20);
 						tileLayer.attributes[i] = newId;

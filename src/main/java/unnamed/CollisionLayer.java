@@ -10,11 +10,11 @@ public final class CollisionLayer {
 	/** Map data */
 	private short[][] tiles;
 
-	Camera map;
+	Camera camera;
 
 	
 	public CollisionLayer(Camera map) {
-		this.map = map;
+		this.camera = map;
 	}
 
 	
@@ -23,10 +23,10 @@ public final class CollisionLayer {
 		try	{
 			dataInputStream = new java.io.DataInputStream(GameCore.openResource(new Object().getClass(), "/Map/" + filename));
 
-			tiles = new short[map.tileSize[3]][map.tileSize[2]];			
-			for (int row = 0; row < map.tileSize[3]; row++) {
-				for (int col = 0; col < map.tileSize[2]; col++) {
-					tiles[row][col] = (short) dataInputStream.readShort();
+			tiles = new short[camera.tileSize[3]][camera.tileSize[2]];			
+			for (int row = 0; row < camera.tileSize[3]; row++) {
+				for (int col = 0; col < camera.tileSize[2]; col++) {
+					tiles[row][col] = dataInputStream.readShort();
 				}
 			}
 			return true;
@@ -47,7 +47,7 @@ public final class CollisionLayer {
 	 * @return	the tile index in the given coordinates
 	 */
 	public final int getTileIndex(int x, int y) {
-		return ((int) (tiles[y][x] & 0xFF));
+		return tiles[y][x] & 0xFF;
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public final class CollisionLayer {
 	 * @return	the tile attributes in the given coordinates
 	 */
 	public final int getTileFlags(int x, int y) {
-		return ((int) ((tiles[y][x] >> 8) & 0xFF));
+		return (tiles[y][x] >> 8) & 0xFF;
 	}
 	
 }

@@ -5,6 +5,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameUtils {
 
@@ -47,7 +48,7 @@ public final class GameUtils {
 
     public static void drawText(Graphics graphics, String text, int x, int y, int reserved, int color) {
         graphics.setColor(color);
-        graphics.drawString(text, x, y, 17);
+        graphics.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
     }
 
     public static void drawImage(Graphics graphics, Image image, int x, int y, int anchor, int reserved) {
@@ -69,9 +70,9 @@ public final class GameUtils {
         if (srcX < imageWidth && srcY < imageHeight) {
             int transform = 0;
             if ((flags & 4096) != 0) {
-                transform = 6;
+                transform = Sprite.TRANS_ROT270;
                 if ((flags & 8192) != 0) {
-                    transform = 7;
+                    transform = Sprite.TRANS_MIRROR_ROT90;
                 }
 
                 if ((flags & 16384) != 0) {
@@ -79,7 +80,7 @@ public final class GameUtils {
                 }
             } else {
                 if ((flags & 8192) != 0) {
-                    transform = 2;
+                    transform = Sprite.TRANS_MIRROR;
                 }
 
                 if ((flags & 16384) != 0) {

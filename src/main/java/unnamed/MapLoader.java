@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 public final class MapLoader {
 
-    int[][] tiles;
+    int[][] rows;
 
     public MapLoader(Camera camera) {
     }
@@ -23,14 +23,14 @@ public final class MapLoader {
                 dataStream.readInt();
             }
 
-            this.tiles = new int[dataStream.readInt()][];
+            this.rows = new int[dataStream.readInt()][];
 
             int row;
-            for (row = 0; row < this.tiles.length; ++row) {
-                this.tiles[row] = new int[dataStream.readInt()];
+            for (row = 0; row < this.rows.length; ++row) {
+                this.rows[row] = new int[dataStream.readInt()];
 
-                for (int col = 0; col < this.tiles[row].length; ++col) {
-                    this.tiles[row][col] = dataStream.readInt();
+                for (int col = 0; col < this.rows[row].length; ++col) {
+                    this.rows[row][col] = dataStream.readInt();
                 }
             }
 

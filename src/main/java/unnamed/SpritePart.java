@@ -8,19 +8,19 @@ final class SpritePart {
 
     private AnimatedSprite owner;
     private byte[] hitBox;
-    private byte[] attackBox;
+    private byte[] bodyBox;
     private byte[] hitBoxCopy;
-    private byte[] attackBoxCopy;
-    private short partCount;
-    // Each row: {x offset, y offset, frame table index, flags high byte}
-    private short[][] partTable;
+    private byte[] bodyBoxCopy;
+    private short pieceCount;
+    // Each row: {x offset, y offset, rect index, flags high byte}
+    private short[][] pieces;
     // Each row: {source x, source y, width, height}
-    private short[][] frameTable;
+    private short[][] rects;
 
     public SpritePart(AnimatedSprite owner) {
         this.owner = owner;
         this.hitBoxCopy = new byte[4];
-        this.attackBoxCopy = new byte[4];
+        this.bodyBoxCopy = new byte[4];
     }
 
     // A box of {0, 0, 1, 1} means no box
@@ -36,33 +36,33 @@ final class SpritePart {
         }
     }
 
-    public final byte[] getAttackBox() {
-        if (this.attackBox[0] == 0 && this.attackBox[1] == 0 && this.attackBox[2] == 1 && this.attackBox[3] == 1) {
+    public final byte[] getBodyBox() {
+        if (this.bodyBox[0] == 0 && this.bodyBox[1] == 0 && this.bodyBox[2] == 1 && this.bodyBox[3] == 1) {
             return null;
         } else {
             for (int i = 0; i < 4; ++i) {
-                this.attackBoxCopy[i] = this.attackBox[i];
+                this.bodyBoxCopy[i] = this.bodyBox[i];
             }
 
-            return this.attackBoxCopy;
+            return this.bodyBoxCopy;
         }
     }
 
     public final void readPart(InputStream stream) {
         try {
             this.hitBox = new byte[4];
-            this.attackBox = new byte[4];
+            this.bodyBox = new byte[4];
             stream.read(this.hitBox, 0, 4);
-            stream.read(this.attackBox, 0, 4);
-            this.partCount = (short) (stream.read() & 255);
-            this.partTable = new short[this.partCount][4];
+            stream.read(this.bodyBox, 0, 4);
+            this.pieceCount = (short) (stream.read() & 255);
+            this.pieces = new short[this.pieceCount][4];
 
-            for (int part = 0; part < this.partCount; ++part) {
+            for (int piece = 0; piece < this.pieceCount; ++piece) {
                 for (int col = 0; col < 4; ++col) {
                     if (col == 2) {
-                        this.partTable[part][col] = (short) (stream.read() & 255);
+                        this.pieces[piece][col] = (short) (stream.read() & 255);
                     } else {
-                        this.partTable[part][col] = (byte) stream.read();
+                        this.pieces[piece][col] = (byte) stream.read();
                     }
                 }
             }
@@ -76,53 +76,53 @@ final class SpritePart {
         this.hitBox = hitBox;
     }
 
-    public final void setAttackBox(byte[] attackBox) {
-        this.attackBox = attackBox;
+    public final void setBodyBox(byte[] bodyBox) {
+        this.bodyBox = bodyBox;
     }
 
-    public final void setPartCount(short count) {
-        this.partCount = count;
+    public final void setPieceCount(short count) {
+        this.pieceCount = count;
     }
 
-    public final void setPartTable(short[][] table) {
-        this.partTable = table;
+    public final void setPieces(short[][] pieces) {
+        this.pieces = pieces;
     }
 
-    public final void setFrameTable(short[][] table) {
-        this.frameTable = table;
+    public final void setRects(short[][] rects) {
+        this.rects = rects;
     }
 
     public final void draw(Graphics graphics, int x, int y, short flags) {
-        if (this.partCount != 0) {
-            for (int part = 0; part < this.partCount; ++part) {
-                short partFlags = (short) (this.partTable[part][3] << 8);
-                short partX = this.partTable[part][0];
+        if (this.pieceCount != 0) {
+            for (int piece = 0; piece < this.pieceCount; ++piece) {
+                short pieceFlags = (short) (this.pieces[piece][3] << 8);
+                short pieceX = this.pieces[piece][0];
                 if ((flags & 8192) != 0) {
-                    if ((partFlags & 4096) != 0) {
-                        partX = (short) (-(partX + this.frameTable[this.partTable[part][2]][3]));
+                    if ((pieceFlags & 4096) != 0) {
+                        pieceX = (short) (-(pieceX + this.rects[this.pieces[piece][2]][3]));
                     } else {
-                        partX = (short) (-(partX + this.frameTable[this.partTable[part][2]][2]));
+                        pieceX = (short) (-(pieceX + this.rects[this.pieces[piece][2]][2]));
                     }
                 }
 
-                short partY = this.partTable[part][1];
+                short pieceY = this.pieces[piece][1];
                 if ((flags & 16384) != 0) {
-                    if ((partFlags & 4096) != 0) {
-                        partY = (short) (-(partY + this.frameTable[this.partTable[part][2]][2]));
+                    if ((pieceFlags & 4096) != 0) {
+                        pieceY = (short) (-(pieceY + this.rects[this.pieces[piece][2]][2]));
                     } else {
-                        partY = (short) (-(partY + this.frameTable[this.partTable[part][2]][3]));
+                        pieceY = (short) (-(pieceY + this.rects[this.pieces[piece][2]][3]));
                     }
                 }
 
-                if ((partFlags & 8192) != 0) {
-                    --partX;
+                if ((pieceFlags & 8192) != 0) {
+                    --pieceX;
                 }
 
-                if ((partFlags & 16384) != 0) {
-                    --partY;
+                if ((pieceFlags & 16384) != 0) {
+                    --pieceY;
                 }
 
-                GameUtils.drawImageRegion(graphics, partX + x, partY + y, this.owner.image, this.frameTable[this.partTable[part][2]][0], this.frameTable[this.partTable[part][2]][1], this.frameTable[this.partTable[part][2]][2], this.frameTable[this.partTable[part][2]][3], (short) (partFlags ^ flags));
+                GameUtils.drawImageRegion(graphics, pieceX + x, pieceY + y, this.owner.image, this.rects[this.pieces[piece][2]][0], this.rects[this.pieces[piece][2]][1], this.rects[this.pieces[piece][2]][2], this.rects[this.pieces[piece][2]][3], (short) (pieceFlags ^ flags));
             }
 
         }

@@ -24,21 +24,21 @@ public final class TileLayer {
 			
 			int headerSize = dataInputStream.readInt();
 			for (int i = 0; i < headerSize; i++) {
-				header[i] = (int) dataInputStream.readInt();
+				header[i] = dataInputStream.readInt();
 			}
 
 			if (header[1] == 0) {
 				map = new short[camera.tileSize[3]][camera.tileSize[2]];
 				for (int row = 0; row < camera.tileSize[3]; row++) {
 					for (int col = 0; col < camera.tileSize[2]; col++) {
-						map[row][col] = (short) dataInputStream.readShort();
+						map[row][col] = dataInputStream.readShort();
 					}
 				}
 			} else  {
 				map = new short[header[5]][header[4]];
 				for (int row = 0; row < header[5]; row++) {
 					for (int col = 0; col < header[4]; col++) {
-						map[row][col] = (short) dataInputStream.readShort();
+						map[row][col] = dataInputStream.readShort();
 					}
 				}
 			}
@@ -64,9 +64,9 @@ public final class TileLayer {
 	public final int resolveTile(int tileIndex) {
 		if (attributes == null) return tileIndex;
 		
-		int frame		= (int) ((attributes[tileIndex] & 0x1C0) >> 6);
-		int firstFrame	= (int) ((attributes[tileIndex] & 0x38) >> 3);
-		int numFrames	= (int) ((attributes[tileIndex] & 0xF0000) >> 16) + 1;
+		int frame		= (attributes[tileIndex] & 0x1C0) >> 6;
+		int firstFrame	= (attributes[tileIndex] & 0x38) >> 3;
+		int numFrames	= ((attributes[tileIndex] & 0xF0000) >> 16) + 1;
 		
 		return tileIndex + (frame - firstFrame)*numFrames;
 	}

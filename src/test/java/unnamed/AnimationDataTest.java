@@ -51,9 +51,9 @@ public class AnimationDataTest {
     @Test
     public void countsIndexesAndDurationsAbove127ReadUnsigned() {
         AnimationData data = new AnimationData(new ByteArrayInputStream(sprite()));
-        assertEquals(130, data.table.length);
-        assertEquals(129, data.partFrames[0][0][2]);
-        assertEquals(-8, data.partFrames[0][0][0]);
+        assertEquals(130, data.rects.length);
+        assertEquals(129, data.partPieces[0][0][2]);
+        assertEquals(-8, data.partPieces[0][0][0]);
         assertEquals(200, data.sequenceFrames[0][0][1]);
     }
 }
