@@ -14,8 +14,8 @@ public class GMidlet extends MIDlet {
     public static int pauseFrames     = 0;
     public static int startCount      = 0;//游戏启动次数，0为第一次启动
 
-    public final void setCanvas(GameLoopCanvas canvas2) {
-            this.canvas = canvas2;
+    public final void setCanvas(GameLoopCanvas canvas) {
+            this.canvas = canvas;
     }
 
     public void startApp() //MIDlet启动时调用

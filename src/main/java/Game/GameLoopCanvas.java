@@ -97,10 +97,10 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
         g.setColor(255, 255, 255);
         g.setFont(ResourceLoader.smallFont);
         if(this.softKeys[0] != null) {
-            g.drawString(this.softKeys[0], 0, 320, 36);
+            g.drawString(this.softKeys[0], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
         }
         if(this.softKeys[1] != null) {
-            g.drawString(this.softKeys[1], 240, 320, 40);
+            g.drawString(this.softKeys[1], 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -168,37 +168,37 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
 
     public void keyReleased(int keyCode) {
         if(keyCode == '0') {
-            KeyState.keys &= -2;
+            KeyState.keys &= ~1;
         } else if(keyCode == '1') {
-            KeyState.keys &= -3;
+            KeyState.keys &= ~2;
         } else if(keyCode == '2') {
-            KeyState.keys &= -5;
+            KeyState.keys &= ~4;
         } else if(keyCode == '3') {
-            KeyState.keys &= -9;
+            KeyState.keys &= ~8;
         } else if(keyCode == '4') {
-            KeyState.keys &= -17;
+            KeyState.keys &= ~16;
         } else if(keyCode == '5') {
-            KeyState.keys &= -33;
+            KeyState.keys &= ~32;
         } else if(keyCode == '6') {
-            KeyState.keys &= -65;
+            KeyState.keys &= ~64;
         } else if(keyCode == '7') {
-            KeyState.keys &= -129;
+            KeyState.keys &= ~128;
         } else if(keyCode == '8') {
-            KeyState.keys &= -257;
+            KeyState.keys &= ~256;
         } else if(keyCode == '9') {
-            KeyState.keys &= -513;
+            KeyState.keys &= ~512;
         } else if(keyCode == '*') {
-            KeyState.keys &= -1025;
+            KeyState.keys &= ~1024;
         } else if(keyCode == '#') {
-            KeyState.keys &= -2049;
+            KeyState.keys &= ~2048;
         } else if(keyCode == -1) {
-            KeyState.keys &= -4097;
+            KeyState.keys &= ~4096;
         } else if(keyCode == -2) {
-            KeyState.keys &= -32769;
+            KeyState.keys &= ~32768;
         } else if(keyCode == -3) {
-            KeyState.keys &= -8193;
+            KeyState.keys &= ~8192;
         } else if(keyCode == -4) {
-            KeyState.keys &= -16385;
+            KeyState.keys &= ~16384;
         }else if( keyCode == -6)
             KeyState.keys &= ~0x20000;
         else if( keyCode == -7 )
@@ -256,7 +256,7 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
                             ++tickCount;
                         }
 
-                        SoundManager.getInstance().stopAll();
+                        SoundManager.getInstance().update();
                         repaint();
                         serviceRepaints();
                     }

@@ -6,7 +6,7 @@ public final class ObjectList {
     private int size;
 
     public ObjectList() {
-        this.head = (ListNode)(this.tail = null);
+        this.head = this.tail = null;
         this.size = 0;
     }
 

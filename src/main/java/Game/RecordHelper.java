@@ -7,10 +7,10 @@ public final class RecordHelper {
     private String[] storeNames;
     private int[] recordCounts;
 
-    public final void setStores(String[] record, int[] recordSize) 
+    public final void setStores(String[] storeNames, int[] recordCounts) 
     {
-        this.storeNames = record;
-        this.recordCounts = recordSize;
+        this.storeNames = storeNames;
+        this.recordCounts = recordCounts;
     }//读档和存档
 
     public final byte[] load(int store, int index) {
@@ -36,7 +36,7 @@ public final class RecordHelper {
                     records = RecordStore.openRecordStore(this.storeNames[store], true);
                     for(index = 0; index < this.recordCounts[store]; ++index) 
                     {
-                        records.addRecord((byte[])null, 0, 0);
+                        records.addRecord(null, 0, 0);
                     }
 
                     records.closeRecordStore();

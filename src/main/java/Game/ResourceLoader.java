@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ResourceLoader 
 {
-    public static Font smallFont = Font.getFont(0,0,8);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int colorBlack = 0;
     public static int colorRed = 0;
     public static int colorGreen = 0; 
@@ -19,28 +19,25 @@ public final class ResourceLoader
     private static int crcOffset;
     
     static {
-        Font.getFont(0, 0, 16);
-        Font.getFont(0, 0, 0);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         colorRed = (255 << 16) | 0; 
         colorGreen = (255<<8)|0;
         colorWhite = (255<<16) | (255<<8)|(255);
     }
 
     public static String[][] readStringTable(String resourceName) {
-        String[][] table = (String[][])null;
+        String[][] table = null;
 
         try {
-            Class runtimeClass = (new Object()).getClass();
-            InputStream inputStream = null;
-            inputStream = runtimeClass.getResourceAsStream(resourceName);
-            DataInputStream stream = new DataInputStream(inputStream);
+            DataInputStream stream = new DataInputStream((new Object()).getClass().getResourceAsStream(resourceName));
             table = new String[stream.readByte() & 255][];
 
             for(int row = 0; row < table.length; ++row) {
                 table[row] = new String[stream.readByte() & 255];
 
                 for(int col = 0; col < table[row].length; ++col) {
-                    table[row][col] = new String(stream.readUTF());
+                    table[row][col] = stream.readUTF();
                 }
             }
 
@@ -64,7 +61,7 @@ public final class ResourceLoader
     }
 
     public static byte[][][] readByteTable(String resourceName) {
-        byte[][][] table = (byte[][][])null;
+        byte[][][] table = null;
 
         try {
             DataInputStream stream = new DataInputStream((new Object()).getClass().getResourceAsStream(resourceName));
@@ -126,10 +123,10 @@ public final class ResourceLoader
         }
 
         for(r = 0; r < palette.length; ++r) {
-            int r2 = paletteData[r][0] & 255;
-            int g = paletteData[r][1] & 255;
-            int b = paletteData[r][2] & 255;
-            palette[r] = (r2 << 16) | (g << 8) | b;
+            int red = paletteData[r][0] & 255;
+            int green = paletteData[r][1] & 255;
+            int blue = paletteData[r][2] & 255;
+            palette[r] = (red << 16) | (green << 8) | blue;
         }
 
         // 写入新调色板并重新计算PLTE块的CRC

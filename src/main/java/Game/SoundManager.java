@@ -23,7 +23,7 @@ public final class SoundManager {
     public static int volume = 100;
     private boolean bgmEnabled;
     private boolean sfxEnabled;
-    public static boolean ready;
+    public static boolean volumeChanged;
     public int currentBgm;
     private static int lastSlot = 0;
 
@@ -41,7 +41,7 @@ public final class SoundManager {
         {
                 instance.slotOrder[i] = i+1;
             }
-        ready = true;
+        volumeChanged = true;
     }
 
     public static SoundManager getInstance() 
@@ -49,12 +49,12 @@ public final class SoundManager {
         return instance;
     }
 
-    public final void stopAll() {
+    public final void update() {
         if(sfxEnabled && this.players[slotOrder[slotOrder.length - 1]] !=null)
             this.players[slotOrder[slotOrder.length - 1]].advance();
         if (bgmEnabled && this.players[0] !=null)
             (this.players[0]).advance();
-        ready = false;
+        volumeChanged = false;
     }
 
     public final void playBgm(int mediaId, boolean looping) {
@@ -141,10 +141,9 @@ public final class SoundManager {
         try {
             Player player = Manager.createPlayer(inputStream, mime);
             SoundPlayer slotPlayer = this.players[slot] = new SoundPlayer();
-            SoundPlayer slotPlayer2 = slotPlayer;
             slotPlayer.playing = false;
-            slotPlayer2.looping = false;
-            slotPlayer2.player = player;
+            slotPlayer.looping = false;
+            slotPlayer.player = player;
         } catch (MediaException mediaException) {
             mediaException.printStackTrace();
         } catch (IOException ioException) {
@@ -169,9 +168,9 @@ public final class SoundManager {
 
     }
 
-    public static void setVolume(int volume2) {
-        volume = volume2;
-        ready = true;
+    public static void setVolume(int level) {
+        volume = level;
+        volumeChanged = true;
     }
 
     public static int getVolume() {
@@ -182,9 +181,9 @@ public final class SoundManager {
         return this.bgmEnabled;
     }//背景音樂是否開啟
 
-    public final void setBgmEnabled(boolean z) 
+    public final void setBgmEnabled(boolean enabled) 
     {
-        this.bgmEnabled = z;
+        this.bgmEnabled = enabled;
     }
 
     public final boolean isSfxEnabled() 
@@ -192,8 +191,8 @@ public final class SoundManager {
         return this.sfxEnabled;
     }//音效是否開啟
 
-    public final void setSfxEnabled(boolean z) 
+    public final void setSfxEnabled(boolean enabled) 
     {
-        this.sfxEnabled = z;
+        this.sfxEnabled = enabled;
     }//設定音效開關
 }

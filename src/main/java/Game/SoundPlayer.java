@@ -1,6 +1,5 @@
 package Game;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -9,7 +8,7 @@ public final class SoundPlayer
 {
     public Player player;
     public boolean playing;
-    private int volumeLevel = 0;
+    private int stage = 0;
     public boolean looping;
     private VolumeControl volumeControl;
 
@@ -22,37 +21,37 @@ public final class SoundPlayer
 
     public final void advance() {
         switch(this.player.getState()) {
-            case 100:
+            case Player.UNREALIZED:
                 try {
                     this.player.realize();
-                    this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
-                    this.volumeLevel = 1;
+                    this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+                    this.stage = 1;
                 } catch (MediaException e) {
                 }
                 return;
-            case 200:
-                if(this.volumeLevel == 1) {
+            case Player.REALIZED:
+                if(this.stage == 1) {
                     try {
                         this.player.prefetch();
-                        this.volumeLevel = 2;
+                        this.stage = 2;
                         return;
                     } catch (MediaException e) {
                     }
                 }
 
                 return;
-            case 300:
+            case Player.PREFETCHED:
                 if(this.playing) {
-                    if(this.volumeLevel == 3) {
-                        this.volumeLevel = 2;
+                    if(this.stage == 3) {
+                        this.stage = 2;
                         return;
                     }
 
-                    if(this.volumeLevel == 2) {
+                    if(this.stage == 2) {
                         this.volumeControl.setLevel(SoundManager.volume);
                         try {
                             this.player.start();
-                            this.volumeLevel = 3;
+                            this.stage = 3;
                             return;
                         } catch (MediaException e) {
                         }
@@ -61,7 +60,7 @@ public final class SoundPlayer
                 }
 
                 return;
-            case 400:
+            case Player.STARTED:
                 if(this.looping) {
                     if(this.player.getDuration() - this.player.getMediaTime() < 1000000L) 
                     {
@@ -72,7 +71,7 @@ public final class SoundPlayer
                         }
                     }
 
-                    if(SoundManager.ready) {
+                    if(SoundManager.volumeChanged) {
                         this.volumeControl.setLevel(SoundManager.volume);
                     }
                 } else {
