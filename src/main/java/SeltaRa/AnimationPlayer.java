@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
 /** Plays animations from a SpriteAnimator and keeps its own playback state. */
 public final class AnimationPlayer {
 
-	private SpriteAnimator world;
+	private SpriteAnimator animator;
 
 	short[] frameState = new short[12]; // id, act, frm, rpt, t, cmd, stp, fin, oneshot, skip, px, py
 
 	Image[] frames = null;
 
 	/** Create a player bound to an animator. */
-	public AnimationPlayer( SpriteAnimator world ) {
-		this.world = world;
+	public AnimationPlayer( SpriteAnimator animator ) {
+		this.animator = animator;
 	}
 
 	/** Set the active animation sequence and reset playback state. */
@@ -32,8 +32,8 @@ public final class AnimationPlayer {
 
 	/** Get a reference point position for the current frame. */ 
 	final public short[] getPosition( int type, int index, int x, int y ) {
-		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
-		Object[] points = (Object[])((Object[])((Object[][])world.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][2])[type];
+		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
+		Object[] points = (Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][2])[type];
 		int px = ((short[])actionFrames[frameState[2]][1])[0] + ( (short[])points[index] )[0];
 		int py = ((short[])actionFrames[frameState[2]][1])[1] + ( (short[])points[index] )[1];	
 		if ( ( frameState[5] & (1<<13) ) > 0 ) px = -px;
@@ -46,18 +46,18 @@ public final class AnimationPlayer {
 
 	/** Get all reference points for the current frame. */ 
 	final public short[][] getPositions( int type, int x, int y ) {
-		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
-		short[][] hit = new short[ ((Object[])((Object[])((Object[][])world.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][2])[type]).length ][];
-		for (int i=0; i<hit.length; i++) {
-			hit[i] = getPosition( type, i, x, y );
+		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
+		short[][] points = new short[ ((Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][2])[type]).length ][];
+		for (int i=0; i<points.length; i++) {
+			points[i] = getPosition( type, i, x, y );
 		}
-		return hit;
+		return points;
 	}
 
 	/** Get a hitbox rect for the current frame. */ 
 	final public short[] getBox( int type, int index, int x, int y ) {
-		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
-		Object[] boxes = (Object[])((Object[])((Object[][])world.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][1])[type];
+		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
+		Object[] boxes = (Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][1])[type];
 		int px = ((short[])actionFrames[frameState[2]][1])[0] + ( (short[])boxes[index] )[0];
 		int py = ((short[])actionFrames[frameState[2]][1])[1] + ( (short[])boxes[index] )[1];
 		if ( ( frameState[5] & (1<<13) ) > 0 ) px = -px - ( (short[])boxes[index] )[2] + 1;
@@ -72,8 +72,8 @@ public final class AnimationPlayer {
 
 	/** Get all hitboxes for the current frame. */ 
 	final public short[][] getClips( int type, int x, int y ) {
-		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
-		short[][] hit = new short[ ((Object[])((Object[])((Object[][])world.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][1])[type]).length ][];
+		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
+		short[][] hit = new short[ ((Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][1])[type]).length ][];
 		for (int i=0; i<hit.length; i++) {
 			hit[i] = getBox( type, i, x, y );
 		}
@@ -87,12 +87,12 @@ public final class AnimationPlayer {
 
 	/** Draw the animation at the specified position. */ 
 	final public void draw( Graphics g, int x, int y ) {
-		if ( frameState[1] >= ((Object[])world.frames[frameState[0]][1]).length ) return;
-		Object[][] actionFrames = (Object[][])((Object[])world.frames[frameState[0]][1])[frameState[1]];
+		if ( frameState[1] >= ((Object[])animator.frames[frameState[0]][1]).length ) return;
+		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
 		if ( frameState[2] >= actionFrames.length ) return;
 
 		if ( frameState[9] == 0 ) {
-			world.drawAnimation( g, x, y, null, frameState[0], frameState[1], frameState[2], frameState[5] );
+			animator.drawAnimation( g, x, y, null, frameState[0], frameState[1], frameState[2], frameState[5] );
 		}
 
 		// step
