@@ -33,7 +33,7 @@ public final class AnimationPlayer {
 	/** Get a reference point position for the current frame. */ 
 	final public short[] getPosition( int type, int index, int x, int y ) {
 		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
-		Object[] points = (Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][2])[type];
+		Object[] points = (Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ ((byte[])actionFrames[frameState[2]][0])[0] & 0xff ][2])[type];
 		int px = ((short[])actionFrames[frameState[2]][1])[0] + ( (short[])points[index] )[0];
 		int py = ((short[])actionFrames[frameState[2]][1])[1] + ( (short[])points[index] )[1];	
 		if ( ( frameState[5] & (1<<13) ) > 0 ) px = -px;
@@ -47,7 +47,7 @@ public final class AnimationPlayer {
 	/** Get all reference points for the current frame. */ 
 	final public short[][] getPositions( int type, int x, int y ) {
 		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
-		short[][] points = new short[ ((Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][2])[type]).length ][];
+		short[][] points = new short[ ((Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ ((byte[])actionFrames[frameState[2]][0])[0] & 0xff ][2])[type]).length ][];
 		for (int i=0; i<points.length; i++) {
 			points[i] = getPosition( type, i, x, y );
 		}
@@ -57,7 +57,7 @@ public final class AnimationPlayer {
 	/** Get a hitbox rect for the current frame. */ 
 	final public short[] getBox( int type, int index, int x, int y ) {
 		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
-		Object[] boxes = (Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][1])[type];
+		Object[] boxes = (Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ ((byte[])actionFrames[frameState[2]][0])[0] & 0xff ][1])[type];
 		int px = ((short[])actionFrames[frameState[2]][1])[0] + ( (short[])boxes[index] )[0];
 		int py = ((short[])actionFrames[frameState[2]][1])[1] + ( (short[])boxes[index] )[1];
 		if ( ( frameState[5] & (1<<13) ) > 0 ) px = -px - ( (short[])boxes[index] )[2] + 1;
@@ -73,7 +73,7 @@ public final class AnimationPlayer {
 	/** Get all hitboxes for the current frame. */ 
 	final public short[][] getClips( int type, int x, int y ) {
 		Object[][] actionFrames = (Object[][])((Object[])animator.frames[frameState[0]][1])[frameState[1]];
-		short[][] hit = new short[ ((Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ (int)(((byte[])actionFrames[frameState[2]][0])[0] & 0xff) ][1])[type]).length ][];
+		short[][] hit = new short[ ((Object[])((Object[])((Object[][])animator.frames[frameState[0]][0])[ ((byte[])actionFrames[frameState[2]][0])[0] & 0xff ][1])[type]).length ][];
 		for (int i=0; i<hit.length; i++) {
 			hit[i] = getBox( type, i, x, y );
 		}
