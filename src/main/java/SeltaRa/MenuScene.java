@@ -105,14 +105,14 @@ public final class MenuScene extends GameLoopCanvas {
 
 		case 4098:
 			
-			int i;
-			if ((i = this.gameplay.update()) >= 0) {
+			int result;
+			if ((result = this.gameplay.update()) >= 0) {
 				changeState(4097);
 				this.menu.openSavePrompt(false);
-			} else if (i == -4) {
+			} else if (result == -4) {
 				changeState(4097);
 				this.applyState();
-			} else if (i == -5) {
+			} else if (result == -5) {
 				changeState(4097);
 				this.menu.showEnding();
 			}
@@ -126,17 +126,17 @@ public final class MenuScene extends GameLoopCanvas {
 		case 4099:
 			if (this.resultPanel.update()) {
 				changeState(4097);
-				i = this.resultPanel.timer / 10;
+				result = this.resultPanel.timer / 10;
 				boolean newRecord = false;
 				for (int j = 0; j < this.menu.scores[1].length; j++) {
-					if (i <= this.menu.scores[1][j][3])
+					if (result <= this.menu.scores[1][j][3])
 						continue;
 					newRecord = true;
 					break;
 				}
 				if (newRecord) {
 					changeState(4097);
-					this.menu.openNameEntry(i, 1);
+					this.menu.openNameEntry(result, 1);
 				} else {
 					changeState(4097);
 					this.menu.openRanking(false, 1);
