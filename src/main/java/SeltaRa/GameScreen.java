@@ -54,7 +54,7 @@ public final class GameScreen {
 	int[] stats = new int[slotLength];
 	private int selectedSlot;
 
-	private int pageCount = 4;
+	private int scoreLength = 4;
 	public int[][][] scores = new int[][][]{
 		new int[][] {
 			new int[] {0x00, 0x00, 0x00, 6000},
@@ -72,7 +72,7 @@ public final class GameScreen {
 		}
 	};
 
-	private byte[][] sequences = {
+	private byte[][] stageNumbers = {
 		{0x01, 0x01},
 		{0x01, 0x02},
 		{0x01, 0x03},
@@ -100,21 +100,21 @@ public final class GameScreen {
 
 	private ObjectList effects = new ObjectList();
 
-	private CreditsScroller dialog;
+	private CreditsScroller credits;
 
-	private int[] charOffsets = {0x04, 0x07, 0x0a, 0x0d, 0x10, 0x13, 0x17, 0x1a, 0x1d};
+	private int[] highlights = {0x04, 0x07, 0x0a, 0x0d, 0x10, 0x13, 0x17, 0x1a, 0x1d};
 	private String[] imagePaths = {
 		"/MenuUI/soc_Q.png",
 		"/GameUI/icon.png",
 		"/MenuUI/1_5.png",
 		"/MenuUI/0_16.png"
 	};
-	private boolean saveAvailable;
+	private boolean fromMainMenu;
 	private int scrollIndex = 0;
 	private int scrollMax = 5;
-	private boolean retry;
-	private int[] inputDigits = new int[4];
-	private int targetSlot;
+	private boolean gameCleared;
+	private int[] newEntry = new int[4];
+	private int targetBoard;
 
 
 	public GameScreen(MenuScene host) {
@@ -403,7 +403,7 @@ public final class GameScreen {
 				SoundManager.getInstance().playSound(12, false);
 
 				if (started) {
-					openSavePrompt(retry);
+					openSavePrompt(gameCleared);
 
 				} else {
 					openStartPrompt();
@@ -417,12 +417,12 @@ public final class GameScreen {
 				}
 			} else if (step == 1) {
 				if ((KeyState.pressed & 0x2010) != 0) {
-					if (flags[0] > 0 && saveAvailable) {
+					if (flags[0] > 0 && fromMainMenu) {
 						cursor[1] = Math.max(0x00, cursor[1] - 1);
 					}
 
 				} else if ((KeyState.pressed & 0x4040) != 0) {
-					if (flags[0] > 0 && saveAvailable) {
+					if (flags[0] > 0 && fromMainMenu) {
 						cursor[1] = Math.min(0x01, cursor[1] + 1);
 					}
 
@@ -430,7 +430,7 @@ public final class GameScreen {
 
 					SoundManager.getInstance().playSound(12, false);
 
-					if (saveAvailable) {
+					if (fromMainMenu) {
 						openMainMenu(false);
 					} else {
 						((GameLoopCanvas) host).applyState();
@@ -694,7 +694,7 @@ public final class GameScreen {
 					// 48：删除一位，49：确认输入
 					if (cursor[2] * 10 + cursor[3]
 						== 48) {
-						if (inputDigits[cursor[1]] == 36) {
+						if (newEntry[cursor[1]] == 36) {
 							--cursor[1];
 						}
 
@@ -702,30 +702,30 @@ public final class GameScreen {
 							cursor[1] = 0;
 						}
 
-						inputDigits[cursor[1]] = 36;
+						newEntry[cursor[1]] = 36;
 
 					} else if (cursor[2] * 10 + cursor[3]
 						== 49) {
 						for (int j =
-							0; j < scores[targetSlot]
+							0; j < scores[targetBoard]
 								.length; ++j) {
-							if (inputDigits[3]
-								> scores[targetSlot][j][3]) {
+							if (newEntry[3]
+								> scores[targetBoard][j][3]) {
 								int[] temp =
-									scores[targetSlot][j];
+									scores[targetBoard][j];
 
-								scores[targetSlot][j] = inputDigits;
+								scores[targetBoard][j] = newEntry;
 
-								inputDigits = temp;
+								newEntry = temp;
 							}
 						}
 
 						saveScores();
 
-						openRanking(false, targetSlot);
+						openRanking(false, targetBoard);
 
 					} else {
-						inputDigits[cursor[1]] =
+						newEntry[cursor[1]] =
 							cursor[2] * 10
 								+ cursor[3];
 
@@ -743,7 +743,7 @@ public final class GameScreen {
 				if ((KeyState.pressed & 0x40000) != 0) {
 					SoundManager.getInstance().playSound(12, false);
 
-					openRanking(false, targetSlot);
+					openRanking(false, targetBoard);
 				}
 			}
 			break;
@@ -1079,7 +1079,7 @@ public final class GameScreen {
 						openSlotSelect(selectedSlot);
 
 					} else if (cursor[1] == 1) {
-						if (retry) {
+						if (gameCleared) {
 							((GameLoopCanvas) host).applyState();
 
 						} else {
@@ -1091,7 +1091,7 @@ public final class GameScreen {
 				} else if ((KeyState.pressed & 0x40000) != 0) {
 					SoundManager.getInstance().playSound(12, false);
 
-					if (retry) {
+					if (gameCleared) {
 						((GameLoopCanvas) host).applyState();
 
 					} else {
@@ -1148,13 +1148,13 @@ public final class GameScreen {
 
 			updateParticles();
 
-			if (dialog.advance((KeyState.held & 0x8100) != 0)) {
+			if (credits.advance((KeyState.held & 0x8100) != 0)) {
 				SoundManager.getInstance().stopBgm();
 
 				this.openSavePrompt(true);
 
-				dialog.clear();
-				dialog = null;
+				credits.clear();
+				credits = null;
 			}
 			break;
 		case 19:
@@ -1438,7 +1438,7 @@ public final class GameScreen {
 				short[][] pointerPosition = actors[0].getPositions(0,
 						bgPosition[0], bgPosition[1]);
 
-				if (flags[0] > 0 && saveAvailable) {
+				if (flags[0] > 0 && fromMainMenu) {
 					if (cursor[1] > 0x00) {
 						renderer.drawAnimated(g,
 								pointerPosition[0][0],
@@ -1876,7 +1876,7 @@ public final class GameScreen {
 				short[][] pointerPositions = actors[0].getPositions(2,
 						bgPosition[0], bgPosition[1]);
 
-				if (targetSlot == 0x01) {
+				if (targetBoard == 0x01) {
 					renderer.drawFrame(g,
 							pointerPositions[0][0], pointerPositions[0][1],
 							null, 2, 0x36, 0, 0, 0);
@@ -1893,9 +1893,9 @@ public final class GameScreen {
 				short[][] timerPositions =
 					renderer.getClips(0x02, 0x39, 0);
 
-				if (targetSlot != 1) {
+				if (targetBoard != 1) {
 					for (int z =
-						digitCount(inputDigits[3]) - 1;
+						digitCount(newEntry[3]) - 1;
 						z >= 0; --z) {
 						g.setClip(pointerPositions[3][0] - z
 							* pointerPositions[3][2], pointerPositions[0x03][1],
@@ -1904,7 +1904,7 @@ public final class GameScreen {
 						g.drawImage(renderer.getImage(0x02, 7),
 							pointerPositions[3][0]
 								- z * pointerPositions[3][2]
-								- digitAt(inputDigits[3], z)
+								- digitAt(newEntry[3], z)
 									* pointerPositions[3][2],
 							pointerPositions[0x03][1],
 							Graphics.LEFT | Graphics.TOP);
@@ -1916,7 +1916,7 @@ public final class GameScreen {
 							null, 2, 0x39, 0, 0, 0);
 
 					drawTime(g, renderer.getImage(0x02, 6),
-						inputDigits[0x03],
+						newEntry[0x03],
 						timerPositions[0][0] + pointerPositions[0x03][0], timerPositions[0][1]
 							+ pointerPositions[0x03][1],
 						timerPositions[0][0x02], timerPositions[0][3],
@@ -1930,10 +1930,10 @@ public final class GameScreen {
 
 					g.drawImage(renderer.getImage(0x02, 4),
 						pointerPositions[idx][0]
-							- inputDigits[idx] % 10
+							- newEntry[idx] % 10
 								* pointerPositions[idx][0x02],
 						pointerPositions[idx][1]
-							- inputDigits[idx]
+							- newEntry[idx]
 								/ 10 * pointerPositions[idx][3],
 						Graphics.LEFT | Graphics.TOP);
 
@@ -2269,8 +2269,8 @@ public final class GameScreen {
 			renderer.drawFrame(g, 0x00, 0x00,
 				null, 1, 9 + stats[0x0a], 0, 0, 0);
 
-			dialog.paint(g);
-			dialog.paintBackground(g);
+			credits.paint(g);
+			credits.paintBackground(g);
 			drawParticles(g);
 			break;
 		case 19: {
@@ -2452,10 +2452,10 @@ public final class GameScreen {
 
 		final short[][] item = renderer.getClips(0x01, 9 + stats[0x0a], 0);
 
-		dialog = new CreditsScroller(240, 320, 220, item[0][3], item[1][3], 2, "完");
-		dialog.setItems(host.texts[4], host.texts[5],
-			charOffsets, ResourceLoader.smallFont);
-		dialog.loadImages(imagePaths);
+		credits = new CreditsScroller(240, 320, 220, item[0][3], item[1][3], 2, "完");
+		credits.setItems(host.texts[4], host.texts[5],
+			highlights, ResourceLoader.smallFont);
+		credits.loadImages(imagePaths);
 
 		if (stats[0x0c] >= flags[0]) {
 			flags[0] = (byte) (stats[0x0c] + 1);
@@ -2489,7 +2489,7 @@ public final class GameScreen {
 	}
 
 	private void afterSave() {
-		if (retry) {
+		if (gameCleared) {
 			int score = host.gameplay.hero.score;
 			boolean toRank = false;
 
@@ -2529,7 +2529,7 @@ public final class GameScreen {
 
 		loadScores();
 
-		saveAvailable = showSave;
+		fromMainMenu = showSave;
 	}
 
 	private void openSettings() {
@@ -2559,7 +2559,7 @@ public final class GameScreen {
 		actors[1].play(0);
 		actors[0].play(6);
 		cursor[1] = 0;
-		retry = isRetry;
+		gameCleared = isRetry;
 
 		captureStats();
 	}
@@ -2604,16 +2604,16 @@ public final class GameScreen {
 
 		resetCounters();
 
-		for (int idx = 0; idx < inputDigits.length; ++idx) {
-			inputDigits[idx] = 0;
+		for (int idx = 0; idx < newEntry.length; ++idx) {
+			newEntry[idx] = 0;
 		}
 
 		cursor[1] = 0;
 		cursor[2] = 0;
 		cursor[0x03] = 0;
-		inputDigits[0x03] = cost;
+		newEntry[0x03] = cost;
 
-		this.targetSlot = targetSlot;
+		this.targetBoard = targetSlot;
 	}
 
 	private void drawDialog(Graphics g, int posX, int posY, int titleFrame, int yesFrame, int noFrame, int slot) {
@@ -2865,7 +2865,7 @@ public final class GameScreen {
 
 				g.drawImage(renderer.getImage(0x02, 3),
 					posX + offsets[idx][0]
-						- sequences[data[0x0b]][idx]
+						- stageNumbers[data[0x0b]][idx]
 							* offsets[idx][0x02],
 					posY + offsets[idx][1],
 					Graphics.LEFT | Graphics.TOP);
@@ -2942,7 +2942,7 @@ public final class GameScreen {
 
 	private void writeSave() {
 		try {
-			if (retry) {
+			if (gameCleared) {
 				stats[0x0d] = 0x04;
 				stats[0x0e] = 0x00;
 				stats[0x0b] = 0x00;
@@ -3037,7 +3037,7 @@ public final class GameScreen {
 				for (int z = 0;
 					z < scores[idx].length; ++z) {
 					scores[idx][z] =
-						parseInts(dis.readUTF(), pageCount);
+						parseInts(dis.readUTF(), scoreLength);
 				}
 			}
 
