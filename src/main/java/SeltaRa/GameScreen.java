@@ -298,7 +298,7 @@ public final class GameScreen {
 
 							stats[13] = 4;
 
-							openLevelSelect();
+							openDifficultySelect();
 
 						} else {
 							openStartPrompt();
@@ -389,7 +389,7 @@ public final class GameScreen {
 								0x00, stats, 0, stats.length);
 
 						if (saves[cursor[2]][11] == 0) {
-							openLevelSelect();
+							openDifficultySelect();
 
 						} else {
 							started = true;
@@ -467,7 +467,7 @@ public final class GameScreen {
 						openPauseMenu();
 
 					} else if (host.resultPanel != null) {
-						openResultMenu();
+						openBonusPauseMenu();
 
 					} else {
 						openMainMenu(false);
@@ -834,7 +834,7 @@ public final class GameScreen {
 			} else if ((KeyState.pressed & 0x40000) != 0) {
 				SoundManager.getInstance().playSound(12, false);
 
-				openLevelSelect();
+				openDifficultySelect();
 			}
 			break;
 		case 12:
@@ -876,7 +876,7 @@ public final class GameScreen {
 							openPauseMenu();
 
 						} else {
-							openResultMenu();
+							openBonusPauseMenu();
 						}
 					}
 				} else if ((KeyState.pressed & 0x40000) != 0) {
@@ -886,7 +886,7 @@ public final class GameScreen {
 						openPauseMenu();
 
 					} else {
-						openResultMenu();
+						openBonusPauseMenu();
 					}
 				}
 			}
@@ -1189,7 +1189,7 @@ public final class GameScreen {
 
 						stats[13] = 0x04;
 
-						openLevelSelect();
+						openDifficultySelect();
 
 					} else if (cursor[0x01] == 0) {
 						openSlotSelect(0);
@@ -2371,7 +2371,7 @@ public final class GameScreen {
 		}
 	}
 
-	private void openLevelSelect() {
+	private void openDifficultySelect() {
 		scene = 10;
 		step = 0;
 		actors[1].play(0);
@@ -2564,7 +2564,7 @@ public final class GameScreen {
 		captureStats();
 	}
 
-	public final void openResultMenu() {
+	public final void openBonusPauseMenu() {
 		scene = 20;
 		step = 0;
 		actors[1].play(0);

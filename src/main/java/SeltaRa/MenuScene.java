@@ -148,7 +148,7 @@ public final class MenuScene extends GameLoopCanvas {
 
 			if ((KeyState.pressed & 0x40000) != 0) {
 				changeState(4097);
-				this.menu.openResultMenu();
+				this.menu.openBonusPauseMenu();
 			}
 			break;
 		}
@@ -253,7 +253,7 @@ public final class MenuScene extends GameLoopCanvas {
 			if (SoundManager.getInstance().isBgmEnabled())
 				SoundManager.getInstance().setSfxEnabled(true);
 			changeState(4097);
-			this.menu.openResultMenu();
+			this.menu.openBonusPauseMenu();
 			break;
 		}
 	}
