@@ -124,10 +124,10 @@ public final class GameScreen {
 	/**
 	 * 加载与释放资源
 	 *
-	 * @param message
+	 * @param progress
 	 */
-	public final boolean onLoad(int message) {
-		if (message == 10) {
+	public final boolean onLoad(int progress) {
+		if (progress == 10) {
 			host.gameplay = null;
 			host.resultPanel = null;
 
@@ -153,7 +153,7 @@ public final class GameScreen {
 			System.gc();
 
 		} else {
-			if (message == 50) {
+			if (progress == 50) {
 				renderer = new SpriteAnimator();
 				renderer.loadResource("/MenuUI/menu.dat", new int[] {
 					0, 1, 2
@@ -174,7 +174,7 @@ public final class GameScreen {
 				return true;
 			}
 
-			if (message == 60) {
+			if (progress == 60) {
 				try {
 					byte[] data;
 					if ((data =
@@ -2347,7 +2347,7 @@ public final class GameScreen {
 		}
 	}
 
-	private void openMainMenu(boolean isContinue) {
+	private void openMainMenu(boolean resetCursor) {
 		scene = 1;
 		step = 0;
 		actors[1].play(0);
@@ -2364,7 +2364,7 @@ public final class GameScreen {
 			menuList.add(Integer.valueOf(String.valueOf(idx)));
 		}
 
-		if (isContinue) {
+		if (resetCursor) {
 			cursor[0] = 0;
 
 			listTop = 0;
@@ -2379,9 +2379,9 @@ public final class GameScreen {
 		cursor[0x03] = 0;
 	}
 
-	private static boolean allSet(int[] data) {
+	private static boolean allSet(int[] save) {
 		for (int idx = 0; idx < 6; ++idx) {
-			if (data == null || data[idx] == 0x00) {
+			if (save == null || save[idx] == 0x00) {
 				return false;
 			}
 		}
@@ -2473,19 +2473,19 @@ public final class GameScreen {
 		cursor[1] = 0;
 	}
 
-	private void openSaveBrowser(int data) {
+	private void openSaveBrowser(int slot) {
 		scene = 13;
 		step = 0;
 		actors[1].play(0);
 		actors[0].play(7);
-		cursor[1] = data;
+		cursor[1] = slot;
 	}
 
-	private void openSlotSelect(int data) {
+	private void openSlotSelect(int slot) {
 		scene = 2;
 		actors[1].play(0);
 		actors[0].play(7);
-		cursor[2] = data;
+		cursor[2] = slot;
 	}
 
 	private void afterSave() {
@@ -2516,7 +2516,7 @@ public final class GameScreen {
 		}
 	}
 
-	public final void openRanking(boolean showSave, int slot) {
+	public final void openRanking(boolean isFromMainMenu, int board) {
 		scene = 3;
 		step = 0;
 
@@ -2525,11 +2525,11 @@ public final class GameScreen {
 
 		resetCounters();
 
-		cursor[1] = slot;
+		cursor[1] = board;
 
 		loadScores();
 
-		fromMainMenu = showSave;
+		fromMainMenu = isFromMainMenu;
 	}
 
 	private void openSettings() {
@@ -2554,12 +2554,12 @@ public final class GameScreen {
 		}
 	}
 
-	public final void openSavePrompt(boolean isRetry) {
+	public final void openSavePrompt(boolean isGameCleared) {
 		scene = 16;
 		actors[1].play(0);
 		actors[0].play(6);
 		cursor[1] = 0;
-		gameCleared = isRetry;
+		gameCleared = isGameCleared;
 
 		captureStats();
 	}
@@ -2596,7 +2596,7 @@ public final class GameScreen {
 		cursor[1] = 1;
 	}
 
-	public final void openNameEntry(int cost, int targetSlot) {
+	public final void openNameEntry(int score, int targetBoard) {
 		scene = 9;
 		step = 0;
 		actors[0].play(9);
@@ -2611,61 +2611,61 @@ public final class GameScreen {
 		cursor[1] = 0;
 		cursor[2] = 0;
 		cursor[0x03] = 0;
-		newEntry[0x03] = cost;
+		newEntry[0x03] = score;
 
-		this.targetBoard = targetSlot;
+		this.targetBoard = targetBoard;
 	}
 
-	private void drawDialog(Graphics g, int posX, int posY, int titleFrame, int yesFrame, int noFrame, int slot) {
+	private void drawDialog(Graphics g, int posX, int posY, int titleFrame, int yesFrame, int noFrame, int choice) {
 		actors[0].draw(g, posX, posY);
 
 		if (!actors[0].isFinished()) {
 			return;
 		}
 
-		short[][] data = actors[0].getPositions(1, posX, posY);
+		short[][] positions = actors[0].getPositions(1, posX, posY);
 
 		renderer.drawFrame(g,
-				data[0][0], data[0][1],
+				positions[0][0], positions[0][1],
 				null, 2, titleFrame, 0, 0, 0);
 
 		renderer.drawAnimated(g,
-				data[1][0], data[1][1] + slot * 30,
+				positions[1][0], positions[1][1] + choice * 30,
 				null, 0, 3,
 				counters[0], 0, true);
 
 		renderer.drawFrame(g,
-				data[4][0], data[4][1],
+				positions[4][0], positions[4][1],
 				null, 2, yesFrame, 0, 0, 0);
 
 		renderer.drawFrame(g,
-				data[4][0], data[4][1] + 30,
+				positions[4][0], positions[4][1] + 30,
 				null, 2, noFrame, 0, 0, 0);
 	}
 
-	private void drawTime(Graphics g, Image img1, int val, int baseX, int baseY, int offsetX, int offsetY, int digitWidth) {
-		int unit = val % 60;
+	private void drawTime(Graphics g, Image digits, int time, int baseX, int baseY, int glyphWidth, int glyphHeight, int digitWidth) {
+		int seconds = time % 60;
 
 		for (int idx = 0; idx < 0x02; ++idx) {
 			g.setClip(baseX + (idx + 0x02) * digitWidth, baseY,
-				offsetX, offsetY);
+				glyphWidth, glyphHeight);
 
-			g.drawImage(img1,
+			g.drawImage(digits,
 				baseX + (idx + 0x02) * digitWidth
-					- digitAt(unit, 0x01 - idx) * offsetX,
+					- digitAt(seconds, 0x01 - idx) * glyphWidth,
 				baseY,
 				Graphics.LEFT | Graphics.TOP);
 		}
 
-		int remainder = val / 60;
+		int minutes = time / 60;
 
-		for (int idx = digitCount(remainder) - 1; idx >= 0; --idx) {
+		for (int idx = digitCount(minutes) - 1; idx >= 0; --idx) {
 			g.setClip(baseX - idx * digitWidth, baseY,
-				offsetX, offsetY);
+				glyphWidth, glyphHeight);
 
-			g.drawImage(img1,
+			g.drawImage(digits,
 				baseX - idx * digitWidth
-					- digitAt(remainder, idx) * offsetX,
+					- digitAt(minutes, idx) * glyphWidth,
 				baseY,
 				Graphics.LEFT | Graphics.TOP);
 		}
@@ -2680,13 +2680,13 @@ public final class GameScreen {
 	 * @param g
 	 * @param posX
 	 * @param posY
-	 * @param data
+	 * @param save
 	 */
-	private void drawSlotItems(Graphics g, int posX, int posY, int[] data) {
+	private void drawSlotItems(Graphics g, int posX, int posY, int[] save) {
 		short[][] itemData = actors[0].getClips(0, posX, posY);
 
 		for (int idx = 0; idx < 0x06; ++idx) {
-			if (data == null || data[idx] == 0x00) {
+			if (save == null || save[idx] == 0x00) {
 				continue;
 			}
 
@@ -2704,7 +2704,7 @@ public final class GameScreen {
 			g.setClip(itemData[idx][0], itemData[idx][1],
 				itemData[idx][0x02], itemData[idx][3]);
 
-			if (data != null && data[idx + 6] != 0) {
+			if (save != null && save[idx + 6] != 0) {
 				g.drawImage(renderer.getImage(0x00, 0x0a),
 					itemData[idx][0] - itemData[idx][0x02] * idx,
 					itemData[idx][1] - itemData[idx][3],
@@ -2722,11 +2722,11 @@ public final class GameScreen {
 		g.setClip(itemData[0][0], itemData[0][1],
 			itemData[0][0x02], itemData[0][3]);
 
-		if (data != null) {
+		if (save != null) {
 			g.drawImage(renderer.getImage(0x00, 9),
 				itemData[0][0],
 				itemData[0][1] - itemData[0][3]
-					* (0x03 - data[9]),
+					* (0x03 - save[9]),
 				Graphics.LEFT | Graphics.TOP);
 
 		} else {
@@ -2746,7 +2746,7 @@ public final class GameScreen {
 
 		itemData = actors[0].getClips(3, posX, posY);
 
-		if (data != null && data[10] >= 1) {
+		if (save != null && save[10] >= 1) {
 			g.setClip(itemData[0][0], itemData[0][1],
 				itemData[0][0x02], itemData[0][3]);
 
@@ -2799,18 +2799,18 @@ public final class GameScreen {
 		}
 	}
 
-	private void drawSlotInfo(Graphics g, int posX, int posY, int[] data) {
+	private void drawSlotInfo(Graphics g, int posX, int posY, int[] save) {
 		if (GameCore.check3()) {
 			return;
 		}
 
-		int value = data[11] == 0 && scene != 15
+		int panelFrame = save[11] == 0 && scene != 15
 			? 0x25
 			: 0x26;
 
-		renderer.drawFrame(g, posX, posY, null, 0x2, value, 0, 0, 0);
+		renderer.drawFrame(g, posX, posY, null, 0x2, panelFrame, 0, 0, 0);
 
-		short[][] offsets = renderer.getClips(0x02, value, 0);
+		short[][] offsets = renderer.getClips(0x02, panelFrame, 0);
 
 		for (int idx = 0; idx < 10; ++idx) {
 			g.setClip(posX + offsets[idx][0], posY + offsets[idx][1],
@@ -2818,46 +2818,46 @@ public final class GameScreen {
 
 			g.drawImage(renderer.getImage(0x02, 3),
 				posX + offsets[idx][0]
-					- digitAt(data[0x0f + idx / 2], 1 - idx % 2)
+					- digitAt(save[0x0f + idx / 2], 1 - idx % 2)
 						* offsets[idx][0x02],
 				posY + offsets[idx][1],
 				Graphics.LEFT | Graphics.TOP);
 		}
 
-		offsets = renderer.getClips(0x02, value, 0x01);
+		offsets = renderer.getClips(0x02, panelFrame, 0x01);
 
 		g.setClip(posX + offsets[0][0], posY + offsets[0][1],
 			offsets[0][0x02], offsets[0][3]);
 
 		g.drawImage(renderer.getImage(0x02, 3),
 			posX + offsets[0][0]
-				- data[0x0d] * offsets[0][0x02],
+				- save[0x0d] * offsets[0][0x02],
 			posY + offsets[0][1],
 			Graphics.LEFT | Graphics.TOP);
 
-		offsets = renderer.getClips(0x02, value, 2);
+		offsets = renderer.getClips(0x02, panelFrame, 2);
 
-		for (int z = digitCount(data[0x0e]) - 1;
+		for (int z = digitCount(save[0x0e]) - 1;
 			z >= 0; --z) {
 			g.setClip(posX + offsets[0][0] - z * offsets[0][0x02],
 				posY + offsets[0][1], offsets[0][0x02], offsets[0][3]);
 
 			g.drawImage(renderer.getImage(0x02, 3),
-				posX + offsets[0][0] - z * offsets[0][0x02] - digitAt(data[0x0e], z) * offsets[0][0x02],
+				posX + offsets[0][0] - z * offsets[0][0x02] - digitAt(save[0x0e], z) * offsets[0][0x02],
 				posY + offsets[0][1], Graphics.LEFT | Graphics.TOP);
 		}
 
-		if (value == 0x26) {
+		if (panelFrame == 0x26) {
 			g.setClip(0x00, 0x00, 240,
 				320);
 
-			offsets = renderer.getCollisionBoxes(0x02, value, 0);
+			offsets = renderer.getCollisionBoxes(0x02, panelFrame, 0);
 
 			renderer.drawFrame(g,
 					posX + offsets[0][0], posY + offsets[0][1],
-					null, 0x02, 0x3a + data[0x0c], 0, 0, 0);
+					null, 0x02, 0x3a + save[0x0c], 0, 0, 0);
 
-			offsets = renderer.getClips(0x02, value, 3);
+			offsets = renderer.getClips(0x02, panelFrame, 3);
 
 			for (int idx = 0; idx < 2; ++idx) {
 				g.setClip(posX + offsets[idx][0], posY + offsets[idx][1],
@@ -2865,7 +2865,7 @@ public final class GameScreen {
 
 				g.drawImage(renderer.getImage(0x02, 3),
 					posX + offsets[idx][0]
-						- stageNumbers[data[0x0b]][idx]
+						- stageNumbers[save[0x0b]][idx]
 							* offsets[idx][0x02],
 					posY + offsets[idx][1],
 					Graphics.LEFT | Graphics.TOP);
@@ -2877,23 +2877,23 @@ public final class GameScreen {
 	}
 
 	private static int digitCount(int num) {
-		for (int score = 1; ; ++score) {
+		for (int count = 1; ; ++count) {
 			if (num / 10 <= 0) {
-				return score;
+				return count;
 			}
 
 			num /= 10;
 		}
 	}
 
-	private static int digitAt(int base, int pos) {
+	private static int digitAt(int num, int pos) {
 		int mul = 1;
 
 		for (int idx = 0; idx < pos; ++idx) {
 			mul *= 10;
 		}
 
-		return base / mul % 10;
+		return num / mul % 10;
 	}
 
 	private void captureStats() {
@@ -3057,12 +3057,12 @@ public final class GameScreen {
 		String str = input;
 		int start = 0;
 
-		for (int idx3 = 0; idx3 < data.length; ++idx3) {
+		for (int idx = 0; idx < data.length; ++idx) {
 			final int sep = str.indexOf("|", start);
 			final String token = str.substring(start, sep);
 			start = sep + 1;
 
-			data[idx3] = Integer.parseInt(token);
+			data[idx] = Integer.parseInt(token);
 		}
 
 		return data;
