@@ -1,7 +1,6 @@
 package SeltaRa;
 
 import Game.GMidlet;
-import Game.GameLoopCanvas;
 import Game.KeyState;
 import Game.ObjectList;
 import Game.ResourceLoader;
@@ -178,7 +177,7 @@ public final class GameScreen {
 				try {
 					byte[] data;
 					if ((data =
-						((GameLoopCanvas) host).records.load(
+						host.records.load(
 							1, 0)) != null) {
 						flags = data;
 					}
@@ -192,7 +191,7 @@ public final class GameScreen {
 				try {
 					byte[] data;
 					if ((data =
-						((GameLoopCanvas) host).records.load(
+						host.records.load(
 							0, 0)) != null) {
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
 						DataInputStream dis = new DataInputStream(bais);
@@ -306,7 +305,7 @@ public final class GameScreen {
 
 					} else if (option == 4) {
 						host.changeState(4099);
-						((GameLoopCanvas) host).applyState();
+						host.applyState();
 
 					} else if (option == 5) {
 						openRanking(true, 0);
@@ -394,7 +393,7 @@ public final class GameScreen {
 						} else {
 							started = true;
 							host.changeState(4098);
-							((GameLoopCanvas) host).applyState();
+							host.applyState();
 						}
 					}
 				}
@@ -433,7 +432,7 @@ public final class GameScreen {
 					if (fromMainMenu) {
 						openMainMenu(false);
 					} else {
-						((GameLoopCanvas) host).applyState();
+						host.applyState();
 					}
 				}
 			}
@@ -573,7 +572,7 @@ public final class GameScreen {
 					if (cursor[1] == 0) {
 						saveFlags();
 
-						((GameLoopCanvas) host).stop();
+						host.stop();
 
 					} else if (cursor[1] == 1) {
 						this.openMainMenu(false);
@@ -829,7 +828,7 @@ public final class GameScreen {
 				started = true;
 
 				host.changeState(4098);
-				((GameLoopCanvas) host).applyState();
+				host.applyState();
 
 			} else if ((KeyState.pressed & 0x40000) != 0) {
 				SoundManager.getInstance().playSound(12, false);
@@ -869,7 +868,7 @@ public final class GameScreen {
 							host.resultPanel = null;
 						}
 
-						((GameLoopCanvas) host).applyState();
+						host.applyState();
 
 					} else if (cursor[1] == 1) {
 						if (host.resultPanel == null) {
@@ -1009,7 +1008,7 @@ public final class GameScreen {
 
 							deleteSave();
 
-							((GameLoopCanvas) host).records.clearRecord(
+							host.records.clearRecord(
 								0, selectedSlot + 1);
 
 							openSaveBrowser(0);
@@ -1080,24 +1079,24 @@ public final class GameScreen {
 
 					} else if (cursor[1] == 1) {
 						if (gameCleared) {
-							((GameLoopCanvas) host).applyState();
+							host.applyState();
 
 						} else {
 							started = true;
 							host.changeState(4098);
-							((GameLoopCanvas) host).applyState();
+							host.applyState();
 						}
 					}
 				} else if ((KeyState.pressed & 0x40000) != 0) {
 					SoundManager.getInstance().playSound(12, false);
 
 					if (gameCleared) {
-						((GameLoopCanvas) host).applyState();
+						host.applyState();
 
 					} else {
 						started = true;
 						host.changeState(4098);
-						((GameLoopCanvas) host).applyState();
+						host.applyState();
 					}
 				}
 			}
@@ -2512,7 +2511,7 @@ public final class GameScreen {
 		} else {
 			started = true;
 			host.changeState(4098);
-			((GameLoopCanvas) host).applyState();
+			host.applyState();
 		}
 	}
 
@@ -2931,7 +2930,7 @@ public final class GameScreen {
 
 			byte[] data = bos.toByteArray();
 
-			((GameLoopCanvas) host).records.save(0x00, 0x00, data);
+			host.records.save(0x00, 0x00, data);
 
 			dos.close();
 
@@ -2969,7 +2968,7 @@ public final class GameScreen {
 
 			byte[] data = bos.toByteArray();
 
-			((GameLoopCanvas) host).records.save(0x00, 0x00, data);
+			host.records.save(0x00, 0x00, data);
 
 			dos.close();
 
@@ -2980,7 +2979,7 @@ public final class GameScreen {
 
 	public final void saveFlags() {
 		try {
-			((GameLoopCanvas) host).records.save(0x01, 0x00, flags);
+			host.records.save(0x01, 0x00, flags);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3008,7 +3007,7 @@ public final class GameScreen {
 
 			byte[] data = bos.toByteArray();
 
-			((GameLoopCanvas) host).records.save(0x02, 0x00, data);
+			host.records.save(0x02, 0x00, data);
 
 			dos.close();
 
@@ -3025,7 +3024,7 @@ public final class GameScreen {
 			byte[] data;
 
 			if ((data =
-				((GameLoopCanvas) host).records.load(
+				host.records.load(
 					0x02, 0x00)) == null) {
 				return;
 			}
