@@ -3053,12 +3053,11 @@ public final class GameScreen {
 		}
 
 		int[] data = new int[expect];
-		String str = input;
 		int start = 0;
 
 		for (int idx = 0; idx < data.length; ++idx) {
-			final int sep = str.indexOf("|", start);
-			final String token = str.substring(start, sep);
+			final int sep = input.indexOf("|", start);
+			final String token = input.substring(start, sep);
 			start = sep + 1;
 
 			data[idx] = Integer.parseInt(token);
