@@ -1155,12 +1155,12 @@ public final class GameCore extends Canvas implements Runnable {
                 unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - 110, hud.drawY + 1, 20, 0);
                 hud.drawX += 11;
                 graphics.setClip(hud.drawX, hud.drawY, 11, 12);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - hud.tileY * 11, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - hud.lives * 11, hud.drawY, 20, 0);
                 hud.drawX = 0;
                 hud.drawY = 72;
                 for (int i = 0; i < 3; i++) {
                     graphics.setClip(hud.drawX + i * 19, hud.drawY, 19, 8);
-                    unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i * 19 - (i <= hud.tileWidth ? 0 : 19), hud.drawY, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i * 19 - (i <= hud.health ? 0 : 19), hud.drawY, 20, 0);
                 }
                 unnamed.GameUtils.drawImage(graphics, hud.icons[7], 215, 40, 20, 0);
                 hud.drawX = 0;
@@ -1170,7 +1170,7 @@ public final class GameCore extends Canvas implements Runnable {
                 hud.drawX = 0;
                 hud.drawY = 59;
                 graphics.setClip(hud.drawX, hud.drawY, 14, 14);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[2], hud.drawX - (hud.soundOn ? 14 : 0), hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[2], hud.drawX - (hud.shielded ? 14 : 0), hud.drawY, 20, 0);
                 hud.drawX = 0;
                 hud.drawY = 280;
                 graphics.setClip(0, 0, 240, 320);
@@ -1183,7 +1183,7 @@ public final class GameCore extends Canvas implements Runnable {
                             }
                             frame = (byte) (2 + i * 5);
                         } else if ((hud.selectedIndex + 3) % 3 == i) {
-                            if (hud.tileHeight > 0) {
+                            if (hud.specialCount > 0) {
                                 frame = (byte) (3 + i * 5);
                             } else {
                                 frame = (byte) (4 + i * 5);
@@ -1192,7 +1192,7 @@ public final class GameCore extends Canvas implements Runnable {
                             frame = (byte) (4 + i * 5);
                         }
                     } else if ((hud.selectedIndex + 3) % 3 == i) {
-                        if (hud.tileHeight > 0) {
+                        if (hud.specialCount > 0) {
                             frame = (byte) (0 + i * 5);
                         } else {
                             frame = (byte) (1 + i * 5);

@@ -12,15 +12,15 @@ import unnamed.GameUtils;
 
 public final class StageScreen
 {
-    public int tileY;
-    public int tileWidth;
-    public int tileHeight;
-    private int livesLeft;
+    public int lives;
+    public int health;
+    public int specialCount;
+    private int hostagesLeft;
     public int selectedIndex;
     public int starCount;
     byte[] unlockFlags;
     boolean[] weaponReady = {false, false, false};
-    public boolean soundOn = true;
+    public boolean shielded = true;
     public int timeLeft = 200;
     public Actor popupTarget;
     public Image[] icons;
@@ -324,20 +324,20 @@ public final class StageScreen
     }
 
     public final void drawPlayer(Graphics g) {
-        if(this.livesLeft < 1) {
+        if(this.hostagesLeft < 1) {
             this.drawX = this.pathPoints[0] - Camera.cameraX;
             this.drawY = this.pathPoints[1] - Camera.cameraY;
             this.playerSprite.draw(g, this.drawX, this.drawY, (short)0);
         }
     }
 
-    public final void setState(int score, int tileY, int tileWidth, int tileHeight, int lives, int selected, boolean sound, byte[] flags) {
+    public final void setState(int score, int lives, int health, int specialCount, int hostagesLeft, int selected, boolean shielded, byte[] flags) {
         this.score = score;
-        this.tileY = tileY;
-        this.tileWidth = tileWidth;
-        this.tileHeight = tileHeight;
-        this.livesLeft = lives;
-        this.soundOn = sound;
+        this.lives = lives;
+        this.health = health;
+        this.specialCount = specialCount;
+        this.hostagesLeft = hostagesLeft;
+        this.shielded = shielded;
         this.selectedIndex = selected;
         this.unlockFlags = flags;
     }
@@ -366,7 +366,7 @@ public final class StageScreen
         GameUtils.drawImage(g, this.icons[3], this.drawX - 110, this.drawY + 1, Graphics.TOP | Graphics.LEFT, 0);
         this.drawX += 11;
         g.setClip(this.drawX, this.drawY, 11, 12);
-        GameUtils.drawImage(g, this.icons[3], this.drawX - (this.livesLeft * 11), this.drawY, Graphics.TOP | Graphics.LEFT, 0);
+        GameUtils.drawImage(g, this.icons[3], this.drawX - (this.hostagesLeft * 11), this.drawY, Graphics.TOP | Graphics.LEFT, 0);
         g.setClip(0, 40, 240, 240);
     }
 
