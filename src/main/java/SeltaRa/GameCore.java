@@ -1251,10 +1251,10 @@ public final class GameCore extends Canvas implements Runnable {
                             inGoal = false;
                         }
                         if (!inGoal || this.stateTimer % 2 == 0) {
-                            hud.drawGoSign(graphics);
+                            hud.drawHostageCount(graphics);
                         }
                     } else {
-                        hud.drawGoSign(graphics);
+                        hud.drawHostageCount(graphics);
                     }
                     if (this.blockedWarning && this.blockedTimer % 2 == 0 && this.blockedTimer < 30) {
                         hud.drawX = 120;
@@ -1423,13 +1423,13 @@ public final class GameCore extends Canvas implements Runnable {
                 ((Actor) this.entities.get(i)).draw(graphics);
             }
         }
-        this.hud.drawPlayer(graphics);
+        this.hud.drawGoMarker(graphics);
         this.hero.render(graphics);
     }
 
     private void drawLayer(final Graphics graphics, final int n) {
         if (this.hero.layer == n) {
-            this.hud.drawPlayer(graphics);
+            this.hud.drawGoMarker(graphics);
             this.hero.render(graphics);
         }
         if (this.entities != null) {
@@ -1457,16 +1457,16 @@ public final class GameCore extends Canvas implements Runnable {
         if (state == 2) {
             final StageScreen sc = hud;
             final short animId = (short)currentEntry[10];
-            final short[] pathPoints = { (short)currentEntry[11], (short)currentEntry[12] };
-            if (sc.player == null) sc.player = Game.ResourceLoader.loadImage(sc.basePath + "go.png");
+            final short[] goPosition = { (short)currentEntry[11], (short)currentEntry[12] };
+            if (sc.goImage == null) sc.goImage = Game.ResourceLoader.loadImage(sc.basePath + "go.png");
             InputStream is = GameCore.openResource(Runtime.getRuntime().getClass(), sc.basePath + "go.dat");
-            sc.playerData = new unnamed.AnimationData(is);
-            sc.playerSprite = new unnamed.AnimatedSprite();
-            sc.playerSprite.setImage(sc.player);
-            sc.playerSprite.loadData(sc.playerData);
-            sc.playerSprite.setAnimation((byte)animId);
-            sc.playerSprite.setLooping(true);
-            sc.pathPoints = pathPoints;
+            sc.goData = new unnamed.AnimationData(is);
+            sc.goSprite = new unnamed.AnimatedSprite();
+            sc.goSprite.setImage(sc.goImage);
+            sc.goSprite.loadData(sc.goData);
+            sc.goSprite.setAnimation((byte)animId);
+            sc.goSprite.setLooping(true);
+            sc.goPosition = goPosition;
             hud.loadResources(stageIndex, heroType);
             StageScreen faceSc = hud;
             int stage = stageIndex;

@@ -41,23 +41,23 @@ public final class StageScreen
     private Image iconImage;
     GameCore activity;
     public int score;
-    public AnimatedSprite playerSprite;
-    public unnamed.AnimationData playerData;
-    public Image player;
-    public short[] pathPoints;
+    public AnimatedSprite goSprite;
+    public unnamed.AnimationData goData;
+    public Image goImage;
+    public short[] goPosition;
 
     public StageScreen(GameCore activity) {
         super();
         this.activity = activity;
     }
 
-    public final void loadResources(int stage, int score) {
+    public final void loadResources(int stage, int heroType) {
         this.stage = stage;
         int i = 0;
         this.icons = new Image[12];
         while(i < 12) {
             if(i == 1) {
-                if(score == 0) {
+                if(heroType == 0) {
                     this.icons[i] = ResourceLoader.loadImage(this.basePath + i + ".png"); 
                 }
                 else {
@@ -323,11 +323,11 @@ public final class StageScreen
         }
     }
 
-    public final void drawPlayer(Graphics g) {
+    public final void drawGoMarker(Graphics g) {
         if(this.hostagesLeft < 1) {
-            this.drawX = this.pathPoints[0] - Camera.cameraX;
-            this.drawY = this.pathPoints[1] - Camera.cameraY;
-            this.playerSprite.draw(g, this.drawX, this.drawY, (short)0);
+            this.drawX = this.goPosition[0] - Camera.cameraX;
+            this.drawY = this.goPosition[1] - Camera.cameraY;
+            this.goSprite.draw(g, this.drawX, this.drawY, (short)0);
         }
     }
 
@@ -356,7 +356,7 @@ public final class StageScreen
         g.setClip(0, 40, 240, 240);
     }
 
-    public final void drawGoSign(Graphics g) {
+    public final void drawHostageCount(Graphics g) {
         this.drawX = 215;
         this.drawY = 40;
         GameUtils.drawImage(g, this.icons[7], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT, 0);
