@@ -73,10 +73,8 @@ public final class StageScreen
 
         this.charSprites = new AnimatedSprite[3];
 
-        Class unused = Runtime.getRuntime().getClass();
         stage = 0;
-        InputStream stream = GameCore.openResource(unused, this.basePath + "renshu_ui.dat");
-        this.iconData = new unnamed.AnimationData(stream);
+        this.iconData = new unnamed.AnimationData(GameCore.openResource(Runtime.getRuntime().getClass(), this.basePath + "renshu_ui.dat"));
         this.iconImage = ResourceLoader.loadImage(this.basePath + "icon.png"); 
         while(stage < 3) {
             this.charSprites[stage] = new AnimatedSprite();
@@ -209,9 +207,7 @@ public final class StageScreen
         }
 
         this.breviaryImages[this.breviaryImages.length - 1] = ResourceLoader.loadImage(this.basePath + "Breviaryface" + mapIndex + ".png");
-        Class unused = Runtime.getRuntime().getClass();
-        InputStream stream = GameCore.openResource(unused, this.basePath + "map" + mapIndex + ".dat");
-        this.mapData = new unnamed.AnimationData(stream);
+        this.mapData = new unnamed.AnimationData(GameCore.openResource(Runtime.getRuntime().getClass(), this.basePath + "map" + mapIndex + ".dat"));
         this.mapSprite = new AnimatedSprite();
         this.mapSprite.loadImage(this.basePath + "map" + mapIndex + ".png");
         this.mapSprite.loadData(this.mapData);
@@ -257,9 +253,7 @@ public final class StageScreen
         }
 
         this.breviaryImages[this.breviaryImages.length - 1] = ResourceLoader.loadImage(this.basePath + "Breviaryface" + mapIndex + ".png");
-        Class unused = Runtime.getRuntime().getClass();
-        InputStream stream = GameCore.openResource(unused, this.basePath + "map" + mapIndex + ".dat");
-        this.mapData = new unnamed.AnimationData(stream);
+        this.mapData = new unnamed.AnimationData(GameCore.openResource(Runtime.getRuntime().getClass(), this.basePath + "map" + mapIndex + ".dat"));
         this.mapSprite = new AnimatedSprite();
         this.mapSprite.loadImage(this.basePath + "map" + mapIndex + ".png");
         this.mapSprite.loadData(this.mapData);
@@ -383,7 +377,7 @@ public final class StageScreen
         for(i = 0; i < this.maskData.length; ++i) {
             int j;
             for(j = 0; j < this.maskData[i].length; ++j) {
-                this.maskData[i][j] = ((byte)(((int)(this.toggleUp ? unnamed.GameUtils.randomInt(3) : unnamed.GameUtils.randomInt(2) + 2))));
+                this.maskData[i][j] = ((byte)(this.toggleUp ? unnamed.GameUtils.randomInt(3) : unnamed.GameUtils.randomInt(2) + 2));
             }
         }
     }
