@@ -15,7 +15,7 @@ public final class GameCore extends Canvas implements Runnable {
     /** Indexes of the map's first and second collision layers (-1 when absent) */
     public int baseLayer;
     public int objectLayer;
-    private boolean recenterCamera;
+    private boolean cameraMoved;
 
     public boolean reloading;
 
@@ -33,11 +33,11 @@ public final class GameCore extends Canvas implements Runnable {
 
     private String resourcePrefix;
 
-    private byte countdown;
+    private byte maxLayer;
 
     public int mapWidth;
     public int mapHeight;
-    private int tileCount;
+    private int spawnLayer;
     public Hero hero;
     public boolean scrolling;
     public boolean cameraLocked;
@@ -147,8 +147,8 @@ public final class GameCore extends Canvas implements Runnable {
     private int outOfEnergyTimer;
     private boolean introActive;
     private int introTimer;
-    private boolean blockedWarning;
-    private int blockedTimer;
+    private boolean allRescued;
+    private int allRescuedTimer;
     private boolean specialArmed;
     private int specialArmedTimer;
     private boolean specialMode;
@@ -160,7 +160,7 @@ public final class GameCore extends Canvas implements Runnable {
     public byte heroType;
     private BonusStage bonusStage;
     private int[] saved;
-    private int[][] hitBoxes;
+    private int[][] goalAreas;
 
     private int cullX;
     private int cullY;
@@ -350,7 +350,7 @@ public final class GameCore extends Canvas implements Runnable {
         this.cameraLocked = false;
         this.heroType = 1;
         // goal area per stage: x1, y1, x2, y2, layer
-        this.hitBoxes = new int[][] {
+        this.goalAreas = new int[][] {
             { 1756, 0, 1904, 288, 0 },
             { 1900, 0, 2048, 272, 0 },
             new int[5],
@@ -375,7 +375,7 @@ public final class GameCore extends Canvas implements Runnable {
         this.loadState(saved);
         this.game = game;
         this.entities = new Game.ObjectList();
-        this.loadHeroSprites();
+        this.loadHudResources();
         if (this.stageIndex != 0 && this.stageIndex != 3 && this.stageIndex != 7 && this.stageIndex != 11 && this.stageIndex != 15) {
             this.setState(1);
             return;
@@ -434,9 +434,9 @@ public final class GameCore extends Canvas implements Runnable {
                     this.objectLayer = this.tileMap.findCollisionLayer(1);
                     this.mapWidth = unnamed.Camera.mapWidth;
                     this.mapHeight = unnamed.Camera.mapHeight;
-                    this.tileCount = this.tileMap.findScrollLayer();
+                    this.spawnLayer = this.tileMap.findScrollLayer();
                     this.loadStageSprites();
-                    this.stageData = this.tileMap.getLayerData(this.tileCount);
+                    this.stageData = this.tileMap.getLayerData(this.spawnLayer);
                     this.stageDataOriginal = this.stageData;
                 }
                 if (this.hero == null) {
@@ -481,16 +481,16 @@ public final class GameCore extends Canvas implements Runnable {
                         break;
                     }
                 }
-                this.loadHeroSprites();
+                this.loadHudResources();
                 this.hero.scene.reset();
                 this.tileMap.setCamera(this.currentEntry[1] - 91, this.currentEntry[2] - 176);
-                this.buildCollisionMap();
+                this.spawnInitialEntities();
                 this.hero.setPosition(this.currentEntry[1], this.currentEntry[2]);
                 this.hero.throwAction = (byte) this.currentEntry[3];
                 this.hero.layer = (short) this.currentEntry[4];
                 this.hero.setLevel(this.currentEntry[4]);
                 this.hero.startFacing = this.hero.facing = (byte) this.currentEntry[5];
-                this.countdown = (byte) this.currentEntry[6];
+                this.maxLayer = (byte) this.currentEntry[6];
                 if (!this.reloading) {
                     this.hero.blocked = (byte) this.currentEntry[7];
                 }
@@ -504,8 +504,8 @@ public final class GameCore extends Canvas implements Runnable {
                 this.outOfEnergyTimer = 0;
                 this.introActive = true;
                 this.introTimer = 0;
-                this.blockedWarning = false;
-                this.blockedTimer = 0;
+                this.allRescued = false;
+                this.allRescuedTimer = 0;
                 this.specialArmed = false;
                 this.specialArmedTimer = 0;
                 this.specialMode = false;
@@ -618,7 +618,7 @@ public final class GameCore extends Canvas implements Runnable {
         }
     }
 
-    private void buildCollisionMap() {
+    private void spawnInitialEntities() {
         this.removed = new boolean[this.stageData.length];
         this.spawned = new boolean[this.stageData.length];
         this.spawnTypes = new short[this.stageData.length];
@@ -745,7 +745,7 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                     }
                     if (scrolling) {
-                        recenterCamera = false;
+                        cameraMoved = false;
                         int n2 = 0;
                         if (hero.facing == 2 && hero.screenX > 96) {
                             n2 = hero.velX == 0 ? hero.moveSpeed : hero.velX;
@@ -757,7 +757,7 @@ public final class GameCore extends Canvas implements Runnable {
                             n2 = hero.moveSpeed;
                         }
                         if (!cameraLocked) tileMap.scroll(n2, 0);
-                        if (unnamed.Camera.deltaX != 0) recenterCamera = true;
+                        if (unnamed.Camera.deltaX != 0) cameraMoved = true;
                         int n3 = 0;
                         if (hero.state == 14 || hero.state == 15 || hero.state == 6
                          || hero.state == 8 || hero.state == 10) {
@@ -787,11 +787,11 @@ public final class GameCore extends Canvas implements Runnable {
                             }
                             tileMap.scroll(0, n3);
                         }
-                        if (unnamed.Camera.deltaY != 0) recenterCamera = true;
+                        if (unnamed.Camera.deltaY != 0) cameraMoved = true;
                     }
                     final byte action = hero.state;
                     if (action != 20 && action != 33 && !((action == 19 || action == 27) && hero.transitioning)) {
-                        if (recenterCamera) {
+                        if (cameraMoved) {
                             cullX = unnamed.Camera.cameraX + (unnamed.Camera.viewWidth >> 1);
                             cullY = unnamed.Camera.cameraY + (unnamed.Camera.viewHeight >> 1);
                             if (stageIndex != 2 && stageIndex != 6 && stageIndex != 10 && stageIndex != 14 && stageIndex != 18) {
@@ -844,7 +844,7 @@ public final class GameCore extends Canvas implements Runnable {
                 }
                 if (hero.removed) finishing = true;
                 if (!introActive) {
-                    blockedWarning = hero.blocked == 0;
+                    allRescued = hero.blocked == 0;
                 }
                 if (subTick % 2 == 0) ++stateTimer;
                 if (outOfEnergy) ++outOfEnergyTimer;
@@ -853,7 +853,7 @@ public final class GameCore extends Canvas implements Runnable {
                     if (introTimer < 30) introActive = true;
                     else { setHeroPaused(false); setEntitiesPaused(false); introActive = false; }
                 }
-                if (blockedWarning) ++blockedTimer;
+                if (allRescued) ++allRescuedTimer;
                 if (specialArmed) ++specialArmedTimer;
                 if (specialMode) ++specialModeTimer;
                 if (finishing) ++finishTimer;
@@ -962,7 +962,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 2: {
 
                 clearScreen(graphics);
-                byte layer = countdown;
+                byte layer = maxLayer;
                 byte layerCount = (byte) this.tileMap.countTileLayers();
                 switch (this.stageIndex) {
                     default: {
@@ -1232,8 +1232,8 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    if (this.hero.layer == this.hitBoxes[this.stageIndex][4] && this.hero.blocked != 0) {
-                        final int[] goal = this.hitBoxes[this.stageIndex];
+                    if (this.hero.layer == this.goalAreas[this.stageIndex][4] && this.hero.blocked != 0) {
+                        final int[] goal = this.goalAreas[this.stageIndex];
                         boolean inGoal;
                         if (goal != null) {
                             int[] goalRect = new int[4];
@@ -1256,7 +1256,7 @@ public final class GameCore extends Canvas implements Runnable {
                     } else {
                         hud.drawHostageCount(graphics);
                     }
-                    if (this.blockedWarning && this.blockedTimer % 2 == 0 && this.blockedTimer < 30) {
+                    if (this.allRescued && this.allRescuedTimer % 2 == 0 && this.allRescuedTimer < 30) {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
@@ -1449,7 +1449,7 @@ public final class GameCore extends Canvas implements Runnable {
         }
     }
 
-    private void loadHeroSprites() {
+    private void loadHudResources() {
         if (hud == null) hud = new StageScreen(this);
         if (hud.maskImage == null) {
             hud.maskImage = Game.ResourceLoader.loadImage("/GameUI/xuehua.png");
