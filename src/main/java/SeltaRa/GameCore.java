@@ -149,10 +149,10 @@ public final class GameCore extends Canvas implements Runnable {
     private int introTimer;
     private boolean allRescued;
     private int allRescuedTimer;
-    private boolean specialArmed;
-    private int specialArmedTimer;
-    private boolean specialMode;
-    private int specialModeTimer;
+    private boolean stageCleared;
+    private int stageClearedTimer;
+    private boolean bossCleared;
+    private int bossClearedTimer;
     private boolean finishing;
     private int finishTimer;
     public boolean holding;
@@ -506,10 +506,10 @@ public final class GameCore extends Canvas implements Runnable {
                 this.introTimer = 0;
                 this.allRescued = false;
                 this.allRescuedTimer = 0;
-                this.specialArmed = false;
-                this.specialArmedTimer = 0;
-                this.specialMode = false;
-                this.specialModeTimer = 0;
+                this.stageCleared = false;
+                this.stageClearedTimer = 0;
+                this.bossCleared = false;
+                this.bossClearedTimer = 0;
                 this.finishing = false;
                 this.finishTimer = 0;
                 this.holding = false;
@@ -716,7 +716,7 @@ public final class GameCore extends Canvas implements Runnable {
             }
 
             case 2: {
-                if (!this.introActive && !this.specialArmed && !this.specialMode && !this.finishing && !this.outOfEnergy) {
+                if (!this.introActive && !this.stageCleared && !this.bossCleared && !this.finishing && !this.outOfEnergy) {
                     if (!holding) ++subTick;
                     if (subTick >= 10) {
                         subTick = 0;
@@ -733,8 +733,8 @@ public final class GameCore extends Canvas implements Runnable {
                         cleared = true;
                     }
                     if (cleared) {
-                        specialArmed = true;
-                        specialMode = true;
+                        stageCleared = true;
+                        bossCleared = true;
                         if (GameCore.this.stageIndex == 2 || GameCore.this.stageIndex == 6 || GameCore.this.stageIndex == 10 || GameCore.this.stageIndex == 14 || GameCore.this.stageIndex == 18) {
                             Game.SoundManager.getInstance().playBgm(9, false);
                         } else {
@@ -854,26 +854,26 @@ public final class GameCore extends Canvas implements Runnable {
                     else { setHeroPaused(false); setEntitiesPaused(false); introActive = false; }
                 }
                 if (allRescued) ++allRescuedTimer;
-                if (specialArmed) ++specialArmedTimer;
-                if (specialMode) ++specialModeTimer;
+                if (stageCleared) ++stageClearedTimer;
+                if (bossCleared) ++bossClearedTimer;
                 if (finishing) ++finishTimer;
                 if (outOfEnergyTimer > 30) {
                     if (hero.lives > 0) hero.loseLife();
                     else { finishing = true; outOfEnergy = false; }
                 }
                 if (finishTimer > 30) { clearEntities(); n = -4; }
-                if (specialArmed || specialMode) {
-                    if (specialArmedTimer > 50 || specialModeTimer > 50) {
+                if (stageCleared || bossCleared) {
+                    if (stageClearedTimer > 50 || bossClearedTimer > 50) {
                         if (stageIndex == 2 || stageIndex == 6 || stageIndex == 10 || stageIndex == 14 || stageIndex == 18) {
                             { setState(3); break; }
                         } else { ++stageIndex; setState(1); n = stageIndex; break; }
                     }
                     if (energy > 5) { hero.addScore(scaleByMode(7, 30) * 5); energy -= 5; }
                     else { hero.addScore(energy * scaleByMode(7, 30)); energy = 0; }
-                    if ((specialArmedTimer >= 37 && specialModeTimer >= 37)
+                    if ((stageClearedTimer >= 37 && bossClearedTimer >= 37)
                      || ((Game.KeyState.pressed & 0x20) == 0x0 && (Game.KeyState.pressed & 0x10000) == 0x0)) {
                     } else { hero.addScore(energy * scaleByMode(7, 30)); energy = 0;
-                        if (specialArmed) specialArmedTimer = 37; if (specialMode) specialModeTimer = 37; }
+                        if (stageCleared) stageClearedTimer = 37; if (bossCleared) bossClearedTimer = 37; }
                 }
                 break;
             }
@@ -1221,7 +1221,7 @@ public final class GameCore extends Canvas implements Runnable {
                                 hud.drawY + (i / 4 << 3), 20, 0);
                     }
                     graphics.setClip(0, 40, 240, 240);
-                    if (this.specialMode) {
+                    if (this.bossCleared) {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
@@ -1263,7 +1263,7 @@ public final class GameCore extends Canvas implements Runnable {
                         unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 54, 20, 0);
                         graphics.setClip(0, 40, 240, 240);
                     }
-                    if (this.specialArmed) {
+                    if (this.stageCleared) {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
