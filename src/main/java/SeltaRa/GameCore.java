@@ -535,17 +535,17 @@ public final class GameCore extends Canvas implements Runnable {
                 this.releaseStageData();
                 this.releaseStageImages();
                 ((Game.GameLoopCanvas) this.game).setSoftKeys(null, this.game.texts[0][0]);
-                int n = 0;
+                int bonusType = 0;
                 if (this.stageIndex == 6) {
-                    n = 1;
+                    bonusType = 1;
                 } else if (this.stageIndex == 10) {
-                    n = 2;
+                    bonusType = 2;
                 } else if (this.stageIndex == 14) {
-                    n = 3;
+                    bonusType = 3;
                 } else if (this.stageIndex == 18) {
-                    n = 4;
+                    bonusType = 4;
                 }
-                this.bonusStage = new BonusStage(this, n);
+                this.bonusStage = new BonusStage(this, bonusType);
                 this.hud.resetMask(false);
                 break;
             }
@@ -564,21 +564,21 @@ public final class GameCore extends Canvas implements Runnable {
         switch (this.state) {
             case 2: {
                 this.hud.releaseResources();
-                int n2 = 1;
+                int bgm = 1;
                 if (this.stageIndex == 0 || this.stageIndex == 5 || this.stageIndex == 11 || this.stageIndex == 16) {
-                    n2 = 1;
+                    bgm = 1;
                 } else if (this.stageIndex == 1 || this.stageIndex == 7 || this.stageIndex == 12 || this.stageIndex == 17) {
-                    n2 = 2;
+                    bgm = 2;
                 } else if (this.stageIndex == 3 || this.stageIndex == 8 || this.stageIndex == 13) {
-                    n2 = 3;
+                    bgm = 3;
                 } else if (this.stageIndex == 4 || this.stageIndex == 9 || this.stageIndex == 15) {
-                    n2 = 4;
+                    bgm = 4;
                 } else if (this.stageIndex == 2 || this.stageIndex == 10 || this.stageIndex == 14 || this.stageIndex == 18) {
-                    n2 = 5;
+                    bgm = 5;
                 } else if (this.stageIndex == 6) {
-                    n2 = 6;
+                    bgm = 6;
                 }
-                Game.SoundManager.getInstance().playBgm(n2, true);
+                Game.SoundManager.getInstance().playBgm(bgm, true);
                 break;
             }
 
@@ -627,56 +627,56 @@ public final class GameCore extends Canvas implements Runnable {
         this.cullY = unnamed.Camera.cameraY + (unnamed.Camera.viewHeight >> 1);
         this.cullW = unnamed.Camera.viewWidth << 1;
         this.cullH = unnamed.Camera.viewHeight << 1;
-        int n = 0;
+        int slot = 0;
         if (this.stageIndex == 2 || this.stageIndex == 6 || this.stageIndex == 10 || this.stageIndex == 14 || this.stageIndex == 18) {
-            final int[][] array = this.stageData;
+            final int[][] entries = this.stageData;
             try {
-                for (int i = 0; i < array.length; ++i) {
-                    this.spawnEntity(array[i], true, 0, 0);
+                for (int i = 0; i < entries.length; ++i) {
+                    this.spawnEntity(entries[i], true, 0, 0);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
-            for (int n2 = 0; n2 < this.stageData.length; ++n2) {
-                if (this.stageData[n2][0] != 0) {
-                    if (Math.abs(this.stageData[n2][1] - this.cullX) <= this.cullW && Math.abs(this.stageData[n2][2] - this.cullY) <= this.cullH) {
-                        this.spawnTypes[n2] = (short) this.stageData[n2][0];
-                        this.spawned[n2] = true;
-                        this.spawnIndices[n] = (short) n2;
-                        this.spawnEntity(this.stageData[n2], true, 0, 0);
-                        ++n;
+            for (int i = 0; i < this.stageData.length; ++i) {
+                if (this.stageData[i][0] != 0) {
+                    if (Math.abs(this.stageData[i][1] - this.cullX) <= this.cullW && Math.abs(this.stageData[i][2] - this.cullY) <= this.cullH) {
+                        this.spawnTypes[i] = (short) this.stageData[i][0];
+                        this.spawned[i] = true;
+                        this.spawnIndices[slot] = (short) i;
+                        this.spawnEntity(this.stageData[i], true, 0, 0);
+                        ++slot;
                     }
                 }
             }
         }
     }
 
-    private void updateActiveSlot(final short n, final boolean b) {
-        if (n >= this.spawnIndices.length) {
+    private void updateActiveSlot(final short slot, final boolean destroyed) {
+        if (slot >= this.spawnIndices.length) {
             return;
         }
-        if (b) {
-            this.removed[this.spawnIndices[n]] = true;
-            this.spawned[this.spawnIndices[n]] = false;
-            if (this.stageData[this.spawnIndices[n]][0] == 4 || this.stageData[this.spawnIndices[n]][0] == 5  ||
-                this.stageData[this.spawnIndices[n]][0] == 7 || this.stageData[this.spawnIndices[n]][0] == 8) {
-                this.stageDataOriginal[this.spawnIndices[n]][0] = 0;
+        if (destroyed) {
+            this.removed[this.spawnIndices[slot]] = true;
+            this.spawned[this.spawnIndices[slot]] = false;
+            if (this.stageData[this.spawnIndices[slot]][0] == 4 || this.stageData[this.spawnIndices[slot]][0] == 5  ||
+                this.stageData[this.spawnIndices[slot]][0] == 7 || this.stageData[this.spawnIndices[slot]][0] == 8) {
+                this.stageDataOriginal[this.spawnIndices[slot]][0] = 0;
             }
-            for (short n2 = n; n2 < this.stageData.length - 1; ++n2) {
-                this.spawnIndices[n2] = this.spawnIndices[n2 + 1];
+            for (short i = slot; i < this.stageData.length - 1; ++i) {
+                this.spawnIndices[i] = this.spawnIndices[i + 1];
             }
         } else {
-            this.removed[this.spawnIndices[n]] = false;
-            this.spawned[this.spawnIndices[n]] = false;
-            for (short n3 = n; n3 < this.stageData.length - 1; ++n3) {
-                this.spawnIndices[n3] = this.spawnIndices[n3 + 1];
+            this.removed[this.spawnIndices[slot]] = false;
+            this.spawned[this.spawnIndices[slot]] = false;
+            for (short i = slot; i < this.stageData.length - 1; ++i) {
+                this.spawnIndices[i] = this.spawnIndices[i + 1];
             }
         }
     }
 
     public final int update() {
-        int n = -1;
+        int result = -1;
         switch (this.state) {
             case 0: {
                 ++this.stateTimer;
@@ -746,46 +746,46 @@ public final class GameCore extends Canvas implements Runnable {
                     }
                     if (scrolling) {
                         cameraMoved = false;
-                        int n2 = 0;
+                        int scrollX = 0;
                         if (hero.facing == 2 && hero.screenX > 96) {
-                            n2 = hero.velX == 0 ? hero.moveSpeed : hero.velX;
+                            scrollX = hero.velX == 0 ? hero.moveSpeed : hero.velX;
                         } else if (hero.facing == 2 && hero.screenX < 48) {
-                            n2 = -hero.moveSpeed;
+                            scrollX = -hero.moveSpeed;
                         } else if (hero.facing == 8 && hero.screenX < 144) {
-                            n2 = hero.velX == 0 ? -hero.moveSpeed : hero.velX;
+                            scrollX = hero.velX == 0 ? -hero.moveSpeed : hero.velX;
                         } else if (hero.facing == 8 && hero.screenX > 192) {
-                            n2 = hero.moveSpeed;
+                            scrollX = hero.moveSpeed;
                         }
-                        if (!cameraLocked) tileMap.scroll(n2, 0);
+                        if (!cameraLocked) tileMap.scroll(scrollX, 0);
                         if (unnamed.Camera.deltaX != 0) cameraMoved = true;
-                        int n3 = 0;
+                        int scrollY = 0;
                         if (hero.state == 14 || hero.state == 15 || hero.state == 6
                          || hero.state == 8 || hero.state == 10) {
                             if (hero.velY >= 0 && hero.screenY >= 91) {
-                                n3 = (hero.velY == 0) ? 50 : hero.velY;
+                                scrollY = (hero.velY == 0) ? 50 : hero.velY;
                             } else if (hero.velY < 0 && hero.screenY <= 45) {
-                                n3 = hero.velY;
+                                scrollY = hero.velY;
                             } else if (hero.velY >= 0 && hero.screenY <= 45) {
-                                n3 = (hero.velY == 0) ? -50 : (-hero.velY);
+                                scrollY = (hero.velY == 0) ? -50 : (-hero.velY);
                             } else if (hero.velY < 0 && hero.screenY >= 91) {
-                                n3 = -hero.velY;
+                                scrollY = -hero.velY;
                             }
                         } else if (hero.velY < 0 && hero.screenY >= 182) {
-                            n3 = -hero.velY;
+                            scrollY = -hero.velY;
                         } else if (hero.velY >= 0 && hero.screenY >= 182) {
-                            n3 = (hero.velY == 0) ? 50 : hero.velY;
+                            scrollY = (hero.velY == 0) ? 50 : hero.velY;
                         } else if (hero.velY < 0 && hero.screenY <= 137) {
-                            n3 = hero.velY;
+                            scrollY = hero.velY;
                         } else if (hero.velY >= 0 && hero.screenY <= 137) {
-                            n3 = (hero.velY == 0) ? -50 : (-hero.velY);
+                            scrollY = (hero.velY == 0) ? -50 : (-hero.velY);
                         }
                         if (!cameraLocked) {
-                            if (n3 > 10) {
-                                n3 = 10;
-                            } else if (n3 < -10) {
-                                n3 = -10;
+                            if (scrollY > 10) {
+                                scrollY = 10;
+                            } else if (scrollY < -10) {
+                                scrollY = -10;
                             }
-                            tileMap.scroll(0, n3);
+                            tileMap.scroll(0, scrollY);
                         }
                         if (unnamed.Camera.deltaY != 0) cameraMoved = true;
                     }
@@ -861,12 +861,12 @@ public final class GameCore extends Canvas implements Runnable {
                     if (hero.lives > 0) hero.loseLife();
                     else { finishing = true; outOfEnergy = false; }
                 }
-                if (finishTimer > 30) { clearEntities(); n = -4; }
+                if (finishTimer > 30) { clearEntities(); result = -4; }
                 if (stageCleared || bossCleared) {
                     if (stageClearedTimer > 50 || bossClearedTimer > 50) {
                         if (stageIndex == 2 || stageIndex == 6 || stageIndex == 10 || stageIndex == 14 || stageIndex == 18) {
                             { setState(3); break; }
-                        } else { ++stageIndex; setState(1); n = stageIndex; break; }
+                        } else { ++stageIndex; setState(1); result = stageIndex; break; }
                     }
                     if (energy > 5) { hero.addScore(scaleByMode(7, 30) * 5); energy -= 5; }
                     else { hero.addScore(energy * scaleByMode(7, 30)); energy = 0; }
@@ -887,7 +887,7 @@ public final class GameCore extends Canvas implements Runnable {
                     if (this.stageIndex == 18) {
                         this.stageIndex = 0;
                         this.clearEntities();
-                        n = -5;
+                        result = -5;
                     } else {
                         this.setState(4);
                     }
@@ -919,13 +919,13 @@ public final class GameCore extends Canvas implements Runnable {
                     this.bonusStage = null;
                     ++this.stageIndex;
                     this.setState(0);
-                    n = this.stageIndex;
+                    result = this.stageIndex;
                     break;
                 }
                 break;
             }
         }
-        return n;
+        return result;
     }
 
     public final void setEntitiesPaused(final boolean controlFlag) {
@@ -966,20 +966,20 @@ public final class GameCore extends Canvas implements Runnable {
                 byte layerCount = (byte) this.tileMap.countTileLayers();
                 switch (this.stageIndex) {
                     default: {
-                        for (int b5 = 0; b5 < layerCount; ++b5) {
-                            tileMap.drawLayer(graphics, b5);
+                        for (int i = 0; i < layerCount; ++i) {
+                            tileMap.drawLayer(graphics, i);
                         }
                         this.paintEntities(graphics);
                         break;
                     }
                     case 0:
                     {
-                        for (int b5 = 0; b5 < layerCount; ++b5) {
-                            tileMap.drawLayer(graphics, b5);
-                            if (b5 == layerCount - 3) {
+                        for (int i = 0; i < layerCount; ++i) {
+                            tileMap.drawLayer(graphics, i);
+                            if (i == layerCount - 3) {
                                 drawLayer(graphics, layer--);
                             }
-                            if (b5 == layerCount - 1) {
+                            if (i == layerCount - 1) {
                                 drawLayer(graphics, layer);
                             }
                         }
@@ -987,12 +987,12 @@ public final class GameCore extends Canvas implements Runnable {
                     }
 
                     case 3: {
-                        for (int b = 0; b < layerCount; ++b) {
-                            tileMap.drawLayer(graphics, b);
-                            if (b == layerCount - 2) {
+                        for (int i = 0; i < layerCount; ++i) {
+                            tileMap.drawLayer(graphics, i);
+                            if (i == layerCount - 2) {
                                 drawLayer(graphics, layer--);
                             }
-                            if (b == layerCount - 1) {
+                            if (i == layerCount - 1) {
                                 drawLayer(graphics, layer);
                             }
                         }
@@ -1000,9 +1000,9 @@ public final class GameCore extends Canvas implements Runnable {
                     }
 
                     case 5: {
-                        for (int b = 0; b < layerCount; ++b) {
-                            if (b != 2) {
-                                tileMap.drawLayer(graphics, b);
+                        for (int i = 0; i < layerCount; ++i) {
+                            if (i != 2) {
+                                tileMap.drawLayer(graphics, i);
                             }
                         }
                         paintEntities(graphics);
@@ -1011,12 +1011,12 @@ public final class GameCore extends Canvas implements Runnable {
                     }
 
                     case 9:
-                        for (int b7 = 0; b7 < layerCount; ++b7) {
-                            tileMap.drawLayer(graphics, b7);
-                            if (b7 == layerCount - 3) {
+                        for (int i = 0; i < layerCount; ++i) {
+                            tileMap.drawLayer(graphics, i);
+                            if (i == layerCount - 3) {
                                 drawLayer(graphics, layer--);
                             }
-                            if (b7 == layerCount - 1) {
+                            if (i == layerCount - 1) {
                                 drawLayer(graphics, layer);
                             }
                         }
@@ -1175,37 +1175,37 @@ public final class GameCore extends Canvas implements Runnable {
                 hud.drawY = 280;
                 graphics.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 3; i++) {
-                    byte frame;
+                    byte animation;
                     if (hud.unlockFlags[i] == 1) {
                         if (!hud.weaponReady[i]) {
                             if (hud.charSprites[i].isFinished()) {
                                 hud.weaponReady[i] = true;
                             }
-                            frame = (byte) (2 + i * 5);
+                            animation = (byte) (2 + i * 5);
                         } else if ((hud.selectedIndex + 3) % 3 == i) {
                             if (hud.specialCount > 0) {
-                                frame = (byte) (3 + i * 5);
+                                animation = (byte) (3 + i * 5);
                             } else {
-                                frame = (byte) (4 + i * 5);
+                                animation = (byte) (4 + i * 5);
                             }
                         } else {
-                            frame = (byte) (4 + i * 5);
+                            animation = (byte) (4 + i * 5);
                         }
                     } else if ((hud.selectedIndex + 3) % 3 == i) {
                         if (hud.specialCount > 0) {
-                            frame = (byte) (0 + i * 5);
+                            animation = (byte) (0 + i * 5);
                         } else {
-                            frame = (byte) (1 + i * 5);
+                            animation = (byte) (1 + i * 5);
                         }
                     } else {
-                        frame = (byte) (1 + i * 5);
+                        animation = (byte) (1 + i * 5);
                     }
-                    if (frame == 2 + i * 5) {
+                    if (animation == 2 + i * 5) {
                         hud.charSprites[i].setLooping(false);
                     } else {
                         hud.charSprites[i].setLooping(true);
                     }
-                    hud.charSprites[i].setAnimation(frame);
+                    hud.charSprites[i].setAnimation(animation);
                     hud.charSprites[i].draw(graphics, hud.drawX + i * 20, hud.drawY, (short) 0);
                 }
                 graphics.setClip(0, 40, 240, 240);
@@ -1400,10 +1400,10 @@ public final class GameCore extends Canvas implements Runnable {
             case 5: {
                 clearScreen(graphics);
                 graphics.setClip(0, 0, 240, 320);
-                final String[] array = { "\u4e3b\u89d2\u4e00\u51fb\u5fc5\u6b7b", "\u589e\u52a0\u654c\u4eba\u96be\u5ea6", "\u65e0-\u5fc5\u6740\u6280" };
-                for (int k = 0; k < array.length; ++k) {
+                final String[] options = { "\u4e3b\u89d2\u4e00\u51fb\u5fc5\u6b7b", "\u589e\u52a0\u654c\u4eba\u96be\u5ea6", "\u65e0-\u5fc5\u6740\u6280" };
+                for (int k = 0; k < options.length; ++k) {
                     unnamed.GameUtils.fillRect(graphics, 0, 64 * (k + 1), 240, 64, Game.ResourceLoader.colorRed);
-                    unnamed.GameUtils.drawText(graphics, array[k], 120, 64 * (k + 1) + 1, 17, Game.ResourceLoader.colorWhite);
+                    unnamed.GameUtils.drawText(graphics, options[k], 120, 64 * (k + 1) + 1, 17, Game.ResourceLoader.colorWhite);
                 }
                 unnamed.GameUtils.fillRect(graphics, 24, 64 * (this.menuCursor + 1) + 1, 16, 16, Game.ResourceLoader.colorGreen);
                 this.hud.drawMask(graphics);
@@ -1427,8 +1427,8 @@ public final class GameCore extends Canvas implements Runnable {
         this.hero.render(graphics);
     }
 
-    private void drawLayer(final Graphics graphics, final int n) {
-        if (this.hero.layer == n) {
+    private void drawLayer(final Graphics graphics, final int layer) {
+        if (this.hero.layer == layer) {
             this.hud.drawGoMarker(graphics);
             this.hero.render(graphics);
         }
@@ -1436,7 +1436,7 @@ public final class GameCore extends Canvas implements Runnable {
             this.layerList.clear();
             for (int i = 0; i < this.entities.size(); ++i) {
                 final Actor entity = (Actor) this.entities.get(i);
-                if (entity.layer == n) {
+                if (entity.layer == layer) {
                     this.layerList.add(entity);
                 }
             }
@@ -1482,9 +1482,9 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     private void loadStageSprites() {
-        final byte[][] array = { { 1, 2, 3, 4, 7, 8, 25, 9 }, { 1, 2, 3, 4, 5, 6, 7, 8, 25, 9, -14 }, { 9 }, { 2, 3, 4, 5, 7, 8, 25, 19 }, { 2, 3, 4, 5, 7, 8, 10, 11, 12 }, { 2, 4, 5, 7, 8, 13, 11, 19 }, { 10, 11, 12, 19 }, { 2, 3, 5, 7, 8, 10, 11, 14, 15 }, { 2, 4, 5, 6, 7, 8, 10, 11, 12, 14, 15 }, { 5, 7, 8, 10, 11, 12 }, { 20, 21, -11 }, { 5, 7, 8, 10, 11, 12, 16, 17 }, { 2, 4, 5, 7, 8, 10, 11, 12, 17 }, { 4, 5, 7, 8, 10, 11, 17, 18 }, { 23 }, { 4, 5, 7, 8, 10, 11, 16 }, { 4, 5, 7, 8, 10, 11, 16, 26 }, { 2, 4, 5, 7, 8, 10, 16 }, { 24 } };
-        for (byte b = 0; b < array[this.stageIndex].length; ++b) {
-            this.loadEntityAssets(array[this.stageIndex][b]);
+        final byte[][] preloadTypes = { { 1, 2, 3, 4, 7, 8, 25, 9 }, { 1, 2, 3, 4, 5, 6, 7, 8, 25, 9, -14 }, { 9 }, { 2, 3, 4, 5, 7, 8, 25, 19 }, { 2, 3, 4, 5, 7, 8, 10, 11, 12 }, { 2, 4, 5, 7, 8, 13, 11, 19 }, { 10, 11, 12, 19 }, { 2, 3, 5, 7, 8, 10, 11, 14, 15 }, { 2, 4, 5, 6, 7, 8, 10, 11, 12, 14, 15 }, { 5, 7, 8, 10, 11, 12 }, { 20, 21, -11 }, { 5, 7, 8, 10, 11, 12, 16, 17 }, { 2, 4, 5, 7, 8, 10, 11, 12, 17 }, { 4, 5, 7, 8, 10, 11, 17, 18 }, { 23 }, { 4, 5, 7, 8, 10, 11, 16 }, { 4, 5, 7, 8, 10, 11, 16, 26 }, { 2, 4, 5, 7, 8, 10, 16 }, { 24 } };
+        for (byte i = 0; i < preloadTypes[this.stageIndex].length; ++i) {
+            this.loadEntityAssets(preloadTypes[this.stageIndex][i]);
         }
     }
 
@@ -2057,33 +2057,33 @@ public final class GameCore extends Canvas implements Runnable {
         }
     }
 
-    public final void spawnEntity(final int[] array, final boolean active, final int fallX, final int fallY) {
+    public final void spawnEntity(final int[] entry, final boolean active, final int fallX, final int fallY) {
         AiBehavior controller = null;
         int aiId = 0;
         int index = 0;
         try {
-            if (array[0] == 0) {
+            if (entry[0] == 0) {
                 return;
             }
             ++index;
-            final Actor entity = this.spawnActor((byte) array[0]);
+            final Actor entity = this.spawnActor((byte) entry[0]);
             ++index;
-            final int posX = array[1];
+            final int posX = entry[1];
             ++index;
-            final int posY = array[2];
+            final int posY = entry[2];
             if (entity.facingLeft) {
-                entity.applyOffsets(array);
+                entity.applyOffsets(entry);
                 entity.setPosition(posX, posY);
                 this.addActor(entity);
                 this.hud.popupTarget = (Actor) this.entities.get(this.entities.size() - 1);
                 return;
             }
-            if (array[3] != 0) {
-                entity.setLevel((byte) array[3]);
+            if (entry[3] != 0) {
+                entity.setLevel((byte) entry[3]);
             }
             ++index;
-            aiId = array[4];
-            final int[] params = this.loadEntityParams(entity, array, 4);
+            aiId = entry[4];
+            final int[] params = this.loadEntityParams(entity, entry, 4);
             index = 0;
             switch (aiId) {
                 case 0: {
@@ -2187,40 +2187,40 @@ public final class GameCore extends Canvas implements Runnable {
         } catch (Exception ex) {
             System.out.println("err aiId = " + aiId);
             System.out.println("err index = " + index);
-            for (int i = 0; i < array.length; ++i) {
-                System.out.println("is[" + i + "] = " + array[i]);
+            for (int i = 0; i < entry.length; ++i) {
+                System.out.println("is[" + i + "] = " + entry[i]);
             }
             ex.printStackTrace();
         }
     }
 
-    public final void spawnEntityAt(final int[] array, final boolean active, final int fallX, final int fallY, final int layer) {
+    public final void spawnEntityAt(final int[] entry, final boolean active, final int fallX, final int fallY, final int carriedWeapon) {
         AiBehavior controller = null;
         int aiId = 0;
         int index = 0;
         try {
-            if (array[0] == 0) {
+            if (entry[0] == 0) {
                 return;
             }
             ++index;
-            final Actor entity = this.spawnActor((byte) array[0]);
+            final Actor entity = this.spawnActor((byte) entry[0]);
             ++index;
-            final int posX = array[1];
+            final int posX = entry[1];
             ++index;
-            final int posY = array[2];
+            final int posY = entry[2];
             if (entity.facingLeft) {
-                entity.applyOffsets(array);
+                entity.applyOffsets(entry);
                 entity.setPosition(posX, posY);
                 this.addActor(entity);
                 this.hud.popupTarget = (Actor) this.entities.get(this.entities.size() - 1);
                 return;
             }
-            if (array[3] != 0) {
-                entity.setLevel((byte) array[3]);
+            if (entry[3] != 0) {
+                entity.setLevel((byte) entry[3]);
             }
             ++index;
-            aiId = array[4];
-            final int[] params = this.loadEntityParams(entity, array, 4);
+            aiId = entry[4];
+            final int[] params = this.loadEntityParams(entity, entry, 4);
             index = 0;
             switch (aiId) {
                 case 0: {
@@ -2314,27 +2314,27 @@ public final class GameCore extends Canvas implements Runnable {
             entity.fallX = fallX;
             entity.fallY = fallY;
             entity.active = active;
-            entity.onCue(layer);
+            entity.onCue(carriedWeapon);
             entity.paused = true;
             this.addActor(entity);
         } catch (Exception ex) {
             System.out.println("err aiId = " + aiId);
             System.out.println("err index = " + index);
-            for (int i = 0; i < array.length; ++i) {
-                System.out.println("is[" + i + "] = " + array[i]);
+            for (int i = 0; i < entry.length; ++i) {
+                System.out.println("is[" + i + "] = " + entry[i]);
             }
             ex.printStackTrace();
         }
     }
 
-    private int[] loadEntityParams(final Actor entity, final int[] array, final int offset) {
-        if (array == null) {
+    private int[] loadEntityParams(final Actor entity, final int[] entry, final int offset) {
+        if (entry == null) {
             return null;
         }
-        final int aiId = array[4];
+        final int aiId = entry[4];
         int[] params = null;
-        final int posX = array[1];
-        final int posY = array[2];
+        final int posX = entry[1];
+        final int posY = entry[2];
         int z = 0;
         entity.setPosition(posX, posY);
         try {
@@ -2343,77 +2343,77 @@ public final class GameCore extends Canvas implements Runnable {
                 case 1:
                 case 2:
                 case 3: {
-                    entity.idleState = (byte) array[5];
-                    entity.lives = array[6];
-                    entity.setLevel(array[7]);
+                    entity.idleState = (byte) entry[5];
+                    entity.lives = entry[6];
+                    entity.setLevel(entry[7]);
                     int hp;
-                    if ((hp = array[8]) == 0) {
+                    if ((hp = entry[8]) == 0) {
                         hp = 1;
                     }
                     entity.health = this.scaleByMode(1, hp);
-                    entity.startFacing = entity.facing = (byte) array[9];
-                    params = new int[array.length - 9 - 1];
-                    for (z = 0; z < array.length - 9 - 1; z++) {
-                        params[z] = array[z + 9 + 1];
+                    entity.startFacing = entity.facing = (byte) entry[9];
+                    params = new int[entry.length - 9 - 1];
+                    for (z = 0; z < entry.length - 9 - 1; z++) {
+                        params[z] = entry[z + 9 + 1];
                     }
                     break;
                 }
                 case 4: {
-                    entity.setLevel(array[5]);
-                    params = new int[array.length - 5 - 1];
-                    for (z = 0; z < array.length - 5 - 1; z++) {
-                        params[z] = array[z + 5 + 1];
+                    entity.setLevel(entry[5]);
+                    params = new int[entry.length - 5 - 1];
+                    for (z = 0; z < entry.length - 5 - 1; z++) {
+                        params[z] = entry[z + 5 + 1];
                     }
                     break;
                 }
                 case 5:
                 case 6: {
-                    entity.setLevel(array[5]);
+                    entity.setLevel(entry[5]);
                     int hp;
-                    if ((hp = array[6]) == 0) {
+                    if ((hp = entry[6]) == 0) {
                         hp = 1;
                     }
                     entity.health = hp;
-                    entity.startFacing = entity.facing = (byte) array[7];
+                    entity.startFacing = entity.facing = (byte) entry[7];
                     params = null;
                     break;
                 }
                 case 7: {
-                    entity.setLevel(array[5]);
+                    entity.setLevel(entry[5]);
                     int hp;
-                    if ((hp = array[6]) == 0) {
+                    if ((hp = entry[6]) == 0) {
                         hp = 1;
                     }
                     entity.health = hp;
-                    entity.startFacing = entity.facing = (byte) array[7];
-                    entity.moveSpeed = array[8];
-                    entity.velX = array[9];
-                    entity.velY = array[10];
+                    entity.startFacing = entity.facing = (byte) entry[7];
+                    entity.moveSpeed = entry[8];
+                    entity.velX = entry[9];
+                    entity.velY = entry[10];
                     params = null;
                     break;
                 }
                 case 8: {
-                    entity.setLevel(array[5]);
-                    params = new int[array.length - 5 - 1];
-                    for (z = 0; z < array.length - 5 - 1; z++) {
-                        params[z] = array[z + 5 + 1];
+                    entity.setLevel(entry[5]);
+                    params = new int[entry.length - 5 - 1];
+                    for (z = 0; z < entry.length - 5 - 1; z++) {
+                        params[z] = entry[z + 5 + 1];
                     }
                     break;
                 }
                 case 9: {
-                    entity.setLevel(array[5]);
+                    entity.setLevel(entry[5]);
                     int hp;
-                    if ((hp = array[6]) == 0) {
+                    if ((hp = entry[6]) == 0) {
                         hp = 1;
                     }
                     entity.health = hp;
-                    entity.startFacing = entity.facing = (byte) array[7];
-                    ((LeapEnemy) entity).maxDx = array[8];
-                    ((LeapEnemy) entity).maxDy = array[9];
-                    entity.idleState = (byte) array[10];
-                    params = new int[array.length - 10 - 1];
-                    for (z = 0; z < array.length - 10 - 1; z++) {
-                        params[z] = array[z + 10 + 1];
+                    entity.startFacing = entity.facing = (byte) entry[7];
+                    ((LeapEnemy) entity).maxDx = entry[8];
+                    ((LeapEnemy) entity).maxDy = entry[9];
+                    entity.idleState = (byte) entry[10];
+                    params = new int[entry.length - 10 - 1];
+                    for (z = 0; z < entry.length - 10 - 1; z++) {
+                        params[z] = entry[z + 10 + 1];
                     }
                     break;
                 }
@@ -2427,11 +2427,11 @@ public final class GameCore extends Canvas implements Runnable {
         return params;
     }
 
-    public final Actor spawnActor(final byte b) {
+    public final Actor spawnActor(final byte type) {
         Actor entity = null;
-        this.loadEntityAssets(b);
+        this.loadEntityAssets(type);
         try {
-            switch (b) {
+            switch (type) {
                 case -14:
                     entity = new Shrine(this);
                     break;
