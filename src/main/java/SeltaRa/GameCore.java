@@ -389,7 +389,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.releaseStageData();
                 this.releaseStageImages();
                 this.releaseBossData();
-                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, null);
+                this.game.setSoftKeys(null, null);
                 final StageScreen hud = this.hud;
                 hud.stage = this.stageIndex;
                 hud.faceImages = new Image[2];
@@ -409,7 +409,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.releaseStageImages();
                 this.clearEntities();
                 this.releaseBossData();
-                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, null);
+                this.game.setSoftKeys(null, null);
                 this.hud.loadStage(this.stageIndex);
                 this.hud.resetMask(false);
                 break;
@@ -515,7 +515,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.holding = false;
                 this.setHeroPaused(true);
                 this.setEntitiesPaused(true);
-                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, this.game.texts[0][0]);
+                this.game.setSoftKeys(null, this.game.texts[0][0]);
                 this.hud.resetMask(false);
                 this.reloading = false;
                 break;
@@ -525,7 +525,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.releaseStageData();
                 this.releaseStageImages();
                 this.releaseBossData();
-                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, null);
+                this.game.setSoftKeys(null, null);
                 this.hud.loadSpecialStage(this.stageIndex);
                 this.hud.resetMask(false);
                 break;
@@ -534,7 +534,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 4: {
                 this.releaseStageData();
                 this.releaseStageImages();
-                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, this.game.texts[0][0]);
+                this.game.setSoftKeys(null, this.game.texts[0][0]);
                 int bonusType = 0;
                 if (this.stageIndex == 6) {
                     bonusType = 1;
@@ -551,13 +551,13 @@ public final class GameCore extends Canvas implements Runnable {
             }
 
             case 5: {
-                ((Game.GameLoopCanvas) this.game).setSoftKeys(null, null);
+                this.game.setSoftKeys(null, null);
                 this.hud.resetMask(false);
                 break;
             }
 
             case 6: {
-                ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
+                this.game.setSoftKeys(this.game.texts[1][0], null);
                 break;
             }
         }
@@ -682,7 +682,7 @@ public final class GameCore extends Canvas implements Runnable {
                 ++this.stateTimer;
                 if (this.stateTimer >= 30) {
                     if (this.stateTimer == 30) {
-                        ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
+                        this.game.setSoftKeys(this.game.texts[1][0], null);
                     }
                     if ((Game.KeyState.pressed & 0x20) != 0x0 || (Game.KeyState.pressed & 0x20000) != 0x0 || (Game.KeyState.pressed & 0x10000) != 0x0) {
                         this.setState(1);
@@ -698,7 +698,7 @@ public final class GameCore extends Canvas implements Runnable {
                 ++this.stateTimer;
                 if (this.stateTimer >= 20) {
                     if (this.stateTimer == 20) {
-                        ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
+                        this.game.setSoftKeys(this.game.texts[1][0], null);
                     }
                     if ((Game.KeyState.pressed & 0x20) != 0x0 || (Game.KeyState.pressed & 0x20000) != 0x0 || (Game.KeyState.pressed & 0x10000) != 0x0) {
                         this.setState(6);
@@ -881,7 +881,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 3: {
                 ++this.stateTimer;
                 if (this.stateTimer == 1) {
-                    ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
+                    this.game.setSoftKeys(this.game.texts[1][0], null);
                 }
                 if ((Game.KeyState.pressed & 0x20) != 0x0 || (Game.KeyState.pressed & 0x20000) != 0x0 || (Game.KeyState.pressed & 0x10000) != 0x0) {
                     if (this.stageIndex == 18) {
@@ -899,7 +899,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 5: {
                 ++this.stateTimer;
                 if (this.stateTimer == 1) {
-                    ((Game.GameLoopCanvas) this.game).setSoftKeys(this.game.texts[1][0], null);
+                    this.game.setSoftKeys(this.game.texts[1][0], null);
                 }
                 if ((Game.KeyState.pressed & 0x1000) != 0x0 || (Game.KeyState.pressed & 0x4) != 0x0) {
                     this.menuCursor = (--this.menuCursor < 0) ? 2 : this.menuCursor;
