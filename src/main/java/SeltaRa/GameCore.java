@@ -1119,16 +1119,16 @@ public final class GameCore extends Canvas implements Runnable {
                 hud.drawX = 211;
                 hud.drawY = 271;
                 graphics.setClip(hud.drawX, hud.drawY, 7, 7);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft / 60 * 7, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft / 60 * 7, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX += 7;
                 graphics.setClip(hud.drawX, hud.drawY, 7, 7);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - 70, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - 70, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX += 7;
                 graphics.setClip(hud.drawX, hud.drawY, 7, 7);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft % 60 / 10 * 7, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft % 60 / 10 * 7, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX += 7;
                 graphics.setClip(hud.drawX, hud.drawY, 7, 7);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft % 60 % 10 * 7, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[8], hud.drawX - hud.timeLeft % 60 % 10 * 7, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                 graphics.setClip(0, 40, 240, 240);
                 int divisor = 1000000;
                 int firstDigit = 6;
@@ -1145,32 +1145,32 @@ public final class GameCore extends Canvas implements Runnable {
                 for (int i = 0; i < 7; i++) {
                     if (i >= firstDigit) {
                         graphics.setClip(hud.drawX + i * 9, hud.drawY, 9, 11);
-                        unnamed.GameUtils.drawImage(graphics, hud.icons[0], hud.drawX + i * 9 - hud.score / place % 10 * 9, hud.drawY, 20, 0);
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[0], hud.drawX + i * 9 - hud.score / place % 10 * 9, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                     }
                     place /= 10;
                 }
                 hud.drawX = 38;
                 hud.drawY = 60;
                 graphics.setClip(hud.drawX, hud.drawY, 11, 12);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - 110, hud.drawY + 1, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - 110, hud.drawY + 1, Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX += 11;
                 graphics.setClip(hud.drawX, hud.drawY, 11, 12);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - hud.lives * 11, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[3], hud.drawX - hud.lives * 11, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX = 0;
                 hud.drawY = 72;
                 for (int i = 0; i < 3; i++) {
                     graphics.setClip(hud.drawX + i * 19, hud.drawY, 19, 8);
-                    unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i * 19 - (i <= hud.health ? 0 : 19), hud.drawY, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i * 19 - (i <= hud.health ? 0 : 19), hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                 }
-                unnamed.GameUtils.drawImage(graphics, hud.icons[7], 215, 40, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[7], 215, 40, Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX = 0;
                 hud.drawY = 40;
                 graphics.setClip(0, 40, 240, 240);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[1], hud.drawX, hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[1], hud.drawX, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX = 0;
                 hud.drawY = 59;
                 graphics.setClip(hud.drawX, hud.drawY, 14, 14);
-                unnamed.GameUtils.drawImage(graphics, hud.icons[2], hud.drawX - (hud.shielded ? 14 : 0), hud.drawY, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.icons[2], hud.drawX - (hud.shielded ? 14 : 0), hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX = 0;
                 hud.drawY = 280;
                 graphics.setClip(0, 0, 240, 320);
@@ -1212,20 +1212,20 @@ public final class GameCore extends Canvas implements Runnable {
                 if (this.stageIndex == 2 || this.stageIndex == 6 || this.stageIndex == 10 || this.stageIndex == 14 || this.stageIndex == 18) {
                     hud.drawX = 199;
                     hud.drawY = 40;
-                    unnamed.GameUtils.drawImage(graphics, hud.icons[9], hud.drawX, hud.drawY, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[9], hud.drawX, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                     hud.drawX = 164;
                     hud.drawY = 72;
                     for (int i = 0; i < hud.activity.scaleByMode(2, 8); i++) {
                         graphics.setClip(hud.drawX + i % 4 * 19, hud.drawY + (i / 4 << 3), 19, 8);
                         unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i % 4 * 19 - (i <= hud.popupTarget.health - 1 ? 38 : 19),
-                                hud.drawY + (i / 4 << 3), 20, 0);
+                                hud.drawY + (i / 4 << 3), Graphics.TOP | Graphics.LEFT, 0);
                     }
                     graphics.setClip(0, 40, 240, 240);
                     if (this.bossCleared) {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 90, 20, 0);
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 90, Graphics.TOP | Graphics.LEFT, 0);
                         graphics.setClip(0, 40, 240, 240);
                         if (this.stageIndex != 18 && this.hero.specialCount > 0) {
                             hud.drawBonusTally(graphics);
@@ -1260,14 +1260,14 @@ public final class GameCore extends Canvas implements Runnable {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 54, 20, 0);
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 54, Graphics.TOP | Graphics.LEFT, 0);
                         graphics.setClip(0, 40, 240, 240);
                     }
                     if (this.stageCleared) {
                         hud.drawX = 120;
                         hud.drawY = 160;
                         graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 72, 20, 0);
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 72, Graphics.TOP | Graphics.LEFT, 0);
                         graphics.setClip(0, 40, 240, 240);
                         if (this.hero.specialCount > 0) {
                             hud.drawBonusTally(graphics);
@@ -1278,21 +1278,21 @@ public final class GameCore extends Canvas implements Runnable {
                     hud.drawX = 120;
                     hud.drawY = 160;
                     graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 18, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 18, Graphics.TOP | Graphics.LEFT, 0);
                     graphics.setClip(0, 40, 240, 240);
                 }
                 if (this.outOfEnergy && this.outOfEnergyTimer % 2 == 0) {
                     hud.drawX = 120;
                     hud.drawY = 160;
                     graphics.setClip(hud.drawX - 63, hud.drawY, 126, 18);
-                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY, 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY, Graphics.TOP | Graphics.LEFT, 0);
                     graphics.setClip(0, 40, 240, 240);
                 }
                 if (this.finishing) {
                     hud.drawX = 120;
                     hud.drawY = 160;
                     graphics.setClip(hud.drawX - 63, hud.drawY, 126, 22);
-                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 108 - (this.finishTimer % 2 == 0 ? 0 : 22), 20, 0);
+                    unnamed.GameUtils.drawImage(graphics, hud.icons[10], hud.drawX - 63, hud.drawY - 108 - (this.finishTimer % 2 == 0 ? 0 : 22), Graphics.TOP | Graphics.LEFT, 0);
                     graphics.setClip(0, 40, 240, 240);
                 }
                 this.hud.drawMask(graphics);
@@ -1337,15 +1337,15 @@ public final class GameCore extends Canvas implements Runnable {
                         break;
                 }
                 graphics.setClip(0, 0, 240, 320);
-                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[0], 120, 160, 3, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER, 0);
                 graphics.setClip(30, 58, 67, 16);
-                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[1], 30, 58 - (row << 4), 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[1], 30, 58 - (row << 4), Graphics.TOP | Graphics.LEFT, 0);
                 graphics.setClip(106, 145, 103, 11);
-                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[2], 106, 145 - row * 11, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[2], 106, 145 - row * 11, Graphics.TOP | Graphics.LEFT, 0);
                 graphics.setClip(98, 12, 132, 132);
-                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[4], 98, -120, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[4], 98, -120, Graphics.TOP | Graphics.LEFT, 0);
                 graphics.setClip(0, 0, 240, 320);
-                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[3], 182, 2, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.breviaryImages[3], 182, 2, Graphics.TOP | Graphics.LEFT, 0);
                 hud.mapSprite.setLooping(false);
                 hud.mapSprite.draw(graphics, 120, 238, (short) 0);
                 this.hud.drawMask(graphics);
@@ -1377,7 +1377,7 @@ public final class GameCore extends Canvas implements Runnable {
                 hud.drawX = 120;
                 hud.drawY = 135;
                 graphics.setClip(hud.drawX - 35, hud.drawY, 70, 24);
-                unnamed.GameUtils.drawImage(graphics, hud.faceImages[0], hud.drawX - 35, hud.drawY - (row * 24 << 1) - (timer % 2 == 0 ? 24 : 0), 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.faceImages[0], hud.drawX - 35, hud.drawY - (row * 24 << 1) - (timer % 2 == 0 ? 24 : 0), Graphics.TOP | Graphics.LEFT, 0);
                 hud.drawX = 120;
                 hud.drawY = 185;
                 if (timer > 8) {
@@ -1393,7 +1393,7 @@ public final class GameCore extends Canvas implements Runnable {
                     }
                 }
                 graphics.setClip(hud.drawX - 54, hud.drawY, 18 * hud.starCount, 18);
-                unnamed.GameUtils.drawImage(graphics, hud.faceImages[1], hud.drawX - 54, hud.drawY - row * 18, 20, 0);
+                unnamed.GameUtils.drawImage(graphics, hud.faceImages[1], hud.drawX - 54, hud.drawY - row * 18, Graphics.TOP | Graphics.LEFT, 0);
                 break;
             }
 
