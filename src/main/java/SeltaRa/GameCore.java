@@ -226,7 +226,7 @@ public final class GameCore extends Canvas implements Runnable {
     public final int scaleByMode(int mode, int v) {
         switch (mode) {
             case 0:
-                switch (GameCore.this.difficulty) {
+                switch (this.difficulty) {
                     case 0:
                     case 1:
                     case 2:
@@ -235,7 +235,7 @@ public final class GameCore extends Canvas implements Runnable {
                 break;
 
             case 1:
-                switch (GameCore.this.difficulty) {
+                switch (this.difficulty) {
                     case 0:
                         return 1;
                     case 1:
@@ -246,7 +246,7 @@ public final class GameCore extends Canvas implements Runnable {
                 break;
                 
             case 2:
-                switch (GameCore.this.difficulty) {
+                switch (this.difficulty) {
                     case 0:
                         return v >> 1;
                     case 1:
@@ -257,7 +257,7 @@ public final class GameCore extends Canvas implements Runnable {
                 break;
                 
             case 3:
-                switch (GameCore.this.difficulty) {
+                switch (this.difficulty) {
                     case 0:
                         return v;
                     case 1:
@@ -268,7 +268,7 @@ public final class GameCore extends Canvas implements Runnable {
                 break;
                 
             case 4:
-                switch (GameCore.this.difficulty) {
+                switch (this.difficulty) {
                     case 0:
                         return v >> 1;
                     case 1:
@@ -279,7 +279,7 @@ public final class GameCore extends Canvas implements Runnable {
                 break;
                 
             case 5:
-                switch (GameCore.this.difficulty) {
+                switch (this.difficulty) {
                     case 0:
                         return v;
                     case 1:
@@ -290,7 +290,7 @@ public final class GameCore extends Canvas implements Runnable {
                 break;
                 
             case 6:
-                switch (GameCore.this.difficulty) {
+                switch (this.difficulty) {
                     case 0:
                         return v;
                     case 1:
@@ -301,7 +301,7 @@ public final class GameCore extends Canvas implements Runnable {
                 break;
                 
             case 7:
-                switch (GameCore.this.difficulty) {
+                switch (this.difficulty) {
                     case 0:
                         return v >> 1;
                     case 1:
@@ -395,10 +395,10 @@ public final class GameCore extends Canvas implements Runnable {
                 hud.faceImages = new Image[2];
                 hud.starCount = 0;
                 if (hud.faceImages[0] == null) {
-                    hud.faceImages[0] = Game.ResourceLoader.loadImage(String.valueOf(hud.basePath) + 12 + ".png");
+                    hud.faceImages[0] = Game.ResourceLoader.loadImage(hud.basePath + 12 + ".png");
                 }
                 if (hud.faceImages[1] == null) {
-                    hud.faceImages[1] = Game.ResourceLoader.loadImage(String.valueOf(hud.basePath) + 13 + ".png");
+                    hud.faceImages[1] = Game.ResourceLoader.loadImage(hud.basePath + 13 + ".png");
                 }
                 this.hud.resetMask(false);
                 break;
@@ -429,7 +429,7 @@ public final class GameCore extends Canvas implements Runnable {
                     this.hud.icons = null;
                     System.gc();
                     this.tileMap = new unnamed.Camera();
-                    this.tileMap.load(String.valueOf(this.resourcePrefix) + (this.stageIndex + 1) + ".gms");
+                    this.tileMap.load(this.resourcePrefix + (this.stageIndex + 1) + ".gms");
                     this.baseLayer = this.tileMap.findCollisionLayer(0);
                     this.objectLayer = this.tileMap.findCollisionLayer(1);
                     this.mapWidth = unnamed.Camera.mapWidth;
@@ -735,13 +735,13 @@ public final class GameCore extends Canvas implements Runnable {
                     if (cleared) {
                         stageCleared = true;
                         bossCleared = true;
-                        if (GameCore.this.stageIndex == 2 || GameCore.this.stageIndex == 6 || GameCore.this.stageIndex == 10 || GameCore.this.stageIndex == 14 || GameCore.this.stageIndex == 18) {
+                        if (this.stageIndex == 2 || this.stageIndex == 6 || this.stageIndex == 10 || this.stageIndex == 14 || this.stageIndex == 18) {
                             Game.SoundManager.getInstance().playBgm(9, false);
                         } else {
                             Game.SoundManager.getInstance().playBgm(8, false);
                         }
-                        if (GameCore.this.hero.specialCount > 0) {
-                            GameCore.this.hero.addScore(5000);
+                        if (this.hero.specialCount > 0) {
+                            this.hero.addScore(5000);
                         }
                     }
                     if (scrolling) {
