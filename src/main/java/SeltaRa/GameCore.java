@@ -2333,10 +2333,8 @@ public final class GameCore extends Canvas implements Runnable {
         }
         final int aiId = entry[4];
         int[] params = null;
-        final int posX = entry[1];
-        final int posY = entry[2];
         int z = 0;
-        entity.setPosition(posX, posY);
+        entity.setPosition(entry[1], entry[2]);
         try {
             switch (aiId) {
                 case 0:
