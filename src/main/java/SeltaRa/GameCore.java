@@ -388,7 +388,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 0: {
                 this.releaseStageData();
                 this.releaseStageImages();
-                this.releaseBossData();
+                this.releaseBonusStage();
                 this.game.setSoftKeys(null, null);
                 final StageScreen hud = this.hud;
                 hud.stage = this.stageIndex;
@@ -408,7 +408,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.releaseStageData();
                 this.releaseStageImages();
                 this.clearEntities();
-                this.releaseBossData();
+                this.releaseBonusStage();
                 this.game.setSoftKeys(null, null);
                 this.hud.loadStage(this.stageIndex);
                 this.hud.resetMask(false);
@@ -423,7 +423,7 @@ public final class GameCore extends Canvas implements Runnable {
                     this.releaseStageData();
                     this.releaseStageImages();
                     this.clearEntities();
-                    this.releaseBossData();
+                    this.releaseBonusStage();
                     this.hud.releaseResources();
                     System.gc();
                     this.hud.icons = null;
@@ -524,7 +524,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 3: {
                 this.releaseStageData();
                 this.releaseStageImages();
-                this.releaseBossData();
+                this.releaseBonusStage();
                 this.game.setSoftKeys(null, null);
                 this.hud.loadSpecialStage(this.stageIndex);
                 this.hud.resetMask(false);
@@ -947,7 +947,7 @@ public final class GameCore extends Canvas implements Runnable {
         switch (this.state) {
             case 1: {
                 clearScreen(graphics);
-                this.hud.drawHud(graphics);
+                this.hud.drawStageMap(graphics);
                 this.hud.drawMask(graphics);
                 break;
             }
@@ -955,7 +955,7 @@ public final class GameCore extends Canvas implements Runnable {
             case 6: {
                 clearScreen(graphics);
                 this.hud.mapSprite.setFrameIndex((byte) (this.hud.mapSprite.getFrameIndex() + 1));
-                this.hud.drawHud(graphics);
+                this.hud.drawStageMap(graphics);
                 break;
             }
 
@@ -2042,7 +2042,7 @@ public final class GameCore extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void releaseBossData() {
+    private void releaseBonusStage() {
         this.bonusStage = null;
         System.gc();
     }

@@ -260,7 +260,7 @@ public final class StageScreen
         this.mapSprite.setAnimation(((byte)animIndex));
     }
 
-    public final void drawHud(Graphics g) {
+    public final void drawStageMap(Graphics g) {
         int offset = 0;
         switch(this.stage) {
             case 0: 
