@@ -13,8 +13,8 @@ import unnamed.GameUtils;
  *
  * */
 final class MeleeEnemy extends Actor {
-    public MeleeEnemy(GameCore GameCore) {
-        super(GameCore);
+    public MeleeEnemy(GameCore game) {
+        super(game);
         this.init();
     }
 
@@ -43,52 +43,51 @@ final class MeleeEnemy extends Actor {
             this.facing = 8;
         }
         if (this.game.entities != null) {
-            final int[] array = new int[4];
-            final int[] array2 = new int[4];
+            final int[] ownBox = new int[4];
+            final int[] otherBox = new int[4];
             for (int i = 0; i < this.game.entities.size(); ++i) {
-                final Actor actor = (Actor)this.game.entities.get(i);
+                final Actor other = (Actor)this.game.entities.get(i);
                 if (this.state == 2 || this.state == 3) {
                     break;
                 }
-                Actor actor2;
-                if ((actor2 = actor).state != 2) {
-                    if (actor2.state != 3) {
-                        if (actor2.active) {
-                            if (actor2.layer == this.layer) {
-                                if (!actor2.airborne) {
-                                    if (!actor2.dying) {
-                                        if (!actor2.landed) {
-                                            if (actor2.screenX <= 290) {
-                                                if (actor2.screenX >= -50) {
-                                                    if (actor2.screenY <= 370) {
-                                                        if (actor2.screenY >= -50) {
+                if (other.state != 2) {
+                    if (other.state != 3) {
+                        if (other.active) {
+                            if (other.layer == this.layer) {
+                                if (!other.airborne) {
+                                    if (!other.dying) {
+                                        if (!other.landed) {
+                                            if (other.screenX <= 290) {
+                                                if (other.screenX >= -50) {
+                                                    if (other.screenY <= 370) {
+                                                        if (other.screenY >= -50) {
                                                             if (this.hitBox != null) {
-                                                                if (actor2.box != null) {
-                                                                    array[0] = this.hitBox[0] + this.posX;
-                                                                    array[1] = this.hitBox[1] + this.posY;
-                                                                    array[2] = this.hitBox[2];
-                                                                    array[3] = this.hitBox[3];
-                                                                    array2[0] = actor2.box[0] + actor2.posX;
-                                                                    array2[1] = actor2.box[1] + actor2.posY;
-                                                                    array2[2] = actor2.box[2];
-                                                                    array2[3] = actor2.box[3];
-                                                                    if (!actor2.facingLeft) {
-                                                                        if (GameUtils.intersects(array, array2)) {
-                                                                            if (actor2.facing == 8) {
-                                                                                this.posX = array2[0];
+                                                                if (other.box != null) {
+                                                                    ownBox[0] = this.hitBox[0] + this.posX;
+                                                                    ownBox[1] = this.hitBox[1] + this.posY;
+                                                                    ownBox[2] = this.hitBox[2];
+                                                                    ownBox[3] = this.hitBox[3];
+                                                                    otherBox[0] = other.box[0] + other.posX;
+                                                                    otherBox[1] = other.box[1] + other.posY;
+                                                                    otherBox[2] = other.box[2];
+                                                                    otherBox[3] = other.box[3];
+                                                                    if (!other.facingLeft) {
+                                                                        if (GameUtils.intersects(ownBox, otherBox)) {
+                                                                            if (other.facing == 8) {
+                                                                                this.posX = otherBox[0];
                                                                             }
-                                                                            else if (actor2.facing == 2) {
-                                                                                this.posX = array2[0] + array2[2];
+                                                                            else if (other.facing == 2) {
+                                                                                this.posX = otherBox[0] + otherBox[2];
                                                                             }
                                                                             this.velX = 0;
                                                                             if (this.game.hero.shielded) {
-                                                                                actor2.takeHit(this.facing);
+                                                                                other.takeHit(this.facing);
                                                                                 this.takeHit(this.facing);
                                                                                 break;
                                                                             }
-                                                                            switch (actor2.hitState) {
+                                                                            switch (other.hitState) {
                                                                                 case 0: {
-                                                                                    actor2.takeHit(this.facing);
+                                                                                    other.takeHit(this.facing);
                                                                                     this.takeHit(this.facing);
                                                                                     break;
                                                                                 }
@@ -98,18 +97,16 @@ final class MeleeEnemy extends Actor {
                                                                                 }
                                                                                 case 2: {
                                                                                     this.stagger();
-                                                                                    if (actor2.facing == 8) {
-                                                                                        if (actor2.velX < 0) {
-                                                                                            final Actor actor3 = actor2;
-                                                                                            actor3.posX += actor2.moveSpeed << 1;
+                                                                                    if (other.facing == 8) {
+                                                                                        if (other.velX < 0) {
+                                                                                            other.posX += other.moveSpeed << 1;
                                                                                             break;
                                                                                         }
                                                                                         break;
                                                                                     }
                                                                                     else {
-                                                                                        if (actor2.facing == 2 && actor2.velX > 0) {
-                                                                                            final Actor actor4 = actor2;
-                                                                                            actor4.posX -= actor2.moveSpeed << 1;
+                                                                                        if (other.facing == 2 && other.velX > 0) {
+                                                                                            other.posX -= other.moveSpeed << 1;
                                                                                             break;
                                                                                         }
                                                                                         break;
@@ -119,30 +116,30 @@ final class MeleeEnemy extends Actor {
                                                                             break;
                                                                         }
                                                                     }
-                                                                    else if (actor2.overlayBox != null) {
+                                                                    else if (other.overlayBox != null) {
                                                                         if (this.game.stageIndex != 18) {
-                                                                            array2[0] = actor2.overlayBox[0] + actor2.posX;
-                                                                            array2[1] = actor2.overlayBox[1] + actor2.posY;
-                                                                            array2[2] = actor2.overlayBox[2];
-                                                                            array2[3] = actor2.overlayBox[3];
-                                                                            if (GameUtils.intersects(array, array2)) {
+                                                                            otherBox[0] = other.overlayBox[0] + other.posX;
+                                                                            otherBox[1] = other.overlayBox[1] + other.posY;
+                                                                            otherBox[2] = other.overlayBox[2];
+                                                                            otherBox[3] = other.overlayBox[3];
+                                                                            if (GameUtils.intersects(ownBox, otherBox)) {
                                                                                 this.velX = 0;
-                                                                                actor2.takeHit(this.facing);
-                                                                                this.takeHit(actor2.facing);
+                                                                                other.takeHit(this.facing);
+                                                                                this.takeHit(other.facing);
                                                                                 break;
                                                                             }
-                                                                            array2[0] = actor2.box[0] + actor2.posX;
-                                                                            array2[1] = actor2.box[1] + actor2.posY;
-                                                                            array2[2] = actor2.box[2];
-                                                                            array2[3] = actor2.box[3];
+                                                                            otherBox[0] = other.box[0] + other.posX;
+                                                                            otherBox[1] = other.box[1] + other.posY;
+                                                                            otherBox[2] = other.box[2];
+                                                                            otherBox[3] = other.box[3];
                                                                         }
-                                                                        if (GameUtils.intersects(array, array2)) {
-                                                                            if (actor2.hitState == 1) {
+                                                                        if (GameUtils.intersects(ownBox, otherBox)) {
+                                                                            if (other.hitState == 1) {
                                                                                 this.stagger();
                                                                             }
                                                                             else {
-                                                                                actor2.takeHit(this.facing);
-                                                                                this.takeHit(actor2.facing);
+                                                                                other.takeHit(this.facing);
+                                                                                this.takeHit(other.facing);
                                                                             }
                                                                             this.velX = 0;
                                                                             break;
@@ -198,17 +195,17 @@ final class MeleeEnemy extends Actor {
 
     public final boolean isOutOfBounds() {
         if (this.box != null) {
-            final int[] array = new int[4];
-            final int[] array2 = new int[4];
-            array[0] = this.box[0] + this.posX;
-            array[1] = this.box[1] + this.posY;
-            array[2] = this.box[2];
-            array[3] = this.box[3];
-            array2[0] = 0 + Camera.cameraX - 120;
-            array2[1] = 40 + Camera.cameraY - 120;
-            array2[2] = 480;
-            array2[3] = 480;
-            if (!GameUtils.intersects(array, array2)) {
+            final int[] bounds = new int[4];
+            final int[] view = new int[4];
+            bounds[0] = this.box[0] + this.posX;
+            bounds[1] = this.box[1] + this.posY;
+            bounds[2] = this.box[2];
+            bounds[3] = this.box[3];
+            view[0] = 0 + Camera.cameraX - 120;
+            view[1] = 40 + Camera.cameraY - 120;
+            view[2] = 480;
+            view[3] = 480;
+            if (!GameUtils.intersects(bounds, view)) {
                 this.removed = true;
             }
         }
@@ -258,13 +255,13 @@ final class MeleeEnemy extends Actor {
         else if (this.state == 3) {
             this.sprite.setLooping(false);
         }
-        short n = 0;
+        short transform = 0;
         this.screenX = this.posX - Camera.cameraX;
         this.screenY = this.posY - Camera.cameraY;
         if (this.facing == 8) {
-            n = 8192;
+            transform = 8192;
         }
-        this.sprite.draw(graphics, this.screenX, this.screenY + 40, n);
+        this.sprite.draw(graphics, this.screenX, this.screenY + 40, transform);
     }
 
     public final void releaseResources() {
