@@ -11,27 +11,26 @@ import unnamed.GameUtils;
  *
  * */
 final class ChargingEnemy extends Actor {
-    public ChargingEnemy(GameCore GameCore) {
-        super(GameCore);
+    public ChargingEnemy(GameCore game) {
+        super(game);
         this.init();
     }
 
 
     public final void tick() {
         this.loadFrames();
-        unnamed.Actor actor;
-        if (this.state != 3 && (actor = this.scene).state != 3 && this.scene.moveState != 2 && this.scene.layer == this.layer && this.hitBox != null && this.scene.box != null) {
-            final int[] array = new int[4];
-            final int[] array2 = new int[4];
-            array[0] = this.hitBox[0] + this.posX;
-            array[1] = this.hitBox[1] + this.posY;
-            array[2] = this.hitBox[2];
-            array[3] = this.hitBox[3];
-            array2[0] = this.scene.box[0] + this.scene.posX;
-            array2[1] = this.scene.box[1] + this.scene.posY;
-            array2[2] = this.scene.box[2];
-            array2[3] = this.scene.box[3];
-            if (GameUtils.intersects(array, array2)) {
+        if (this.state != 3 && this.scene.state != 3 && this.scene.moveState != 2 && this.scene.layer == this.layer && this.hitBox != null && this.scene.box != null) {
+            final int[] ownBox = new int[4];
+            final int[] heroBox = new int[4];
+            ownBox[0] = this.hitBox[0] + this.posX;
+            ownBox[1] = this.hitBox[1] + this.posY;
+            ownBox[2] = this.hitBox[2];
+            ownBox[3] = this.hitBox[3];
+            heroBox[0] = this.scene.box[0] + this.scene.posX;
+            heroBox[1] = this.scene.box[1] + this.scene.posY;
+            heroBox[2] = this.scene.box[2];
+            heroBox[3] = this.scene.box[3];
+            if (GameUtils.intersects(ownBox, heroBox)) {
                 ((Hero)this.scene).health = -1;
                 ((Hero)this.scene).setAction((byte) 3);
             }
@@ -73,6 +72,6 @@ final class ChargingEnemy extends Actor {
         return this.removed;
     }
 
-    public final void takeHit(final byte b) {
+    public final void takeHit(final byte direction) {
     }
 }
