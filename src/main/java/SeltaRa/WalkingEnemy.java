@@ -11,8 +11,8 @@ import unnamed.GameUtils;
  *
  * */
 final class WalkingEnemy extends Actor {
-    public WalkingEnemy(GameCore GameCore) {
-        super(GameCore);
+    public WalkingEnemy(GameCore game) {
+        super(game);
         this.init();
     }
 
@@ -75,17 +75,17 @@ final class WalkingEnemy extends Actor {
 
     public final boolean isOutOfBounds() {
         if (this.box != null) {
-            final int[] array = new int[4];
-            final int[] array2 = new int[4];
-            array[0] = this.box[0] + this.posX;
-            array[1] = this.box[1] + this.posY;
-            array[2] = this.box[2];
-            array[3] = this.box[3];
-            array2[0] = Camera.cameraX - 20;
-            array2[1] = Camera.cameraY - 20;
-            array2[2] = Camera.viewWidth + 40;
-            array2[3] = Camera.viewHeight + 40;
-            if (!GameUtils.intersects(array, array2)) {
+            final int[] bounds = new int[4];
+            final int[] area = new int[4];
+            bounds[0] = this.box[0] + this.posX;
+            bounds[1] = this.box[1] + this.posY;
+            bounds[2] = this.box[2];
+            bounds[3] = this.box[3];
+            area[0] = Camera.cameraX - 20;
+            area[1] = Camera.cameraY - 20;
+            area[2] = Camera.viewWidth + 40;
+            area[3] = Camera.viewHeight + 40;
+            if (!GameUtils.intersects(bounds, area)) {
                 this.removed = true;
             }
         }
