@@ -11,7 +11,7 @@ final class JumpingEnemy4 extends Actor {
     private int jumpHeight;
     private int jumpSteps;
 
-    private boolean attackPending;
+    private boolean attackBlocked;
     private int idleTimer;
     private int idleLimit;
     private boolean bounced;
@@ -78,7 +78,6 @@ final class JumpingEnemy4 extends Actor {
             }
             if ((this.contactFlags & 2) != 0 && this.facing == 2) {
                 this.jump();
-                return;
             }
         } else if ((this.contactFlags & 4) == 0) {
             this.fall();
@@ -130,7 +129,6 @@ final class JumpingEnemy4 extends Actor {
         if ((this.contactFlags & 4) != 0) {
             if (this.sprite.isFinished()) {
                 this.startRun();
-                return;
             }
         } else {
             this.sprite.setFrameIndex((byte) 1);
@@ -145,7 +143,6 @@ final class JumpingEnemy4 extends Actor {
         if ((this.contactFlags & 4) != 0) {
             if (this.sprite.isFinished()) {
                 this.idle();
-                return;
             }
         } else {
             if (this.velY > 0 && !this.bounced) {
@@ -163,7 +160,6 @@ final class JumpingEnemy4 extends Actor {
         this.velX = 0;
         if (this.sprite.isFinished()) {
             this.idle();
-            return;
         }
     }
 
@@ -176,24 +172,24 @@ final class JumpingEnemy4 extends Actor {
         int roll = GameUtils.randomInt(10);
         if (Math.abs(this.scene.posX - this.posX) <= 100) {
             if (roll < 5) {
-                this.attackPending = false;
+                this.attackBlocked = false;
                 this.attack();
             } else {
-                this.attackPending = true;
+                this.attackBlocked = true;
                 this.setAction((byte) 1);
-                this.action = 1;
+                this.action = ACTION_MOVE;
             }
         } else if (roll < 9) {
-            this.attackPending = true;
+            this.attackBlocked = true;
             this.setAction((byte) 1);
-            this.action = 1;
+            this.action = ACTION_MOVE;
         }
         this.idleTimer = 0;
     }
 
     @Override
     public final void attack() {
-        if (this.attackPending) {
+        if (this.attackBlocked) {
             return;
         }
         this.setAction(this.idleState);
@@ -239,8 +235,7 @@ final class JumpingEnemy4 extends Actor {
         } else {
             this.setAction((byte) 11);
         }
-        int ceilingRow;
-        if ((ceilingRow = this.findCeilingRow(invincible)) == -1) {
+        if (this.findCeilingRow(invincible) == -1) {
             this.jumpSteps = 3;
             if (invincible) {
                 this.jumpHeight = this.posY - ((this.findGroundRow(invincible) << 4) - 32);
