@@ -5,7 +5,7 @@ import unnamed.AnimatedSprite;
 import unnamed.Camera;
 
 final class ExpiringEnemy extends Actor {
-   private int idleTimer = 0;
+   private int lifeTimer = 0;
 
    public ExpiringEnemy(GameCore game) {
       super(game);
@@ -23,7 +23,7 @@ final class ExpiringEnemy extends Actor {
       this.animFrame = 100;
       this.hurtState = 0;
       this.phase = 500;
-      this.idleTimer = 0;
+      this.lifeTimer = 0;
       this.startRun();
    }
 
@@ -43,12 +43,12 @@ final class ExpiringEnemy extends Actor {
    public final void idle() {
       this.animStep = 0;
       this.setAction((byte)6);
-      this.action = 0;
+      this.action = ACTION_NONE;
    }
 
    public final void startRun() {
       this.setAction((byte)6);
-      this.action = 1;
+      this.action = ACTION_MOVE;
    }
 
    public final void attack() {
@@ -110,7 +110,7 @@ final class ExpiringEnemy extends Actor {
          this.controller.update();
       }
 
-      if(this.idleTimer++ > 80) {
+      if(this.lifeTimer++ > 80) {
          this.removed = true;
       }
 
