@@ -5,8 +5,8 @@ import unnamed.AnimatedSprite;
 
 final class LeapEnemy extends Actor {
    public boolean armed;
-   private int[] jumpFrames = new int[]{19, 38, 55};
-   private int[] fallFrames = new int[]{-36, -22, -8, 11, 22, 33, 44, 55};
+   private int[] dropSpeeds = new int[]{19, 38, 55};
+   private int[] hopSpeeds = new int[]{-36, -22, -8, 11, 22, 33, 44, 55};
    public int maxDx;
    public int maxDy;
 
@@ -71,7 +71,7 @@ final class LeapEnemy extends Actor {
             }
          }
 
-         this.velY = this.fallFrames[this.step > this.fallFrames.length - 1?this.fallFrames.length - 1:this.step];
+         this.velY = this.hopSpeeds[this.step > this.hopSpeeds.length - 1?this.hopSpeeds.length - 1:this.step];
          ++this.step;
       }
 
@@ -86,13 +86,13 @@ final class LeapEnemy extends Actor {
       if(this.state == 6) {
          if(this.sprite.isFinished()) {
             this.step = 0;
-            this.velY = this.jumpFrames[this.step > this.jumpFrames.length - 1?this.jumpFrames.length - 1:this.step];
+            this.velY = this.dropSpeeds[this.step > this.dropSpeeds.length - 1?this.dropSpeeds.length - 1:this.step];
             this.setAction((byte)4);
          }
       } else if(this.state == 4) {
          this.velX = -4;
          ++this.step;
-         this.velY = this.jumpFrames[this.step > this.jumpFrames.length - 1?this.jumpFrames.length - 1:this.step];
+         this.velY = this.dropSpeeds[this.step > this.dropSpeeds.length - 1?this.dropSpeeds.length - 1:this.step];
       } else if(this.state == 9) {
          this.velX = 0;
          if(this.sprite.isFinished()) {
@@ -145,21 +145,21 @@ final class LeapEnemy extends Actor {
    public final void idle() {
       this.animStep = 0;
       this.setAction((byte)0);
-      this.action = 0;
+      this.action = ACTION_NONE;
    }
 
    public final void startRun() {
-      if(this.action != 1) {
+      if(this.action != ACTION_MOVE) {
          if(this.armed) {
             this.setAction((byte)1);
          } else {
             this.setAction((byte)10);
             this.step = 0;
-            this.velY = this.fallFrames[this.step];
+            this.velY = this.hopSpeeds[this.step];
             ++this.step;
          }
 
-         this.action = 1;
+         this.action = ACTION_MOVE;
       }
 
    }
@@ -228,6 +228,6 @@ final class LeapEnemy extends Actor {
 
    public final void releaseResources() {
       super.releaseResources();
-      this.fallFrames = null;
+      this.hopSpeeds = null;
    }
 }
