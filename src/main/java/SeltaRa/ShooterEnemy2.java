@@ -48,7 +48,7 @@ final class ShooterEnemy2 extends Actor {
         } else {
             this.setAction((byte) 5);
         }
-        this.action = 0;
+        this.action = ACTION_NONE;
     }
 
     @Override
@@ -61,7 +61,7 @@ final class ShooterEnemy2 extends Actor {
 
     @Override
     public final void startRun() {
-        if (this.action != 1) {
+        if (this.action != ACTION_MOVE) {
             this.stepIndex = 0;
             this.velY = this.offsets[this.stepIndex > this.offsets.length - 1 ? this.offsets.length - 1 : this.stepIndex];
             if (!this.hasShot) {
@@ -69,7 +69,7 @@ final class ShooterEnemy2 extends Actor {
             } else {
                 this.setAction((byte) 1);
             }
-            this.action = 1;
+            this.action = ACTION_MOVE;
         }
     }
 
