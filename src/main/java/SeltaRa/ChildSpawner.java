@@ -30,18 +30,14 @@ final class ChildSpawner extends Actor {
             if (((BossStage) this.leader).mode == 0) {
                 if (((BossStage) this.leader).movingDown && ++this.spawnTimer > 20) {
                     this.spawnTimer = 0;
-                    ChildSpawner spawner = this;
                     for (int i = 0; i < 2; ++i) {
-                        Actor child = spawner.game.spawnActor((byte) -9);
-                        child.setPosition(spawner.posX, spawner.posY + i * 10);
-                        Platform platform = (Platform) child;
-                        int variant = i;
-                        platform.variant = variant;
-                        child.setFacing(spawner.facing);
-                        spawner.game.addActor(child);
+                        Actor child = this.game.spawnActor((byte) -9);
+                        child.setPosition(this.posX, this.posY + i * 10);
+                        ((Platform) child).variant = i;
+                        child.setFacing(this.facing);
+                        this.game.addActor(child);
                     }
                     Game.SoundManager.getInstance().playSound(20, false);
-                    return;
                 }
             } else {
                 ((BossStage) this.leader).getClass();
@@ -68,10 +64,8 @@ final class ChildSpawner extends Actor {
         super.clampToBounds();
         if (this.posX <= 0) {
             this.removed = true;
-            return;
         } else if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
             this.removed = true;
-            return;
         }
     }
 
