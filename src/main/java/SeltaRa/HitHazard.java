@@ -52,8 +52,7 @@ final class HitHazard extends Actor {
       if(this.state != 2 && this.state != 3) {
          this.setAction((byte)2);
          ((Hero)this.scene).shielded = true;
-         Hero hero = (Hero)this.scene;
-         hero.shieldCount = 999999;
+         ((Hero)this.scene).shieldCount = 999999;
       }
 
    }
