@@ -31,8 +31,6 @@ final class PatrolEnemy extends Actor {
       this.velX = 0;
       if(this.sprite.getFrameIndex() == 4) {
          ThrowingStar star = (ThrowingStar)this.game.spawnActor((byte)-3);
-         int offsetX = 0;
-         int offsetY = 0;
          star.setPosition(this.posX + (this.facing == 8?-48:48), this.posY - 40);
          star.parent = this;
          if(this.facing == 2) {
