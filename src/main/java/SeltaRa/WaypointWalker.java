@@ -73,7 +73,6 @@ final class WaypointWalker extends Actor {
         } else {
             if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
                 this.removed = true;
-                return;
             }
         }
 
