@@ -10,8 +10,8 @@ import unnamed.GameUtils;
 final class BonusItem extends Actor {
         private int bonusType;
 
-	public BonusItem( GameCore parent ) {
-                super( parent );
+	public BonusItem( GameCore game ) {
+                super( game );
                 init();
 	}
 
@@ -76,7 +76,7 @@ final class BonusItem extends Actor {
 	}
 
         /** Handle hit events triggering bonus spawn. */ 
-	public void takeHit( byte type ) {
+	public void takeHit( byte direction ) {
 		if ( state >= 2 ) return;
 
 		setAction( (byte)2 );
@@ -86,21 +86,21 @@ final class BonusItem extends Actor {
 
         /** Draw bonus sprite respecting item states. */ 
 	public void drawAtCamera( Graphics g ) {
-                int opt = 0;
+                int transform = 0;
                 screenX = posX-Camera.cameraX;
                 screenY = posY-Camera.cameraY;
                 if ( facing == 8 ) {
 			if ( state == 4 ) {
-				opt = 0;
+				transform = 0;
 			} else if ( state == 5 ) {
-				opt = 0;
+				transform = 0;
 			} else if ( state == 6 ) {
-				opt = 0;
+				transform = 0;
 			} else {
-				opt = 8192;
+				transform = 8192;
 			}
 		}
-                sprite.draw( g, screenX, screenY+40, (short)opt );
+                sprite.draw( g, screenX, screenY+40, (short)transform );
 	}
 
 }
