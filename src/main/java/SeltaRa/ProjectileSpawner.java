@@ -30,7 +30,7 @@ final class ProjectileSpawner extends Actor {
         return this.removed;
     }
 
-    public final void spawnProjectile(int type, int origin, int x, int y, int param1, int param2, int param3, boolean flipped, int extraA, int extraB, int kind) {
+    public final void spawnProjectile(int type, int origin, int x, int y, int spawnLayer, int spawnHealth, int spawnFacing, boolean active, int fallX, int fallY, int kind) {
         int[] data = null;
         int spawnX = 0;
         int spawnY = 0;
@@ -45,15 +45,15 @@ final class ProjectileSpawner extends Actor {
 
         switch (type) {
             case 3:
-                data = new int[]{3, spawnX, spawnY, 0, 2, 6, 20, param1, param2, param3, 4000};
+                data = new int[]{3, spawnX, spawnY, 0, 2, 6, 20, spawnLayer, spawnHealth, spawnFacing, 4000};
                 break;
             case 10:
-                data = new int[]{10, spawnX, spawnY, 0, 1, 2, 30, param1, param2, param3, 4000};
+                data = new int[]{10, spawnX, spawnY, 0, 1, 2, 30, spawnLayer, spawnHealth, spawnFacing, 4000};
                 break;
             case 11:
-                data = new int[]{11, spawnX, spawnY, 0, 1, 2, 30, param1, param2, param3, 4000};
+                data = new int[]{11, spawnX, spawnY, 0, 1, 2, 30, spawnLayer, spawnHealth, spawnFacing, 4000};
         }
 
-        this.game.spawnEntityAt(data, flipped, extraA, extraB, kind);
+        this.game.spawnEntityAt(data, active, fallX, fallY, kind);
     }
 }
