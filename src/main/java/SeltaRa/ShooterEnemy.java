@@ -56,7 +56,6 @@ final class ShooterEnemy extends Actor {
       if(this.state == this.idleState && this.sprite.getFrameIndex() == 1) {
          Actor shot = this.game.spawnActor((byte)-6);
          int spawnX = 0;
-         int spawnY = 0;
          if(this.facing == 8) {
             spawnX = this.posX - 44;
          } else if(this.facing == 2) {
