@@ -62,7 +62,6 @@ final class ProjectileShooter extends Actor {
       if(this.state == this.idleState && this.sprite.getFrameIndex() == 1) {
          Actor shot = this.game.spawnActor((byte)-7);
          int spawnX = 0;
-         int spawnY = 0;
          if(this.facing == 8) {
             spawnX = this.posX - 23;
          } else if(this.facing == 2) {
