@@ -14,7 +14,7 @@ final class JumpingEnemy4 extends Actor {
     private boolean attackBlocked;
     private int idleTimer;
     private int idleLimit;
-    private boolean bounced;
+    private boolean layerChanged;
 
     /**
      * Constructor for JumpingEnemy4.
@@ -25,7 +25,7 @@ final class JumpingEnemy4 extends Actor {
         this.jumpHeight = 0;
         this.jumpSteps = 0;
         this.idleLimit = 7;
-        this.bounced = false;
+        this.layerChanged = false;
         this.init();
     }
 	
@@ -145,8 +145,8 @@ final class JumpingEnemy4 extends Actor {
                 this.idle();
             }
         } else {
-            if (this.velY > 0 && !this.bounced) {
-                this.bounced = true;
+            if (this.velY > 0 && !this.layerChanged) {
+                this.layerChanged = true;
                 this.setLevel(this.layer += this.invincible ? 1 : -1);
             }
             if (this.sprite.getFrameIndex() >= 1) {
@@ -258,7 +258,7 @@ final class JumpingEnemy4 extends Actor {
         this.elapsedFrames = 0;
         this.velY = -(2 * (this.jumpSteps - this.elapsedFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
         this.action = 8;
-        this.bounced = false;
+        this.layerChanged = false;
     }
 
     @Override
