@@ -39,7 +39,6 @@ final class BobbingEnemy extends Actor {
    public final void jump() {}
 
    public final void attack() {
-      return;
    }
 
    public final void startRun() {
@@ -64,16 +63,15 @@ final class BobbingEnemy extends Actor {
    }
 
    public final void idleStep() {
-      return;
    }
 
    public final boolean moveTowardTarget() {
       return false;
    }
 
-   public final void draw(Graphics canvas) {
+   public final void draw(Graphics g) {
       this.sprite.setLooping(false);
-      drawAtCamera(canvas);
+      drawAtCamera(g);
    }
 
    public final boolean isOutOfBounds() {
@@ -101,57 +99,56 @@ final class BobbingEnemy extends Actor {
     * sides in contactFlags.
     */
    protected final void resolveCollision() {
-      int tileX = 0;
-      int tileY = 0;
-      int vprop = 0;
+      int leftOrCeilingHit = 0;
+      int rightOrFloorHit = 0;
       this.contactFlags &= -9;
-      if ((this.moveFlags & 8) != 0 && (tileY = findHitTileUp(this.box, this.upTiles)) != -1) {
+      if ((this.moveFlags & 8) != 0 && (leftOrCeilingHit = findHitTileUp(this.box, this.upTiles)) != -1) {
          // wall on the left: place right of the tile
-         if ((tileY & 255) == 0) {
-            this.posX = (((tileY & ~0xfffff) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
-         } else if ((tileY & 255) == 1) {
-            this.posX = (((tileY & ~0xfffff) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+         if ((leftOrCeilingHit & 255) == 0) {
+            this.posX = (((leftOrCeilingHit & ~0xfffff) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+         } else if ((leftOrCeilingHit & 255) == 1) {
+            this.posX = (((leftOrCeilingHit & ~0xfffff) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
          }
 
          this.contactFlags |= 8;
       }
       this.contactFlags &= -3;
 
-      if ((this.moveFlags & 2) != 0 && (vprop = findHitTile(this.box, this.leftTiles)) != -1) {
+      if ((this.moveFlags & 2) != 0 && (rightOrFloorHit = findHitTile(this.box, this.leftTiles)) != -1) {
          // wall on the right: place left of the tile
-         if ((vprop & 255) == 0) {
-            this.posX = ((vprop & ~0xfffff) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
-         } else if ((vprop & 255) == 1) {
-            this.posX = ((vprop & ~0xfffff) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+         if ((rightOrFloorHit & 255) == 0) {
+            this.posX = ((rightOrFloorHit & ~0xfffff) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+         } else if ((rightOrFloorHit & 255) == 1) {
+            this.posX = ((rightOrFloorHit & ~0xfffff) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
          }
 
          this.contactFlags |= 2;
       }
       this.contactFlags &= -2;
 
-      if ((this.moveFlags & 1) != 0 && (tileY = findHitTileDown(this.box, this.downTiles)) != -1) {
+      if ((this.moveFlags & 1) != 0 && (leftOrCeilingHit = findHitTileDown(this.box, this.downTiles)) != -1) {
          // ceiling above: place below the tile
-         this.posY = (((tileY & 1048320) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
+         this.posY = (((leftOrCeilingHit & 1048320) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
 
          this.contactFlags |= 1;
       }
       this.contactFlags &= -5;
 
-      if ((this.moveFlags & 4) != 0 && (vprop = findHitTileRight(this.box, this.rightTiles)) != -1) {
+      if ((this.moveFlags & 4) != 0 && (rightOrFloorHit = findHitTileRight(this.box, this.rightTiles)) != -1) {
          // floor below: land on top of the tile
-         int yPos = ((vprop & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+         int yPos = ((rightOrFloorHit & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
 
-         if ((vprop & 255) == 0) {
+         if ((rightOrFloorHit & 255) == 0) {
             this.posY = yPos;
             this.velY = 0;
 
             this.contactFlags |= 4;
-         } else if ((vprop & 255) == 1) {
+         } else if ((rightOrFloorHit & 255) == 1) {
             this.posY = yPos;
             this.velY = 0;
 
             this.contactFlags |= 4;
-         } else if ((vprop & 255) == 2) {
+         } else if ((rightOrFloorHit & 255) == 2) {
             // sloped tile
             this.posY = yPos;
             this.velY = 0;
