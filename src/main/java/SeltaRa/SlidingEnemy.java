@@ -77,7 +77,6 @@ final class SlidingEnemy extends Actor {
         } else {
             if (this.posX >= Camera.mapWidth - (this.box[0] + this.box[2])) {
                 this.removed = true;
-                return;
             }
         }
 
