@@ -20,11 +20,10 @@ final class JumpingEnemy extends Actor {
     private int index;
     private int[] walkOffsets;
 
-    public JumpingEnemy(GameCore GameCore) {
-        super(GameCore);
+    public JumpingEnemy(GameCore game) {
+        super(game);
         this.frameOffsets = new int[] { -45, -35, -25, -15, -5, 5, 15, 25, 35, 45, 55, 65, 75, 85,
                 95, 105 };
-        final int[] array = { -12, -4, 5, 15, 25, 35, 45, 55, 65, 75, 85, 95, 105 };
         this.walkOffsets = new int[] { -35, -25, -15, -5, 5, 15, 25, 35, 45, 55, 65, 75, 85, 95,
                 105 };
         this.jumpHeight = 0;
@@ -81,8 +80,7 @@ final class JumpingEnemy extends Actor {
 
 
     public final void startRun() {
-        final int n = this.targetPos[0] - this.posX;
-        if (Math.abs(n) < 96) {
+        if (Math.abs(this.targetPos[0] - this.posX) < 96) {
             if (this.scene.layer == this.layer) {
                 this.setAction((byte) 5);
                 this.hitState = 0;
@@ -141,12 +139,12 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void hurt(final byte b) {
+    public final void hurt(final byte direction) {
         this.setAction((byte) 12);
-        if (b == 8) {
+        if (direction == 8) {
             this.facing = 2;
         }
-        else if (b == 2) {
+        else if (direction == 2) {
             this.facing = 8;
         }
         this.frame = 0;
@@ -163,8 +161,7 @@ final class JumpingEnemy extends Actor {
         else {
             this.setAction((byte) 11);
         }
-        int findCeilingRow;
-        if ((findCeilingRow = this.findCeilingRow(invincible)) == -1) {
+        if (this.findCeilingRow(invincible) == -1) {
             this.jumpSteps = 3;
             if (invincible) {
                 this.jumpHeight = this.posY - ((this.findGroundRow(invincible) << 4) - 32);
@@ -196,7 +193,7 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void takeHit(final byte facing) {
+    public final void takeHit(final byte direction) {
         if (this.state == 2 || this.state == 3) {
             return;
         }
@@ -221,10 +218,10 @@ final class JumpingEnemy extends Actor {
             this.action = 2;
         }
         this.velX = 0;
-        if (facing == 8) {
+        if (direction == 8) {
             this.facing = 2;
         }
-        else if (facing == 2) {
+        else if (direction == 2) {
             this.facing = 8;
         }
     }
@@ -391,9 +388,9 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void dispatchAction(final byte b) {
-        super.dispatchAction(b);
-        if (b != 10) {
+    public final void dispatchAction(final byte action) {
+        super.dispatchAction(action);
+        if (action != 10) {
             return;
         }
         if (this.state == 7) {
@@ -419,15 +416,15 @@ final class JumpingEnemy extends Actor {
 
     public final boolean moveTowardTarget() {
         if (this.moveState == 0) {
-            int n;
-            if ((n = this.targetPos[0] - this.posX) == 0) {
+            int deltaX;
+            if ((deltaX = this.targetPos[0] - this.posX) == 0) {
                 this.velX = 0;
                 return true;
             }
-            if (Math.abs(n) <= this.moveSpeed) {
-                this.velX = (byte)n;
+            if (Math.abs(deltaX) <= this.moveSpeed) {
+                this.velX = (byte)deltaX;
             }
-            else if (n > 0) {
+            else if (deltaX > 0) {
                 this.velX = ((this.state == 1) ? this.moveSpeed : (this.moveSpeed << 2));
             }
             else {
