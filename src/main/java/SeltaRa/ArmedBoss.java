@@ -195,7 +195,7 @@ final class ArmedBoss extends Actor {
       }
    }
 
-   public final void draw(Graphics canvas) {
+   public final void draw(Graphics g) {
       switch (this.state) {
          case 0:
          case 1:
@@ -214,12 +214,12 @@ final class ArmedBoss extends Actor {
       if (this.facing == 8) {
          effect = 8192;
       }
-      this.sprite.draw(canvas, this.screenX, this.screenY + 40, effect);
-      this.effectSprite.draw(canvas, this.screenX, this.screenY + 40, effect);
+      this.sprite.draw(g, this.screenX, this.screenY + 40, effect);
+      this.effectSprite.draw(g, this.screenX, this.screenY + 40, effect);
    }
 
-   public final void setControlFlag(boolean state) {
-      this.sprite.setPaused(state);
-      this.effectSprite.setPaused(state);
+   public final void setControlFlag(boolean paused) {
+      this.sprite.setPaused(paused);
+      this.effectSprite.setPaused(paused);
    }
 }
