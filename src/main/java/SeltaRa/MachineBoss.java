@@ -61,14 +61,13 @@ final class MachineBoss extends Actor {
     */
    public final void tick() {
       if (this.part == null) {
-         MachineBoss owner = this;
          Actor spawned = game.spawnActor((byte) 21);
          MachinePart part = (MachinePart) spawned;
-         part.leader = owner;
-         spawned.setPosition(owner.posX, owner.posY);
-         spawned.setLevel(owner.layer);
-         owner.game.addActor(spawned);
-         owner.part = part;
+         part.leader = this;
+         spawned.setPosition(this.posX, this.posY);
+         spawned.setLevel(this.layer);
+         this.game.addActor(spawned);
+         this.part = part;
       }
       this.loadFrames();
       if (this.state == 3) {
@@ -169,7 +168,7 @@ final class MachineBoss extends Actor {
       }
    }
 
-   public final void draw(Graphics canvas) {
+   public final void draw(Graphics g) {
       switch (this.state) {
          case 0:
             this.sprite.setLooping(true);
@@ -187,13 +186,13 @@ final class MachineBoss extends Actor {
       if (this.facing == 8) {
          effect = 8192;
       }
-      this.sprite.draw(canvas, this.screenX, this.screenY + 40, effect);
-      this.effectSprite.draw(canvas, this.screenX, this.screenY + 40, effect);
+      this.sprite.draw(g, this.screenX, this.screenY + 40, effect);
+      this.effectSprite.draw(g, this.screenX, this.screenY + 40, effect);
    }
 
-   public final void setControlFlag(boolean state) {
-      this.sprite.setPaused(state);
-      this.effectSprite.setPaused(state);
+   public final void setControlFlag(boolean paused) {
+      this.sprite.setPaused(paused);
+      this.effectSprite.setPaused(paused);
    }
 
    /**
