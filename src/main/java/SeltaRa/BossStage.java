@@ -12,7 +12,7 @@ import unnamed.GameUtils;
 final class BossStage extends Actor {
    private AnimatedSprite endSprite;
    private AnimatedSprite middleSprite;
-   private AnimatedSprite attackSprite;
+   private AnimatedSprite explosionSprite;
    public int mode = 1;
    private int frameCounter = 0;
    private int waitTicks = 0;
@@ -51,10 +51,10 @@ final class BossStage extends Actor {
          this.effectSprite.setImage(game.boss01Sheet);
          this.effectSprite.loadData(game.boss01JitouData);
       }
-      if (this.attackSprite == null) {
-         this.attackSprite = new AnimatedSprite();
-         this.attackSprite.setImage(game.boss01Sheet);
-         this.attackSprite.loadData(game.boss01BaozhaData);
+      if (this.explosionSprite == null) {
+         this.explosionSprite = new AnimatedSprite();
+         this.explosionSprite.setImage(game.boss01Sheet);
+         this.explosionSprite.loadData(game.boss01BaozhaData);
       }
       super.init();
 
@@ -264,7 +264,7 @@ final class BossStage extends Actor {
     * Receive a hit. Takes 2 damage while the hero is shielded, otherwise 1.
     * When defeated, every other entity is knocked out as well.
     */
-   public final void takeHit(byte skillOffset) {
+   public final void takeHit(byte direction) {
       if (this.state == 3 || this.state == 2) {
          return;
       }
@@ -337,9 +337,9 @@ final class BossStage extends Actor {
    /**
     * Draw the boss parts at its position relative to the camera.
     * 
-         * @param canvas the Graphics-instance to draw to.
+         * @param g the Graphics-instance to draw to.
          */
-   public final void draw(Graphics canvas) {
+   public final void draw(Graphics g) {
       switch (this.state) {
          case 0:
          case 1:
@@ -363,10 +363,10 @@ final class BossStage extends Actor {
       if (this.facing == 8) {
          effect = 8192;
       }
-      this.sprite.draw(canvas, this.screenX, this.screenY + 40, effect);
-      this.middleSprite.draw(canvas, this.screenX + 255, this.screenY + 40, effect);
-      this.endSprite.draw(canvas, this.screenX + 376, this.screenY + 40, effect);
-      this.effectSprite.draw(canvas, this.screenX, this.screenY + 40, effect);
+      this.sprite.draw(g, this.screenX, this.screenY + 40, effect);
+      this.middleSprite.draw(g, this.screenX + 255, this.screenY + 40, effect);
+      this.endSprite.draw(g, this.screenX + 376, this.screenY + 40, effect);
+      this.effectSprite.draw(g, this.screenX, this.screenY + 40, effect);
 
       if (this.state == 3) {
          int explosionX = 0;
@@ -381,16 +381,16 @@ final class BossStage extends Actor {
             explosionX = 20;
             explosionY = 20;
          }
-         this.attackSprite.draw(canvas, this.screenX + explosionX, this.screenY + explosionY + 40, effect);
+         this.explosionSprite.draw(g, this.screenX + explosionX, this.screenY + explosionY + 40, effect);
       }
    }
 
-   public final void setControlFlag(boolean state) {
-      this.sprite.setPaused(state);
-      this.endSprite.setPaused(state);
-      this.middleSprite.setPaused(state);
-      this.effectSprite.setPaused(state);
-      this.attackSprite.setPaused(state);
+   public final void setControlFlag(boolean paused) {
+      this.sprite.setPaused(paused);
+      this.endSprite.setPaused(paused);
+      this.middleSprite.setPaused(paused);
+      this.effectSprite.setPaused(paused);
+      this.explosionSprite.setPaused(paused);
    }
 
    /**
@@ -401,6 +401,6 @@ final class BossStage extends Actor {
       this.endSprite = null;
       this.middleSprite = null;
       this.effectSprite = null;
-      this.attackSprite = null;
+      this.explosionSprite = null;
    }
 }
