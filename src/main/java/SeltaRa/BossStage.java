@@ -91,12 +91,11 @@ final class BossStage extends Actor {
       if (firstFrame) {
          firstFrame = false;
 
-         BossStage owner = this;
          Actor spawned = game.spawnActor((byte) -8);
          ChildSpawner child = (ChildSpawner) spawned;
-         child.leader = owner;
-         spawned.setFacing(owner.facing);
-         owner.game.addActor(spawned);
+         child.leader = this;
+         spawned.setFacing(this.facing);
+         this.game.addActor(spawned);
       }
       this.loadFrames();
 
@@ -123,82 +122,77 @@ final class BossStage extends Actor {
 
       this.resolveCollision();
 
-      BossStage self;
-      BossStage atkSelf;
       if (this.mode == 0) {
-         self = this;
-         if (Math.abs(self.posX - self.scene.posX) < self.phase) {
-            self.proximityTicks += 1;
-            if (self.proximityTicks > 20) {
-               if (self.spawnCount < 3) {
-                  self.spawnProjectile(GameUtils.randomInt(3) + 1);
-                  self.spawnCount += 1;
+         if (Math.abs(this.posX - this.scene.posX) < this.phase) {
+            this.proximityTicks += 1;
+            if (this.proximityTicks > 20) {
+               if (this.spawnCount < 3) {
+                  this.spawnProjectile(GameUtils.randomInt(3) + 1);
+                  this.spawnCount += 1;
                }
-               self.proximityTicks = 0;
+               this.proximityTicks = 0;
             }
          }
-         if (self.scene.posX - self.posX <= -55 || self.scene.posX - self.posX >= 187) {
-            self.setPosition(self.scene.posX, self.scene.posY);
+         if (this.scene.posX - this.posX <= -55 || this.scene.posX - this.posX >= 187) {
+            this.setPosition(this.scene.posX, this.scene.posY);
          }
-         self.moveTowardTarget();
-         if (self.posX < -50) {
-            self.posX = -50;
+         this.moveTowardTarget();
+         if (this.posX < -50) {
+            this.posX = -50;
          }
-         if (self.posX > 1074) {
-            self.posX = 1074;
+         if (this.posX > 1074) {
+            this.posX = 1074;
          }
          boolean resultDown;
-         if (!self.movingDown) {
-            self.velY = -self.moveSpeed;
-            if (self.posY >= -36) {
+         if (!this.movingDown) {
+            this.velY = -this.moveSpeed;
+            if (this.posY >= -36) {
                return;
             }
          } else {
-            self.velY = self.moveSpeed;
-            if (self.posY <= 76) {
+            this.velY = this.moveSpeed;
+            if (this.posY <= 76) {
                return;
             }
-            self.posY = 76;
-            if (!self.movingDown) {
+            this.posY = 76;
+            if (!this.movingDown) {
                resultDown = true;
             } else {
                resultDown = false;
             }
 
-            self.movingDown = resultDown;
+            this.movingDown = resultDown;
 
             return;
          }
 
-         self.posY = -36;
-         if (self.spawnCount >= 3) {
+         this.posY = -36;
+         if (this.spawnCount >= 3) {
             return;
          }
 
-         if (self.movingDown) {
+         if (this.movingDown) {
             resultDown = false;
          } else {
             resultDown = true;
          }
-         self.movingDown = resultDown;
+         this.movingDown = resultDown;
          return;
       }
       if (this.mode == 1) {
-         atkSelf = this;
-         self = this;
-         if (Math.abs(self.posX - self.scene.posX) < 96) {
-            self.movingDown = true;
-         } else if (!self.movingDown && Math.abs(atkSelf.posX - atkSelf.scene.posX) < atkSelf.phase) {
-            atkSelf.proximityTicks += 1;
-            if (atkSelf.proximityTicks > 40) {
-               atkSelf.spawnProjectile(0);
-               atkSelf.proximityTicks = 0;
+         if (Math.abs(this.posX - this.scene.posX) < 96) {
+            this.movingDown = true;
+         } else if (!this.movingDown && Math.abs(this.posX - this.scene.posX) < this.phase) {
+            this.proximityTicks += 1;
+            if (this.proximityTicks > 40) {
+               this.spawnProjectile(0);
+               this.proximityTicks = 0;
             }
          }
-         if (self.movingDown) {
-            self.setAction((byte)1);
-            self.velX = self.moveSpeed;
-            self.velY = -self.moveSpeed;
+         if (this.movingDown) {
+            this.setAction((byte)1);
+            this.velX = this.moveSpeed;
+            this.velY = -this.moveSpeed;
          }
       }
    }
