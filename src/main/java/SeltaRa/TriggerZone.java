@@ -8,8 +8,8 @@ final class TriggerZone extends Actor {
     /**
      * Constructor for TriggerZone.
      */
-    public TriggerZone(GameCore canvas) {
-        super(canvas);
+    public TriggerZone(GameCore game) {
+        super(game);
         this.triggered = false;
         this.init();
     }
@@ -57,7 +57,7 @@ final class TriggerZone extends Actor {
     public final void draw(Graphics g) {
     }
 
-    public final void spawnEffect(int type, int coordType, int x, int y, int param1, int param2, int param3, boolean flip, int param5, int param6) {
+    public final void spawnEffect(int type, int coordType, int x, int y, int param1, int param2, int param3, boolean active, int fallX, int fallY) {
         int spawnX = 0;
         int spawnY = 0;
 
@@ -331,8 +331,8 @@ final class TriggerZone extends Actor {
                 defaultParams[6] = param2;
                 defaultParams[7] = param3;
                 defaultParams[8] = 4000;
-                defaultParams[9] = param5;
-                defaultParams[10] = param6;
+                defaultParams[9] = fallX;
+                defaultParams[10] = fallY;
                 break;
 
             default:
@@ -340,6 +340,6 @@ final class TriggerZone extends Actor {
                 break;
         }
 
-        this.game.spawnEntity(defaultParams, flip, param5, param6);
+        this.game.spawnEntity(defaultParams, active, fallX, fallY);
     }
 }
