@@ -12,12 +12,12 @@ final class ShinobiEnemy extends Actor {
     public int variant;
     private boolean hasThrown = false;
     private int idleTimer;
-    private AnimatedSprite animAttackA;
-    private AnimatedSprite animAttackB;
-    private AnimatedSprite animRetreat;
-    private AnimatedSprite animRetreatB;
-    private AnimatedSprite animLeap;
-    private AnimatedSprite animLeapB;
+    private AnimatedSprite form1Sprite;
+    private AnimatedSprite form1CloneSprite;
+    private AnimatedSprite form2Sprite;
+    private AnimatedSprite form2ShadowSprite;
+    private AnimatedSprite form3Sprite;
+    private AnimatedSprite form3ShadowSprite;
     private int[] attackFrames = new int[]{0, -63, -49, -35, -21, -7, 7, 21, 35, 49, 63, 77, 91};
     private int[] walkFrames = new int[]{0, -49, -35, -21, -7, 7, 21, 35, 49};
     private int[] swayFrames = new int[]{-1, -2, -3, -4, -5, -6, -6, -5, -4, -3, -2, -1, 0, 1, 3, 5, 6, 6, 7, 7, 8, 8, 9, 9, 8, 8, 7, 6, 6, 6, 5, 5, 4, 3, 3, 2, 2, 1, 0};
@@ -55,7 +55,7 @@ final class ShinobiEnemy extends Actor {
                     this.hurtState = 0;
                     this.kind = 0;
                     this.variant = 1;
-                    this.sprite = this.animAttackA;
+                    this.sprite = this.form1Sprite;
                     this.effectSprite = this.sprite;
                     this.setAction((byte) 1);
                     this.lives = 3;
@@ -118,7 +118,7 @@ final class ShinobiEnemy extends Actor {
                     this.hurtState = 0;
                     this.kind = 3;
                     this.variant = 2;
-                    this.sprite = this.animRetreat;
+                    this.sprite = this.form2Sprite;
                     this.effectSprite = this.sprite;
                     this.setAction((byte) 4);
                     this.lives = 3;
@@ -207,7 +207,7 @@ final class ShinobiEnemy extends Actor {
                     this.setAction((byte) 1);
                     this.moveSpeed = 20;
                     this.phase = 50;
-                    this.sprite = this.animLeap;
+                    this.sprite = this.form3Sprite;
                     this.effectSprite = this.sprite;
                     if (this.posX <= 688) {
                         this.setPosition(this.scene.posX + 176, this.posY);
@@ -620,8 +620,8 @@ final class ShinobiEnemy extends Actor {
         }
     }
 
-    public final void setAction(byte action) {
-        this.state = action;
+    public final void setAction(byte state) {
+        this.state = state;
         this.sprite.setAnimation(this.state);
         if (this.effectSprite != null) {
             this.effectSprite.setAnimation(this.state);
@@ -672,40 +672,40 @@ final class ShinobiEnemy extends Actor {
             this.effectSprite.loadData(this.game.boss04FlashData);
         }
 
-        if (this.animAttackA == null) {
-            this.animAttackA = new AnimatedSprite();
-            this.animAttackA.setImage(this.game.boss041Sheet);
-            this.animAttackA.loadData(this.game.boss04_1Data);
+        if (this.form1Sprite == null) {
+            this.form1Sprite = new AnimatedSprite();
+            this.form1Sprite.setImage(this.game.boss041Sheet);
+            this.form1Sprite.loadData(this.game.boss04_1Data);
         }
 
-        if (this.animAttackB == null) {
-            this.animAttackB = new AnimatedSprite();
-            this.animAttackB.setImage(this.game.boss041Sheet);
-            this.animAttackB.loadData(this.game.boss04FenshenData2);
+        if (this.form1CloneSprite == null) {
+            this.form1CloneSprite = new AnimatedSprite();
+            this.form1CloneSprite.setImage(this.game.boss041Sheet);
+            this.form1CloneSprite.loadData(this.game.boss04FenshenData2);
         }
 
-        if (this.animRetreat == null) {
-            this.animRetreat = new AnimatedSprite();
-            this.animRetreat.setImage(this.game.boss042Sheet);
-            this.animRetreat.loadData(this.game.boss04_2Data);
+        if (this.form2Sprite == null) {
+            this.form2Sprite = new AnimatedSprite();
+            this.form2Sprite.setImage(this.game.boss042Sheet);
+            this.form2Sprite.loadData(this.game.boss04_2Data);
         }
 
-        if (this.animRetreatB == null) {
-            this.animRetreatB = new AnimatedSprite();
-            this.animRetreatB.setImage(this.game.boss042Sheet);
-            this.animRetreatB.loadData(this.game.boss04ShadowData);
+        if (this.form2ShadowSprite == null) {
+            this.form2ShadowSprite = new AnimatedSprite();
+            this.form2ShadowSprite.setImage(this.game.boss042Sheet);
+            this.form2ShadowSprite.loadData(this.game.boss04ShadowData);
         }
 
-        if (this.animLeap == null) {
-            this.animLeap = new AnimatedSprite();
-            this.animLeap.setImage(this.game.boss043Sheet);
-            this.animLeap.loadData(this.game.boss04_3Data);
+        if (this.form3Sprite == null) {
+            this.form3Sprite = new AnimatedSprite();
+            this.form3Sprite.setImage(this.game.boss043Sheet);
+            this.form3Sprite.loadData(this.game.boss04_3Data);
         }
 
-        if (this.animLeapB == null) {
-            this.animLeapB = new AnimatedSprite();
-            this.animLeapB.setImage(this.game.boss043Sheet);
-            this.animLeapB.loadData(this.game.boss04Shadow2Data);
+        if (this.form3ShadowSprite == null) {
+            this.form3ShadowSprite = new AnimatedSprite();
+            this.form3ShadowSprite.setImage(this.game.boss043Sheet);
+            this.form3ShadowSprite.loadData(this.game.boss04Shadow2Data);
         }
 
         this.variant = 0;
@@ -717,10 +717,10 @@ final class ShinobiEnemy extends Actor {
             this.phase = 200;
             this.moveSpeed = 5;
         } else if (this.variant == 1) {
-            this.sprite = this.animAttackA;
+            this.sprite = this.form1Sprite;
             this.effectSprite = this.sprite;
         } else if (this.variant == 2) {
-            this.sprite = this.animRetreat;
+            this.sprite = this.form2Sprite;
             this.effectSprite = this.sprite;
         } else if (this.variant == 3) {
             this.hitState = 0;
@@ -728,7 +728,7 @@ final class ShinobiEnemy extends Actor {
             this.hurtState = 0;
             this.moveSpeed = 20;
             this.phase = 50;
-            this.sprite = this.animLeap;
+            this.sprite = this.form3Sprite;
             this.effectSprite = this.sprite;
         }
 
@@ -803,12 +803,12 @@ final class ShinobiEnemy extends Actor {
     public final void releaseResources() {
         super.releaseResources();
         this.effectSprite = null;
-        this.animAttackA = null;
-        this.animAttackB = null;
-        this.animRetreat = null;
-        this.animRetreatB = null;
-        this.animLeap = null;
-        this.animLeapB = null;
+        this.form1Sprite = null;
+        this.form1CloneSprite = null;
+        this.form2Sprite = null;
+        this.form2ShadowSprite = null;
+        this.form3Sprite = null;
+        this.form3ShadowSprite = null;
         this.walkFrames = null;
         this.throwFrames = null;
         this.dashFrames = null;
