@@ -165,9 +165,6 @@ final class ShinobiEnemy extends Actor {
                 // Throw a projectile on each of the randomly chosen frames
                 for (int i = 0; i < this.throwFrames.length; ++i) {
                     if (this.throwFrames[i] == this.idleTimer) {
-                        int xOffset = 0;
-                        int yOffset = 0;
-                        int zOffset = 0;
                         Actor projectile = this.game.spawnActor((byte) -12);
                         int roll;
                         int height;
@@ -240,16 +237,13 @@ final class ShinobiEnemy extends Actor {
                 if (this.sprite.isFinished()) {
                     this.frameCounter = 1;
                     if (this.hasThrown && this.attackCount < 2) {
-                        int xOffset = 0;
-                        int yOffset = 0;
                         ++this.attackCount;
                         Actor spawned = this.game.spawnActor((byte) -13);
                         spawned.setPosition(this.posX, this.posY);
                         spawned.setLevel(this.layer);
                         spawned.setFacing(this.facing);
                         ((Enemy) spawned).setMode(0);
-                        Enemy minion = (Enemy) spawned;
-                        minion.parent = this;
+                        ((Enemy) spawned).parent = this;
                         this.game.addActor(spawned);
                     }
                     this.hasThrown = true;
@@ -357,8 +351,7 @@ final class ShinobiEnemy extends Actor {
                                 this.moveTo(this.scene.posX + 50, this.scene.posY);
                             }
                             if (Math.abs(this.posX - this.scene.posX) <= this.phase) {
-                                int roll;
-                                if ((roll = GameUtils.randomInt(2)) == 0) {
+                                if (GameUtils.randomInt(2) == 0) {
                                     this.setAction((byte) 4);
                                 } else {
                                     this.setAction((byte) 5);
@@ -768,8 +761,7 @@ final class ShinobiEnemy extends Actor {
             if (this.state == 4) {
                 if (this.sprite.getFrameIndex() > 8) {
                     this.effectSprite.setLooping(true);
-                    byte yOffset = 40;
-                    this.effectSprite.draw(graphics, this.screenX, this.screenY - 150 + yOffset, (short) 0);
+                    this.effectSprite.draw(graphics, this.screenX, this.screenY - 150 + 40, (short) 0);
                 }
 
             }
@@ -791,8 +783,7 @@ final class ShinobiEnemy extends Actor {
             transform = 8192;
         }
 
-        byte yOffset = 40;
-        this.sprite.draw(graphics, this.screenX, this.screenY + yOffset, (short) transform);
+        this.sprite.draw(graphics, this.screenX, this.screenY + 40, (short) transform);
     }
 
     public final void setControlFlag(boolean paused) {
