@@ -42,11 +42,11 @@ final class BobbingEnemy extends Actor {
    }
 
    public final void startRun() {
-      if (this.action != 1) {
+      if (this.action != ACTION_MOVE) {
          this.frameIndex = 0;
          this.velY = this.bobOffsets[(this.frameIndex > this.bobOffsets.length - 1 ? this.bobOffsets.length - 1 : this.frameIndex)];
          setControlFlag(this.chaseState);
-         this.action = 1;
+         this.action = ACTION_MOVE;
       }
    }
 

@@ -90,7 +90,7 @@ final class JumpingEnemy extends Actor {
             this.setAction((byte) 1);
             this.hitState = 1;
         }
-        this.action = 1;
+        this.action = ACTION_MOVE;
     }
 
 
@@ -130,7 +130,7 @@ final class JumpingEnemy extends Actor {
         if (this.state != 8) {
             this.setAction((byte) 0);
         }
-        this.action = 0;
+        this.action = ACTION_NONE;
     }
 
     public final void die() {
