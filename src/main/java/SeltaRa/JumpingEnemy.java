@@ -151,20 +151,20 @@ final class JumpingEnemy extends Actor {
         this.action = 7;
     }
 
-    public final void restart(final boolean invincible) {
+    public final void restart(final boolean upward) {
         this.contactFlags = 0;
         this.moveState = 2;
-        this.invincible = invincible;
-        if (invincible) {
+        this.invincible = upward;
+        if (upward) {
             this.setAction((byte) 10);
         }
         else {
             this.setAction((byte) 11);
         }
-        if (this.findCeilingRow(invincible) == -1) {
+        if (this.findCeilingRow(upward) == -1) {
             this.jumpSteps = 3;
-            if (invincible) {
-                this.jumpHeight = this.posY - ((this.findGroundRow(invincible) << 4) - 32);
+            if (upward) {
+                this.jumpHeight = this.posY - ((this.findGroundRow(upward) << 4) - 32);
             }
             else {
                 this.jumpHeight = 32;
@@ -172,7 +172,7 @@ final class JumpingEnemy extends Actor {
         }
         else {
             this.jumpSteps = 0;
-            this.jumpHeight = this.posY - (this.findCeilingRow(invincible) << 4);
+            this.jumpHeight = this.posY - (this.findCeilingRow(upward) << 4);
             if (this.jumpHeight < 32) {
                 this.jumpSteps = 2;
             }
