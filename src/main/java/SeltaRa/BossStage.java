@@ -92,8 +92,7 @@ final class BossStage extends Actor {
          firstFrame = false;
 
          Actor spawned = game.spawnActor((byte) -8);
-         ChildSpawner child = (ChildSpawner) spawned;
-         child.leader = this;
+         ((ChildSpawner) spawned).leader = this;
          spawned.setFacing(this.facing);
          this.game.addActor(spawned);
       }
