@@ -652,18 +652,18 @@ public final class Hero extends unnamed.Actor {
         this.contactFlags &= ~8;
         if ((this.moveFlags & 8) != 0) {
             byte[] box = this.box;
-            short[][] solids = this.upTiles;
+            short[][] leftWallTiles = this.upTiles;
             int hit = -1;
             int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
             int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
             int maxX = Math.max(this.posX + box[0], this.prevX + box[0]);
             int maxY = Math.max(this.prevY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1) - 1;
             int cx = maxX;
-            int found;
+            int leftHit;
             scanLeft:
             while (true) {
                 if (cx <= minX - this.stage.tileMap.tileSize[0]) {
-                    found = hit;
+                    leftHit = hit;
                     break;
                 }
                 int col = Math.max(cx, minX);
@@ -671,8 +671,8 @@ public final class Hero extends unnamed.Actor {
                     int row;
                     for (int cy = maxY; cy > minY - this.stage.tileMap.tileSize[1]; cy = row - this.stage.tileMap.tileSize[1]) {
                         row = Math.max(cy, minY);
-                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
-                            found = hit;
+                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, leftWallTiles)) != -1) {
+                            leftHit = hit;
                             break scanLeft;
                         }
                     }
@@ -680,20 +680,20 @@ public final class Hero extends unnamed.Actor {
                     int row;
                     for (int cy = minY; cy < maxY + this.stage.tileMap.tileSize[1]; cy = row + this.stage.tileMap.tileSize[1]) {
                         row = Math.min(cy, maxY);
-                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
-                            found = hit;
+                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, leftWallTiles)) != -1) {
+                            leftHit = hit;
                             break scanLeft;
                         }
                     }
                 }
                 cx = col - this.stage.tileMap.tileSize[0];
             }
-            if (found != -1) {
-                if ((found & 0xff) == 0) {
-                    this.posX = (((found & ~0xfffff) >> 20) + 1) * this.stage.tileMap.tileSize[0] - this.box[0] + 1;
-                } else if ((found & 0xff) == 1) {
-                    this.posX = (((found & ~0xfffff) >> 20) + 1) * this.stage.tileMap.tileSize[0] - this.box[0] + 1;
-                } else if ((found & 0xff) == 2 && this.blocked == 0) {
+            if (leftHit != -1) {
+                if ((leftHit & 0xff) == 0) {
+                    this.posX = (((leftHit & ~0xfffff) >> 20) + 1) * this.stage.tileMap.tileSize[0] - this.box[0] + 1;
+                } else if ((leftHit & 0xff) == 1) {
+                    this.posX = (((leftHit & ~0xfffff) >> 20) + 1) * this.stage.tileMap.tileSize[0] - this.box[0] + 1;
+                } else if ((leftHit & 0xff) == 2 && this.blocked == 0) {
                     this.kill();
                 }
                 this.velX = 0;
@@ -704,18 +704,18 @@ public final class Hero extends unnamed.Actor {
         this.contactFlags &= ~2;
         if ((this.moveFlags & 2) != 0) {
             byte[] box = this.box;
-            short[][] solids = this.leftTiles;
+            short[][] rightWallTiles = this.leftTiles;
             int hit = -1;
             int minX = Math.min(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
             int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
             int maxX = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
             int maxY = Math.max(this.prevY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1) - 1;
             int cx = minX;
-            int found;
+            int rightHit;
             scanRight:
             while (true) {
                 if (cx >= maxX + this.stage.tileMap.tileSize[0]) {
-                    found = hit;
+                    rightHit = hit;
                     break;
                 }
                 int col = Math.min(cx, maxX);
@@ -723,8 +723,8 @@ public final class Hero extends unnamed.Actor {
                     int row;
                     for (int cy = maxY; cy > minY - this.stage.tileMap.tileSize[1]; cy = row - this.stage.tileMap.tileSize[1]) {
                         row = Math.max(cy, minY);
-                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
-                            found = hit;
+                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, rightWallTiles)) != -1) {
+                            rightHit = hit;
                             break scanRight;
                         }
                     }
@@ -732,20 +732,20 @@ public final class Hero extends unnamed.Actor {
                     int row;
                     for (int cy = minY; cy < maxY + this.stage.tileMap.tileSize[1]; cy = row + this.stage.tileMap.tileSize[1]) {
                         row = Math.min(cy, maxY);
-                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
-                            found = hit;
+                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, rightWallTiles)) != -1) {
+                            rightHit = hit;
                             break scanRight;
                         }
                     }
                 }
                 cx = col + this.stage.tileMap.tileSize[0];
             }
-            if (found != -1) {
-                if ((found & 0xff) == 0) {
-                    this.posX = ((found & ~0xfffff) >> 20) * this.stage.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
-                } else if ((found & 0xff) == 1) {
-                    this.posX = ((found & ~0xfffff) >> 20) * this.stage.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
-                } else if ((found & 0xff) == 2 && this.blocked == 0) {
+            if (rightHit != -1) {
+                if ((rightHit & 0xff) == 0) {
+                    this.posX = ((rightHit & ~0xfffff) >> 20) * this.stage.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                } else if ((rightHit & 0xff) == 1) {
+                    this.posX = ((rightHit & ~0xfffff) >> 20) * this.stage.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                } else if ((rightHit & 0xff) == 2 && this.blocked == 0) {
                     this.kill();
                 }
                 this.velX = 0;
@@ -756,18 +756,18 @@ public final class Hero extends unnamed.Actor {
         this.contactFlags &= ~1;
         if ((this.moveFlags & 1) != 0) {
             byte[] box = this.box;
-            short[][] solids = this.downTiles;
+            short[][] ceilingTiles = this.downTiles;
             int hit = -1;
             int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
             int minY = Math.min(this.posY + box[1], this.prevY + box[1]);
             int maxX = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
             int maxY = Math.max(this.posY + box[1], this.prevY + box[1]);
             int cy = maxY;
-            int found;
+            int ceilingHit;
             scanCeiling:
             while (true) {
                 if (cy <= minY - this.stage.tileMap.tileSize[1]) {
-                    found = hit;
+                    ceilingHit = hit;
                     break;
                 }
                 int row = Math.max(cy, minY);
@@ -775,8 +775,8 @@ public final class Hero extends unnamed.Actor {
                     int col;
                     for (int cx = maxX; cx > minX - this.stage.tileMap.tileSize[0]; cx = col - this.stage.tileMap.tileSize[0]) {
                         col = Math.max(cx, minX);
-                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
-                            found = hit;
+                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, ceilingTiles)) != -1) {
+                            ceilingHit = hit;
                             break scanCeiling;
                         }
                     }
@@ -784,16 +784,16 @@ public final class Hero extends unnamed.Actor {
                     int col;
                     for (int cx = minX; cx < maxX + this.stage.tileMap.tileSize[0]; cx = col + this.stage.tileMap.tileSize[0]) {
                         col = Math.min(cx, maxX);
-                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1) {
-                            found = hit;
+                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, ceilingTiles)) != -1) {
+                            ceilingHit = hit;
                             break scanCeiling;
                         }
                     }
                 }
                 cy = row - this.stage.tileMap.tileSize[1];
             }
-            if (found != -1) {
-                this.posY = (((found & 0xfff00) >> 8) + 1) * this.stage.tileMap.tileSize[1] - this.box[1];
+            if (ceilingHit != -1) {
+                this.posY = (((ceilingHit & 0xfff00) >> 8) + 1) * this.stage.tileMap.tileSize[1] - this.box[1];
                 this.velY = 0;
                 this.contactFlags |= 1;
             }
@@ -802,18 +802,18 @@ public final class Hero extends unnamed.Actor {
         this.contactFlags &= ~4;
         if ((this.moveFlags & 4) != 0) {
             byte[] box = this.box;
-            short[][] solids = this.rightTiles;
+            short[][] floorTiles = this.rightTiles;
             int hit = -1;
             int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
             int minY = Math.min(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
             int maxX = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
             int maxY = Math.max(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
             int cy = minY;
-            int found;
+            int floorHit;
             scanGround:
             while (true) {
                 if (cy >= maxY + this.stage.tileMap.tileSize[1]) {
-                    found = hit;
+                    floorHit = hit;
                     break;
                 }
                 int row = Math.min(cy, maxY);
@@ -821,8 +821,8 @@ public final class Hero extends unnamed.Actor {
                     int col;
                     for (int cx = maxX; cx > minX - this.stage.tileMap.tileSize[0]; cx = col - this.stage.tileMap.tileSize[0]) {
                         col = Math.max(cx, minX);
-                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1 && (hit & 0xff) != 3) {
-                            found = hit;
+                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, floorTiles)) != -1 && (hit & 0xff) != 3) {
+                            floorHit = hit;
                             break scanGround;
                         }
                     }
@@ -830,25 +830,25 @@ public final class Hero extends unnamed.Actor {
                     int col;
                     for (int cx = minX; cx < maxX + this.stage.tileMap.tileSize[0]; cx = col + this.stage.tileMap.tileSize[0]) {
                         col = Math.min(cx, maxX);
-                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, solids)) != -1 && (hit & 0xff) != 3) {
-                            found = hit;
+                        if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, floorTiles)) != -1 && (hit & 0xff) != 3) {
+                            floorHit = hit;
                             break scanGround;
                         }
                     }
                 }
                 cy = row + this.stage.tileMap.tileSize[1];
             }
-            if (found != -1) {
-                int newY = ((found & 0xfff00) >> 8) * this.stage.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
-                if ((found & 0xff) == 0) {
+            if (floorHit != -1) {
+                int newY = ((floorHit & 0xfff00) >> 8) * this.stage.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+                if ((floorHit & 0xff) == 0) {
                     this.posY = newY;
                     this.velY = 0;
                     this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
-                } else if ((found & 0xff) == 1) {
+                } else if ((floorHit & 0xff) == 1) {
                     this.posY = newY;
                     this.velY = 0;
                     this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
-                } else if ((found & 0xff) == 2) {
+                } else if ((floorHit & 0xff) == 2) {
                     this.posY = newY;
                     this.velY = 0;
                     this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
@@ -856,7 +856,7 @@ public final class Hero extends unnamed.Actor {
                         this.kill();
                     }
                 }
-                if ((found & 0xff) != 3) {
+                if ((floorHit & 0xff) != 3) {
                     this.contactFlags |= 4;
                 }
             }
