@@ -12,19 +12,19 @@ import unnamed.GameUtils;
 import unnamed.Camera;
 
 public final class Hero extends unnamed.Actor {
-    private boolean pendingJumpFlag;
+    private boolean goingUp;
     private int targetRow;
     protected boolean shielded = false;
     protected int shieldCount;
-    private int ladderSpeed;
+    private int crawlSpeed;
     private int lastInput;
     private byte animTimer;
-    private int spawnBase = 2;
-    private int maxLives = 4;
+    private int baseHealth = 2;
+    private int startLives = 4;
     public int lives;
     private int holdTick;
-    private int holdFrames;
-    private int attackFrames;
+    private int upHoldFrames;
+    private int downHoldFrames;
     private int idleCounter;
     private int dirMode;
     private int idleTicks;
@@ -41,7 +41,7 @@ public final class Hero extends unnamed.Actor {
     public int blocked;
     public int slot;
     public int mode;
-    private boolean gameOverPending = false;
+    private boolean lifeLossPending = false;
     public byte[] weaponTypesArr = new byte[9];
     public Image shadowImage;
     Image sheetMain;
@@ -74,10 +74,10 @@ public final class Hero extends unnamed.Actor {
 
     public Hero(GameCore core) {
         this.stage = core;
-        this.lives = this.maxLives;
+        this.lives = this.startLives;
         this.moveSpeed = 6;
         this.jumpSpeed = 11;
-        this.ladderSpeed = 5;
+        this.crawlSpeed = 5;
         this.targetPos = new int[2];
         boolean isKunoichi = this.stage.heroType == 0 ? false : true;
         this.sheetMain = ResourceLoader.loadImage("/Hero/renshu.png");
@@ -103,19 +103,19 @@ public final class Hero extends unnamed.Actor {
         this.lastInput = 0;
         this.moveFlags = 0;
         this.contactFlags = 0;
-        this.holdFrames = 0;
-        this.attackFrames = 0;
+        this.upHoldFrames = 0;
+        this.downHoldFrames = 0;
         this.holdTick = 0;
         this.layer = 0;
         this.invulnTimer = 0;
         this.shieldCount = 0;
-        this.health = this.stage.scaleByMode(0, this.spawnBase);
+        this.health = this.stage.scaleByMode(0, this.baseHealth);
         this.hitCount = 0;
         this.invulnerable = false;
         this.shielded = false;
         this.wallSliding = false;
         this.stage.cameraLocked = false;
-        this.gameOverPending = false;
+        this.lifeLossPending = false;
         this.setAction((byte)0);
         this.moveState = 0;
     }
@@ -133,7 +133,7 @@ public final class Hero extends unnamed.Actor {
                     this.removed = true;
                     return;
                 }
-                this.gameOverPending = true;
+                this.lifeLossPending = true;
             }
         } else if (this.state == 2) {
             if (this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
@@ -479,41 +479,41 @@ public final class Hero extends unnamed.Actor {
                     this.setAction((byte)0);
                 }
             }
-            if (this.holdFrames > 0 && (this.state == 0 || this.state == 24 || this.state == 14)) {
+            if (this.upHoldFrames > 0 && (this.state == 0 || this.state == 24 || this.state == 14)) {
                 this.holdTick++;
                 if (this.holdTick > 4) {
-                    if (this.holdFrames < 5) {
+                    if (this.upHoldFrames < 5) {
                         if (this.state != 14) {
-                            this.startFall();
+                            this.startJump();
                         } else {
                             this.setAction((byte)0);
                         }
-                        this.holdFrames = 0;
+                        this.upHoldFrames = 0;
                     } else {
-                        this.targetRow = this.findWallTile(true);
+                        this.targetRow = this.findFloorRow(true);
                         if (this.targetRow == -1) {
-                            this.startFall();
+                            this.startJump();
                         } else {
-                            this.startDash(true);
+                            this.startFloorChange(true);
                         }
-                        this.holdFrames = 0;
+                        this.upHoldFrames = 0;
                     }
                     this.holdTick = 0;
                 }
-            } else if (this.attackFrames > 0 && (this.state == 0 || this.state == 24 || this.state == 14)) {
+            } else if (this.downHoldFrames > 0 && (this.state == 0 || this.state == 24 || this.state == 14)) {
                 this.holdTick++;
                 if (this.holdTick > 4) {
-                    if (this.attackFrames < 5) {
+                    if (this.downHoldFrames < 5) {
                         this.setAction((byte)14);
                     } else {
-                        this.targetRow = this.findWallTile(false);
+                        this.targetRow = this.findFloorRow(false);
                         if (this.targetRow == -1) {
                             this.setAction((byte)14);
                         } else {
-                            this.startDash(false);
+                            this.startFloorChange(false);
                         }
                     }
-                    this.attackFrames = 0;
+                    this.downHoldFrames = 0;
                     this.holdTick = 0;
                 }
             }
@@ -536,18 +536,18 @@ public final class Hero extends unnamed.Actor {
             switch (this.moveState) {
                 case 0:
                     if ((KeyState.held & 4096) != 0 || (KeyState.held & 4) != 0) {
-                        this.holdFrames++;
+                        this.upHoldFrames++;
                         this.dirMode = 0;
                     } else if ((KeyState.held & 32768) != 0 || (KeyState.held & 256) != 0) {
                         this.setAction((byte)14);
-                        this.attackFrames++;
+                        this.downHoldFrames++;
                     } else if ((KeyState.held & 16384) != 0 || (KeyState.held & 64) != 0) {
                         this.facing = 2;
                         this.velX = this.moveSpeed;
                         if (this.state == 21) {
                             this.velX = this.jumpSpeed;
                         } else if (this.state == 15) {
-                            this.velX = this.ladderSpeed;
+                            this.velX = this.crawlSpeed;
                         } else if (this.state == 0 || this.state == 24 || this.state == 24) {
                             if (this.lastInput != KeyState.held) {
                                 this.lastInput = KeyState.held;
@@ -569,7 +569,7 @@ public final class Hero extends unnamed.Actor {
                         if (this.state == 21) {
                             this.velX = -this.jumpSpeed;
                         } else if (this.state == 15) {
-                            this.velX = -this.ladderSpeed;
+                            this.velX = -this.crawlSpeed;
                         } else if (this.state == 0 || this.state == 24 || this.state == 24) {
                             if (this.lastInput != KeyState.held) {
                                 this.lastInput = KeyState.held;
@@ -594,25 +594,25 @@ public final class Hero extends unnamed.Actor {
                     } else if ((KeyState.pressed & 2) != 0) {
                         this.dirMode = 1;
                         this.facing = 8;
-                        this.startFall();
+                        this.startJump();
                     } else if ((KeyState.pressed & 8) != 0) {
                         this.dirMode = 2;
                         this.facing = 2;
-                        this.startFall();
+                        this.startJump();
                     } else if ((KeyState.released & 4) != 0 || (KeyState.released & 4096) != 0) {
-                        if (this.holdFrames < 6 && this.holdFrames != 0) {
+                        if (this.upHoldFrames < 6 && this.upHoldFrames != 0) {
                             this.dirMode = 0;
-                            this.holdFrames = 0;
+                            this.upHoldFrames = 0;
                             this.holdTick = 0;
                             if (this.state == 14 || this.state == 15) {
                                 this.setAction((byte)24);
                             } else if (this.state == 0 || this.state == 24 || this.state == 1) {
-                                this.startFall();
+                                this.startJump();
                             }
                         }
                     } else if ((KeyState.released & 256) != 0 || (KeyState.released & 32768) != 0) {
-                        if (this.attackFrames < 6 && this.attackFrames != 0) {
-                            this.attackFrames = 0;
+                        if (this.downHoldFrames < 6 && this.downHoldFrames != 0) {
+                            this.downHoldFrames = 0;
                             this.holdTick = 0;
                             this.setAction((byte)14);
                         }
@@ -877,7 +877,7 @@ public final class Hero extends unnamed.Actor {
         if (bottom > Camera.mapHeight + 100) {
             this.stage.cameraLocked = true;
             if (this.lives > 0) {
-                this.gameOverPending = true;
+                this.lifeLossPending = true;
             } else {
                 this.removed = true;
             }
@@ -1112,7 +1112,7 @@ public final class Hero extends unnamed.Actor {
             case 2:
                 if (this.state == 16) {
                     if (this.sprite.isFinished()) {
-                        if (this.pendingJumpFlag) {
+                        if (this.goingUp) {
                             this.posY = this.targetRow - 1 << 4;
                             this.setLevel(++this.layer);
                         } else {
@@ -1143,7 +1143,7 @@ public final class Hero extends unnamed.Actor {
             default:
                 break;
         }
-        if (this.gameOverPending) {
+        if (this.lifeLossPending) {
             this.loseLife();
         }
     }
@@ -1169,41 +1169,41 @@ public final class Hero extends unnamed.Actor {
         if (this.invulnTimer % 2 == 0 || this.state == 20 || this.state == 33) {
             this.drawShadow(graphics);
             super.draw(graphics);
-            this.drawHero(graphics);
+            this.drawEffects(graphics);
         }
     }
 
     // Shadow sits on the first floor tile below the hero that belongs to its layer
     private void drawShadow(Graphics graphics) {
-        int found = -1;
+        int floorY = -1;
         for (int row = this.posY / 16; row < Camera.mapHeight / 16; row++) {
             switch (this.stage.tileMap.getCellType(this.posX / 16, row, this.stage.baseLayer)) {
                 case 1:
                 case 2:
                 case 4: {
-                    int tileType = this.stage.tileMap.getCellParam(this.posX / 16, row, this.stage.baseLayer);
-                    if (tileType == this.layer) {
-                        found = row << 4;
+                    int floor = this.stage.tileMap.getCellParam(this.posX / 16, row, this.stage.baseLayer);
+                    if (floor == this.layer) {
+                        floorY = row << 4;
                     }
                     break;
                 }
                 default:
                     break;
             }
-            if (found != -1) {
+            if (floorY != -1) {
                 break;
             }
         }
-        if (found == -1) {
-            found = 1000;
+        if (floorY == -1) {
+            floorY = 1000;
         }
         graphics.setClip(0, 40, 240, 240);
         if (!(this.state == 20 || this.state == 33)) {
-            graphics.drawImage(this.shadowImage, this.posX - Camera.cameraX, found - Camera.cameraY + 40 - 1, 3);
+            graphics.drawImage(this.shadowImage, this.posX - Camera.cameraX, floorY - Camera.cameraY + 40 - 1, 3);
         }
     }
 
-    private void drawHero(Graphics graphics) {
+    private void drawEffects(Graphics graphics) {
         short transform;
         if (GameCore.check3()) {
             return;
@@ -1388,11 +1388,11 @@ public final class Hero extends unnamed.Actor {
         }
     }
 
-    private void setEntitiesPaused(boolean state) {
+    private void setEntitiesPaused(boolean paused) {
         for (int i = 0; i < this.stage.entities.size(); ++i) {
             Actor entity = (Actor) this.stage.entities.get(i);
-            entity.setControlFlag(state);
-            if (state || !entity.isOnScreen()) continue;
+            entity.setControlFlag(paused);
+            if (paused || !entity.isOnScreen()) continue;
             if (!entity.facingLeft) {
                 if (entity.dying) continue;
                 entity.health = 0;
@@ -1432,7 +1432,7 @@ public final class Hero extends unnamed.Actor {
         this.stage.holding = true;
     }
 
-    private void startFall() {
+    private void startJump() {
         this.setAction((byte)12);
         this.stepIndex = 1;
         this.velY = this.jumpCurve[this.stepIndex];
@@ -1440,10 +1440,10 @@ public final class Hero extends unnamed.Actor {
         SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 5 : 27, false);
     }
 
-    private void startDash(boolean direction) {
+    private void startFloorChange(boolean up) {
         this.contactFlags = 0;
         this.moveState = 2;
-        this.pendingJumpFlag = direction;
+        this.goingUp = up;
         this.setAction((byte)16);
     }
 
@@ -1627,13 +1627,13 @@ public final class Hero extends unnamed.Actor {
         return -1;
     }
 
-    private byte findWallTile(boolean direction) {
+    private byte findFloorRow(boolean up) {
         boolean found = false;
-        byte b = -1;
+        byte row = -1;
         if (this.stage.objectLayer == -1) {
             return -1;
         }
-        if (direction) {
+        if (up) {
             int xLeft = this.posX + this.box[0];
             int xRight = this.posX + this.box[0] + this.box[2] - 1;
             for (byte i = 0; i < Camera.mapHeight / 16; i++) {
@@ -1642,12 +1642,12 @@ public final class Hero extends unnamed.Actor {
                     switch (this.stage.tileMap.getCellType(cx / 16, i, this.stage.baseLayer)) {
                         case 1:
                         case 2: {
-                            int tileType = this.stage.tileMap.getCellParam(cx / 16, i, this.stage.baseLayer);
-                            if (tileType != this.layer + 1 || this.stage.tileMap.getCellType(cx / 16, i, this.stage.objectLayer) != 5) break;
+                            int floor = this.stage.tileMap.getCellParam(cx / 16, i, this.stage.baseLayer);
+                            if (floor != this.layer + 1 || this.stage.tileMap.getCellType(cx / 16, i, this.stage.objectLayer) != 5) break;
                             switch (this.stage.tileMap.getCellParam(cx / 16, i, this.stage.objectLayer)) {
                                 case 0:
                                 case 2: {
-                                    b = i;
+                                    row = i;
                                     found = true;
                                 }
                             }
@@ -1655,7 +1655,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 }
                 if (!found) continue;
-                return b;
+                return row;
             }
         } else {
             if (this.layer == 0) {
@@ -1670,12 +1670,12 @@ public final class Hero extends unnamed.Actor {
                         case 1:
                         case 2:
                         case 6: {
-                            int tileType = this.stage.tileMap.getCellParam(cx / 16, i, this.stage.baseLayer);
-                            if (tileType != this.layer - 1 || this.stage.tileMap.getCellType(cx / 16, i, this.stage.objectLayer) != 5) break;
+                            int floor = this.stage.tileMap.getCellParam(cx / 16, i, this.stage.baseLayer);
+                            if (floor != this.layer - 1 || this.stage.tileMap.getCellType(cx / 16, i, this.stage.objectLayer) != 5) break;
                             switch (this.stage.tileMap.getCellParam(cx / 16, i, this.stage.objectLayer)) {
                                 case 0:
                                 case 1: {
-                                    b = i;
+                                    row = i;
                                     found = true;
                                 }
                             }
@@ -1683,10 +1683,10 @@ public final class Hero extends unnamed.Actor {
                     }
                 }
                 if (!found) continue;
-                return b;
+                return row;
             }
         }
-        return b;
+        return row;
     }
 
     public final void addScore(int points) {
