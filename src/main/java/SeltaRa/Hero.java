@@ -457,8 +457,7 @@ public final class Hero extends unnamed.Actor {
         if (this.moveState == 0) {
             this.velY += 5;
         } else {
-            int clamped = this.stepIndex < this.jumpCurve.length - 1 ? this.stepIndex : this.jumpCurve.length - 1;
-            this.velY = this.jumpCurve[clamped];
+            this.velY = this.jumpCurve[this.stepIndex < this.jumpCurve.length - 1 ? this.stepIndex : this.jumpCurve.length - 1];
         }
         if (this.invulnerable) {
             this.invulnTimer++;
@@ -1199,7 +1198,7 @@ public final class Hero extends unnamed.Actor {
         }
         graphics.setClip(0, 40, 240, 240);
         if (!(this.state == 20 || this.state == 33)) {
-            graphics.drawImage(this.shadowImage, this.posX - Camera.cameraX, floorY - Camera.cameraY + 40 - 1, 3);
+            graphics.drawImage(this.shadowImage, this.posX - Camera.cameraX, floorY - Camera.cameraY + 40 - 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1235,14 +1234,13 @@ public final class Hero extends unnamed.Actor {
                         this.effectSprite.draw(graphics, this.screenX, this.screenY + 40, transform);
                     }
                     SpriteSet s = this.scene;
-                    Graphics g = graphics;
                     if (!s.active) break;
                     switch (s.kind) {
                         case 0:
                         case 3: {
                             switch (s.spriteIndex) {
                                 case 0: {
-                                    s.sprites[0].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
+                                    s.sprites[0].drawAnimation(graphics, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                 }
                             }
                             break;
@@ -1251,19 +1249,19 @@ public final class Hero extends unnamed.Actor {
                         case 4: {
                             switch (s.spriteIndex) {
                                 case 0: {
-                                    s.sprites[0].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
+                                    s.sprites[0].drawAnimation(graphics, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                     break;
                                 }
                                 case 1: {
-                                    s.sprites[1].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY - 80 + 40, false, (short)0);
+                                    s.sprites[1].drawAnimation(graphics, (byte)0, s.owner.screenX, s.owner.screenY - 80 + 40, false, (short)0);
                                     break;
                                 }
                                 case 2: {
-                                    s.sprites[1].drawAnimation(g, (byte)1, s.owner.screenX, s.owner.screenY - 90 + 40, true, (short)0);
+                                    s.sprites[1].drawAnimation(graphics, (byte)1, s.owner.screenX, s.owner.screenY - 90 + 40, true, (short)0);
                                     break;
                                 }
                                 case 3: {
-                                    s.sprites[1].drawAnimation(g, (byte)2, s.owner.screenX, s.owner.screenY - 90 + 40, false, (short)0);
+                                    s.sprites[1].drawAnimation(graphics, (byte)2, s.owner.screenX, s.owner.screenY - 90 + 40, false, (short)0);
                                 }
                             }
                             break;
@@ -1272,15 +1270,15 @@ public final class Hero extends unnamed.Actor {
                         case 5: {
                             switch (s.spriteIndex) {
                                 case 0: {
-                                    s.sprites[0].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
+                                    s.sprites[0].drawAnimation(graphics, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                     break;
                                 }
                                 case 1: {
-                                    s.sprites[1].drawAnimation(g, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
+                                    s.sprites[1].drawAnimation(graphics, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                     break;
                                 }
                                 case 3: {
-                                    s.sprites[1].drawAnimation(g, (byte)15, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
+                                    s.sprites[1].drawAnimation(graphics, (byte)15, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                 }
                             }
                             break;
@@ -1355,8 +1353,7 @@ public final class Hero extends unnamed.Actor {
             this.invulnerable = false;
             this.invulnTimer = 0;
             SpriteSet s = this.scene;
-            int variant = this.weaponTypesArr[this.slot] == 0 ? this.slot : this.slot + 3;
-            s.kind = variant;
+            s.kind = this.weaponTypesArr[this.slot] == 0 ? this.slot : this.slot + 3;
             s.spriteIndex = 0;
             s.active = true;
             s.owner.transitioning = true;
