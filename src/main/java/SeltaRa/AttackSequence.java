@@ -6,7 +6,7 @@ import unnamed.AnimatedSprite;
 		final class AttackSequence {
 			AnimatedSprite sprite;
 			int posX;
-			int life;
+			int delay;
 			int speed;
 			int group;
 			final Hero owner;
@@ -17,12 +17,12 @@ import unnamed.AnimatedSprite;
 			}
 
 			/** Start the effect at the given position and load its sprite. */ 
-			public final void spawn( int x, int mode, int effect ) {
+			public final void spawn( int x, int shotSpeed, int shotGroup ) {
 
 				posX = x;
-				group = effect;
-				life = 10;
-				speed = mode;
+				group = shotGroup;
+				delay = 10;
+				speed = shotSpeed;
 
 				sprite.setImage( owner.sheetSecond );
 				sprite.loadData( owner.animSecond );

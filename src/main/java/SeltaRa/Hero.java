@@ -186,22 +186,22 @@ public final class Hero extends unnamed.Actor {
                                         shot.owner.objects.remove(shot);
                                     }
                                 } else if (shot.group == 1) {
-                                    if (shot.life < 0) {
+                                    if (shot.delay < 0) {
                                         shot.posX += shot.speed;
                                         if (shot.posX > 260) {
                                             shot.owner.objects.remove(shot);
                                         }
                                     } else {
-                                        shot.life--;
+                                        shot.delay--;
                                     }
                                 } else if (shot.group == 2) {
-                                    if (shot.life < 0) {
+                                    if (shot.delay < 0) {
                                         shot.posX -= shot.speed;
                                         if (shot.posX < -20) {
                                             shot.owner.objects.remove(shot);
                                         }
                                     } else {
-                                        shot.life--;
+                                        shot.delay--;
                                     }
                                 }
                             }
