@@ -307,7 +307,7 @@ public final class Hero extends unnamed.Actor {
                                 s.owner.frameCount = 0;
                                 for (int n = 0; n < 3; n++) {
                                     PositionHolder shot = new PositionHolder(s.owner);
-                                    shot.setPosition(n * 60 + 60, 0);
+                                    shot.spawn(n * 60 + 60, 0);
                                     s.owner.objects.add(shot);
                                 }
                             }
@@ -319,18 +319,18 @@ public final class Hero extends unnamed.Actor {
                                     if (shot.sprite.isFinished()) {
                                         for (int k = 0; k < 2; k++) {
                                             PositionHolder part = new PositionHolder(shot.owner);
-                                            part.setPosition(shot.x, k + 1);
+                                            part.spawn(shot.x, k + 1);
                                             shot.owner.objects.add(part);
                                         }
                                         shot.owner.objects.remove(shot);
                                     }
                                 } else if (shot.y == 1) {
-                                    shot.x += shot.size;
+                                    shot.x += shot.speed;
                                     if (shot.x > 260) {
                                         shot.owner.objects.remove(shot);
                                     }
                                 } else if (shot.y == 2) {
-                                    shot.x -= shot.size;
+                                    shot.x -= shot.speed;
                                     if (shot.x < -20) {
                                         shot.owner.objects.remove(shot);
                                     }

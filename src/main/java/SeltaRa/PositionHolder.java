@@ -6,7 +6,7 @@ final class PositionHolder {
    AnimatedSprite sprite;
    int x;
    int y;
-   int size;
+   int speed;
    final Hero owner;
 
    PositionHolder(Hero owner) {
@@ -14,10 +14,10 @@ final class PositionHolder {
       this.sprite = new AnimatedSprite();
    }
 
-   public final void setPosition(int x, int y) {
+   public final void spawn(int x, int group) {
       this.x = x;
-      this.y = y;
-      this.size = 8;
+      this.y = group;
+      this.speed = 8;
       this.sprite.setImage(this.owner.sheetSecond);
       this.sprite.loadData(this.owner.animSecond);
    }
