@@ -15,13 +15,13 @@ final class Projectile {
     int posY;
 
     /** Vertical starting position. */
-    private int startX;
+    private int startY;
 
     /** Number of frames to wait before the projectile begins moving. */
     private int delay;
 
     /** Accumulated frame count since launch, used for arc shaping. */
-    private int bounceCount;
+    private int flightFrames;
 
     /**
      * Travel direction: {@code 0} = left-to-right,
@@ -39,19 +39,19 @@ final class Projectile {
     /**
      * Launches the projectile.
      *
-     * @param originX  vertical starting position
-     * @param cooldown frames to wait before movement begins
+     * @param originY  vertical starting position
+     * @param delay    frames to wait before movement begins
      * @param dir      travel direction ({@code 0} = rightward, non-zero = leftward)
      */
-    public final void launch(final int originX, final int cooldown, final int dir) {
+    public final void launch(final int originY, final int delay, final int dir) {
         if (dir == 0) {
             this.posX -= 25;
         } else {
             this.posX = 265;
         }
-        this.posY = this.startX = originX;
+        this.posY = this.startY = originY;
         this.direction = dir;
-        this.delay = cooldown;
+        this.delay = delay;
         this.sprite.setImage(owner.sheetThird);
         this.sprite.loadData(owner.animThird);
     }
@@ -65,13 +65,13 @@ final class Projectile {
             }
             this.posX += 25;
             --this.posY;
-            ++this.bounceCount;
-            if (this.bounceCount > 5 && this.bounceCount < 10) {
+            ++this.flightFrames;
+            if (this.flightFrames > 5 && this.flightFrames < 10) {
                 this.posY -= 15;
-            } else if (this.bounceCount >= 10 && this.bounceCount < 14) {
+            } else if (this.flightFrames >= 10 && this.flightFrames < 14) {
                 this.posY += 15;
             }
-            if (this.bounceCount > 7 && this.bounceCount < 13) {
+            if (this.flightFrames > 7 && this.flightFrames < 13) {
                 this.posX -= 50;
             }
             if (this.posX > 260) {
@@ -82,13 +82,13 @@ final class Projectile {
             if (this.delay < 0) {
                 this.posX -= 25;
                 ++this.posY;
-                ++this.bounceCount;
-                if (this.bounceCount > 5 && this.bounceCount < 10) {
+                ++this.flightFrames;
+                if (this.flightFrames > 5 && this.flightFrames < 10) {
                     this.posY += 15;
-                } else if (this.bounceCount >= 10 && this.bounceCount < 14) {
+                } else if (this.flightFrames >= 10 && this.flightFrames < 14) {
                     this.posY -= 15;
                 }
-                if (this.bounceCount > 7 && this.bounceCount < 13) {
+                if (this.flightFrames > 7 && this.flightFrames < 13) {
                     this.posX += 50;
                 }
                 if (this.posX < -20) {
