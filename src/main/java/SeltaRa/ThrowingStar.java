@@ -4,7 +4,7 @@ import unnamed.AnimatedSprite;
 
 final class ThrowingStar extends Actor {
    Actor parent;
-   private byte bounceCount;
+   private byte flightFrames;
 
    public ThrowingStar(GameCore game) {
       super(game);
@@ -26,14 +26,14 @@ final class ThrowingStar extends Actor {
          }
 
          if(this.parent != null && !this.parent.removed && this.parent.state != 3) {
-            ++this.bounceCount;
-            if(this.bounceCount == 10) {
+            ++this.flightFrames;
+            if(this.flightFrames == 10) {
                this.velX = -this.velX;
-            } else if(this.bounceCount == 19) {
-               this.bounceCount = 0;
+            } else if(this.flightFrames == 19) {
+               this.flightFrames = 0;
                this.removed = true;
-            } else if(this.bounceCount == 40) {
-               this.bounceCount = 0;
+            } else if(this.flightFrames == 40) {
+               this.flightFrames = 0;
                this.removed = true;
             }
          }
@@ -59,7 +59,7 @@ final class ThrowingStar extends Actor {
       this.hurtState = 1;
       this.airborne = true;
       this.moveSpeed = 12;
-      this.bounceCount = 0;
+      this.flightFrames = 0;
       this.startRun();
    }
 
