@@ -3,9 +3,9 @@ package SeltaRa;
 import unnamed.AnimatedSprite;
 
 final class AnimState {
-   int frameIndex;
+   int x;
    int tick;
-   int phase;
+   int hand;
    int step;
    AnimatedSprite sprite;
    final BonusStage owner;
@@ -15,10 +15,10 @@ final class AnimState {
       this.sprite = new AnimatedSprite();
       this.sprite.loadImage(owner.enemyImages[0]);
       this.sprite.loadData(owner.spriteSheets[0]);
-      this.frameIndex = this.owner.playerX;
+      this.x = this.owner.playerX;
       this.tick = 0;
       // toggles between 0 and 1 for each new instance
-      this.owner.delay = 1 - this.owner.delay;
-      this.phase = this.owner.delay;
+      this.owner.hand = 1 - this.owner.hand;
+      this.hand = this.owner.hand;
    }
 }

@@ -21,7 +21,7 @@ final class BonusStage {
    AnimationData[] spriteSheets;
    int playerX;
    /** hand of the last shuriken, 0 left, 1 right (AnimState toggles it) */
-   int delay;
+   int hand;
    /** the spots (SpawnPoint): slots first, then spawnPoints */
    ObjectList targets;
    /** near spots {x, y}, one a lane, reached from the bottom */
@@ -160,7 +160,7 @@ final class BonusStage {
             if (starBox == null) {
                continue;
             }
-            shotBox[0] = shot.frameIndex + (shot.phase == 0 ? -8 : 8) + starBox[0];
+            shotBox[0] = shot.x + (shot.hand == 0 ? -8 : 8) + starBox[0];
             shotBox[1] = 200 - shot.tick * 24 + starBox[1];
             shotBox[2] = starBox[2];
             shotBox[3] = starBox[3] + 24; // and the way it flew this tick
@@ -207,7 +207,7 @@ final class BonusStage {
       }
       for (int i = 0; i < this.shots.size(); ++i) {
          AnimState shot = (AnimState) this.shots.get(i);
-         shot.sprite.draw(g, shot.frameIndex + (shot.phase == 0 ? -8 : 8), 200 - shot.tick * 24 + 40, (short) 0);
+         shot.sprite.draw(g, shot.x + (shot.hand == 0 ? -8 : 8), 200 - shot.tick * 24 + 40, (short) 0);
       }
       this.player.draw(g, this.playerX, 260, (short) 0);
       GameUtils.drawText(g, String.valueOf(this.timer / 10), 120, 50, 17, 0xffffff);
