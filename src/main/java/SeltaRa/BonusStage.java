@@ -36,9 +36,9 @@ final class BonusStage {
    int timer;
    int threshold;
    /** lane -> ninja type */
-   int[] flags;
+   int[] laneTypes;
    /** ninja type -> speed */
-   int[] limits;
+   int[] typeSpeeds;
    private GameCore owner;
    private AnimatedSprite player;
    private ObjectList shots;
@@ -54,8 +54,8 @@ final class BonusStage {
             new AnimationData(GameCore.openResource(Runtime.getRuntime().getClass(), "/Bonus/ninja.dat"))};
       this.slots = new int[][]{{24, 160}, {72, 150}, {120, 140}, {168, 150}, {216, 160}};
       this.spawnPoints = new int[][]{{24, 70}, {72, 80}, {120, 90}, {168, 80}, {216, 70}};
-      this.flags = new int[]{0, 1, 2, 1, 0};
-      this.limits = new int[]{4, 6, 8};
+      this.laneTypes = new int[]{0, 1, 2, 1, 0};
+      this.typeSpeeds = new int[]{4, 6, 8};
       this.timings = new int[]{0, 10, 20, 30, 20};
       this.threshold = 100;
       int[] outer = {30, 20, 0, 20, 30};
@@ -130,12 +130,12 @@ final class BonusStage {
       // a new ninja every second, if the spot of its lane is free
       if (this.timer % 10 == 0) {
          Spawner ninja = new Spawner(this);
-         ninja.spareI = ninja.side == 1 ? ninja.lane : this.slots.length + ninja.lane;
-         SpawnPoint point = (SpawnPoint) this.targets.get(ninja.spareI);
+         ninja.spotIndex = ninja.side == 1 ? ninja.lane : this.slots.length + ninja.lane;
+         SpawnPoint point = (SpawnPoint) this.targets.get(ninja.spotIndex);
          if (point.flag == 1) {
             point.flag = 2;
             ninja.target = point.y;
-            ninja.maxHits = ninja.armored ? 2 : 1;
+            ninja.hitsLeft = ninja.armored ? 2 : 1;
             ninja.sprite.setAnimation((byte) (ninja.type << 1));
             this.ninjas.add(ninja);
          }
@@ -145,8 +145,8 @@ final class BonusStage {
       int[] ninjaBox = new int[4];
       for (int i = this.ninjas.size() - 1; i > -1; --i) {
          Spawner ninja = (Spawner) this.ninjas.get(i);
-         SpawnPoint point = (SpawnPoint) this.targets.get(ninja.spareI);
-         if (ninja.maxHits <= 0) {
+         SpawnPoint point = (SpawnPoint) this.targets.get(ninja.spotIndex);
+         if (ninja.hitsLeft <= 0) {
             if (ninja.sprite.isFinished()) {
                point.flag = 1;
                this.ninjas.removeAt(i);
@@ -170,7 +170,7 @@ final class BonusStage {
             ninjaBox[3] = box[3];
             if (GameUtils.intersects(shotBox, ninjaBox)) {
                this.shots.removeAt(j);
-               if (--ninja.maxHits <= 0) {
+               if (--ninja.hitsLeft <= 0) {
                   ninja.sprite.setAnimation((byte) ((ninja.type << 1) + 1));
                   ninja.sprite.setLooping(false);
                   if (this.owner != null) {
@@ -180,7 +180,7 @@ final class BonusStage {
                break;
             }
          }
-         if (ninja.maxHits > 0 && !ninja.step()) {
+         if (ninja.hitsLeft > 0 && !ninja.step()) {
             // it landed: the player is struck
             this.player.setAnimation((byte) 3);
             this.player.setLooping(false);
@@ -203,7 +203,7 @@ final class BonusStage {
       }
       for (int i = 0; i < this.ninjas.size(); ++i) {
          Spawner ninja = (Spawner) this.ninjas.get(i);
-         ninja.sprite.draw(g, ((SpawnPoint) this.targets.get(ninja.spareI)).x, ninja.posY + 40, (short) 0);
+         ninja.sprite.draw(g, ((SpawnPoint) this.targets.get(ninja.spotIndex)).x, ninja.posY + 40, (short) 0);
       }
       for (int i = 0; i < this.shots.size(); ++i) {
          AnimState shot = (AnimState) this.shots.get(i);

@@ -11,8 +11,8 @@ final class Spawner {
    int lane;
    int target;
    int side;
-   int maxHits;
-   int spareI;
+   int hitsLeft;
+   int spotIndex;
    boolean armored;
    AnimatedSprite sprite;
    final BonusStage stage;
@@ -43,8 +43,8 @@ final class Spawner {
          }
       }
 
-      this.type = this.stage.flags[this.lane];
-      this.speed = this.stage.limits[this.type];
+      this.type = this.stage.laneTypes[this.lane];
+      this.speed = this.stage.typeSpeeds[this.type];
       if(this.side == 0) {
          this.posY = 0;
       } else {
