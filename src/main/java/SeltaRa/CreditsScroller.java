@@ -8,8 +8,8 @@ import unnamed.GameUtils;
 /** Vertical scrolling credits with staged text sections. */
 public final class CreditsScroller {
 
-	private int viewHeight = 220;
-	private int viewWidth;
+	private int viewWidth = 220;
+	private int viewHeight;
 	private int lineSpacing;
 	private int scrollSpeed;
 
@@ -32,14 +32,14 @@ public final class CreditsScroller {
 	private int tileCount = 0;
 
 	/** Create a credits scroller with layout configuration. */
-	public CreditsScroller( int speed, int seek, int scale, int viewWidth, int lineSpacing, int count, String sep ) {
-		this.viewWidth = viewWidth;
+	public CreditsScroller( int speed, int seek, int scale, int viewHeight, int lineSpacing, int count, String sep ) {
+		this.viewHeight = viewHeight;
 		this.lineSpacing = lineSpacing;
 		scrollSpeed = 2;
-		top = (320-this.viewWidth)>>1;
+		top = (320-this.viewHeight)>>1;
 		top += 35;
-		bottom = top + this.viewWidth;
-		left = (240-viewHeight)>>1;
+		bottom = top + this.viewHeight;
+		left = (240-viewWidth)>>1;
 	}
 
 	/** Assign credits data and fonts. */
@@ -63,8 +63,8 @@ public final class CreditsScroller {
 				System.out.println( "img lost: "+paths[i] );
 			}
 		}
-		tileCount = (viewHeight / images[1].getWidth());
-		bgOffset = (viewHeight-images[1].getWidth()*tileCount)>>1;
+		tileCount = (viewWidth / images[1].getWidth());
+		bgOffset = (viewWidth-images[1].getWidth()*tileCount)>>1;
 		System.out.println( "number: "+tileCount +" offset: " + bgOffset );
 	}
 
@@ -77,7 +77,7 @@ public final class CreditsScroller {
 		}
 		if (phase == 0 && offsetY+lineSpacing*(labels.length-1) < top) { phase++; scroll = 0; offsetY = bottom; }
 		if (phase == 1 && offsetY+lineSpacing*(entries.length-1) < top) { phase++; scroll = 0; offsetY = bottom; }
-		if (phase == 2 && offsetY+( lineSpacing>>1 ) <= (((top<<1)+viewWidth)>>1)) { phase++; }
+		if (phase == 2 && offsetY+( lineSpacing>>1 ) <= (((top<<1)+viewHeight)>>1)) { phase++; }
 		if (phase == 3) { holdTimer--; if (holdTimer == 0) return true; /* end */ }
 		return false;
 	}
@@ -85,9 +85,9 @@ public final class CreditsScroller {
 	/** Paint credits text for the active phase. */
 	public final void paint( Graphics g ) {
 		int color = 0xffffff;
-		g.setClip(left, top, viewHeight, viewWidth);
+		g.setClip(left, top, viewWidth, viewHeight);
 		g.setFont(font);
-		centerX = (viewHeight>>1)+left;
+		centerX = (viewWidth>>1)+left;
 
 		offsetY = bottom - scroll;
 		if (phase == 0) {
@@ -109,11 +109,11 @@ public final class CreditsScroller {
 			}
 		}
 		if (phase == 2) {
-			if (offsetY+( lineSpacing>>1 ) < (((top<<1)+viewWidth)>>1)) { offsetY = (((top<<1)+viewWidth)>>1)-( lineSpacing>>1 ); }
+			if (offsetY+( lineSpacing>>1 ) < (((top<<1)+viewHeight)>>1)) { offsetY = (((top<<1)+viewHeight)>>1)-( lineSpacing>>1 ); }
 			GameUtils.drawImageRegion(g, centerX-(images[3].getWidth()>>2), offsetY, images[3], scroll%(2*scrollSpeed) == 0?0:images[3].getWidth()>>1, 0, images[3].getWidth()>>1, images[3].getHeight(), 0);
 		}
 		if (phase == 3) {
-			GameUtils.drawImageRegion(g, centerX-(images[3].getWidth()>>2), (((top<<1)+viewWidth)-lineSpacing) >>1, images[3], scroll%(2*scrollSpeed) == 0?0:images[3].getWidth()>>1, 0, images[3].getWidth()>>1, images[3].getHeight(), 0);
+			GameUtils.drawImageRegion(g, centerX-(images[3].getWidth()>>2), (((top<<1)+viewHeight)-lineSpacing) >>1, images[3], scroll%(2*scrollSpeed) == 0?0:images[3].getWidth()>>1, 0, images[3].getWidth()>>1, images[3].getHeight(), 0);
 		}
 	}
 
@@ -125,8 +125,8 @@ public final class CreditsScroller {
 			for (int i=0; i<tileCount; i++) GameUtils.drawImageRegion(g, centerX+images[1].getWidth()*i, offsetY+lineSpacing*(labels.length-1)-(images[1].getHeight()/5), images[1], 0, 0, images[1].getWidth(), images[1].getHeight()/5, 0);
 		}
 		if (phase == 1) {
-			GameUtils.drawImage(g, images[2], left+((viewHeight-images[2].getWidth())>>1), offsetY+lineSpacing*34, 20, 0);
-			GameUtils.drawImage(g, images[0], left+((viewHeight-images[0].getWidth())>>1), offsetY+lineSpacing*38, 20, 0);
+			GameUtils.drawImage(g, images[2], left+((viewWidth-images[2].getWidth())>>1), offsetY+lineSpacing*34, 20, 0);
+			GameUtils.drawImage(g, images[0], left+((viewWidth-images[0].getWidth())>>1), offsetY+lineSpacing*38, 20, 0);
 		}
 	}
 
