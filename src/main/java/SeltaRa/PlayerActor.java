@@ -43,7 +43,6 @@ final class PlayerActor extends Actor {
 
 			Actor actor = game.spawnActor( (byte)-2 );
 			int px = 0;
-			int py = 0;
 			if ( facing == 8 ) {
 				px = posX - 16;
 			} else if ( facing == 2 ) {
@@ -67,7 +66,6 @@ final class PlayerActor extends Actor {
 
 			Actor actor = game.spawnActor( (byte)-2 );
 			int px = 0;
-			int py = 0;
 			if ( facing == 8 ) {
 				px = posX - 24;
 			} else if ( facing == 2 ) {
@@ -91,7 +89,6 @@ final class PlayerActor extends Actor {
 
 			Actor actor = game.spawnActor( (byte)-2 );
 			int px = 0;
-			int py = 0;
 			if ( facing == 8 ) {
 				px = posX - 16;
 			} else if ( facing == 2 ) {
@@ -116,10 +113,10 @@ final class PlayerActor extends Actor {
 		}
 	}
 
-        /** Ignore action requests while in state 8. */ 
-	public void setFacing( byte action ) {
+        /** Ignore facing requests while in state 8. */ 
+	public void setFacing( byte direction ) {
 		if ( state != 8 ) {
-			super.setFacing( action );
+			super.setFacing( direction );
 		}
 	}
 
