@@ -209,33 +209,33 @@ public final class SpriteAnimator
 		if ((stream = GameCore.openResource(getClass(), path)) == null)
 			return false;
 
-		DataInputStream data = new DataInputStream((InputStream) stream);
+		DataInputStream data = new DataInputStream(stream);
 		try {
-			int i = data.readByte() & 0xFF;
+			int setCount = data.readByte() & 0xFF;
 			this.frames = null;
 			this.images = null;
 			System.gc();
-			this.frames = new Object[i][];
-			this.images = new Image[i][];
+			this.frames = new Object[setCount][];
+			this.images = new Image[setCount][];
 			sortAscending(sets);
-			int j = -1;
+			int lastSet = -1;
 			for (int k = 0; k < sets.length; k++) {
-				if ((sets[k] < 0) || (sets[k] >= i))
+				if ((sets[k] < 0) || (sets[k] >= setCount))
 					continue;
 				if ((k > 0) && (sets[(k - 1)] == sets[k]))
 					continue;
 
 				// moi bo bat dau bang do dai cua no, bo qua cac bo khong can
-				int m = data.readInt();
-				j++;
-				for (; j < sets[k]; m = data
+				int blockLength = data.readInt();
+				lastSet++;
+				for (; lastSet < sets[k]; blockLength = data
 						.readInt()) {
-					data.skip(m);
-					j++;
+					data.skip(blockLength);
+					lastSet++;
 				}
 				readBlock(data, sets[k]);
 			}
-			for (int k = j + 1; k < i; k++)
+			for (int k = lastSet + 1; k < setCount; k++)
 				data
 						.skip(data.readInt());
 
@@ -501,15 +501,15 @@ public final class SpriteAnimator
 				if (textInfo[5] == 0)
 					g.drawString(this.texts[textInfo[0]][textInfo[1]],
 							x + offsetX + position[0],
-							y + offsetY + position[1], 20);
+							y + offsetY + position[1], Graphics.TOP | Graphics.LEFT);
 				else if (textInfo[5] == 1)
 					g.drawString(this.texts[textInfo[0]][textInfo[1]],
 							x + offsetX + position[0],
-							y + offsetY + position[1], 17);
+							y + offsetY + position[1], Graphics.HCENTER | Graphics.TOP);
 				else if (textInfo[5] == 2)
 					g.drawString(this.texts[textInfo[0]][textInfo[1]],
 							x + offsetX + position[0],
-							y + offsetY + position[1], 24);
+							y + offsetY + position[1], Graphics.TOP | Graphics.RIGHT);
 				break;
 			}
 			default:
