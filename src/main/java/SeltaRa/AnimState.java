@@ -13,7 +13,7 @@ final class AnimState {
    public AnimState(BonusStage owner) {
       this.owner = owner;
       this.sprite = new AnimatedSprite();
-      this.sprite.loadImage(owner.enemyImages[0]);
+      this.sprite.loadImage(owner.imagePaths[0]);
       this.sprite.loadData(owner.spriteSheets[0]);
       this.x = this.owner.playerX;
       this.tick = 0;

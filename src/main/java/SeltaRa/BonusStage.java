@@ -17,7 +17,7 @@ import unnamed.GameUtils;
  */
 final class BonusStage {
    /** [0] player, shuriken and spots, [1] ninja, [2] armoured ninja (data [1]) */
-   String[] enemyImages;
+   String[] imagePaths;
    AnimationData[] spriteSheets;
    int playerX;
    /** hand of the last shuriken, 0 left, 1 right (AnimState toggles it) */
@@ -48,7 +48,7 @@ final class BonusStage {
    public BonusStage(GameCore owner, int n) {
       this.owner = owner;
       this.stageType = n;
-      this.enemyImages = new String[]{"/Bonus/player.png", "/Bonus/ninja.png", "/Bonus/ninja2.png"};
+      this.imagePaths = new String[]{"/Bonus/player.png", "/Bonus/ninja.png", "/Bonus/ninja2.png"};
       this.spriteSheets = new AnimationData[]{
             new AnimationData(GameCore.openResource(Runtime.getRuntime().getClass(), "/Bonus/player.dat")),
             new AnimationData(GameCore.openResource(Runtime.getRuntime().getClass(), "/Bonus/ninja.dat"))};
@@ -74,7 +74,7 @@ final class BonusStage {
       this.shots = new ObjectList();
       this.ninjas = new ObjectList();
       this.player = new AnimatedSprite();
-      this.player.loadImage(this.enemyImages[0]);
+      this.player.loadImage(this.imagePaths[0]);
       this.player.loadData(this.spriteSheets[0]);
       this.player.setAnimation((byte) 1);
    }
@@ -219,7 +219,7 @@ final class BonusStage {
       this.ninjas = null;
       this.player = null;
       this.spriteSheets = null;
-      this.enemyImages = null;
+      this.imagePaths = null;
       this.owner = null;
    }
 }

@@ -14,7 +14,7 @@ final class SpawnPoint {
    public SpawnPoint(BonusStage owner) {
       this.owner = owner;
       this.sprite = new AnimatedSprite();
-      this.sprite.loadImage(owner.enemyImages[0]);
+      this.sprite.loadImage(owner.imagePaths[0]);
       this.sprite.loadData(owner.spriteSheets[0]);
       if(this.owner.targets.size() < this.owner.spawnPoints.length + this.owner.slots.length) {
          if(this.owner.targets.size() < this.owner.slots.length) {

@@ -20,7 +20,7 @@ final class Spawner {
    public Spawner(BonusStage stage) {
       this.stage = stage;
       this.sprite = new AnimatedSprite();
-      this.sprite.loadImage(stage.enemyImages[1]);
+      this.sprite.loadImage(stage.imagePaths[1]);
       this.sprite.loadData(stage.spriteSheets[1]);
       this.spawn();
    }
@@ -28,7 +28,7 @@ final class Spawner {
    private void spawn() {
       if(GameUtils.randomInt(100) < this.stage.timings[this.stage.stageType]) {
          this.armored = true;
-         this.sprite.loadImage(this.stage.enemyImages[2]);
+         this.sprite.loadImage(this.stage.imagePaths[2]);
       }
 
       this.side = GameUtils.randomInt(2);
