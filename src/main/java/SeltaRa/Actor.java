@@ -49,13 +49,13 @@ public class Actor extends unnamed.Actor {
     /** Behaviour codes that idle() and startRun() put into action */
     public static final byte ACTION_NONE = 0, ACTION_MOVE = 1;
 
-    public Actor(GameCore c) {
+    public Actor(GameCore core) {
         this.runSpeed = 4;
         this.runSpeeds = new int[]{-12, -4, 4, 12, 20, 28, 36, 44, 52, 60};
         this.moveSpeed = 2;
         this.fallSpeeds = new int[]{-24, -16, -8, 4, 12, 20, 28, 36};
         this.paused = false;
-        this.game = c;
+        this.game = core;
         this.scene = this.game.hero;
         this.targetPos = new int[2];
         this.facing = 8;
@@ -76,7 +76,7 @@ public class Actor extends unnamed.Actor {
         this.phase = phase;
     }
 
-    public void onCue(int cue) {
+    public void onCue(int item) {
     }
 
     public void customUpdate() {
@@ -86,7 +86,7 @@ public class Actor extends unnamed.Actor {
         this.velX = 0;
         this.animStep = 0;
         this.setAction((byte) 0);
-        this.action = 0;
+        this.action = ACTION_NONE;
     }
 
     public void startRun() {
@@ -95,7 +95,7 @@ public class Actor extends unnamed.Actor {
             return;
         }
         this.setAction((byte) 1);
-        this.action = 1;
+        this.action = ACTION_MOVE;
     }
 
     public void takeHit(byte direction) {
@@ -124,7 +124,7 @@ public class Actor extends unnamed.Actor {
         if (this.cooldownTimer < this.cooldown) {
             return;
         }
-        if (this.action == 0 || this.action == 1) {
+        if (this.action == ACTION_NONE || this.action == ACTION_MOVE) {
             this.cooldownTimer = 0;
             this.setAction(this.idleState);
             this.action = 4;
@@ -175,10 +175,10 @@ public class Actor extends unnamed.Actor {
         }
     }
 
-    public void applyOffsets(int[] offsets) {
+    public void applyOffsets(int[] data) {
     }
 
-    public void restart(boolean b) {
+    public void restart(boolean upward) {
         this.idle();
     }
 
@@ -203,8 +203,7 @@ public class Actor extends unnamed.Actor {
         int originY = this.posY;
         int foundCount = 0;
         for (int i = 0; i < 6; ++i) {
-            int groundTileId;
-            if ((groundTileId = this.game.tileMap.getCellType(originX / 16, originY / 16 - i, this.game.baseLayer)) > 0) {
+            if (this.game.tileMap.getCellType(originX / 16, originY / 16 - i, this.game.baseLayer) > 0) {
                 ++foundCount;
             }
         }
@@ -257,17 +256,17 @@ public class Actor extends unnamed.Actor {
         if ((this.moveFlags & 0x4) != 0) {
             tileHit = this.findHitTileRight(this.box, this.rightTiles);
             if (tileHit != -1) {
-                int wallTestY = ((tileHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+                int floorY = ((tileHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
                 if ((tileHit & 255) == 0) {
-                    this.posY = wallTestY;
+                    this.posY = floorY;
                     this.velY = 0;
                     this.contactFlags |= 4;
                 } else if ((tileHit & 255) == 1) {
-                    this.posY = wallTestY;
+                    this.posY = floorY;
                     this.velY = 0;
                     this.contactFlags |= 4;
                 } else if ((tileHit & 255) == 2) {
-                    this.posY = wallTestY;
+                    this.posY = floorY;
                     this.velY = 0;
                     this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
                     this.contactFlags |= 4;
@@ -548,10 +547,10 @@ public class Actor extends unnamed.Actor {
         }
         if ((this.contactFlags & 0x4) != 0) {
             if (this.velX == 0) {
-                if (this.action == 0 || this.action == 1) {
+                if (this.action == ACTION_NONE || this.action == ACTION_MOVE) {
                     this.idle();
                 }
-            } else if (this.action == 0 || this.action == 1) {
+            } else if (this.action == ACTION_NONE || this.action == ACTION_MOVE) {
                 this.startRun();
             }
         }
@@ -562,10 +561,10 @@ public class Actor extends unnamed.Actor {
             return;
         }
         switch (action) {
-            case 0:
+            case ACTION_NONE:
                 this.stopMoving();
                 return;
-            case 1:
+            case ACTION_MOVE:
                 this.faceMoveDirection();
                 this.updateState();
                 return;
@@ -654,14 +653,14 @@ public class Actor extends unnamed.Actor {
     /**
      * Scans the tile rows from the top down under the actor's horizontal extent for a
      * main-layer cell of type 1 or 2 whose value is the next floor code and whose
-     * object-layer cell has type 5 and value 0 or 2. When {@code andFall} is false,
+     * object-layer cell has type 5 and value 0 or 2. When {@code upward} is false,
      * looks instead for the previous floor code (main-layer types 1, 2 or 6, object
      * value 0 or 1).
      *
-     * @param andFall whether to look for the next floor code instead of the previous one
+     * @param upward whether to look for the next floor code instead of the previous one
      * @return the first matching row, or {@code -1} if not found
      */
-    protected final byte findGroundRow(boolean andFall) {
+    protected final byte findGroundRow(boolean upward) {
         byte groundRow = -1;
         boolean found = false;
 
@@ -669,7 +668,7 @@ public class Actor extends unnamed.Actor {
             return -1;
         }
 
-        if (andFall) {
+        if (upward) {
             int leftPixel = this.posX + this.box[0];
             int rightPixel = this.posX + this.box[0] + this.box[2] - 1;
             for (byte row = 0; row < unnamed.Camera.mapHeight / 16; ++row) {
@@ -738,17 +737,17 @@ public class Actor extends unnamed.Actor {
     /**
      * Scans the tile rows from the top down under the actor's horizontal extent for an
      * object-layer cell of type 7 whose value is the next floor code, or the current
-     * floor code when {@code onFloor} is false.
+     * floor code when {@code upward} is false.
      *
-     * @param onFloor whether to look for the next floor code instead of the current one
+     * @param upward whether to look for the next floor code instead of the current one
      * @return the first matching row, or {@code -1} if not found
      */
-    public final int findCeilingRow(boolean onFloor) {
+    public final int findCeilingRow(boolean upward) {
         if (this.game.objectLayer == -1) {
             return -1;
         }
 
-        if (onFloor) {
+        if (upward) {
             int leftPixel = this.posX + this.box[0];
             int rightPixel = this.posX + this.box[0] + this.box[2] - 1;
             for (byte row = 0; row < unnamed.Camera.mapHeight / 16; ++row) {
@@ -756,7 +755,6 @@ public class Actor extends unnamed.Actor {
                 while (pixel / 16 <= rightPixel / 16) {
                     if (this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 7 &&
                             this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer) == this.layer + 1) {
-                        byte matched = row;
                         return row;
                     }
                     pixel += 16;
@@ -773,7 +771,6 @@ public class Actor extends unnamed.Actor {
                 while (pixel / 16 <= rightPixel / 16) {
                     if (this.game.tileMap.getCellType(pixel / 16, row, this.game.objectLayer) == 7 &&
                             this.game.tileMap.getCellParam(pixel / 16, row, this.game.objectLayer) == this.layer) {
-                        byte matched = row;
                         return row;
                     }
                     pixel += 16;
