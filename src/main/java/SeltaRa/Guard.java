@@ -49,66 +49,61 @@ final class Guard extends Actor
     protected final void resolveCollision()
     {
         // hit codes hold the tile column above bit 20, the row in bits 8-19 and the tile kind in the low byte
-        int i = 0;
         contactFlags &= -9;
-        int rightHit;
-        if ((moveFlags & 8) != 0 && (rightHit = findHitTileUp(box, upTiles)) != -1)
+        int leftHit;
+        if ((moveFlags & 8) != 0 && (leftHit = findHitTileUp(box, upTiles)) != -1)
         {
-            if ((rightHit & 255) == 0)
+            if ((leftHit & 255) == 0)
             {
-                int column = (rightHit & 0xfff00000) >> 20;
-                posX = (column + 1) * game.tileMap.tileSize[0] - box[0] + 1;
+                posX = (((leftHit & 0xfff00000) >> 20) + 1) * game.tileMap.tileSize[0] - box[0] + 1;
             } else
-            if ((rightHit & 255) == 1)
+            if ((leftHit & 255) == 1)
             {
-                posX = (((rightHit & 0xfff00000) >> 20) + 1) * game.tileMap.tileSize[0] - box[0] + 1;
+                posX = (((leftHit & 0xfff00000) >> 20) + 1) * game.tileMap.tileSize[0] - box[0] + 1;
             }
             contactFlags |= 8;
         }
         contactFlags &= -3;
-        int leftHit;
-        if ((moveFlags & 2) != 0 && (leftHit = findHitTile(box, leftTiles)) != -1)
+        int rightHit;
+        if ((moveFlags & 2) != 0 && (rightHit = findHitTile(box, leftTiles)) != -1)
         {
-            if ((leftHit & 255) == 0)
+            if ((rightHit & 255) == 0)
             {
-                int column = (leftHit & 0xfff00000) >> 20;
-                posX = column * game.tileMap.tileSize[0] - box[0] - box[2] - 1;
+                posX = ((rightHit & 0xfff00000) >> 20) * game.tileMap.tileSize[0] - box[0] - box[2] - 1;
             } else
-            if ((leftHit & 255) == 1)
+            if ((rightHit & 255) == 1)
             {
-                int column = (leftHit & 0xfff00000) >> 20;
-                posX = column * game.tileMap.tileSize[0] - box[0] - box[2] - 1;
+                posX = ((rightHit & 0xfff00000) >> 20) * game.tileMap.tileSize[0] - box[0] - box[2] - 1;
             }
             contactFlags |= 2;
         }
         contactFlags &= -2;
-        int floorHit;
-        if ((moveFlags & 1) != 0 && (floorHit = findHitTileDown(box, downTiles)) != -1)
+        int ceilingHit;
+        if ((moveFlags & 1) != 0 && (ceilingHit = findHitTileDown(box, downTiles)) != -1)
         {
-            int row = (floorHit & 0xfff00) >> 8;
-            posY = (row + 1) * game.tileMap.tileSize[1] - box[1];
+            posY = (((ceilingHit & 0xfff00) >> 8) + 1) * game.tileMap.tileSize[1] - box[1];
             contactFlags |= 1;
         }
         contactFlags &= -5;
-        int groundHit;
-        if ((moveFlags & 4) != 0 && (groundHit = findHitTileRight(box, rightTiles)) != -1)
+        int floorHit;
+        if ((moveFlags & 4) != 0 && (floorHit = findHitTileRight(box, rightTiles)) != -1)
         {
-            int groundY = ((groundHit & 0xfff00) >> 8) * game.tileMap.tileSize[1] - box[1] - box[3] + 1;
-            if ((groundHit & 255) == 0)
+            int groundY = ((floorHit & 0xfff00) >> 8) * game.tileMap.tileSize[1] - box[1] - box[3] + 1;
+            if ((floorHit & 255) == 0)
             {
                 posY = groundY;
                 velY = 0;
                 canWalk = true;
                 contactFlags |= 4;
             } else
-            if ((groundHit & 255) == 1)
+            if ((floorHit & 255) == 1)
             {
                 posY = groundY;
                 velY = 0;
                 canWalk = false;
                 contactFlags |= 4;
             } else
-            if ((groundHit & 255) == 2)
+            if ((floorHit & 255) == 2)
             {
                 posY = groundY;
                 velY = 0;
@@ -148,7 +143,7 @@ final class Guard extends Actor
         {
             setAction((byte)5);
         }
-        action = 0;
+        action = ACTION_NONE;
     }
 
     public final void stopMoving()
@@ -215,9 +210,9 @@ final class Guard extends Actor
         }
         if (canWalk)
         {
-            velY = walkOffsets[step2 > walkOffsets.length - 1 ? walkOffsets.length - 1 : step2];
+            velY = walkOffsets[hopStep > walkOffsets.length - 1 ? walkOffsets.length - 1 : hopStep];
         }
-        step2++;
+        hopStep++;
         if (state == idleState)
         {
             if (sprite.isFinished() && (contactFlags & 4) != 0)
@@ -242,8 +237,8 @@ final class Guard extends Actor
 
     public final void updateAirborne()
     {
-        velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
-        if (step2++ > 3)
+        velY = leapOffsets[hopStep > leapOffsets.length - 1 ? leapOffsets.length - 1 : hopStep];
+        if (hopStep++ > 3)
         {
             fall();
         }
@@ -251,8 +246,8 @@ final class Guard extends Actor
 
     public final void updateFalling()
     {
-        step2++;
-        velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
+        hopStep++;
+        velY = leapOffsets[hopStep > leapOffsets.length - 1 ? leapOffsets.length - 1 : hopStep];
         if (state == 6)
         {
             if (sprite.isFinished() && (contactFlags & 4) != 0)
@@ -350,11 +345,11 @@ final class Guard extends Actor
         }
         if (Math.abs(targetPos[0] - posX) < phase)
         {
-            step2 = 0;
+            hopStep = 0;
             if (canWalk)
             {
                 setAction(idleState);
-                velY = walkOffsets[step2];
+                velY = walkOffsets[hopStep];
                 action = 4;
             } else
             {
@@ -373,8 +368,8 @@ final class Guard extends Actor
         {
             velX = -1;
         }
-        step2 = 0;
-        velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
+        hopStep = 0;
+        velY = leapOffsets[hopStep > leapOffsets.length - 1 ? leapOffsets.length - 1 : hopStep];
         setAction((byte)1);
         action = 5;
     }
@@ -390,15 +385,15 @@ final class Guard extends Actor
             {
                 velX = 0;
                 setAction((byte)0);
-                action = 1;
+                action = ACTION_MOVE;
             }
         }
     }
 
     public final void fall()
     {
-        step2 = 3;
-        velY = leapOffsets[step2 > leapOffsets.length - 1 ? leapOffsets.length - 1 : step2];
+        hopStep = 3;
+        velY = leapOffsets[hopStep > leapOffsets.length - 1 ? leapOffsets.length - 1 : hopStep];
         setAction((byte)6);
         action = 6;
     }
@@ -428,5 +423,5 @@ final class Guard extends Actor
     private boolean canWalk;
     private int walkOffsets[];
     private int leapOffsets[];
-    private int step2;
+    private int hopStep;
 }
