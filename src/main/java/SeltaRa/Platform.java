@@ -15,7 +15,7 @@ final class Platform extends Actor
     }
 
     public final void tick() {
-        if(this.action == 1 && this.contactFlags != 0) {
+        if(this.action == ACTION_MOVE && this.contactFlags != 0) {
             this.takeHit(this.facing);
         }
 
@@ -33,7 +33,6 @@ final class Platform extends Actor
         this.velY += 5;
         this.startRun();
         this.velX = -this.moveSpeed;
-        Platform self;
         if(this.variant == 0) {
             if(this.posY >= 144) {
                 this.posY = 144;
@@ -56,7 +55,6 @@ final class Platform extends Actor
 
         this.moveVertical();
         this.moveHorizontal();
-        self = this;
         super.clampToBounds();
         this.resolveCollision();
     }
@@ -95,16 +93,16 @@ final class Platform extends Actor
     protected final void resolveCollision() {
         this.contactFlags &= -9;
         if((this.moveFlags & 8) != 0) {
-            int upHit = this.findHitTileUp(this.box, this.upTiles);
-            if(upHit != -1) {
-                if((upHit & 255) == 0) {
-                    this.posX = (((upHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+            int leftHit = this.findHitTileUp(this.box, this.upTiles);
+            if(leftHit != -1) {
+                if((leftHit & 255) == 0) {
+                    this.posX = (((leftHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
                 }
-                else if((upHit & 255) == 1) {
-                    this.posX = (((upHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                else if((leftHit & 255) == 1) {
+                    this.posX = (((leftHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
@@ -116,16 +114,16 @@ final class Platform extends Actor
 
         this.contactFlags &= -3;
         if((this.moveFlags & 2) != 0) {
-            int sideHit = this.findHitTile(this.box, this.leftTiles);
-            if(sideHit != -1) {
-                if((sideHit & 255) == 0) {
-                    this.posX = ((sideHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+            int rightHit = this.findHitTile(this.box, this.leftTiles);
+            if(rightHit != -1) {
+                if((rightHit & 255) == 0) {
+                    this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
                 }
-                else if((sideHit & 255) == 1) {
-                    this.posX = ((sideHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                else if((rightHit & 255) == 1) {
+                    this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
@@ -137,30 +135,30 @@ final class Platform extends Actor
 
         this.contactFlags &= -2;
         if((this.moveFlags & 1) != 0) {
-            int downHit = this.findHitTileDown(this.box, this.downTiles);
-            if(downHit != -1) {
-                this.posY = (((downHit & 0xfff00) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
+            int ceilingHit = this.findHitTileDown(this.box, this.downTiles);
+            if(ceilingHit != -1) {
+                this.posY = (((ceilingHit & 0xfff00) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
                 this.contactFlags |= 1;
             }
         }
 
         this.contactFlags &= -5;
         if((this.moveFlags & 4) != 0) {
-            int rightHit = this.findHitTileRight(this.box, this.rightTiles);
-            if(rightHit != -1) {
-                int top = (((rightHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1]) - this.box[3] + 1;
-                if((rightHit & 255) == 0) {
-                    this.posY = top;
+            int floorHit = this.findHitTileRight(this.box, this.rightTiles);
+            if(floorHit != -1) {
+                int floorY = (((floorHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1]) - this.box[3] + 1;
+                if((floorHit & 255) == 0) {
+                    this.posY = floorY;
                     this.velY = 0;
                     this.contactFlags |= 4;
                 }
-                else if((rightHit & 255) == 1) {
-                    this.posY = top;
+                else if((floorHit & 255) == 1) {
+                    this.posY = floorY;
                     this.velY = 0;
                     this.contactFlags |= 4;
                 }
-                else if((rightHit & 255) == 2) {
-                    this.posY = top;
+                else if((floorHit & 255) == 2) {
+                    this.posY = floorY;
                     this.velY = 0;
                     this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
                     this.contactFlags |= 4;
