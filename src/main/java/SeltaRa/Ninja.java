@@ -12,9 +12,8 @@ final class Ninja extends Actor
         super(core);
         jumpOffsets = (new int[] {-55, -44, -32, -20, -7, 12, 22, 32, 42, 52, 52});
         jumpDistance = 0;
-        jumpStage = 0;
-        flipped = false;
-        int[] riseOffsets = {-12, -4, 5, 15, 25, 35, 45, 55, 65, 75, 85, 95, 105};
+        arcFrames = 0;
+        floorSwitched = false;
         init();
     }
 
@@ -84,7 +83,7 @@ final class Ninja extends Actor
             setAction((byte)1);
             hitState = 0;
         }
-        action = 1;
+        action = ACTION_MOVE;
     }
 
     public final void jump()
@@ -120,7 +119,7 @@ final class Ninja extends Actor
         velY = leapSpeeds[step];
         moveState = 1;
         setAction((byte)7);
-        action = 1;
+        action = ACTION_MOVE;
     }
 
     public final void idle()
@@ -131,7 +130,7 @@ final class Ninja extends Actor
         {
             setAction((byte)0);
         }
-        action = 0;
+        action = ACTION_NONE;
     }
 
     public final void die()
@@ -169,7 +168,7 @@ final class Ninja extends Actor
         }
         if (findCeilingRow(upward) == -1)
         {
-            jumpStage = 3;
+            arcFrames = 3;
             if (upward)
             {
                 jumpDistance = posY - ((findGroundRow(upward) << 4) - 32);
@@ -179,29 +178,29 @@ final class Ninja extends Actor
             }
         } else
         {
-            jumpStage = 0;
+            arcFrames = 0;
             jumpDistance = posY - (findCeilingRow(upward) << 4);
             if (jumpDistance < 32)
             {
-                jumpStage = 2;
+                arcFrames = 2;
             } else
             if (jumpDistance < 80)
             {
-                jumpStage = 3;
+                arcFrames = 3;
             } else
             if (jumpDistance < 144)
             {
-                jumpStage = 4;
+                arcFrames = 4;
             } else
             {
-                jumpStage = 5;
+                arcFrames = 5;
             }
         }
-        frame2 = 0;
-        // vertical speed of an arc that covers jumpDistance in jumpStage frames
-        velY = -(2 * (jumpStage - frame2) + 1) * jumpDistance / (jumpStage * jumpStage);
+        arcFrame = 0;
+        // vertical speed of an arc that covers jumpDistance in arcFrames frames
+        velY = -(2 * (arcFrames - arcFrame) + 1) * jumpDistance / (arcFrames * arcFrames);
         action = 8;
-        flipped = false;
+        floorSwitched = false;
     }
 
     public final void takeHit(byte direction)
@@ -217,13 +216,13 @@ final class Ninja extends Actor
             spawnEffect();
             setAction((byte)3);
             action = 3;
-            if (paused && ((Hero)scene).weaponTypesArr[index] == 0)
+            if (paused && ((Hero)scene).weaponTypesArr[dropItem] == 0)
             {
                 Actor drop;
                 (drop = game.spawnActor((byte)-14)).setLevel(layer);
                 drop.setPosition(posX, posY - 10);
                 drop.facing = 2;
-                ((Shrine)drop).setPhase2(index);
+                ((Shrine)drop).setPhase2(dropItem);
                 game.addActor(drop);
             }
         } else
@@ -392,8 +391,8 @@ final class Ninja extends Actor
     public final void idleHook()
     {
         velX = 0;
-        frame2++;
-        velY = -(2 * (jumpStage - frame2) + 1) * jumpDistance / (jumpStage * jumpStage);
+        arcFrame++;
+        velY = -(2 * (arcFrames - arcFrame) + 1) * jumpDistance / (arcFrames * arcFrames);
         if ((contactFlags & 4) != 0)
         {
             if (sprite.isFinished())
@@ -402,9 +401,9 @@ final class Ninja extends Actor
             }
         } else
         {
-            if (velY > 0 && !flipped)
+            if (velY > 0 && !floorSwitched)
             {
-                flipped = true;
+                floorSwitched = true;
                 setLevel(layer += invincible ? 1 : -1);
             }
             if (sprite.getFrameIndex() >= 1)
@@ -481,23 +480,23 @@ final class Ninja extends Actor
                 sprite.setLooping(false);
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 sprite.setLooping(false);
                 break;
 
-            case 0: // '\0'
-            case 1: // '\001'
-            case 5: // '\005'
+            case 0:
+            case 1:
+            case 5:
                 sprite.setLooping(true);
                 break;
         }
         super.drawAtCamera(graphics);
     }
 
-    public final void onCue(int cue)
+    public final void onCue(int item)
     {
-        index = cue;
+        dropItem = item;
     }
 
     public final void reactivate()
@@ -511,11 +510,11 @@ final class Ninja extends Actor
             active = true;
         }
     }
-    private int frame2;
+    private int arcFrame;
     private int jumpDistance;
-    private int jumpStage;
-    private boolean flipped;
-    private int index;
+    private int arcFrames;
+    private boolean floorSwitched;
+    private int dropItem;
     private int stepIndex;
     private int swingOffsets[] =
             {
