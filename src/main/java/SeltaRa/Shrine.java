@@ -10,27 +10,27 @@ final class Shrine extends Actor
 
     public final void setPhase2(int value)
     {
-        phase2 = value;
-        switch (phase2)
+        itemType = value;
+        switch (itemType)
         {
-            case 0: // '\0'
+            case 0:
                 setAction((byte)0);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 setAction((byte)2);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setAction((byte)4);
                 break;
 
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
                 setAction((byte)6);
                 break;
         }
@@ -43,45 +43,45 @@ final class Shrine extends Actor
         {
             return;
         }
-        switch (phase2)
+        switch (itemType)
         {
-            case 0: // '\0'
+            case 0:
                 setAction((byte)1);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 setAction((byte)3);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setAction((byte)5);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 setAction((byte)7);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 setAction((byte)8);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 setAction((byte)9);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 setAction((byte)10);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 setAction((byte)11);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 setAction((byte)12);
                 break;
         }
-        ((Hero)scene).weaponTypesArr[phase2] = 1;
+        ((Hero)scene).weaponTypesArr[itemType] = 1;
         action = 3;
     }
 
@@ -149,19 +149,19 @@ final class Shrine extends Actor
 
     public final boolean moveTowardTarget()
     {
-        int i = targetPos[1] - posY;
+        int dy = targetPos[1] - posY;
         if (moveState == 0)
         {
-            if (i == 0)
+            if (dy == 0)
             {
                 velY = 0;
                 return true;
             }
-            if (Math.abs(i) <= Math.abs(velY))
+            if (Math.abs(dy) <= Math.abs(velY))
             {
-                velY = (byte)i;
+                velY = (byte)dy;
             } else
-            if (i > 0)
+            if (dy > 0)
             {
                 velY += moveSpeed;
             } else
@@ -175,17 +175,15 @@ final class Shrine extends Actor
     public final void setPosition(int x, int y)
     {
         super.setPosition(x, y);
-        int count = 0;
         int groundY = -1;
         // scan downwards from the current row for the first matching floor tile
         for (int row = posY / 16; row < Camera.mapHeight / 16; row++)
         {
             switch (game.tileMap.getCellType(posX / 16, row, game.baseLayer))
             {
-                case 1: // '\001'
-                case 2: // '\002'
-                    int type;
-                    if ((type = game.tileMap.getCellParam(posX / 16, row, game.baseLayer)) == layer)
+                case 1:
+                case 2:
+                    if (game.tileMap.getCellParam(posX / 16, row, game.baseLayer) == layer)
                     {
                         groundY = row << 4;
                     }
@@ -204,5 +202,5 @@ final class Shrine extends Actor
         moveTo(x, groundY - 64);
     }
 
-    private int phase2;
+    private int itemType;
 }
