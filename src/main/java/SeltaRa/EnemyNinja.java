@@ -41,7 +41,7 @@ final class EnemyNinja extends Actor
             }
         }
         else if(this.action == 2) {
-            this.velX = this.facing == 8 ? ((int)this.hurtSpeeds[this.sprite.getFrameIndex()]) : -this.hurtSpeeds[this.sprite.getFrameIndex()];
+            this.velX = this.facing == 8 ? this.hurtSpeeds[this.sprite.getFrameIndex()] : -this.hurtSpeeds[this.sprite.getFrameIndex()];
             if(this.sprite.isFinished()) {
                 this.setAction((byte)7);
             }
@@ -193,8 +193,7 @@ final class EnemyNinja extends Actor
 
     public final void takeHit(byte direction) {
         if((this.action != 3) && (this.action != 2)) {
-            byte damage = (byte)(((Hero)this.scene).shielded ? 2 : 1);
-            this.health -= ((int)damage);
+            this.health -= (byte)(((Hero)this.scene).shielded ? 2 : 1);
             if(this.health <= 0) {
                 this.game.holding = true;
                 this.spawnEffect();
