@@ -1,36 +1,35 @@
 package SeltaRa;
 
 final class ChaseTrigger implements AiBehavior {
-    private Actor target;
+    private Actor owner;
     private Hero ownerPlayer;
     private boolean inRange;
     private int range;
 
     public ChaseTrigger(Actor owner, int offsetY, int range) {
-        this.target = owner;
+        this.owner = owner;
         this.ownerPlayer = (Hero)owner.scene;
-        this.target.moveTo(owner.posX, owner.posY + offsetY);
+        this.owner.moveTo(owner.posX, owner.posY + offsetY);
         this.inRange = false;
         this.range = range;
     }
 
     public final void update() {
         int distance;
-        if (Math.abs(distance = this.target.posX - this.ownerPlayer.posX) < this.range) {
+        if (Math.abs(distance = this.owner.posX - this.ownerPlayer.posX) < this.range) {
             this.inRange = true;
         }
 
-        if (this.target.scene.layer == this.target.layer) {
-            byte action = this.target.action;
-            if (action != 3 && (this.target.game.hero.moveState == 0 || this.target.game.hero.moveState == 1) && this.inRange && ((LeapEnemy)this.target).armed) {
-                if (this.target.moveTowardTarget()) {
-                    this.target.die();
-                    if (distance < this.target.phase && distance > 2) {
-                        ((LeapEnemy)this.target).armed = false;
-                        this.target.fall();
+        if (this.owner.scene.layer == this.owner.layer) {
+            if (this.owner.action != 3 && (this.owner.game.hero.moveState == 0 || this.owner.game.hero.moveState == 1) && this.inRange && ((LeapEnemy)this.owner).armed) {
+                if (this.owner.moveTowardTarget()) {
+                    this.owner.die();
+                    if (distance < this.owner.phase && distance > 2) {
+                        ((LeapEnemy)this.owner).armed = false;
+                        this.owner.fall();
                     }
                 } else {
-                    this.target.startRun();
+                    this.owner.startRun();
                 }
             }
         }
