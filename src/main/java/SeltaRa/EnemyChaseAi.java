@@ -12,12 +12,12 @@ import unnamed.Camera;
 		private int waypointIndex;
 		private int range = 100;
 
-		public EnemyChaseAi(Actor actor, int attackRange, int wp0X, int wp0Y, int wp2X, int wp2Y) {
+		public EnemyChaseAi(Actor actor, int attackRange, int wp0X, int wp0Y, int wp1X, int wp1Y) {
 			this.actor = actor;
 			waypoints[0][0] = wp0X;
 			waypoints[0][1] = wp0Y;
-			waypoints[1][0] = wp2X;
-			waypoints[1][1] = wp2Y;
+			waypoints[1][0] = wp1X;
+			waypoints[1][1] = wp1Y;
 			this.waypointIndex = 0;
 			target = (Hero)actor.scene;
 			this.actor.moveTo( waypoints[waypointIndex][0], waypoints[waypointIndex][1] );
