@@ -7,51 +7,51 @@ final class SpawnTrigger implements AiBehavior {
     private Actor owner;
     private Hero ownerPlayer;
     private int[] hitBox = new int[4];
-    private int[] ownerBox = new int[4];
-    private int group;
-    private int kind;
-    private int damage;
-    private int speed;
-    private int dirX;
-    private int dirY;
+    private int[] heroBox = new int[4];
+    private int difficulty;
+    private int dropItem;
+    private int spawnType;
+    private int origin;
+    private int spawnX;
+    private int spawnY;
     private int condition;
-    private int width;
-    private int shotLimit;
-    private int offsetX;
+    private int spawnLayer;
+    private int spawnHealth;
+    private int spawnFacing;
     private int shotsLeft;
     private int interval;
     private int mode;
-    private int extraA;
-    private int extraB;
+    private int fallX;
+    private int fallY;
     private int cooldown;
-    private boolean flipped;
+    private boolean spawnActive;
 
-    public SpawnTrigger(Actor owner, int kind, int group, int halfWidth, int halfHeight, int condition, int damage, int speed, int dirX, int dirY, int width, int shotLimit, int offsetX, int repeat, int interval, int mode, int reserved1, int reserved2, int reserved3, int flipped, int extraA, int extraB) {
+    public SpawnTrigger(Actor owner, int dropItem, int difficulty, int halfWidth, int halfHeight, int condition, int spawnType, int origin, int spawnX, int spawnY, int spawnLayer, int spawnHealth, int spawnFacing, int repeat, int interval, int mode, int reserved1, int reserved2, int reserved3, int spawnActive, int fallX, int fallY) {
         this.owner = owner;
         this.hitBox[0] = -halfWidth + this.owner.posX;
         this.hitBox[1] = -halfHeight + this.owner.posY;
         this.hitBox[2] = halfWidth << 1;
         this.hitBox[3] = halfHeight << 1;
-        this.kind = kind;
-        this.group = group;
-        this.damage = damage;
-        this.speed = speed;
-        this.dirX = dirX;
-        this.dirY = dirY;
+        this.dropItem = dropItem;
+        this.difficulty = difficulty;
+        this.spawnType = spawnType;
+        this.origin = origin;
+        this.spawnX = spawnX;
+        this.spawnY = spawnY;
         this.condition = condition;
-        this.width = width;
-        if (shotLimit == 0) {
-            shotLimit = 1;
+        this.spawnLayer = spawnLayer;
+        if (spawnHealth == 0) {
+            spawnHealth = 1;
         }
 
-        this.shotLimit = shotLimit;
-        this.offsetX = offsetX;
+        this.spawnHealth = spawnHealth;
+        this.spawnFacing = spawnFacing;
         this.shotsLeft = repeat == 0 ? 1 : 999999;
         this.interval = interval;
         this.mode = mode;
-        this.flipped = flipped != 0;
-        this.extraA = extraA;
-        this.extraB = extraB;
+        this.spawnActive = spawnActive != 0;
+        this.fallX = fallX;
+        this.fallY = fallY;
         this.ownerPlayer = (Hero)owner.scene;
         if (this.mode == 0) {
             this.cooldown = 0;
@@ -63,18 +63,18 @@ final class SpawnTrigger implements AiBehavior {
 
     public final void update() {
         if (this.ownerPlayer.layer == this.owner.layer) {
-            this.ownerBox[0] = this.ownerPlayer.box[0] + this.ownerPlayer.posX;
-            this.ownerBox[1] = this.ownerPlayer.box[1] + this.ownerPlayer.posY;
-            this.ownerBox[2] = this.ownerPlayer.box[2];
-            this.ownerBox[3] = this.ownerPlayer.box[3];
-            if (GameUtils.intersects(this.hitBox, this.ownerBox)) {
+            this.heroBox[0] = this.ownerPlayer.box[0] + this.ownerPlayer.posX;
+            this.heroBox[1] = this.ownerPlayer.box[1] + this.ownerPlayer.posY;
+            this.heroBox[2] = this.ownerPlayer.box[2];
+            this.heroBox[3] = this.ownerPlayer.box[3];
+            if (GameUtils.intersects(this.hitBox, this.heroBox)) {
                 ++this.cooldown;
                 this.isColliding = true;
             } else {
                 this.isColliding = false;
             }
 
-            if (this.isColliding && this.cooldown > this.interval && this.owner.game.difficulty == this.group) {
+            if (this.isColliding && this.cooldown > this.interval && this.owner.game.difficulty == this.difficulty) {
                 boolean conditionMet;
                 if (this.condition == 0) {
                     conditionMet = true;
@@ -89,7 +89,7 @@ final class SpawnTrigger implements AiBehavior {
                 if (conditionMet) {
                     this.cooldown = 0;
                     if (this.shotsLeft > 0) {
-                        ((ProjectileSpawner)this.owner).spawnProjectile(this.damage, this.speed, this.dirX, this.dirY, this.width, this.shotLimit, this.offsetX, this.flipped, this.extraA, this.extraB, this.kind);
+                        ((ProjectileSpawner)this.owner).spawnProjectile(this.spawnType, this.origin, this.spawnX, this.spawnY, this.spawnLayer, this.spawnHealth, this.spawnFacing, this.spawnActive, this.fallX, this.fallY, this.dropItem);
                         --this.shotsLeft;
                     }
 
