@@ -6,54 +6,54 @@ final class TimedSpawnTrigger implements AiBehavior {
     private Actor owner;
     private Hero ownerPlayer;
     private int[] hitBox = new int[4];
-    private int[] ownerBox = new int[4];
+    private int[] heroBox = new int[4];
     private boolean isColliding;
-    private int group;
-    private int kind;
-    private int damage;
-    private int speed;
+    private int spawnType;
+    private int origin;
+    private int spawnX;
+    private int spawnY;
     private int condition;
-    private int width;
-    private int shotLimitGate;
-    private int offsetX;
+    private int spawnLayer;
+    private int spawnHealth;
+    private int spawnFacing;
     private int shotsLeft;
     private int interval;
     private int mode;
-    private int extraA;
-    private int extraAY;
-    private int extraB;
-    private int extraC;
-    private int extraD;
+    private int removeProp;
+    private int propX;
+    private int propY;
+    private int fallX;
+    private int fallY;
     private int counter;
-    private boolean flipped;
+    private boolean spawnActive;
 
-    public TimedSpawnTrigger(Actor owner, int halfWidth, int halfHeight, int condition, int group, int kind, int damage, int speed, int width, int shotLimitGate, int offsetX, int repeat, int interval, int mode, int extraA, int extraAY, int extraB, int flipped, int extraC, int extraD) {
+    public TimedSpawnTrigger(Actor owner, int halfWidth, int halfHeight, int condition, int spawnType, int origin, int spawnX, int spawnY, int spawnLayer, int spawnHealth, int spawnFacing, int repeat, int interval, int mode, int removeProp, int propX, int propY, int spawnActive, int fallX, int fallY) {
         this.owner = owner;
         this.hitBox[0] = -halfWidth + this.owner.posX;
         this.hitBox[1] = -halfHeight + this.owner.posY;
         this.hitBox[2] = halfWidth << 1;
         this.hitBox[3] = halfHeight << 1;
-        this.group = group;
-        this.kind = kind;
-        this.damage = damage;
-        this.speed = speed;
+        this.spawnType = spawnType;
+        this.origin = origin;
+        this.spawnX = spawnX;
+        this.spawnY = spawnY;
         this.condition = condition;
-        this.width = width;
-        if (shotLimitGate == 0) {
-            shotLimitGate = 1;
+        this.spawnLayer = spawnLayer;
+        if (spawnHealth == 0) {
+            spawnHealth = 1;
         }
 
-        this.shotLimitGate = shotLimitGate;
-        this.offsetX = offsetX;
+        this.spawnHealth = spawnHealth;
+        this.spawnFacing = spawnFacing;
         this.shotsLeft = repeat == 0 ? 1 : 999999;
         this.interval = interval;
         this.mode = mode;
-        this.extraA = extraA;
-        this.extraAY = extraAY;
-        this.extraB = extraB;
-        this.flipped = flipped != 0;
-        this.extraC = extraC;
-        this.extraD = extraD;
+        this.removeProp = removeProp;
+        this.propX = propX;
+        this.propY = propY;
+        this.spawnActive = spawnActive != 0;
+        this.fallX = fallX;
+        this.fallY = fallY;
         this.ownerPlayer = (Hero)owner.scene;
         if (this.mode == 0) {
             this.counter = 0;
@@ -65,11 +65,11 @@ final class TimedSpawnTrigger implements AiBehavior {
 
     public final void update() {
         if (this.ownerPlayer.layer == this.owner.layer) {
-            this.ownerBox[0] = this.ownerPlayer.box[0] + this.ownerPlayer.posX;
-            this.ownerBox[1] = this.ownerPlayer.box[1] + this.ownerPlayer.posY;
-            this.ownerBox[2] = this.ownerPlayer.box[2];
-            this.ownerBox[3] = this.ownerPlayer.box[3];
-            if (GameUtils.intersects(this.hitBox, this.ownerBox)) {
+            this.heroBox[0] = this.ownerPlayer.box[0] + this.ownerPlayer.posX;
+            this.heroBox[1] = this.ownerPlayer.box[1] + this.ownerPlayer.posY;
+            this.heroBox[2] = this.ownerPlayer.box[2];
+            this.heroBox[3] = this.ownerPlayer.box[3];
+            if (GameUtils.intersects(this.hitBox, this.heroBox)) {
                 ++this.counter;
                 this.isColliding = true;
             } else {
@@ -91,9 +91,9 @@ final class TimedSpawnTrigger implements AiBehavior {
                 if (conditionMet) {
                     this.counter = 0;
                     if (this.shotsLeft > 0) {
-                        ((TriggerZone)this.owner).spawnEffect(this.group, this.kind, this.damage, this.speed, this.width, this.shotLimitGate, this.offsetX, this.flipped, this.extraC, this.extraD);
-                        if (this.extraA == 1) {
-                            ((TriggerZone)this.owner).checkTrigger(this.extraAY, this.extraB);
+                        ((TriggerZone)this.owner).spawnEffect(this.spawnType, this.origin, this.spawnX, this.spawnY, this.spawnLayer, this.spawnHealth, this.spawnFacing, this.spawnActive, this.fallX, this.fallY);
+                        if (this.removeProp == 1) {
+                            ((TriggerZone)this.owner).checkTrigger(this.propX, this.propY);
                         }
 
                         --this.shotsLeft;
