@@ -219,12 +219,12 @@ public class Actor extends unnamed.Actor {
 
         this.contactFlags &= (byte) ~8; // clear left-wall contact
         if ((this.moveFlags & 8) != 0) {
-            tileHit = this.findHitTileUp(this.box, this.upTiles);
+            tileHit = this.findHitTileUp(this.box, this.leftWallTiles);
             if (tileHit != -1) {
                 if ((tileHit & 255) == 0) {
-                    this.posX = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                    this.posX = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.mapInfo[0] - this.box[0] + 1;
                 } else if ((tileHit & 255) == 1) {
-                    this.posX = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                    this.posX = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.mapInfo[0] - this.box[0] + 1;
                 }
                 this.contactFlags |= 8;
             }
@@ -232,12 +232,12 @@ public class Actor extends unnamed.Actor {
 
         this.contactFlags &= (byte) ~2; // clear right-wall contact
         if ((this.moveFlags & 0x2) != 0) {
-            tileHit = this.findHitTile(this.box, this.leftTiles);
+            tileHit = this.findHitTile(this.box, this.rightWallTiles);
             if (tileHit != -1) {
                 if ((tileHit & 255) == 0) {
-                    this.posX = ((tileHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                    this.posX = ((tileHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
                 } else if ((tileHit & 255) == 1) {
-                    this.posX = ((tileHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                    this.posX = ((tileHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
                 }
                 this.contactFlags |= 2;
             }
@@ -245,18 +245,18 @@ public class Actor extends unnamed.Actor {
 
         this.contactFlags &= (byte) ~1; // clear ceiling contact
         if ((this.moveFlags & 0x1) != 0) {
-            tileHit = this.findHitTileDown(this.box, this.downTiles);
+            tileHit = this.findHitTileDown(this.box, this.ceilingTiles);
             if (tileHit != -1) {
-                this.posY = (((tileHit & 0xfff00) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
+                this.posY = (((tileHit & 0xfff00) >> 8) + 1) * this.game.tileMap.mapInfo[1] - this.box[1];
                 this.contactFlags |= 1;
             }
         }
 
         this.contactFlags &= (byte) ~4; // clear floor contact
         if ((this.moveFlags & 0x4) != 0) {
-            tileHit = this.findHitTileRight(this.box, this.rightTiles);
+            tileHit = this.findHitTileRight(this.box, this.floorTiles);
             if (tileHit != -1) {
-                int floorY = ((tileHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+                int floorY = ((tileHit & 0xfff00) >> 8) * this.game.tileMap.mapInfo[1] - this.box[1] - this.box[3] + 1;
                 if ((tileHit & 255) == 0) {
                     this.posY = floorY;
                     this.velY = 0;
@@ -294,17 +294,17 @@ public class Actor extends unnamed.Actor {
         int topY = Math.min(this.prevY + box[1], this.prevY + box[1]);
         int currentRight = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
         int bottomY = Math.max(this.prevY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1) - 1;
-        for (int i = currentLeft; i < currentRight + this.game.tileMap.tileSize[0]; i += this.game.tileMap.tileSize[0]) {
+        for (int i = currentLeft; i < currentRight + this.game.tileMap.mapInfo[0]; i += this.game.tileMap.mapInfo[0]) {
             int checkX = Math.min(i, currentRight);
             if (this.prevY > this.posY) {
-                for (int j = bottomY; j > topY - this.game.tileMap.tileSize[1]; j -= this.game.tileMap.tileSize[1]) {
+                for (int j = bottomY; j > topY - this.game.tileMap.mapInfo[1]; j -= this.game.tileMap.mapInfo[1]) {
                     int checkY = Math.max(j, topY);
                     if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
             } else {
-                for (int j = topY; j < bottomY + this.game.tileMap.tileSize[1]; j += this.game.tileMap.tileSize[1]) {
+                for (int j = topY; j < bottomY + this.game.tileMap.mapInfo[1]; j += this.game.tileMap.mapInfo[1]) {
                     int checkY = Math.min(j, bottomY);
                     if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
@@ -321,17 +321,17 @@ public class Actor extends unnamed.Actor {
         int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
         int maxX = Math.max(this.posX + box[0], this.prevX + box[0]);
         int maxY = Math.max(this.prevY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1) - 1;
-        for (int i = maxX; i > minX - this.game.tileMap.tileSize[0]; i -= this.game.tileMap.tileSize[0]) {
+        for (int i = maxX; i > minX - this.game.tileMap.mapInfo[0]; i -= this.game.tileMap.mapInfo[0]) {
             int checkX = Math.max(i, minX);
             if (this.prevY > this.posY) {
-                for (int j = maxY; j > minY - this.game.tileMap.tileSize[1]; j -= this.game.tileMap.tileSize[1]) {
+                for (int j = maxY; j > minY - this.game.tileMap.mapInfo[1]; j -= this.game.tileMap.mapInfo[1]) {
                     int checkY = Math.max(j, minY);
                     if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
             } else {
-                for (int j = minY; j < maxY + this.game.tileMap.tileSize[1]; j += this.game.tileMap.tileSize[1]) {
+                for (int j = minY; j < maxY + this.game.tileMap.mapInfo[1]; j += this.game.tileMap.mapInfo[1]) {
                     int checkY = Math.min(j, maxY);
                     if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
@@ -348,17 +348,17 @@ public class Actor extends unnamed.Actor {
         int minY = Math.min(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
         int maxX = Math.max(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
         int maxY = Math.max(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
-        for (int i = minY; i < maxY + this.game.tileMap.tileSize[1]; i += this.game.tileMap.tileSize[1]) {
+        for (int i = minY; i < maxY + this.game.tileMap.mapInfo[1]; i += this.game.tileMap.mapInfo[1]) {
             int checkY = Math.min(i, maxY);
             if (this.prevX > this.posX) {
-                for (int j = maxX; j > minX - this.game.tileMap.tileSize[0]; j -= this.game.tileMap.tileSize[0]) {
+                for (int j = maxX; j > minX - this.game.tileMap.mapInfo[0]; j -= this.game.tileMap.mapInfo[0]) {
                     int checkX = Math.max(j, minX);
                     if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
                     }
                 }
             } else {
-                for (int j = minX; j < maxX + this.game.tileMap.tileSize[0]; j += this.game.tileMap.tileSize[0]) {
+                for (int j = minX; j < maxX + this.game.tileMap.mapInfo[0]; j += this.game.tileMap.mapInfo[0]) {
                     int checkX = Math.min(j, maxX);
                     if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
@@ -374,10 +374,10 @@ public class Actor extends unnamed.Actor {
         final int minX = (this.prevX < this.posX) ? (this.prevX + box[0]) : (this.posX + box[0]);
         final int minY = (this.prevY < this.posY) ? (this.prevY + box[1]) : (this.posY + box[1]);
         final int maxX = (this.prevX < this.posX) ? (this.posX + box[0] + box[2] - 1) : (this.prevX + box[0] + box[2] - 1);
-        for (int i = (this.prevY < this.posY) ? (this.posY + box[1]) : (this.prevY + box[1]); i > minY - this.game.tileMap.tileSize[1]; i -= this.game.tileMap.tileSize[1]) {
+        for (int i = (this.prevY < this.posY) ? (this.posY + box[1]) : (this.prevY + box[1]); i > minY - this.game.tileMap.mapInfo[1]; i -= this.game.tileMap.mapInfo[1]) {
             int checkY = Math.max(i, minY);
             if (this.prevX > this.posX) {
-                for (int j = maxX; j > minX - this.game.tileMap.tileSize[0]; j -= this.game.tileMap.tileSize[0]) {
+                for (int j = maxX; j > minX - this.game.tileMap.mapInfo[0]; j -= this.game.tileMap.mapInfo[0]) {
                     final int checkX = Math.max(j, minX);
                     if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
@@ -386,7 +386,7 @@ public class Actor extends unnamed.Actor {
             }
             else {
                 int checkX;
-                for (int j = minX; j < maxX + this.game.tileMap.tileSize[0]; j += this.game.tileMap.tileSize[0]) {
+                for (int j = minX; j < maxX + this.game.tileMap.mapInfo[0]; j += this.game.tileMap.mapInfo[0]) {
                     checkX = Math.min(j, maxX);
                     if ((result = this.matchTile(checkX, checkY, this.game.baseLayer, collisionTiles)) != -1) {
                         return result;
@@ -416,11 +416,11 @@ public class Actor extends unnamed.Actor {
         int i = 0;
         while (i < tiles.length) {
             if (tiles[i][0] == tileId && tiles[i][1] == -1) {
-                result = (x / this.game.tileMap.tileSize[0] << 20) + (y / this.game.tileMap.tileSize[1] << 8) + i;
+                result = (x / this.game.tileMap.mapInfo[0] << 20) + (y / this.game.tileMap.mapInfo[1] << 8) + i;
                 break;
             } else {
                 if (tiles[i][0] == tileId && tiles[i][1] == tileParam) {
-                    result = (x / this.game.tileMap.tileSize[0] << 20) + (y / this.game.tileMap.tileSize[1] << 8) + i;
+                    result = (x / this.game.tileMap.mapInfo[0] << 20) + (y / this.game.tileMap.mapInfo[1] << 8) + i;
                     break;
                 }
                 ++i;

@@ -186,7 +186,7 @@ final class ArmedBoss extends Actor {
    protected final void loadFrames() {
       super.loadFrames();
       // the head is the weak point; the cameo has none
-      this.overlayBox = this.effectSprite.getAttackBox();
+      this.overlayBox = this.effectSprite.getBodyBox();
       if (this.overlayBox != null) {
          this.overlayBox[0] = mirrorFrame(this.overlayBox);
       }

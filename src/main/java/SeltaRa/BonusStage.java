@@ -153,10 +153,10 @@ final class BonusStage {
             }
             continue;
          }
-         byte[] box = ninja.sprite.getAttackBox();
+         byte[] box = ninja.sprite.getBodyBox();
          for (int j = this.shots.size() - 1; j > -1 && box != null; --j) {
             AnimState shot = (AnimState) this.shots.get(j);
-            byte[] starBox = shot.sprite.getAttackBox();
+            byte[] starBox = shot.sprite.getBodyBox();
             if (starBox == null) {
                continue;
             }

@@ -293,7 +293,7 @@ final class BossStage extends Actor {
    }
 
    protected final void loadFrames() {
-      this.box = this.sprite.getAttackBox();
+      this.box = this.sprite.getBodyBox();
       this.hitBox = this.sprite.getHitBox();
 
       if (facing == 8) {
@@ -303,7 +303,7 @@ final class BossStage extends Actor {
          this.hitBox[0] = mirrorFrame(this.hitBox);
       }
       if (this.effectSprite != null) {
-         this.overlayBox = this.effectSprite.getAttackBox();
+         this.overlayBox = this.effectSprite.getBodyBox();
          this.overlayBox[0] = mirrorFrame(this.overlayBox);
       }
       if (this.mode == 1) {

@@ -218,7 +218,7 @@ final class EnemyNinja extends Actor
     }
 
     protected final void loadFrames() {
-        this.box = this.sprite.getAttackBox();
+        this.box = this.sprite.getBodyBox();
         this.hitBox = this.sprite.getHitBox();
         // mirror the boxes when facing left
         if(this.facing == 8) {
@@ -229,7 +229,7 @@ final class EnemyNinja extends Actor
         }
 
         if(this.effectSprite != null) {
-            this.overlayBox = this.effectSprite.getAttackBox();
+            this.overlayBox = this.effectSprite.getBodyBox();
             this.overlayBox[0] = this.mirrorFrame(this.overlayBox);
         }
     }

@@ -434,7 +434,7 @@ public final class GameCore extends Canvas implements Runnable {
                     this.objectLayer = this.tileMap.findCollisionLayer(1);
                     this.mapWidth = unnamed.Camera.mapWidth;
                     this.mapHeight = unnamed.Camera.mapHeight;
-                    this.spawnLayer = this.tileMap.findScrollLayer();
+                    this.spawnLayer = this.tileMap.findSpawnLayer();
                     this.loadStageSprites();
                     this.stageData = this.tileMap.getLayerData(this.spawnLayer);
                     this.stageDataOriginal = this.stageData;

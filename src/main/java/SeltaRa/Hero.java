@@ -110,7 +110,7 @@ public final class Hero extends unnamed.Actor {
         this.invulnTimer = 0;
         this.shieldCount = 0;
         this.health = this.stage.scaleByMode(0, this.baseHealth);
-        this.hitCount = 0;
+        this.shotsInFlight = 0;
         this.invulnerable = false;
         this.shielded = false;
         this.wallSliding = false;
@@ -651,7 +651,7 @@ public final class Hero extends unnamed.Actor {
         this.contactFlags &= ~8;
         if ((this.moveFlags & 8) != 0) {
             byte[] box = this.box;
-            short[][] leftWallTiles = this.upTiles;
+            short[][] leftWallTiles = this.leftWallTiles;
             int hit = -1;
             int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
             int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
@@ -661,14 +661,14 @@ public final class Hero extends unnamed.Actor {
             int leftHit;
             scanLeft:
             while (true) {
-                if (cx <= minX - this.stage.tileMap.tileSize[0]) {
+                if (cx <= minX - this.stage.tileMap.mapInfo[0]) {
                     leftHit = hit;
                     break;
                 }
                 int col = Math.max(cx, minX);
                 if (this.prevY > this.posY) {
                     int row;
-                    for (int cy = maxY; cy > minY - this.stage.tileMap.tileSize[1]; cy = row - this.stage.tileMap.tileSize[1]) {
+                    for (int cy = maxY; cy > minY - this.stage.tileMap.mapInfo[1]; cy = row - this.stage.tileMap.mapInfo[1]) {
                         row = Math.max(cy, minY);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, leftWallTiles)) != -1) {
                             leftHit = hit;
@@ -677,7 +677,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 } else {
                     int row;
-                    for (int cy = minY; cy < maxY + this.stage.tileMap.tileSize[1]; cy = row + this.stage.tileMap.tileSize[1]) {
+                    for (int cy = minY; cy < maxY + this.stage.tileMap.mapInfo[1]; cy = row + this.stage.tileMap.mapInfo[1]) {
                         row = Math.min(cy, maxY);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, leftWallTiles)) != -1) {
                             leftHit = hit;
@@ -685,13 +685,13 @@ public final class Hero extends unnamed.Actor {
                         }
                     }
                 }
-                cx = col - this.stage.tileMap.tileSize[0];
+                cx = col - this.stage.tileMap.mapInfo[0];
             }
             if (leftHit != -1) {
                 if ((leftHit & 0xff) == 0) {
-                    this.posX = (((leftHit & ~0xfffff) >> 20) + 1) * this.stage.tileMap.tileSize[0] - this.box[0] + 1;
+                    this.posX = (((leftHit & ~0xfffff) >> 20) + 1) * this.stage.tileMap.mapInfo[0] - this.box[0] + 1;
                 } else if ((leftHit & 0xff) == 1) {
-                    this.posX = (((leftHit & ~0xfffff) >> 20) + 1) * this.stage.tileMap.tileSize[0] - this.box[0] + 1;
+                    this.posX = (((leftHit & ~0xfffff) >> 20) + 1) * this.stage.tileMap.mapInfo[0] - this.box[0] + 1;
                 } else if ((leftHit & 0xff) == 2 && this.blocked == 0) {
                     this.kill();
                 }
@@ -703,7 +703,7 @@ public final class Hero extends unnamed.Actor {
         this.contactFlags &= ~2;
         if ((this.moveFlags & 2) != 0) {
             byte[] box = this.box;
-            short[][] rightWallTiles = this.leftTiles;
+            short[][] rightWallTiles = this.rightWallTiles;
             int hit = -1;
             int minX = Math.min(this.posX + box[0] + box[2] - 1, this.prevX + box[0] + box[2] - 1);
             int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
@@ -713,14 +713,14 @@ public final class Hero extends unnamed.Actor {
             int rightHit;
             scanRight:
             while (true) {
-                if (cx >= maxX + this.stage.tileMap.tileSize[0]) {
+                if (cx >= maxX + this.stage.tileMap.mapInfo[0]) {
                     rightHit = hit;
                     break;
                 }
                 int col = Math.min(cx, maxX);
                 if (this.prevY > this.posY) {
                     int row;
-                    for (int cy = maxY; cy > minY - this.stage.tileMap.tileSize[1]; cy = row - this.stage.tileMap.tileSize[1]) {
+                    for (int cy = maxY; cy > minY - this.stage.tileMap.mapInfo[1]; cy = row - this.stage.tileMap.mapInfo[1]) {
                         row = Math.max(cy, minY);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, rightWallTiles)) != -1) {
                             rightHit = hit;
@@ -729,7 +729,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 } else {
                     int row;
-                    for (int cy = minY; cy < maxY + this.stage.tileMap.tileSize[1]; cy = row + this.stage.tileMap.tileSize[1]) {
+                    for (int cy = minY; cy < maxY + this.stage.tileMap.mapInfo[1]; cy = row + this.stage.tileMap.mapInfo[1]) {
                         row = Math.min(cy, maxY);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, rightWallTiles)) != -1) {
                             rightHit = hit;
@@ -737,13 +737,13 @@ public final class Hero extends unnamed.Actor {
                         }
                     }
                 }
-                cx = col + this.stage.tileMap.tileSize[0];
+                cx = col + this.stage.tileMap.mapInfo[0];
             }
             if (rightHit != -1) {
                 if ((rightHit & 0xff) == 0) {
-                    this.posX = ((rightHit & ~0xfffff) >> 20) * this.stage.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                    this.posX = ((rightHit & ~0xfffff) >> 20) * this.stage.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
                 } else if ((rightHit & 0xff) == 1) {
-                    this.posX = ((rightHit & ~0xfffff) >> 20) * this.stage.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                    this.posX = ((rightHit & ~0xfffff) >> 20) * this.stage.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
                 } else if ((rightHit & 0xff) == 2 && this.blocked == 0) {
                     this.kill();
                 }
@@ -755,7 +755,7 @@ public final class Hero extends unnamed.Actor {
         this.contactFlags &= ~1;
         if ((this.moveFlags & 1) != 0) {
             byte[] box = this.box;
-            short[][] ceilingTiles = this.downTiles;
+            short[][] ceilingTiles = this.ceilingTiles;
             int hit = -1;
             int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
             int minY = Math.min(this.posY + box[1], this.prevY + box[1]);
@@ -765,14 +765,14 @@ public final class Hero extends unnamed.Actor {
             int ceilingHit;
             scanCeiling:
             while (true) {
-                if (cy <= minY - this.stage.tileMap.tileSize[1]) {
+                if (cy <= minY - this.stage.tileMap.mapInfo[1]) {
                     ceilingHit = hit;
                     break;
                 }
                 int row = Math.max(cy, minY);
                 if (this.prevX > this.posX) {
                     int col;
-                    for (int cx = maxX; cx > minX - this.stage.tileMap.tileSize[0]; cx = col - this.stage.tileMap.tileSize[0]) {
+                    for (int cx = maxX; cx > minX - this.stage.tileMap.mapInfo[0]; cx = col - this.stage.tileMap.mapInfo[0]) {
                         col = Math.max(cx, minX);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, ceilingTiles)) != -1) {
                             ceilingHit = hit;
@@ -781,7 +781,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 } else {
                     int col;
-                    for (int cx = minX; cx < maxX + this.stage.tileMap.tileSize[0]; cx = col + this.stage.tileMap.tileSize[0]) {
+                    for (int cx = minX; cx < maxX + this.stage.tileMap.mapInfo[0]; cx = col + this.stage.tileMap.mapInfo[0]) {
                         col = Math.min(cx, maxX);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, ceilingTiles)) != -1) {
                             ceilingHit = hit;
@@ -789,10 +789,10 @@ public final class Hero extends unnamed.Actor {
                         }
                     }
                 }
-                cy = row - this.stage.tileMap.tileSize[1];
+                cy = row - this.stage.tileMap.mapInfo[1];
             }
             if (ceilingHit != -1) {
-                this.posY = (((ceilingHit & 0xfff00) >> 8) + 1) * this.stage.tileMap.tileSize[1] - this.box[1];
+                this.posY = (((ceilingHit & 0xfff00) >> 8) + 1) * this.stage.tileMap.mapInfo[1] - this.box[1];
                 this.velY = 0;
                 this.contactFlags |= 1;
             }
@@ -801,7 +801,7 @@ public final class Hero extends unnamed.Actor {
         this.contactFlags &= ~4;
         if ((this.moveFlags & 4) != 0) {
             byte[] box = this.box;
-            short[][] floorTiles = this.rightTiles;
+            short[][] floorTiles = this.floorTiles;
             int hit = -1;
             int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
             int minY = Math.min(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
@@ -811,14 +811,14 @@ public final class Hero extends unnamed.Actor {
             int floorHit;
             scanGround:
             while (true) {
-                if (cy >= maxY + this.stage.tileMap.tileSize[1]) {
+                if (cy >= maxY + this.stage.tileMap.mapInfo[1]) {
                     floorHit = hit;
                     break;
                 }
                 int row = Math.min(cy, maxY);
                 if (this.prevX > this.posX) {
                     int col;
-                    for (int cx = maxX; cx > minX - this.stage.tileMap.tileSize[0]; cx = col - this.stage.tileMap.tileSize[0]) {
+                    for (int cx = maxX; cx > minX - this.stage.tileMap.mapInfo[0]; cx = col - this.stage.tileMap.mapInfo[0]) {
                         col = Math.max(cx, minX);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, floorTiles)) != -1 && (hit & 0xff) != 3) {
                             floorHit = hit;
@@ -827,7 +827,7 @@ public final class Hero extends unnamed.Actor {
                     }
                 } else {
                     int col;
-                    for (int cx = minX; cx < maxX + this.stage.tileMap.tileSize[0]; cx = col + this.stage.tileMap.tileSize[0]) {
+                    for (int cx = minX; cx < maxX + this.stage.tileMap.mapInfo[0]; cx = col + this.stage.tileMap.mapInfo[0]) {
                         col = Math.min(cx, maxX);
                         if ((hit = this.findSolidTile(col, row, this.stage.baseLayer, floorTiles)) != -1 && (hit & 0xff) != 3) {
                             floorHit = hit;
@@ -835,10 +835,10 @@ public final class Hero extends unnamed.Actor {
                         }
                     }
                 }
-                cy = row + this.stage.tileMap.tileSize[1];
+                cy = row + this.stage.tileMap.mapInfo[1];
             }
             if (floorHit != -1) {
-                int newY = ((floorHit & 0xfff00) >> 8) * this.stage.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+                int newY = ((floorHit & 0xfff00) >> 8) * this.stage.tileMap.mapInfo[1] - this.box[1] - this.box[3] + 1;
                 if ((floorHit & 0xff) == 0) {
                     this.posY = newY;
                     this.velY = 0;
@@ -1508,7 +1508,7 @@ public final class Hero extends unnamed.Actor {
                 }
                 SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 8 : 28, false);
             } else {
-                if (this.hitCount >= 4) {
+                if (this.shotsInFlight >= 4) {
                     return;
                 }
                 if (this.shielded) {
@@ -1543,7 +1543,7 @@ public final class Hero extends unnamed.Actor {
                 }
                 SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 8 : 28, false);
             } else {
-                if (this.hitCount >= 4) {
+                if (this.shotsInFlight >= 4) {
                     return;
                 }
                 if (this.shielded) {
@@ -1565,7 +1565,7 @@ public final class Hero extends unnamed.Actor {
             }
         }
         if (!hasTarget && this.sprite.getFrameIndex() == 0) {
-            ++this.hitCount;
+            ++this.shotsInFlight;
             Actor projectile = this.stage.spawnActor((byte)-1);
             if (this.shielded) {
                 --this.shieldCount;
@@ -1618,7 +1618,7 @@ public final class Hero extends unnamed.Actor {
         int tileVariant = this.stage.tileMap.getAttribute(x, y, layerIndex);
         for (int i = 0; i < data.length; ++i) {
             if (data[i][0] == tileType && data[i][1] == -1 || data[i][0] == tileType && data[i][1] == tileVariant) {
-                return (x / this.stage.tileMap.tileSize[0] << 20) + (y / this.stage.tileMap.tileSize[1] << 8) + i;
+                return (x / this.stage.tileMap.mapInfo[0] << 20) + (y / this.stage.tileMap.mapInfo[1] << 8) + i;
             }
         }
         return -1;

@@ -162,7 +162,7 @@ final class MachineBoss extends Actor {
    protected final void loadFrames() {
       super.loadFrames();
       // the weak point
-      this.overlayBox = this.effectSprite.getAttackBox();
+      this.overlayBox = this.effectSprite.getBodyBox();
       if (this.overlayBox != null) {
          this.overlayBox[0] = mirrorFrame(this.overlayBox);
       }

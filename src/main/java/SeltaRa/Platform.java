@@ -93,16 +93,16 @@ final class Platform extends Actor
     protected final void resolveCollision() {
         this.contactFlags &= -9;
         if((this.moveFlags & 8) != 0) {
-            int leftHit = this.findHitTileUp(this.box, this.upTiles);
+            int leftHit = this.findHitTileUp(this.box, this.leftWallTiles);
             if(leftHit != -1) {
                 if((leftHit & 255) == 0) {
-                    this.posX = (((leftHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                    this.posX = (((leftHit & -1048576) >> 20) + 1) * this.game.tileMap.mapInfo[0] - this.box[0] + 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
                 }
                 else if((leftHit & 255) == 1) {
-                    this.posX = (((leftHit & -1048576) >> 20) + 1) * this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                    this.posX = (((leftHit & -1048576) >> 20) + 1) * this.game.tileMap.mapInfo[0] - this.box[0] + 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
@@ -114,16 +114,16 @@ final class Platform extends Actor
 
         this.contactFlags &= -3;
         if((this.moveFlags & 2) != 0) {
-            int rightHit = this.findHitTile(this.box, this.leftTiles);
+            int rightHit = this.findHitTile(this.box, this.rightWallTiles);
             if(rightHit != -1) {
                 if((rightHit & 255) == 0) {
-                    this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                    this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
                 }
                 else if((rightHit & 255) == 1) {
-                    this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                    this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
                     if((this.action != 6 && this.action != 7) && (!this.airborne && !this.landed)) {
                         this.jump();
                     }
@@ -135,18 +135,18 @@ final class Platform extends Actor
 
         this.contactFlags &= -2;
         if((this.moveFlags & 1) != 0) {
-            int ceilingHit = this.findHitTileDown(this.box, this.downTiles);
+            int ceilingHit = this.findHitTileDown(this.box, this.ceilingTiles);
             if(ceilingHit != -1) {
-                this.posY = (((ceilingHit & 0xfff00) >> 8) + 1) * this.game.tileMap.tileSize[1] - this.box[1];
+                this.posY = (((ceilingHit & 0xfff00) >> 8) + 1) * this.game.tileMap.mapInfo[1] - this.box[1];
                 this.contactFlags |= 1;
             }
         }
 
         this.contactFlags &= -5;
         if((this.moveFlags & 4) != 0) {
-            int floorHit = this.findHitTileRight(this.box, this.rightTiles);
+            int floorHit = this.findHitTileRight(this.box, this.floorTiles);
             if(floorHit != -1) {
-                int floorY = (((floorHit & 0xfff00) >> 8) * this.game.tileMap.tileSize[1] - this.box[1]) - this.box[3] + 1;
+                int floorY = (((floorHit & 0xfff00) >> 8) * this.game.tileMap.mapInfo[1] - this.box[1]) - this.box[3] + 1;
                 if((floorHit & 255) == 0) {
                     this.posY = floorY;
                     this.velY = 0;

@@ -113,11 +113,11 @@ final class PlatformWalker extends Actor {
         // a tile hit packs the column above bit 20, the row in bits 8-19 and the tile type in the low byte
         this.contactFlags &= -9;
         int leftHit;
-        if ((this.moveFlags & 8) != 0 && (leftHit = this.findHitTileUp(this.box, this.upTiles)) != -1) {
+        if ((this.moveFlags & 8) != 0 && (leftHit = this.findHitTileUp(this.box, this.leftWallTiles)) != -1) {
             if ((leftHit & 255) == 0) {
-                this.posX = ((leftHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] + this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                this.posX = ((leftHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] + this.game.tileMap.mapInfo[0] - this.box[0] + 1;
             } else if ((leftHit & 255) == 1) {
-                this.posX = ((leftHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] + this.game.tileMap.tileSize[0] - this.box[0] + 1;
+                this.posX = ((leftHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] + this.game.tileMap.mapInfo[0] - this.box[0] + 1;
             }
 
             this.contactFlags |= 8;
@@ -125,11 +125,11 @@ final class PlatformWalker extends Actor {
 
         this.contactFlags &= -3;
         int rightHit;
-        if ((this.moveFlags & 2) != 0 && (rightHit = this.findHitTile(this.box, this.leftTiles)) != -1) {
+        if ((this.moveFlags & 2) != 0 && (rightHit = this.findHitTile(this.box, this.rightWallTiles)) != -1) {
             if ((rightHit & 255) == 0) {
-                this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
             } else if ((rightHit & 255) == 1) {
-                this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.tileSize[0] - this.box[0] - this.box[2] - 1;
+                this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
             }
 
             this.contactFlags |= 2;
@@ -137,15 +137,15 @@ final class PlatformWalker extends Actor {
 
         this.contactFlags &= -2;
         int ceilingHit;
-        if ((this.moveFlags & 1) != 0 && (ceilingHit = this.findHitTileDown(this.box, this.downTiles)) != -1) {
-            this.posY = ((ceilingHit & 1048320) >> 8) * this.game.tileMap.tileSize[1] + this.game.tileMap.tileSize[1] - this.box[1];
+        if ((this.moveFlags & 1) != 0 && (ceilingHit = this.findHitTileDown(this.box, this.ceilingTiles)) != -1) {
+            this.posY = ((ceilingHit & 1048320) >> 8) * this.game.tileMap.mapInfo[1] + this.game.tileMap.mapInfo[1] - this.box[1];
             this.contactFlags |= 1;
         }
 
         this.contactFlags &= -5;
         int floorHit;
-        if ((this.moveFlags & 4) != 0 && (floorHit = this.findHitTileRight(this.box, this.rightTiles)) != -1) {
-            int floorY = ((floorHit & 1048320) >> 8) * this.game.tileMap.tileSize[1] - this.box[1] - this.box[3] + 1;
+        if ((this.moveFlags & 4) != 0 && (floorHit = this.findHitTileRight(this.box, this.floorTiles)) != -1) {
+            int floorY = ((floorHit & 1048320) >> 8) * this.game.tileMap.mapInfo[1] - this.box[1] - this.box[3] + 1;
             if ((floorHit & 255) == 0) {
                 this.posY = floorY;
                 this.velY = 0;

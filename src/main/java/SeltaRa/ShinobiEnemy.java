@@ -624,7 +624,7 @@ final class ShinobiEnemy extends Actor {
 
     protected final void loadFrames() {
         this.box = this.sprite.getHitBox();
-        this.hitBox = this.sprite.getAttackBox();
+        this.hitBox = this.sprite.getBodyBox();
         if (this.facing == 8) {
             this.box[0] = this.mirrorFrame(this.box);
             if (this.hitBox != null) {

@@ -67,27 +67,27 @@ public abstract class Actor {
 	/** Flag for showing / hiding object */
 	public boolean visible;
 	
-	public int hitCount;
+	public int shotsInFlight;
 	public int health;
 	/** Movement lock: 0 on the ground, 1 in the air, 2 changing floor */
 	public int moveState;
 	
 	// Collision tables {tile type, floor or -1} for the left wall, right wall, ceiling and floor;
 	// setLevel() writes the floor into the second column; the -1 entries at the ends stay
-	public short[][] upTiles = {
+	public short[][] leftWallTiles = {
 			{2, 0},
 			{3, 0},
 			{4, -1},
 		};
-	public short[][] leftTiles = {
+	public short[][] rightWallTiles = {
 			{2, 0},
 			{3, 0},
 			{4, -1},
 		};
-	public short[][] downTiles = {
+	public short[][] ceilingTiles = {
 			{2, 0},
 		};
-	public short[][] rightTiles = {
+	public short[][] floorTiles = {
 			{1, 0},
 			{2, 0},
 			{4, -1},
@@ -153,17 +153,17 @@ public abstract class Actor {
 	 */
 	public final void setLevel(int f) {
 		layer = f;
-		for (int i = 0; i < upTiles.length - 1; i++) {
-			upTiles[i][1] = (short) this.layer;
+		for (int i = 0; i < leftWallTiles.length - 1; i++) {
+			leftWallTiles[i][1] = (short) this.layer;
 		}
-		for (int i = 0; i < leftTiles.length - 1; i++) {
-			leftTiles[i][1] = (short) this.layer;
+		for (int i = 0; i < rightWallTiles.length - 1; i++) {
+			rightWallTiles[i][1] = (short) this.layer;
 		}
-		for (int i = 0; i < downTiles.length; i++) {
-			downTiles[i][1] = (short) this.layer;
+		for (int i = 0; i < ceilingTiles.length; i++) {
+			ceilingTiles[i][1] = (short) this.layer;
 		}
-		for (int i = 0; i < rightTiles.length - 2; i++) {
-			rightTiles[i][1] = (short) this.layer;
+		for (int i = 0; i < floorTiles.length - 2; i++) {
+			floorTiles[i][1] = (short) this.layer;
 		}
 	}
 
@@ -259,7 +259,7 @@ public abstract class Actor {
 	 * Updates the bounding boxes to represent the character's state and direction
 	 */
 	protected void loadFrames() {
-		box = sprite.getAttackBox();
+		box = sprite.getBodyBox();
 		hitBox = sprite.getHitBox();
 		if (facing == 8) {
 			box[0] = mirrorFrame(box);
@@ -341,10 +341,10 @@ public abstract class Actor {
 		box = null;
 		hitBox = null;
 		overlayBox = null;
-		upTiles = null;
-		leftTiles = null;
-		downTiles = null;
-		rightTiles = null;
+		leftWallTiles = null;
+		rightWallTiles = null;
+		ceilingTiles = null;
+		floorTiles = null;
 	}
 	
 }

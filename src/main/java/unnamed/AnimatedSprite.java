@@ -48,8 +48,8 @@ public final class AnimatedSprite {
         return this.animations[this.animIndex].getHitBox();
     }
 
-    public final byte[] getAttackBox() {
-        return this.animations[this.animIndex].getAttackBox();
+    public final byte[] getBodyBox() {
+        return this.animations[this.animIndex].getBodyBox();
     }
 
     public final boolean isFinished() {

@@ -28,7 +28,7 @@ final class Animation {
         return this.frameCount == 0 ? null : this.parts[this.frameTable[this.frameIndex][0]].getHitBox();
     }
 
-    public final byte[] getAttackBox() {
+    public final byte[] getBodyBox() {
         byte[] box = null;
 
         try {

@@ -33,7 +33,7 @@ public final class Camera {
 	// Layer properties
 	
 	/** Map info: tile_w, tile_h, num_cols, num_rows, ... */
-	public int[] tileSize = new int[5];
+	public int[] mapInfo = new int[5];
 	
 	/** Tile images of the map. Each tile layer picks one of them by index. */
 	Image[] tileImages;
@@ -63,7 +63,7 @@ public final class Camera {
 			
 			int numFields = dataInputStream.readInt();
 			for (int i = 0; i < numFields; i++) {
-				tileSize[i] = dataInputStream.readInt();
+				mapInfo[i] = dataInputStream.readInt();
 			}
 
 			tileImages = new Image[dataInputStream.readInt()];
@@ -107,8 +107,8 @@ public final class Camera {
 			
 			dataInputStream.close();
 			
-			mapWidth = tileSize[0] * tileSize[2];
-			mapHeight = tileSize[1] * tileSize[3];
+			mapWidth = mapInfo[0] * mapInfo[2];
+			mapHeight = mapInfo[1] * mapInfo[3];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,7 +142,7 @@ public final class Camera {
 		if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
-			return collisionLayer.getTileIndex(x / collisionLayer.camera.tileSize[0], y / collisionLayer.camera.tileSize[1]);
+			return collisionLayer.getTileIndex(x / collisionLayer.camera.mapInfo[0], y / collisionLayer.camera.mapInfo[1]);
 		}
 		return -1;
 	}
@@ -158,7 +158,7 @@ public final class Camera {
 	 * @return	tile index
 	 */
 	public final int getCellType(int col, int row, int index) {
-		if (col < 0 || row < 0 || col >= tileSize[2] || row >= tileSize[3] || index < 0 || index >= layers.length) return -1;
+		if (col < 0 || row < 0 || col >= mapInfo[2] || row >= mapInfo[3] || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
 			return collisionLayer.getTileIndex(col, row);
@@ -180,7 +180,7 @@ public final class Camera {
 		if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
-			return collisionLayer.getTileFlags(x / collisionLayer.camera.tileSize[0], y / collisionLayer.camera.tileSize[1]);
+			return collisionLayer.getTileFlags(x / collisionLayer.camera.mapInfo[0], y / collisionLayer.camera.mapInfo[1]);
 		}
 		return -1;
 	}
@@ -195,7 +195,7 @@ public final class Camera {
 	 * @return	tile attribute
 	 */
 	public final int getCellParam(int col, int row, int index) {
-		if (col < 0 || row < 0 || col >= tileSize[2] || row >= tileSize[3] || index < 0 || index >= layers.length) return -1;
+		if (col < 0 || row < 0 || col >= mapInfo[2] || row >= mapInfo[3] || index < 0 || index >= layers.length) return -1;
 		if (layers[index] instanceof CollisionLayer) {
 			CollisionLayer collisionLayer = (CollisionLayer) layers[index];
 			return collisionLayer.getTileFlags(col, row);
@@ -232,7 +232,7 @@ public final class Camera {
 	/**
 	 * @return	the index of the first layer loaded from a .gls file, or -1
 	 */
-	public final int findScrollLayer() {
+	public final int findSpawnLayer() {
 		for (int i = 0; i < layers.length; i++) {
 			if (layers[i] instanceof MapLoader) return i;
 		}
@@ -289,15 +289,15 @@ public final class Camera {
 		if (layers[layerId] instanceof TileLayer) {
 			TileLayer tileLayer = (TileLayer) layers[layerId];
 			int[] header = tileLayer.header;
-			int tileWidth = tileLayer.camera.tileSize[0];
-			int tileHeight = tileLayer.camera.tileSize[1];
+			int tileWidth = tileLayer.camera.mapInfo[0];
+			int tileHeight = tileLayer.camera.mapInfo[1];
 			
 			if (header[1] == 0) {
 				// Layer of map size: draws the cells inside the view
 				int startRow = cameraY / tileHeight;
 				int startCol = cameraX / tileWidth;
-				int endRow = Math.min((cameraY + viewHeight - 1) / tileHeight, tileLayer.camera.tileSize[3] - 1);
-				int endCol = Math.min((cameraX + viewWidth - 1) / tileWidth, tileLayer.camera.tileSize[2] - 1);
+				int endRow = Math.min((cameraY + viewHeight - 1) / tileHeight, tileLayer.camera.mapInfo[3] - 1);
+				int endCol = Math.min((cameraX + viewWidth - 1) / tileWidth, tileLayer.camera.mapInfo[2] - 1);
 				for (int row = startRow; row <= endRow; row++) {
 					for (int col = startCol; col <= endCol; col++) {
 						int tile = tileLayer.map[row][col] & 0xFF;

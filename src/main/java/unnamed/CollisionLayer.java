@@ -23,9 +23,9 @@ public final class CollisionLayer {
 		try	{
 			dataInputStream = new java.io.DataInputStream(GameCore.openResource(new Object().getClass(), "/Map/" + filename));
 
-			tiles = new short[camera.tileSize[3]][camera.tileSize[2]];			
-			for (int row = 0; row < camera.tileSize[3]; row++) {
-				for (int col = 0; col < camera.tileSize[2]; col++) {
+			tiles = new short[camera.mapInfo[3]][camera.mapInfo[2]];			
+			for (int row = 0; row < camera.mapInfo[3]; row++) {
+				for (int col = 0; col < camera.mapInfo[2]; col++) {
 					tiles[row][col] = dataInputStream.readShort();
 				}
 			}

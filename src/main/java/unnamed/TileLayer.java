@@ -28,9 +28,9 @@ public final class TileLayer {
 			}
 
 			if (header[1] == 0) {
-				map = new short[camera.tileSize[3]][camera.tileSize[2]];
-				for (int row = 0; row < camera.tileSize[3]; row++) {
-					for (int col = 0; col < camera.tileSize[2]; col++) {
+				map = new short[camera.mapInfo[3]][camera.mapInfo[2]];
+				for (int row = 0; row < camera.mapInfo[3]; row++) {
+					for (int col = 0; col < camera.mapInfo[2]; col++) {
 						map[row][col] = dataInputStream.readShort();
 					}
 				}
@@ -53,7 +53,7 @@ public final class TileLayer {
 			dataInputStream.close();
 			
 			// Number of tile columns in the tile image
-			header[14] = (camera.tileImages[header[0]].getWidth() / camera.tileSize[0]);
+			header[14] = (camera.tileImages[header[0]].getWidth() / camera.mapInfo[0]);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

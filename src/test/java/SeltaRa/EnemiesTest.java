@@ -257,7 +257,7 @@ public class EnemiesTest {
                 Play.tick(core, 0);
             }
         }
-        assertEquals(0, core.hero.hitCount);
+        assertEquals(0, core.hero.shotsInFlight);
     }
 
     @Test

@@ -173,9 +173,9 @@ public class HeroTest {
             Play.tick(core, i % 2 == 0 ? FIRE : 0); // a throw takes 4 ticks: 5 throws
         }
         assertEquals(4, count(core, MeleeEnemy.class));
-        assertEquals(4, core.hero.hitCount);
+        assertEquals(4, core.hero.shotsInFlight);
         tickUntil(core, 0, 60, () -> count(core, MeleeEnemy.class) == 0);
-        assertEquals("every star that leaves frees its place", 0, core.hero.hitCount);
+        assertEquals("every star that leaves frees its place", 0, core.hero.shotsInFlight);
     }
 
     @Test
@@ -297,7 +297,7 @@ public class HeroTest {
         final GameCore core = alone(0);
         final Hero hero = core.hero;
         hero.setLevel(1); // the placeholder floors are all floor 0
-        short[][][] exits = {hero.upTiles, hero.leftTiles, hero.rightTiles};
+        short[][][] exits = {hero.leftWallTiles, hero.rightWallTiles, hero.floorTiles};
         for (int i = 0; i < exits.length; i++) {
             assertEquals("the exit's tile in each wall and floor table holds every floor", -1, exits[i][2][1]);
         }

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class AnimationDataTest {
 
-    /** A sprite file: 130 rects, one part (attack box only) drawing rect 129, one one-frame animation of 200 ticks */
+    /** A sprite file: 130 rects, one part (body box only) drawing rect 129, one one-frame animation of 200 ticks */
     private static byte[] sprite() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(130);
@@ -42,8 +42,8 @@ public class AnimationDataTest {
         loaded.loadData(new AnimationData(new ByteArrayInputStream(sprite())));
         read.setAnimation((byte) 0);
         loaded.setAnimation((byte) 0);
-        assertArrayEquals(new byte[] {-4, -20, 8, 20}, read.getAttackBox());
-        assertArrayEquals(read.getAttackBox(), loaded.getAttackBox());
+        assertArrayEquals(new byte[] {-4, -20, 8, 20}, read.getBodyBox());
+        assertArrayEquals(read.getBodyBox(), loaded.getBodyBox());
         assertNull(loaded.getHitBox());
         assertEquals(read.isFinished(), loaded.isFinished());
     }

@@ -30,7 +30,7 @@ public class CameraTest {
         assertEquals(5, map.getTile(2 * 16 + 3, 5 * 16 + 15, 1));
         assertEquals(2, map.getAttribute(2 * 16, 5 * 16, 1));
         assertEquals(-1, map.getTile(240, 0, 1));
-        int[][] rows = map.getLayerData(map.findScrollLayer());
+        int[][] rows = map.getLayerData(map.findSpawnLayer());
         assertEquals(2, rows.length);
         assertEquals(200, rows[0][2]);
         assertEquals(1, rows[1][0]);
