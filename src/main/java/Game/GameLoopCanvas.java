@@ -34,19 +34,19 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
     }
     public abstract void loadScene();
 
-    public abstract boolean updateLoading();
+    public abstract boolean updateStartScene();
 
-    public abstract void drawLoading(Graphics g);
+    public abstract void drawStartScene(Graphics g);
 
     public abstract void updateGame();
 
     public abstract void drawGame(Graphics graphics);
 
-    public abstract void prepareResult();
+    public abstract void prepareLoading();
 
-    public abstract boolean updateResult();
+    public abstract boolean updateLoading();
 
-    public abstract void drawResult(Graphics graphics);
+    public abstract void drawLoading(Graphics graphics);
 
     public abstract void onPause();
 
@@ -76,7 +76,7 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
                 fillScreen(g,ResourceLoader.colorWhite);
                 break;
             case 2:
-                drawLoading(g);
+                drawStartScene(g);
                 break;
             case 3:
                 if(this.visible) {
@@ -87,7 +87,7 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
                 drawGame(g);
                 break;
             case 5:
-                drawResult(g);
+                drawLoading(g);
                 break;
             default:
                 break;
@@ -104,9 +104,9 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
         }
     }
 
-    public final void applyState() {
+    public final void startLoading() {
         if((this.state >> 10) == 4) {
-            prepareResult();
+            prepareLoading();
             this.stateTimer = 0;
             this.state = 5120 + (this.state & 1023);
         }
@@ -237,7 +237,7 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
                                     this.state = 2048;
                                     break;
                                 case 2:
-                                    if(updateLoading()) {
+                                    if(updateStartScene()) {
                                         state = 4096;
                                     }
                                     break;
@@ -248,7 +248,7 @@ public abstract class GameLoopCanvas extends FullScreenCanvas implements Runnabl
                                     updateGame();
                                     break;
                                 case 5:
-                                    if(updateResult()) {
+                                    if(updateLoading()) {
                                         state = 4096 + (state & 1023);
                                     }
                                     break;

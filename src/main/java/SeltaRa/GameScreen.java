@@ -305,7 +305,7 @@ public final class GameScreen {
 
 					} else if (option == 4) {
 						host.changeState(4099);
-						host.applyState();
+						host.startLoading();
 
 					} else if (option == 5) {
 						openRanking(true, 0);
@@ -393,7 +393,7 @@ public final class GameScreen {
 						} else {
 							started = true;
 							host.changeState(4098);
-							host.applyState();
+							host.startLoading();
 						}
 					}
 				}
@@ -432,7 +432,7 @@ public final class GameScreen {
 					if (fromMainMenu) {
 						openMainMenu(false);
 					} else {
-						host.applyState();
+						host.startLoading();
 					}
 				}
 			}
@@ -828,7 +828,7 @@ public final class GameScreen {
 				started = true;
 
 				host.changeState(4098);
-				host.applyState();
+				host.startLoading();
 
 			} else if ((KeyState.pressed & 0x40000) != 0) {
 				SoundManager.getInstance().playSound(12, false);
@@ -868,7 +868,7 @@ public final class GameScreen {
 							host.resultPanel = null;
 						}
 
-						host.applyState();
+						host.startLoading();
 
 					} else if (cursor[1] == 1) {
 						if (host.resultPanel == null) {
@@ -1079,24 +1079,24 @@ public final class GameScreen {
 
 					} else if (cursor[1] == 1) {
 						if (gameCleared) {
-							host.applyState();
+							host.startLoading();
 
 						} else {
 							started = true;
 							host.changeState(4098);
-							host.applyState();
+							host.startLoading();
 						}
 					}
 				} else if ((KeyState.pressed & 0x40000) != 0) {
 					SoundManager.getInstance().playSound(12, false);
 
 					if (gameCleared) {
-						host.applyState();
+						host.startLoading();
 
 					} else {
 						started = true;
 						host.changeState(4098);
-						host.applyState();
+						host.startLoading();
 					}
 				}
 			}
@@ -2511,7 +2511,7 @@ public final class GameScreen {
 		} else {
 			started = true;
 			host.changeState(4098);
-			host.applyState();
+			host.startLoading();
 		}
 	}
 

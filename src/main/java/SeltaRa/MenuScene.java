@@ -48,7 +48,7 @@ public final class MenuScene extends GameLoopCanvas {
 	/**
 	 * Các phím bấm cho màn hình chờ 
 	 */
-	public final boolean updateLoading() {
+	public final boolean updateStartScene() {
 		boolean done = false;
 		
 		switch (Screen
@@ -75,7 +75,7 @@ public final class MenuScene extends GameLoopCanvas {
 		return done;
 	}
 
-	public final void drawLoading(Graphics g) {
+	public final void drawStartScene(Graphics g) {
 		Screen.paintScene(g);
 	}
 
@@ -94,7 +94,7 @@ public final class MenuScene extends GameLoopCanvas {
 			this.animator.loadResource("/MenuUI/menu.dat", new int[] { 3 });
 			this.animator.loadGroup(3, null);
 			changeState(4097);
-			this.applyState();
+			this.startLoading();
 		}
 
 			break;
@@ -111,7 +111,7 @@ public final class MenuScene extends GameLoopCanvas {
 				this.menu.openSavePrompt(false);
 			} else if (result == -4) {
 				changeState(4097);
-				this.applyState();
+				this.startLoading();
 			} else if (result == -5) {
 				changeState(4097);
 				this.menu.showEnding();
@@ -154,7 +154,7 @@ public final class MenuScene extends GameLoopCanvas {
 		}
 	}
 
-	public final void drawResult(Graphics g) {
+	public final void drawLoading(Graphics g) {
 		this.animator.drawFrame(g, 0, 0, null, 3, 0, 0, 0, 0);
 		short[] bounds = this.animator.getBounds(3, 0, 0, 0);
 		g.setClip(bounds[0], bounds[1],
@@ -164,7 +164,7 @@ public final class MenuScene extends GameLoopCanvas {
 		this.animator.drawFrame(g, 0, 0, null, 3, 2, 0, 0, 0);
 	}
 
-	public final void prepareResult() {
+	public final void prepareLoading() {
 		switch (getResumeState()) {
 		case 4098:
 			setSoftKeys(null, null);
@@ -175,7 +175,7 @@ public final class MenuScene extends GameLoopCanvas {
 		}
 	}
 
-	public final boolean updateResult() {
+	public final boolean updateLoading() {
 		boolean done = false;
 		switch (getResumeState()) {
 		case 4098:
