@@ -219,7 +219,7 @@ public class Actor extends unnamed.Actor {
 
         this.contactFlags &= (byte) ~8; // clear left-wall contact
         if ((this.moveFlags & 8) != 0) {
-            tileHit = this.findHitTileUp(this.box, this.leftWallTiles);
+            tileHit = this.findHitTileLeft(this.box, this.leftWallTiles);
             if (tileHit != -1) {
                 if ((tileHit & 255) == 0) {
                     this.posX = (((tileHit & -1048576) >> 20) + 1) * this.game.tileMap.mapInfo[0] - this.box[0] + 1;
@@ -232,7 +232,7 @@ public class Actor extends unnamed.Actor {
 
         this.contactFlags &= (byte) ~2; // clear right-wall contact
         if ((this.moveFlags & 0x2) != 0) {
-            tileHit = this.findHitTile(this.box, this.rightWallTiles);
+            tileHit = this.findHitTileRight(this.box, this.rightWallTiles);
             if (tileHit != -1) {
                 if ((tileHit & 255) == 0) {
                     this.posX = ((tileHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
@@ -245,7 +245,7 @@ public class Actor extends unnamed.Actor {
 
         this.contactFlags &= (byte) ~1; // clear ceiling contact
         if ((this.moveFlags & 0x1) != 0) {
-            tileHit = this.findHitTileDown(this.box, this.ceilingTiles);
+            tileHit = this.findHitTileUp(this.box, this.ceilingTiles);
             if (tileHit != -1) {
                 this.posY = (((tileHit & 0xfff00) >> 8) + 1) * this.game.tileMap.mapInfo[1] - this.box[1];
                 this.contactFlags |= 1;
@@ -254,7 +254,7 @@ public class Actor extends unnamed.Actor {
 
         this.contactFlags &= (byte) ~4; // clear floor contact
         if ((this.moveFlags & 0x4) != 0) {
-            tileHit = this.findHitTileRight(this.box, this.floorTiles);
+            tileHit = this.findHitTileDown(this.box, this.floorTiles);
             if (tileHit != -1) {
                 int floorY = ((tileHit & 0xfff00) >> 8) * this.game.tileMap.mapInfo[1] - this.box[1] - this.box[3] + 1;
                 if ((tileHit & 255) == 0) {
@@ -284,7 +284,7 @@ public class Actor extends unnamed.Actor {
         }
     }
 
-    public final int findHitTile(byte[] box, short[][] collisionTiles) {
+    public final int findHitTileRight(byte[] box, short[][] collisionTiles) {
         Object o = null;
         if (GameCore.check17()) {
             return 0;
@@ -315,7 +315,7 @@ public class Actor extends unnamed.Actor {
         return result;
     }
 
-    public final int findHitTileUp(byte[] box, short[][] collisionTiles) {
+    public final int findHitTileLeft(byte[] box, short[][] collisionTiles) {
         int result = -1;
         int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
         int minY = Math.min(this.prevY + box[1], this.prevY + box[1]);
@@ -342,7 +342,7 @@ public class Actor extends unnamed.Actor {
         return result;
     }
 
-    public final int findHitTileRight(byte[] box, short[][] collisionTiles) {
+    public final int findHitTileDown(byte[] box, short[][] collisionTiles) {
         int result = -1;
         int minX = Math.min(this.posX + box[0], this.prevX + box[0]);
         int minY = Math.min(this.posY + box[1] + box[3] - 1, this.prevY + box[1] + box[3] - 1);
@@ -369,7 +369,7 @@ public class Actor extends unnamed.Actor {
         return result;
     }
 
-    public final int findHitTileDown(byte[] box, short[][] collisionTiles) {
+    public final int findHitTileUp(byte[] box, short[][] collisionTiles) {
         int result = -1;
         final int minX = (this.prevX < this.posX) ? (this.prevX + box[0]) : (this.posX + box[0]);
         final int minY = (this.prevY < this.posY) ? (this.prevY + box[1]) : (this.posY + box[1]);

@@ -102,7 +102,7 @@ final class BobbingEnemy extends Actor {
       int leftOrCeilingHit = 0;
       int rightOrFloorHit = 0;
       this.contactFlags &= -9;
-      if ((this.moveFlags & 8) != 0 && (leftOrCeilingHit = findHitTileUp(this.box, this.leftWallTiles)) != -1) {
+      if ((this.moveFlags & 8) != 0 && (leftOrCeilingHit = findHitTileLeft(this.box, this.leftWallTiles)) != -1) {
          // wall on the left: place right of the tile
          if ((leftOrCeilingHit & 255) == 0) {
             this.posX = (((leftOrCeilingHit & ~0xfffff) >> 20) + 1) * this.game.tileMap.mapInfo[0] - this.box[0] + 1;
@@ -114,7 +114,7 @@ final class BobbingEnemy extends Actor {
       }
       this.contactFlags &= -3;
 
-      if ((this.moveFlags & 2) != 0 && (rightOrFloorHit = findHitTile(this.box, this.rightWallTiles)) != -1) {
+      if ((this.moveFlags & 2) != 0 && (rightOrFloorHit = findHitTileRight(this.box, this.rightWallTiles)) != -1) {
          // wall on the right: place left of the tile
          if ((rightOrFloorHit & 255) == 0) {
             this.posX = ((rightOrFloorHit & ~0xfffff) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
@@ -126,7 +126,7 @@ final class BobbingEnemy extends Actor {
       }
       this.contactFlags &= -2;
 
-      if ((this.moveFlags & 1) != 0 && (leftOrCeilingHit = findHitTileDown(this.box, this.ceilingTiles)) != -1) {
+      if ((this.moveFlags & 1) != 0 && (leftOrCeilingHit = findHitTileUp(this.box, this.ceilingTiles)) != -1) {
          // ceiling above: place below the tile
          this.posY = (((leftOrCeilingHit & 1048320) >> 8) + 1) * this.game.tileMap.mapInfo[1] - this.box[1];
 
@@ -134,7 +134,7 @@ final class BobbingEnemy extends Actor {
       }
       this.contactFlags &= -5;
 
-      if ((this.moveFlags & 4) != 0 && (rightOrFloorHit = findHitTileRight(this.box, this.floorTiles)) != -1) {
+      if ((this.moveFlags & 4) != 0 && (rightOrFloorHit = findHitTileDown(this.box, this.floorTiles)) != -1) {
          // floor below: land on top of the tile
          int yPos = ((rightOrFloorHit & 1048320) >> 8) * this.game.tileMap.mapInfo[1] - this.box[1] - this.box[3] + 1;
 

@@ -120,25 +120,25 @@ final class ExpiringEnemy extends Actor {
       // a hit value holds the tile column from bit 20 up and the tile row in bits 8-19
       int hit = 0;
       this.contactFlags &= -9;
-      if((this.moveFlags & 8) != 0 && (hit = this.findHitTileUp(this.box, this.leftWallTiles)) != -1) {
+      if((this.moveFlags & 8) != 0 && (hit = this.findHitTileLeft(this.box, this.leftWallTiles)) != -1) {
          this.posX = (((hit & -1048576) >> 20) + 1) * this.game.tileMap.mapInfo[0] - this.box[0] + 1;
          this.contactFlags |= 8;
       }
 
       this.contactFlags &= -3;
-      if((this.moveFlags & 2) != 0 && (hit = this.findHitTile(this.box, this.rightWallTiles)) != -1) {
+      if((this.moveFlags & 2) != 0 && (hit = this.findHitTileRight(this.box, this.rightWallTiles)) != -1) {
          this.posX = ((hit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
          this.contactFlags |= 2;
       }
 
       this.contactFlags &= -2;
-      if((this.moveFlags & 1) != 0 && (hit = this.findHitTileDown(this.box, this.ceilingTiles)) != -1) {
+      if((this.moveFlags & 1) != 0 && (hit = this.findHitTileUp(this.box, this.ceilingTiles)) != -1) {
          this.posY = (((hit & 1048320) >> 8) + 1) * this.game.tileMap.mapInfo[1] - this.box[1];
          this.contactFlags |= 1;
       }
 
       this.contactFlags &= -5;
-      if((this.moveFlags & 4) != 0 && (hit = this.findHitTileRight(this.box, this.floorTiles)) != -1) {
+      if((this.moveFlags & 4) != 0 && (hit = this.findHitTileDown(this.box, this.floorTiles)) != -1) {
          this.posY = ((hit & 1048320) >> 8) * this.game.tileMap.mapInfo[1] - this.box[1] - this.box[3] + 1;
          this.contactFlags |= 4;
       }

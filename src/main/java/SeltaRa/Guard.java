@@ -51,7 +51,7 @@ final class Guard extends Actor
         // hit codes hold the tile column above bit 20, the row in bits 8-19 and the tile kind in the low byte
         contactFlags &= -9;
         int leftHit;
-        if ((moveFlags & 8) != 0 && (leftHit = findHitTileUp(box, leftWallTiles)) != -1)
+        if ((moveFlags & 8) != 0 && (leftHit = findHitTileLeft(box, leftWallTiles)) != -1)
         {
             if ((leftHit & 255) == 0)
             {
@@ -65,7 +65,7 @@ final class Guard extends Actor
         }
         contactFlags &= -3;
         int rightHit;
-        if ((moveFlags & 2) != 0 && (rightHit = findHitTile(box, rightWallTiles)) != -1)
+        if ((moveFlags & 2) != 0 && (rightHit = findHitTileRight(box, rightWallTiles)) != -1)
         {
             if ((rightHit & 255) == 0)
             {
@@ -79,14 +79,14 @@ final class Guard extends Actor
         }
         contactFlags &= -2;
         int ceilingHit;
-        if ((moveFlags & 1) != 0 && (ceilingHit = findHitTileDown(box, ceilingTiles)) != -1)
+        if ((moveFlags & 1) != 0 && (ceilingHit = findHitTileUp(box, ceilingTiles)) != -1)
         {
             posY = (((ceilingHit & 0xfff00) >> 8) + 1) * game.tileMap.mapInfo[1] - box[1];
             contactFlags |= 1;
         }
         contactFlags &= -5;
         int floorHit;
-        if ((moveFlags & 4) != 0 && (floorHit = findHitTileRight(box, floorTiles)) != -1)
+        if ((moveFlags & 4) != 0 && (floorHit = findHitTileDown(box, floorTiles)) != -1)
         {
             int groundY = ((floorHit & 0xfff00) >> 8) * game.tileMap.mapInfo[1] - box[1] - box[3] + 1;
             if ((floorHit & 255) == 0)

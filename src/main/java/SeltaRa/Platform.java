@@ -93,7 +93,7 @@ final class Platform extends Actor
     protected final void resolveCollision() {
         this.contactFlags &= -9;
         if((this.moveFlags & 8) != 0) {
-            int leftHit = this.findHitTileUp(this.box, this.leftWallTiles);
+            int leftHit = this.findHitTileLeft(this.box, this.leftWallTiles);
             if(leftHit != -1) {
                 if((leftHit & 255) == 0) {
                     this.posX = (((leftHit & -1048576) >> 20) + 1) * this.game.tileMap.mapInfo[0] - this.box[0] + 1;
@@ -114,7 +114,7 @@ final class Platform extends Actor
 
         this.contactFlags &= -3;
         if((this.moveFlags & 2) != 0) {
-            int rightHit = this.findHitTile(this.box, this.rightWallTiles);
+            int rightHit = this.findHitTileRight(this.box, this.rightWallTiles);
             if(rightHit != -1) {
                 if((rightHit & 255) == 0) {
                     this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
@@ -135,7 +135,7 @@ final class Platform extends Actor
 
         this.contactFlags &= -2;
         if((this.moveFlags & 1) != 0) {
-            int ceilingHit = this.findHitTileDown(this.box, this.ceilingTiles);
+            int ceilingHit = this.findHitTileUp(this.box, this.ceilingTiles);
             if(ceilingHit != -1) {
                 this.posY = (((ceilingHit & 0xfff00) >> 8) + 1) * this.game.tileMap.mapInfo[1] - this.box[1];
                 this.contactFlags |= 1;
@@ -144,7 +144,7 @@ final class Platform extends Actor
 
         this.contactFlags &= -5;
         if((this.moveFlags & 4) != 0) {
-            int floorHit = this.findHitTileRight(this.box, this.floorTiles);
+            int floorHit = this.findHitTileDown(this.box, this.floorTiles);
             if(floorHit != -1) {
                 int floorY = (((floorHit & 0xfff00) >> 8) * this.game.tileMap.mapInfo[1] - this.box[1]) - this.box[3] + 1;
                 if((floorHit & 255) == 0) {

@@ -113,7 +113,7 @@ final class PlatformWalker extends Actor {
         // a tile hit packs the column above bit 20, the row in bits 8-19 and the tile type in the low byte
         this.contactFlags &= -9;
         int leftHit;
-        if ((this.moveFlags & 8) != 0 && (leftHit = this.findHitTileUp(this.box, this.leftWallTiles)) != -1) {
+        if ((this.moveFlags & 8) != 0 && (leftHit = this.findHitTileLeft(this.box, this.leftWallTiles)) != -1) {
             if ((leftHit & 255) == 0) {
                 this.posX = ((leftHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] + this.game.tileMap.mapInfo[0] - this.box[0] + 1;
             } else if ((leftHit & 255) == 1) {
@@ -125,7 +125,7 @@ final class PlatformWalker extends Actor {
 
         this.contactFlags &= -3;
         int rightHit;
-        if ((this.moveFlags & 2) != 0 && (rightHit = this.findHitTile(this.box, this.rightWallTiles)) != -1) {
+        if ((this.moveFlags & 2) != 0 && (rightHit = this.findHitTileRight(this.box, this.rightWallTiles)) != -1) {
             if ((rightHit & 255) == 0) {
                 this.posX = ((rightHit & -1048576) >> 20) * this.game.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
             } else if ((rightHit & 255) == 1) {
@@ -137,14 +137,14 @@ final class PlatformWalker extends Actor {
 
         this.contactFlags &= -2;
         int ceilingHit;
-        if ((this.moveFlags & 1) != 0 && (ceilingHit = this.findHitTileDown(this.box, this.ceilingTiles)) != -1) {
+        if ((this.moveFlags & 1) != 0 && (ceilingHit = this.findHitTileUp(this.box, this.ceilingTiles)) != -1) {
             this.posY = ((ceilingHit & 1048320) >> 8) * this.game.tileMap.mapInfo[1] + this.game.tileMap.mapInfo[1] - this.box[1];
             this.contactFlags |= 1;
         }
 
         this.contactFlags &= -5;
         int floorHit;
-        if ((this.moveFlags & 4) != 0 && (floorHit = this.findHitTileRight(this.box, this.floorTiles)) != -1) {
+        if ((this.moveFlags & 4) != 0 && (floorHit = this.findHitTileDown(this.box, this.floorTiles)) != -1) {
             int floorY = ((floorHit & 1048320) >> 8) * this.game.tileMap.mapInfo[1] - this.box[1] - this.box[3] + 1;
             if ((floorHit & 255) == 0) {
                 this.posY = floorY;

@@ -69,22 +69,22 @@ final class ThrowingStar extends Actor {
 
    protected final void resolveCollision() {
       this.contactFlags &= -9;
-      if((this.moveFlags & 8) != 0 && this.findHitTileUp(this.box, this.leftWallTiles) != -1) {
+      if((this.moveFlags & 8) != 0 && this.findHitTileLeft(this.box, this.leftWallTiles) != -1) {
          this.contactFlags |= 8;
       }
 
       this.contactFlags &= -3;
-      if((this.moveFlags & 2) != 0 && this.findHitTile(this.box, this.rightWallTiles) != -1) {
+      if((this.moveFlags & 2) != 0 && this.findHitTileRight(this.box, this.rightWallTiles) != -1) {
          this.contactFlags |= 2;
       }
 
       this.contactFlags &= -2;
-      if((this.moveFlags & 1) != 0 && this.findHitTileDown(this.box, this.ceilingTiles) != -1) {
+      if((this.moveFlags & 1) != 0 && this.findHitTileUp(this.box, this.ceilingTiles) != -1) {
          this.contactFlags |= 1;
       }
 
       this.contactFlags &= -5;
-      if((this.moveFlags & 4) != 0 && this.findHitTileRight(this.box, this.floorTiles) != -1) {
+      if((this.moveFlags & 4) != 0 && this.findHitTileDown(this.box, this.floorTiles) != -1) {
          this.contactFlags |= 4;
       }
 
