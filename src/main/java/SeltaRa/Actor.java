@@ -18,57 +18,57 @@ public class Actor extends unnamed.Actor {
     }
 
     AiBehavior controller;
-    protected unnamed.Actor scene;
+    protected unnamed.Actor hero;
     protected int phase;
     protected int cooldown;
     protected int cooldownTimer;
     public byte action;
     public byte hitState;
-    public byte jumpState;
+    public byte touchState;
     public byte hurtState;
     public byte kind;
-    protected boolean facingLeft;
+    protected boolean isBoss;
     protected boolean airborne;
     protected boolean landed;
-    protected boolean dying;
-    protected boolean invincible;
+    protected boolean isProp;
+    protected boolean goingUp;
     GameCore game;
-    protected int animFrame;
-    protected int runSpeed;
-    protected int[] runSpeeds;
+    protected int scoreValue;
+    protected int knockbackSpeed;
+    protected int[] knockbackSpeeds;
     protected int frame;
     protected int step;
     protected int[] fallSpeeds;
-    protected byte groundTolerance;
+    protected byte climbableTiles;
     protected boolean active;
     protected int fallX;
     protected int fallY;
-    public boolean paused;
-    public byte idleState;
+    public boolean hasDrop;
+    public byte attackState;
     public int lives;
     /** Behaviour codes that idle() and startRun() put into action */
     public static final byte ACTION_NONE = 0, ACTION_MOVE = 1;
 
     public Actor(GameCore core) {
-        this.runSpeed = 4;
-        this.runSpeeds = new int[]{-12, -4, 4, 12, 20, 28, 36, 44, 52, 60};
+        this.knockbackSpeed = 4;
+        this.knockbackSpeeds = new int[]{-12, -4, 4, 12, 20, 28, 36, 44, 52, 60};
         this.moveSpeed = 2;
         this.fallSpeeds = new int[]{-24, -16, -8, 4, 12, 20, 28, 36};
-        this.paused = false;
+        this.hasDrop = false;
         this.game = core;
-        this.scene = this.game.hero;
+        this.hero = this.game.hero;
         this.targetPos = new int[2];
         this.facing = 8;
-        this.facingLeft = false;
+        this.isBoss = false;
         this.targetPos = new int[2];
         this.airborne = false;
         this.hitState = 0;
-        this.jumpState = 0;
+        this.touchState = 0;
         this.hurtState = 0;
         this.landed = false;
-        this.dying = false;
+        this.isProp = false;
         this.health = 1;
-        this.groundTolerance = 2;
+        this.climbableTiles = 2;
         this.active = true;
     }
 
@@ -76,7 +76,7 @@ public class Actor extends unnamed.Actor {
         this.phase = phase;
     }
 
-    public void onCue(int item) {
+    public void setDropItem(int item) {
     }
 
     public void customUpdate() {
@@ -100,9 +100,9 @@ public class Actor extends unnamed.Actor {
 
     public void takeHit(byte direction) {
         if (this.state != 2 && this.state != 3) {
-            this.health -= ((Hero) this.scene).shielded ? 2 : 1;
+            this.health -= ((Hero) this.hero).shielded ? 2 : 1;
             if (this.health <= 0) {
-                this.spawnEffect();
+                this.awardScore();
                 this.setAction((byte) 3);
                 this.action = 3;
             } else {
@@ -126,15 +126,15 @@ public class Actor extends unnamed.Actor {
         }
         if (this.action == ACTION_NONE || this.action == ACTION_MOVE) {
             this.cooldownTimer = 0;
-            this.setAction(this.idleState);
+            this.setAction(this.attackState);
             this.action = 4;
         }
     }
 
     public void jump() {
         this.step = 0;
-        int groundTileCount = this.countGroundTiles();
-        if (groundTileCount < this.groundTolerance + 1) {
+        int groundTileCount = this.countWallTiles();
+        if (groundTileCount < this.climbableTiles + 1) {
             this.velY = this.fallSpeeds[(this.step > this.fallSpeeds.length - 1) ? (this.fallSpeeds.length - 1) : this.step];
         }
         this.setAction((byte) 6);
@@ -163,8 +163,8 @@ public class Actor extends unnamed.Actor {
         this.action = 7;
     }
 
-    public final void spawnEffect() {
-        ((Hero) this.scene).addScore(this.game.scaleByMode(this.facingLeft ? 5 : 4, this.animFrame));
+    public final void awardScore() {
+        ((Hero) this.hero).addScore(this.game.scaleByMode(this.isBoss ? 5 : 4, this.scoreValue));
     }
 
     public void faceMoveDirection() {
@@ -175,14 +175,14 @@ public class Actor extends unnamed.Actor {
         }
     }
 
-    public void applyOffsets(int[] data) {
+    public void applySpawnData(int[] data) {
     }
 
-    public void restart(boolean upward) {
+    public void changeFloor(boolean upward) {
         this.idle();
     }
 
-    public void onEnd() {
+    public void hopBack() {
     }
 
     public void updateJump() {
@@ -198,7 +198,7 @@ public class Actor extends unnamed.Actor {
         }
     }
 
-    public final int countGroundTiles() {
+    public final int countWallTiles() {
         int originX = this.posX + this.box[0] + ((this.facing == 8) ? 0 : this.box[2]) + ((this.facing == 8) ? -16 : 16);
         int originY = this.posY;
         int foundCount = 0;
@@ -448,13 +448,13 @@ public class Actor extends unnamed.Actor {
         }
     }
 
-    public void patrolStep() {
+    public void updateHit() {
         if (this.facing == 2) {
-            this.velX = -this.runSpeed;
+            this.velX = -this.knockbackSpeed;
         } else if (this.facing == 8) {
-            this.velX = this.runSpeed;
+            this.velX = this.knockbackSpeed;
         }
-        this.velY = this.runSpeeds[(this.frame > this.runSpeeds.length - 1) ? (this.runSpeeds.length - 1) : this.frame];
+        this.velY = this.knockbackSpeeds[(this.frame > this.knockbackSpeeds.length - 1) ? (this.knockbackSpeeds.length - 1) : this.frame];
         if (this.frame != 0 && (this.contactFlags & 0x4) != 0) {
             if (this.sprite.isFinished()) {
                 this.idle();
@@ -465,7 +465,7 @@ public class Actor extends unnamed.Actor {
         ++this.frame;
     }
 
-    public void guardStep() {
+    public void updateDying() {
         this.velX = 0;
         if ((this.contactFlags & 0x4) != 0) {
             if (this.sprite.isFinished()) {
@@ -476,7 +476,7 @@ public class Actor extends unnamed.Actor {
         }
     }
 
-    public void idleStep() {
+    public void updateAttack() {
         this.velX = 0;
         if (this.sprite.isFinished()) {
             this.idle();
@@ -498,16 +498,16 @@ public class Actor extends unnamed.Actor {
         }
     }
 
-    public void idleHook() {
+    public void updateFloorChange() {
     }
 
-    public void updateSprint() {
+    public void updateHurt() {
         if (this.facing == 2) {
-            this.velX = -this.runSpeed;
+            this.velX = -this.knockbackSpeed;
         } else if (this.facing == 8) {
-            this.velX = this.runSpeed;
+            this.velX = this.knockbackSpeed;
         }
-        this.velY = this.runSpeeds[(this.frame > this.runSpeeds.length - 1) ? (this.runSpeeds.length - 1) : this.frame];
+        this.velY = this.knockbackSpeeds[(this.frame > this.knockbackSpeeds.length - 1) ? (this.knockbackSpeeds.length - 1) : this.frame];
         if (this.frame != 0 && (this.contactFlags & 0x4) != 0) {
             this.idle();
         }
@@ -569,13 +569,13 @@ public class Actor extends unnamed.Actor {
                 this.updateState();
                 return;
             case 2:
-                this.patrolStep();
+                this.updateHit();
                 return;
             case 3:
-                this.guardStep();
+                this.updateDying();
                 return;
             case 4:
-                this.idleStep();
+                this.updateAttack();
                 return;
             case 5:
                 this.updateAirborne();
@@ -584,10 +584,10 @@ public class Actor extends unnamed.Actor {
                 this.updateFalling();
                 return;
             case 7:
-                this.updateSprint();
+                this.updateHurt();
                 return;
             case 8:
-                this.idleHook();
+                this.updateFloorChange();
                 return;
             case 9:
                 this.updateStopped();
@@ -780,7 +780,7 @@ public class Actor extends unnamed.Actor {
         }
     }
 
-    public void setControlFlag(boolean paused) {
+    public void setPaused(boolean paused) {
         if (this.sprite != null) {
             this.sprite.setPaused(paused);
         }
@@ -788,7 +788,7 @@ public class Actor extends unnamed.Actor {
 
     public void releaseResources() {
         super.releaseResources();
-        this.runSpeeds = null;
+        this.knockbackSpeeds = null;
         this.fallSpeeds = null;
     }
 }

@@ -9,7 +9,7 @@ package SeltaRa;
 
 		public ApproachAi(Actor actor, int closeRange) {
 			this.actor = actor;
-			target = (Hero)actor.scene;
+			target = (Hero)actor.hero;
 			if (this.actor.posX-target.posX > 0) {
 				this.actor.moveTo(target.posX-10, target.posY );
 			} else {
@@ -20,20 +20,20 @@ package SeltaRa;
 		}
 
 		public final void update() {
-			if ( actor.scene.moveState == 0 && actor.posX-target.posX > 0 ) {
+			if ( actor.hero.moveState == 0 && actor.posX-target.posX > 0 ) {
 				actor.moveTo(target.posX-10, target.posY);
-			} else if ( actor.scene.moveState == 0 && actor.posX-target.posX <= 0 ) {
+			} else if ( actor.hero.moveState == 0 && actor.posX-target.posX <= 0 ) {
 				actor.moveTo(target.posX+10, target.posY);
 			}
 			if ( Math.abs( actor.posX - target.posX ) < range ) engaged = true;
-			if (actor.state == 3 || actor.scene.state == 3) {
+			if (actor.state == 3 || actor.hero.state == 3) {
 				actor.velX = 0;
 				return;
 			}
 			if ( engaged ) {
-				if ( actor.scene.layer == actor.layer ) {
+				if ( actor.hero.layer == actor.layer ) {
 					if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
-					int dx = actor.scene.posX-actor.posX;
+					int dx = actor.hero.posX-actor.posX;
 					if ( dx > 0 && Math.abs( dx ) <= actor.phase ) {
 						actor.attack();
 						return;
@@ -45,20 +45,20 @@ package SeltaRa;
 					actor.startRun();
 					actor.moveTowardTarget();
 
-				} else if ( Math.abs( actor.scene.layer - actor.layer ) == 1 ) {
-					int dx = actor.scene.posX-actor.posX;
+				} else if ( Math.abs( actor.hero.layer - actor.layer ) == 1 ) {
+					int dx = actor.hero.posX-actor.posX;
 					if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
 					if ( actor.findGroundRow( true ) != -1 ) {
-						actor.restart( true );
+						actor.changeFloor( true );
 						return;
 					} else if ( actor.findGroundRow( false ) != -1 ) {
-						actor.restart( false );
+						actor.changeFloor( false );
 						return;
 					} else {
 						actor.idle();
 					}
 					if ( Math.abs( dx ) <= actor.phase ) {
-						actor.onEnd();
+						actor.hopBack();
 					}
 				}
 			}

@@ -8,7 +8,7 @@ final class ApproachTrigger implements AiBehavior {
 
     public ApproachTrigger(Actor owner, int range) {
         this.owner = owner;
-        this.ownerPlayer = (Hero)owner.scene;
+        this.ownerPlayer = (Hero)owner.hero;
         this.owner.setPhase(range);
         this.owner.moveTo(this.ownerPlayer.posX, this.ownerPlayer.posY);
         this.inRange = false;
@@ -20,7 +20,7 @@ final class ApproachTrigger implements AiBehavior {
             this.inRange = true;
         }
 
-        if (this.owner.scene.layer == this.owner.layer && this.owner.state != 3 && (this.owner.game.hero.moveState == 0 || this.owner.game.hero.moveState == 1) && this.inRange) {
+        if (this.owner.hero.layer == this.owner.layer && this.owner.state != 3 && (this.owner.game.hero.moveState == 0 || this.owner.game.hero.moveState == 1) && this.inRange) {
             this.owner.startRun();
         }
 

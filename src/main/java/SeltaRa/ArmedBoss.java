@@ -39,14 +39,14 @@ final class ArmedBoss extends Actor {
       this.cooldownTimer = 30;
       this.phase = 200;
       this.moveSpeed = 2;
-      this.facingLeft = true;
+      this.isBoss = true;
       this.hitState = 1;
-      this.jumpState = 1;
+      this.touchState = 1;
       this.hurtState = 1;
       this.facing = 8;
    }
 
-   public final void applyOffsets(int[] offsets) {
+   public final void applySpawnData(int[] offsets) {
       this.moveSpeed = offsets[3];
       this.phase = offsets[4];
       this.setLevel(offsets[5]);
@@ -65,8 +65,8 @@ final class ArmedBoss extends Actor {
       if (this.state == 3) {
          this.velX = 0;
          // Hero.kill() does nothing while the hero is hurt (state 2): wait for it
-         if (this.sprite.isFinished() && this.scene.state != 2) {
-            ((Hero)this.scene).kill();
+         if (this.sprite.isFinished() && this.hero.state != 2) {
+            ((Hero)this.hero).kill();
             this.removed = true;
          }
          return;
@@ -82,7 +82,7 @@ final class ArmedBoss extends Actor {
             }
             this.setAction((byte)0);
          }
-      } else if (this.leaving || (this.mode == 1 && Math.abs(this.scene.posX - this.posX) < 96)) {
+      } else if (this.leaving || (this.mode == 1 && Math.abs(this.hero.posX - this.posX) < 96)) {
          // the cameo turns its back on the hero and walks off
          this.leaving = true;
          this.faceMoveDirection();
@@ -91,7 +91,7 @@ final class ArmedBoss extends Actor {
          this.setAction((byte)1);
       } else {
          this.faceMoveDirection();
-         if (Math.abs(this.scene.posX - this.posX) > this.phase) {
+         if (Math.abs(this.hero.posX - this.posX) > this.phase) {
             this.velX = (this.facing == 8) ? -this.moveSpeed : this.moveSpeed;
             this.setAction((byte)1);
          } else {
@@ -139,7 +139,7 @@ final class ArmedBoss extends Actor {
    }
 
    public final void faceMoveDirection() {
-      if (this.posX > this.scene.posX) {
+      if (this.posX > this.hero.posX) {
          this.facing = 8;
          return;
       }
@@ -154,14 +154,14 @@ final class ArmedBoss extends Actor {
       if (this.state == 3 || this.state == 2) {
          return;
       }
-      this.health -= (((Hero)this.scene).shielded ? 2 : 1);
+      this.health -= (((Hero)this.hero).shielded ? 2 : 1);
 
       if (this.health <= 0) {
          game.holding = true;
-         spawnEffect();
+         awardScore();
 
          setAction((byte)3);
-         this.jumpState = 2;
+         this.touchState = 2;
 
          for (int i = game.entities.size() - 1; i > -1; i--) {
             Actor a = (Actor) game.entities.get(i);
@@ -218,7 +218,7 @@ final class ArmedBoss extends Actor {
       this.effectSprite.draw(g, this.screenX, this.screenY + 40, effect);
    }
 
-   public final void setControlFlag(boolean paused) {
+   public final void setPaused(boolean paused) {
       this.sprite.setPaused(paused);
       this.effectSprite.setPaused(paused);
    }

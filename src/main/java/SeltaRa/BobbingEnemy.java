@@ -22,8 +22,8 @@ final class BobbingEnemy extends Actor {
          this.sprite.loadData(game.zako0cBData);
       }
       super.init();
-      this.animFrame = 100;
-      this.jumpState = 1;
+      this.scoreValue = 100;
+      this.touchState = 1;
       this.phase = 1;
       this.cooldown = 6;
       this.cooldownTimer = 30;
@@ -45,7 +45,7 @@ final class BobbingEnemy extends Actor {
       if (this.action != ACTION_MOVE) {
          this.frameIndex = 0;
          this.velY = this.bobOffsets[(this.frameIndex > this.bobOffsets.length - 1 ? this.bobOffsets.length - 1 : this.frameIndex)];
-         setControlFlag(this.chaseState);
+         setPaused(this.chaseState);
          this.action = ACTION_MOVE;
       }
    }
@@ -62,7 +62,7 @@ final class BobbingEnemy extends Actor {
       }
    }
 
-   public final void idleStep() {
+   public final void updateAttack() {
    }
 
    public final boolean moveTowardTarget() {

@@ -26,9 +26,9 @@ final class BonusItem extends Actor {
                 super.init();
 
                 hitState = 3;
-                jumpState = 2;
+                touchState = 2;
                 hurtState = 1;
-                dying = true;
+                isProp = true;
                 phase = 30;
 
 		cooldown = 999;
@@ -44,16 +44,16 @@ final class BonusItem extends Actor {
 				setAction( (byte)( bonusType+4 ) );
                                 // award the score for the rolled bonus
 				if ( state == 4 ) {
-					((Hero)scene).addScore( 200 );
-					((Hero)scene).blocked--;
+					((Hero)hero).addScore( 200 );
+					((Hero)hero).blocked--;
 				} else if ( state == 5 ) {
-					((Hero)scene).addScore( 500 );
-					((Hero)scene).blocked--;
+					((Hero)hero).addScore( 500 );
+					((Hero)hero).blocked--;
 				} else if ( state == 6 ) {
-					((Hero)scene).addScore( 1000 );
-					((Hero)scene).blocked--;
+					((Hero)hero).addScore( 1000 );
+					((Hero)hero).blocked--;
 				}
-				if ( ((Hero)scene).blocked < 0 ) ((Hero)scene).blocked = 0;
+				if ( ((Hero)hero).blocked < 0 ) ((Hero)hero).blocked = 0;
 				SoundManager.getInstance().playSound( 9, false );
 			}
 		} else if ( state == 4 ) {

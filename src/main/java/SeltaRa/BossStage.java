@@ -59,21 +59,21 @@ final class BossStage extends Actor {
       super.init();
 
       this.health = 100;
-      this.animFrame = 0;
+      this.scoreValue = 0;
       this.cooldown = 80;
       this.cooldownTimer = 30;
       this.phase = 200;
       this.moveSpeed = 1;
-      this.facingLeft = true;
+      this.isBoss = true;
       this.hitState = 1;
-      this.jumpState = 1;
+      this.touchState = 1;
       this.hurtState = 1;
       this.facing = 8;
       this.movingDown = false;
-      setPosition(this.scene.posX, this.scene.posY);
+      setPosition(this.hero.posX, this.hero.posY);
    }
 
-   public final void applyOffsets(int[] offsets) {
+   public final void applySpawnData(int[] offsets) {
       this.moveSpeed = offsets[3];
       this.phase = offsets[4];
       this.layer = offsets[5];
@@ -104,7 +104,7 @@ final class BossStage extends Actor {
       if (this.state == 3) {
          this.velX = 0;
          if (this.sprite.isFinished() && ++this.waitTicks > 20) {
-            ((Hero)this.scene).kill();
+            ((Hero)this.hero).kill();
             this.removed = true;
          }
          this.moveTowardTarget();
@@ -122,7 +122,7 @@ final class BossStage extends Actor {
       this.resolveCollision();
 
       if (this.mode == 0) {
-         if (Math.abs(this.posX - this.scene.posX) < this.phase) {
+         if (Math.abs(this.posX - this.hero.posX) < this.phase) {
             this.proximityTicks += 1;
             if (this.proximityTicks > 20) {
                if (this.spawnCount < 3) {
@@ -132,8 +132,8 @@ final class BossStage extends Actor {
                this.proximityTicks = 0;
             }
          }
-         if (this.scene.posX - this.posX <= -55 || this.scene.posX - this.posX >= 187) {
-            this.setPosition(this.scene.posX, this.scene.posY);
+         if (this.hero.posX - this.posX <= -55 || this.hero.posX - this.posX >= 187) {
+            this.setPosition(this.hero.posX, this.hero.posY);
          }
          this.moveTowardTarget();
          if (this.posX < -50) {
@@ -179,9 +179,9 @@ final class BossStage extends Actor {
          return;
       }
       if (this.mode == 1) {
-         if (Math.abs(this.posX - this.scene.posX) < 96) {
+         if (Math.abs(this.posX - this.hero.posX) < 96) {
             this.movingDown = true;
-         } else if (!this.movingDown && Math.abs(this.posX - this.scene.posX) < this.phase) {
+         } else if (!this.movingDown && Math.abs(this.posX - this.hero.posX) < this.phase) {
             this.proximityTicks += 1;
             if (this.proximityTicks > 40) {
                this.spawnProjectile(0);
@@ -261,14 +261,14 @@ final class BossStage extends Actor {
       if (this.state == 3 || this.state == 2) {
          return;
       }
-      this.health -= (((Hero)this.scene).shielded ? 2 : 1);
+      this.health -= (((Hero)this.hero).shielded ? 2 : 1);
 
       if (this.health <= 0) {
          game.holding = true;
-         spawnEffect();
+         awardScore();
 
          setAction((byte)3);
-         this.jumpState = 2;
+         this.touchState = 2;
 
 
          for (int i = 1; i < game.entities.size(); i++) {
@@ -321,7 +321,7 @@ final class BossStage extends Actor {
       this.cooldownTimer = 0;
 
       if (this.mode == 1) {
-         this.setControlFlag(this.chaseState);
+         this.setPaused(this.chaseState);
       }
    }
 
@@ -378,7 +378,7 @@ final class BossStage extends Actor {
       }
    }
 
-   public final void setControlFlag(boolean paused) {
+   public final void setPaused(boolean paused) {
       this.sprite.setPaused(paused);
       this.endSprite.setPaused(paused);
       this.middleSprite.setPaused(paused);

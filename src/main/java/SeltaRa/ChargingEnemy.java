@@ -19,20 +19,20 @@ final class ChargingEnemy extends Actor {
 
     public final void tick() {
         this.loadFrames();
-        if (this.state != 3 && this.scene.state != 3 && this.scene.moveState != 2 && this.scene.layer == this.layer && this.hitBox != null && this.scene.box != null) {
+        if (this.state != 3 && this.hero.state != 3 && this.hero.moveState != 2 && this.hero.layer == this.layer && this.hitBox != null && this.hero.box != null) {
             final int[] ownBox = new int[4];
             final int[] heroBox = new int[4];
             ownBox[0] = this.hitBox[0] + this.posX;
             ownBox[1] = this.hitBox[1] + this.posY;
             ownBox[2] = this.hitBox[2];
             ownBox[3] = this.hitBox[3];
-            heroBox[0] = this.scene.box[0] + this.scene.posX;
-            heroBox[1] = this.scene.box[1] + this.scene.posY;
-            heroBox[2] = this.scene.box[2];
-            heroBox[3] = this.scene.box[3];
+            heroBox[0] = this.hero.box[0] + this.hero.posX;
+            heroBox[1] = this.hero.box[1] + this.hero.posY;
+            heroBox[2] = this.hero.box[2];
+            heroBox[3] = this.hero.box[3];
             if (GameUtils.intersects(ownBox, heroBox)) {
-                ((Hero)this.scene).health = -1;
-                ((Hero)this.scene).setAction((byte) 3);
+                ((Hero)this.hero).health = -1;
+                ((Hero)this.hero).setAction((byte) 3);
             }
         }
         this.moveHorizontal();
@@ -49,7 +49,7 @@ final class ChargingEnemy extends Actor {
         }
         super.init();
         this.hitState = 3;
-        this.jumpState = 1;
+        this.touchState = 1;
         this.hurtState = 1;
         this.facing = 2;
         this.airborne = true;

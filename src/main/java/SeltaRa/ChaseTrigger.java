@@ -8,7 +8,7 @@ final class ChaseTrigger implements AiBehavior {
 
     public ChaseTrigger(Actor owner, int offsetY, int range) {
         this.owner = owner;
-        this.ownerPlayer = (Hero)owner.scene;
+        this.ownerPlayer = (Hero)owner.hero;
         this.owner.moveTo(owner.posX, owner.posY + offsetY);
         this.inRange = false;
         this.range = range;
@@ -20,7 +20,7 @@ final class ChaseTrigger implements AiBehavior {
             this.inRange = true;
         }
 
-        if (this.owner.scene.layer == this.owner.layer) {
+        if (this.owner.hero.layer == this.owner.layer) {
             if (this.owner.action != 3 && (this.owner.game.hero.moveState == 0 || this.owner.game.hero.moveState == 1) && this.inRange && ((LeapEnemy)this.owner).armed) {
                 if (this.owner.moveTowardTarget()) {
                     this.owner.die();

@@ -16,7 +16,7 @@ final class ChaserEnemy extends Actor {
         }
 
         super.init();
-        this.animFrame = 100;
+        this.scoreValue = 100;
         this.phase = 40;
         this.cooldown = 30;
         this.cooldownTimer = 30;
@@ -26,14 +26,14 @@ final class ChaserEnemy extends Actor {
     public final void attack() {
         if (this.cooldownTimer >= this.cooldown) {
             if (this.state != 3) {
-                if (Math.abs(this.posY - this.scene.posY) < 30) {
-                    if (Math.abs(this.posX - this.scene.posX) <= 38) {
+                if (Math.abs(this.posY - this.hero.posY) < 30) {
+                    if (Math.abs(this.posX - this.hero.posX) <= 38) {
                         this.setAction((byte)5);
                         this.cooldownTimer = 0;
                         this.action = 4;
                     }
                 } else {
-                    this.setAction(this.idleState);
+                    this.setAction(this.attackState);
                     this.cooldownTimer = 0;
                     this.action = 4;
                 }

@@ -54,7 +54,7 @@ final class ChildSpawner extends Actor {
         }
         super.init();
         this.hitState = 0;
-        this.jumpState = 1;
+        this.touchState = 1;
         this.hurtState = 0;
         this.health = 15;
     }

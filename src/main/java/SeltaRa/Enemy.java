@@ -50,7 +50,7 @@ final class Enemy extends Actor {
                 spawned.setLevel(this.layer);
                 ((Enemy) spawned).setMode(1);
                 ((Enemy) spawned).parent = this;
-                ((Enemy) spawned).setAction(((Enemy) spawned).idleState);
+                ((Enemy) spawned).setAction(((Enemy) spawned).attackState);
                 ((Enemy) spawned).faceMoveDirection();
                 this.game.addActor(spawned);
             }
@@ -62,7 +62,7 @@ final class Enemy extends Actor {
                 if (this.sprite.isFinished()) {
                     this.removed = true;
                 }
-            } else if (this.state == this.idleState) {
+            } else if (this.state == this.attackState) {
                 this.velX = this.velY = 0;
                 if (this.sprite.isFinished()) {
                     this.animTimer = 1;
@@ -71,8 +71,8 @@ final class Enemy extends Actor {
                 }
             } else if (this.state == 5) {
                 if (this.animTimer == 1) {
-                    int speed = Math.abs(this.posX - this.scene.posX);
-                    speed += this.scene.velX * 10;
+                    int speed = Math.abs(this.posX - this.hero.posX);
+                    speed += this.hero.velX * 10;
                     speed += speed / 10;
                     speed /= 10;
                     if (this.facing == 8) {
@@ -115,7 +115,7 @@ final class Enemy extends Actor {
         this.hitState = 0;
         this.hurtState = 0;
         this.lifetime = unnamed.GameUtils.randomInt(60) + 30;
-        this.animFrame = 0;
+        this.scoreValue = 0;
     }
 
     public final void setMode(int value) {
@@ -127,7 +127,7 @@ final class Enemy extends Actor {
 
     /**
      * Applies one hit and transitions to the appropriate next state.
-     * If health reaches zero, {@link #spawnEffect()} is called and the enemy enters the death state.
+     * If health reaches zero, {@link #awardScore()} is called and the enemy enters the death state.
      *
      * @param dir direction the hit originates from (bit-flag direction constant)
      */
@@ -135,11 +135,11 @@ final class Enemy extends Actor {
         if (this.state == 3 || this.state == 2) {
             return;
         }
-        this.health -= ((Hero) this.scene).shielded ? 2 : 1;
+        this.health -= ((Hero) this.hero).shielded ? 2 : 1;
         if (this.health <= 0) {
-            this.spawnEffect();
+            this.awardScore();
             this.setAction((byte) 3);
-            this.jumpState = 2;
+            this.touchState = 2;
             return;
         }
         this.setAction((byte) 2);
@@ -157,7 +157,7 @@ final class Enemy extends Actor {
 
     @Override
     public final void faceMoveDirection() {
-        if (this.posX > this.scene.posX) {
+        if (this.posX > this.hero.posX) {
             this.facing = 8;
         } else {
             this.facing = 2;

@@ -19,7 +19,7 @@ import unnamed.Camera;
 			waypoints[1][0] = wp1X;
 			waypoints[1][1] = wp1Y;
 			this.waypointIndex = 0;
-			target = (Hero)actor.scene;
+			target = (Hero)actor.hero;
 			this.actor.moveTo( waypoints[waypointIndex][0], waypoints[waypointIndex][1] );
 			range = attackRange;
 		}
@@ -35,10 +35,10 @@ import unnamed.Camera;
 					actor.moveTo( waypoints[waypointIndex][0], waypoints[waypointIndex][1] );
 				}
 
-				int dx = actor.scene.posX-actor.posX;
-				if ( Math.abs( actor.scene.posX-actor.posX ) > Camera.viewWidth*7/10 ) return;
-				if ( actor.scene.layer != actor.layer ) return;
-				if ( actor.state == 3 || actor.scene.state == 3 ) return;
+				int dx = actor.hero.posX-actor.posX;
+				if ( Math.abs( actor.hero.posX-actor.posX ) > Camera.viewWidth*7/10 ) return;
+				if ( actor.hero.layer != actor.layer ) return;
+				if ( actor.state == 3 || actor.hero.state == 3 ) return;
 				if ( actor.game.hero.moveState == 0 || actor.game.hero.moveState == 1 ) {
 					if ( dx > 0 && Math.abs( dx ) <= actor.phase ) {
 						actor.attack();

@@ -37,7 +37,7 @@ final class EnemyNinja extends Actor
             this.velX = 0;
             if(this.sprite.isFinished()) {
                 this.removed = true;
-                (((Hero)this.scene)).kill();
+                (((Hero)this.hero)).kill();
             }
         }
         else if(this.action == 2) {
@@ -49,10 +49,10 @@ final class EnemyNinja extends Actor
 
         if((this.action != 3) && (this.action != 2)) {
             this.faceMoveDirection();
-            int targetX = this.facing == 8 ? this.scene.posX + this.stepOffsets[this.currentPattern[this.patternStep] - 1] : this.scene.posX - this.stepOffsets[this.currentPattern[this.patternStep] - 1];
+            int targetX = this.facing == 8 ? this.hero.posX + this.stepOffsets[this.currentPattern[this.patternStep] - 1] : this.hero.posX - this.stepOffsets[this.currentPattern[this.patternStep] - 1];
             this.moveTo(targetX, 0);
             this.moveTowardTarget();
-            if((Math.abs(this.posX - this.scene.posX) <= 172) && (this.tickCounter > 10)) {
+            if((Math.abs(this.posX - this.hero.posX) <= 172) && (this.tickCounter > 10)) {
                 this.tickCounter = 0;
                 if(this.patternStep >= this.currentPattern.length - 1) {
                     this.patternStep = 0;
@@ -70,7 +70,7 @@ final class EnemyNinja extends Actor
                     ++this.patternStep;
                 }
 
-                targetX = this.facing == 8 ? this.scene.posX + this.stepOffsets[this.currentPattern[this.patternStep] - 1] : this.scene.posX - this.stepOffsets[this.currentPattern[this.patternStep] - 1];
+                targetX = this.facing == 8 ? this.hero.posX + this.stepOffsets[this.currentPattern[this.patternStep] - 1] : this.hero.posX - this.stepOffsets[this.currentPattern[this.patternStep] - 1];
                 this.moveTo(targetX, 0);
                 if((this.currentPattern[this.patternStep] == 1) || (this.currentPattern[this.patternStep] == 2) || (this.currentPattern[this.patternStep] == 3)) {
                     if(this.facing == 8) {
@@ -178,10 +178,10 @@ final class EnemyNinja extends Actor
             }
         }
 
-        if(((this.scene.state != 3) && (this.scene.moveState != 2)) && ((this.scene.layer == this.layer) && ((this.hitBox != null) && (this.scene.box != null)))) {
-            if(GameUtils.intersects(new int[]{this.hitBox[0] + this.posX, this.hitBox[1] + this.posY, this.hitBox[2], this.hitBox[3]}, new int[]{this.scene.box[0] + this.scene.posX, this.scene.box[1] + this.scene.posY, this.scene.box[2], this.scene.box[3]})) {
-                (((Hero)this.scene)).wallSliding = false;
-                (((Hero)this.scene)).attack(this.facing);
+        if(((this.hero.state != 3) && (this.hero.moveState != 2)) && ((this.hero.layer == this.layer) && ((this.hitBox != null) && (this.hero.box != null)))) {
+            if(GameUtils.intersects(new int[]{this.hitBox[0] + this.posX, this.hitBox[1] + this.posY, this.hitBox[2], this.hitBox[3]}, new int[]{this.hero.box[0] + this.hero.posX, this.hero.box[1] + this.hero.posY, this.hero.box[2], this.hero.box[3]})) {
+                (((Hero)this.hero)).wallSliding = false;
+                (((Hero)this.hero)).attack(this.facing);
             }
         }
 
@@ -193,12 +193,12 @@ final class EnemyNinja extends Actor
 
     public final void takeHit(byte direction) {
         if((this.action != 3) && (this.action != 2)) {
-            this.health -= (byte)(((Hero)this.scene).shielded ? 2 : 1);
+            this.health -= (byte)(((Hero)this.hero).shielded ? 2 : 1);
             if(this.health <= 0) {
                 this.game.holding = true;
-                this.spawnEffect();
+                this.awardScore();
                 this.setAction((byte)3);
-                this.jumpState = 2;
+                this.touchState = 2;
                 int i;
                 for(i = this.game.entities.size() - 1; i > 0; --i) {
                     (((Actor)(this.game.entities.get(i)))).removed = true;
@@ -260,7 +260,7 @@ final class EnemyNinja extends Actor
     }
 
     public final void faceMoveDirection() {
-        if(this.posX > this.scene.posX) {
+        if(this.posX > this.hero.posX) {
             this.facing = 8;
             return;
         }
@@ -290,15 +290,15 @@ final class EnemyNinja extends Actor
         }
 
         super.init();
-        this.animFrame = 0;
+        this.scoreValue = 0;
         this.health = 1;
         this.cooldown = 80;
         this.cooldownTimer = 30;
         this.phase = 200;
         this.moveSpeed = 1;
-        this.facingLeft = true;
+        this.isBoss = true;
         this.hitState = 1;
-        this.jumpState = 1;
+        this.touchState = 1;
         this.hurtState = 1;
         int roll = GameUtils.randomInt(this.patternWeights[this.patternWeights.length - 1]);
         int i;
@@ -312,7 +312,7 @@ final class EnemyNinja extends Actor
         this.setAction((byte)1);
     }
 
-    public final void applyOffsets(int[] params) {
+    public final void applySpawnData(int[] params) {
         this.posX = params[1];
         this.posY = params[2];
         this.moveSpeed = params[3];
@@ -346,7 +346,7 @@ final class EnemyNinja extends Actor
         this.sprite.draw(g, this.screenX, this.screenY + 40, ((short)flip));
     }
 
-    public final void setControlFlag(boolean paused) {
+    public final void setPaused(boolean paused) {
         this.sprite.setPaused(paused);
         this.effectSprite.setPaused(paused);
     }

@@ -20,7 +20,7 @@ final class ExpiringEnemy extends Actor {
       }
 
       super.init();
-      this.animFrame = 100;
+      this.scoreValue = 100;
       this.hurtState = 0;
       this.phase = 500;
       this.lifeTimer = 0;
@@ -33,7 +33,7 @@ final class ExpiringEnemy extends Actor {
 
    public final void takeHit(byte direction) {
       if(this.state != 2 && this.state != 3) {
-         this.spawnEffect();
+         this.awardScore();
          this.setAction((byte)3);
          this.action = 3;
       }
@@ -64,7 +64,7 @@ final class ExpiringEnemy extends Actor {
    public final void hurt(byte direction) {
    }
 
-   public final void guardStep() {
+   public final void updateDying() {
       this.velX = 0;
       this.velY = 20;
       if((this.contactFlags & 4) != 0) {

@@ -6,7 +6,7 @@ final class FollowTracker implements AiBehavior {
 
     public FollowTracker(Actor owner) {
         this.owner = owner;
-        this.ownerPlayer = (Hero)owner.scene;
+        this.ownerPlayer = (Hero)owner.hero;
         this.owner.moveTo(this.ownerPlayer.posX, this.ownerPlayer.posY);
     }
 

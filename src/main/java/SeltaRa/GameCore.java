@@ -931,7 +931,7 @@ public final class GameCore extends Canvas implements Runnable {
     public final void setEntitiesPaused(final boolean controlFlag) {
         if (this.entities != null) {
             for (int i = 0; i < this.entities.size(); ++i) {
-                ((Actor) this.entities.get(i)).setControlFlag(controlFlag);
+                ((Actor) this.entities.get(i)).setPaused(controlFlag);
             }
         }
     }
@@ -1087,7 +1087,7 @@ public final class GameCore extends Canvas implements Runnable {
                     int i = 0;
                     while (i < this.entities.size()) {
                         Actor entity = (Actor) this.entities.get(i);
-                        if (!entity.facingLeft) {
+                        if (!entity.isBoss) {
                             i++;
                             continue;
                         }
@@ -2071,8 +2071,8 @@ public final class GameCore extends Canvas implements Runnable {
             final int posX = entry[1];
             ++index;
             final int posY = entry[2];
-            if (entity.facingLeft) {
-                entity.applyOffsets(entry);
+            if (entity.isBoss) {
+                entity.applySpawnData(entry);
                 entity.setPosition(posX, posY);
                 this.addActor(entity);
                 this.hud.popupTarget = (Actor) this.entities.get(this.entities.size() - 1);
@@ -2208,8 +2208,8 @@ public final class GameCore extends Canvas implements Runnable {
             final int posX = entry[1];
             ++index;
             final int posY = entry[2];
-            if (entity.facingLeft) {
-                entity.applyOffsets(entry);
+            if (entity.isBoss) {
+                entity.applySpawnData(entry);
                 entity.setPosition(posX, posY);
                 this.addActor(entity);
                 this.hud.popupTarget = (Actor) this.entities.get(this.entities.size() - 1);
@@ -2314,8 +2314,8 @@ public final class GameCore extends Canvas implements Runnable {
             entity.fallX = fallX;
             entity.fallY = fallY;
             entity.active = active;
-            entity.onCue(carriedWeapon);
-            entity.paused = true;
+            entity.setDropItem(carriedWeapon);
+            entity.hasDrop = true;
             this.addActor(entity);
         } catch (Exception ex) {
             System.out.println("err aiId = " + aiId);
@@ -2341,7 +2341,7 @@ public final class GameCore extends Canvas implements Runnable {
                 case 1:
                 case 2:
                 case 3: {
-                    entity.idleState = (byte) entry[5];
+                    entity.attackState = (byte) entry[5];
                     entity.lives = entry[6];
                     entity.setLevel(entry[7]);
                     int hp;
@@ -2408,7 +2408,7 @@ public final class GameCore extends Canvas implements Runnable {
                     entity.startFacing = entity.facing = (byte) entry[7];
                     ((LeapEnemy) entity).maxDx = entry[8];
                     ((LeapEnemy) entity).maxDy = entry[9];
-                    entity.idleState = (byte) entry[10];
+                    entity.attackState = (byte) entry[10];
                     params = new int[entry.length - 10 - 1];
                     for (z = 0; z < entry.length - 10 - 1; z++) {
                         params[z] = entry[z + 10 + 1];

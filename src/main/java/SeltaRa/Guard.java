@@ -33,8 +33,8 @@ final class Guard extends Actor
         }
         super.init();
         hitState = 1;
-        jumpState = 0;
-        animFrame = 100;
+        touchState = 0;
+        scoreValue = 100;
         phase = 100;
         cooldown = 50;
         cooldownTimer = 30;
@@ -159,7 +159,7 @@ final class Guard extends Actor
     {
     }
 
-    public final void patrolStep()
+    public final void updateHit()
     {
         if (state == 2)
         {
@@ -182,7 +182,7 @@ final class Guard extends Actor
         }
     }
 
-    public final void guardStep()
+    public final void updateDying()
     {
         velX = 0;
         if ((contactFlags & 4) != 0)
@@ -198,7 +198,7 @@ final class Guard extends Actor
         }
     }
 
-    public final void idleStep()
+    public final void updateAttack()
     {
         hitState = 0;
         if (targetPos[0] - posX > 0)
@@ -213,7 +213,7 @@ final class Guard extends Actor
             velY = walkOffsets[hopStep > walkOffsets.length - 1 ? walkOffsets.length - 1 : hopStep];
         }
         hopStep++;
-        if (state == idleState)
+        if (state == attackState)
         {
             if (sprite.isFinished() && (contactFlags & 4) != 0)
             {
@@ -269,17 +269,17 @@ final class Guard extends Actor
         }
     }
 
-    public final void updateSprint()
+    public final void updateHurt()
     {
         if (facing == 2)
         {
-            velX = -runSpeed;
+            velX = -knockbackSpeed;
         } else
         if (facing == 8)
         {
-            velX = runSpeed;
+            velX = knockbackSpeed;
         }
-        velY = runSpeeds[frame > runSpeeds.length - 1 ? runSpeeds.length - 1 : frame];
+        velY = knockbackSpeeds[frame > knockbackSpeeds.length - 1 ? knockbackSpeeds.length - 1 : frame];
         if (frame != 0 && (contactFlags & 4) != 0)
         {
             idle();
@@ -318,7 +318,7 @@ final class Guard extends Actor
 
     public final void faceMoveDirection()
     {
-        if (posX > scene.posX)
+        if (posX > hero.posX)
         {
             facing = 8;
         } else
@@ -348,7 +348,7 @@ final class Guard extends Actor
             hopStep = 0;
             if (canWalk)
             {
-                setAction(idleState);
+                setAction(attackState);
                 velY = walkOffsets[hopStep];
                 action = 4;
             } else

@@ -17,7 +17,7 @@ final class GuardEnemy extends Actor {
             this.sprite.loadData(this.game.zako03Data);
         }
         super.init();
-        this.animFrame = 500;
+        this.scoreValue = 500;
         this.hitState = 2;
         this.phase = 52;
         this.cooldown = 30;
@@ -28,7 +28,7 @@ final class GuardEnemy extends Actor {
 
     @Override
     public final void faceMoveDirection() {
-        if (this.posX > this.scene.posX) {
+        if (this.posX > this.hero.posX) {
             this.facing = 8;
         } else {
             this.facing = 2;
@@ -40,10 +40,10 @@ final class GuardEnemy extends Actor {
         super.tick();
         if (this.action == 4) {
             this.hitState = 0;
-            this.jumpState = 0;
+            this.touchState = 0;
         } else {
             this.hitState = 2;
-            this.jumpState = 1;
+            this.touchState = 1;
         }
     }
 

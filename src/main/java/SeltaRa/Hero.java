@@ -889,7 +889,7 @@ public final class Hero extends unnamed.Actor {
             for (int i = 0; i < this.stage.entities.size(); i++) {
                 Actor other = (Actor) this.stage.entities.get(i);
                 if (this.state != 2 && this.state != 3 && this.state != 16 && this.state != 17 && this.state != 18) {
-                    if (other.dying) {
+                    if (other.isProp) {
                         if (other.kind == 2) {
                             continue;
                         }
@@ -897,7 +897,7 @@ public final class Hero extends unnamed.Actor {
                             continue;
                         }
                     }
-                    if ((other.dying || other.state != 2 && other.state != 3) && other.visible && other.layer == this.layer && other.screenX <= 240 && other.screenX >= 0
+                    if ((other.isProp || other.state != 2 && other.state != 3) && other.visible && other.layer == this.layer && other.screenX <= 240 && other.screenX >= 0
                             && other.screenY <= 320 && other.screenY >= 0) {
                         if (this.hitBox != null && other.box != null) {
                             myBbox[0] = this.hitBox[0] + this.posX;
@@ -973,7 +973,7 @@ public final class Hero extends unnamed.Actor {
                             otherBbox[2] = other.box[2];
                             otherBbox[3] = other.box[3];
                             if (GameUtils.intersects(myBbox, otherBbox)) {
-                                switch (other.jumpState) {
+                                switch (other.touchState) {
                                     case 0:
                                         this.wallSliding = true;
                                         if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
@@ -1388,10 +1388,10 @@ public final class Hero extends unnamed.Actor {
     private void setEntitiesPaused(boolean paused) {
         for (int i = 0; i < this.stage.entities.size(); ++i) {
             Actor entity = (Actor) this.stage.entities.get(i);
-            entity.setControlFlag(paused);
+            entity.setPaused(paused);
             if (paused || !entity.isOnScreen()) continue;
-            if (!entity.facingLeft) {
-                if (entity.dying) continue;
+            if (!entity.isBoss) {
+                if (entity.isProp) continue;
                 entity.health = 0;
             } else if (this.stage.stageIndex == 2 || this.stage.stageIndex == 10) {
                 if (this.frameCount != 1 && this.frameCount != 10 && this.frameCount != 20 || !entity.isOnScreen()) continue;
@@ -1467,7 +1467,7 @@ public final class Hero extends unnamed.Actor {
                 Actor other = (Actor) this.stage.entities.get(i);
                 if (other.state == 2 || other.state == 3 || !other.active || other.layer != this.layer || other.hitState == 1) continue;
                 if (other.airborne) continue;
-                if (other.dying) continue;
+                if (other.isProp) continue;
                 if (other.screenX > 240) continue;
                 if (other.screenX < 0) continue;
                 if (other.screenY > 320) continue;

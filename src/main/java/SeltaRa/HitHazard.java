@@ -18,9 +18,9 @@ final class HitHazard extends Actor {
 
       super.init();
       this.hitState = 3;
-      this.jumpState = 2;
+      this.touchState = 2;
       this.hurtState = 1;
-      this.dying = true;
+      this.isProp = true;
       this.phase = 30;
       this.cooldown = 999;
       this.cooldownTimer = 999;
@@ -32,10 +32,10 @@ final class HitHazard extends Actor {
       if(this.state == 2) {
          if(this.sprite.isFinished()) {
             this.setAction((byte)3);
-            ((Hero)this.scene).blocked--;
+            ((Hero)this.hero).blocked--;
             SoundManager.getInstance().playSound(9, false);
-            if(((Hero)this.scene).blocked < 0) {
-               ((Hero)this.scene).blocked = 0;
+            if(((Hero)this.hero).blocked < 0) {
+               ((Hero)this.hero).blocked = 0;
             }
          }
       } else if(this.state == 3 && this.sprite.isFinished()) {
@@ -51,8 +51,8 @@ final class HitHazard extends Actor {
    public final void takeHit(byte direction) {
       if(this.state != 2 && this.state != 3) {
          this.setAction((byte)2);
-         ((Hero)this.scene).shielded = true;
-         ((Hero)this.scene).shieldCount = 999999;
+         ((Hero)this.hero).shielded = true;
+         ((Hero)this.hero).shieldCount = 999999;
       }
 
    }

@@ -40,7 +40,7 @@ final class JumpingEnemy extends Actor {
         }
         super.init();
         this.health = 2;
-        this.animFrame = 100;
+        this.scoreValue = 100;
         this.cooldown = 10;
         this.cooldownTimer = 0;
         this.phase = 60;
@@ -55,7 +55,7 @@ final class JumpingEnemy extends Actor {
 
 
     public final void faceMoveDirection() {
-        if (this.posX > this.scene.posX) {
+        if (this.posX > this.hero.posX) {
             this.facing = 8;
             return;
         }
@@ -69,7 +69,7 @@ final class JumpingEnemy extends Actor {
         if (this.state == 3) {
             return;
         }
-        if (Math.abs(this.scene.posX - this.posX) < 46) {
+        if (Math.abs(this.hero.posX - this.posX) < 46) {
             this.cooldownTimer = 0;
             this.step = 0;
             this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
@@ -81,7 +81,7 @@ final class JumpingEnemy extends Actor {
 
     public final void startRun() {
         if (Math.abs(this.targetPos[0] - this.posX) < 96) {
-            if (this.scene.layer == this.layer) {
+            if (this.hero.layer == this.layer) {
                 this.setAction((byte) 5);
                 this.hitState = 0;
             }
@@ -110,7 +110,7 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void onEnd() {
+    public final void hopBack() {
         if (this.facing == 2) {
             this.velX = -this.moveSpeed << 2;
         }
@@ -151,10 +151,10 @@ final class JumpingEnemy extends Actor {
         this.action = 7;
     }
 
-    public final void restart(final boolean upward) {
+    public final void changeFloor(final boolean upward) {
         this.contactFlags = 0;
         this.moveState = 2;
-        this.invincible = upward;
+        this.goingUp = upward;
         if (upward) {
             this.setAction((byte) 10);
         }
@@ -197,18 +197,18 @@ final class JumpingEnemy extends Actor {
         if (this.state == 2 || this.state == 3) {
             return;
         }
-        this.health -= ((Hero)this.scene).shielded ? 2 : 1;
+        this.health -= ((Hero)this.hero).shielded ? 2 : 1;
         if (this.health <= 0) {
             this.velY = 0;
-            this.spawnEffect();
+            this.awardScore();
             this.setAction((byte) 3);
             this.action = 3;
-            if (this.paused && ((Hero)this.scene).weaponTypesArr[this.index] == 0) {
+            if (this.hasDrop && ((Hero)this.hero).weaponTypesArr[this.index] == 0) {
                 final Actor entity = this.game.spawnActor((byte)-14);
                 entity.setPosition(this.posX, this.posY);
                 entity.facing = 2;
                 entity.setLevel(this.layer);
-                ((Shrine)entity).setPhase2(this.index);
+                ((Shrine)entity).setItemType(this.index);
                 this.game.addActor(entity);
             }
         }
@@ -270,12 +270,12 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void patrolStep() {
+    public final void updateHit() {
         if (this.facing == 2) {
-            this.velX = -this.runSpeed;
+            this.velX = -this.knockbackSpeed;
         }
         else if (this.facing == 8) {
-            this.velX = this.runSpeed;
+            this.velX = this.knockbackSpeed;
         }
         this.velY = this.walkOffsets[(this.frame > this.walkOffsets.length - 1) ? (this.walkOffsets.length - 1) : this.frame];
         if (this.frame == 0 || (this.contactFlags & 0x4) == 0x0) {
@@ -288,14 +288,14 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void guardStep() {
+    public final void updateDying() {
         this.velX = 0;
         if ((this.contactFlags & 0x4) != 0x0) {
             if (this.sprite.isFinished()) {
                 if (this.game.stageIndex == 6) {
                     for (int i = 0; i < this.game.entities.size(); ++i) {
                         final Actor actor;
-                        if ((actor = (Actor)this.game.entities.get(i)).facingLeft) {
+                        if ((actor = (Actor)this.game.entities.get(i)).isBoss) {
                             --((BossStage)actor).spawnCount;
                         }
                     }
@@ -309,7 +309,7 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void idleStep() {
+    public final void updateAttack() {
         this.velY = this.frameOffsets[(this.step > this.frameOffsets.length - 1) ? (this.frameOffsets.length - 1) : this.step];
         ++this.step;
         if (this.facing == 8) {
@@ -321,14 +321,14 @@ final class JumpingEnemy extends Actor {
         // 落地后转向玩家并切换到下一状态
         if (this.step > 4 && this.state == 15 && (this.contactFlags & 0x4) != 0x0) {
             this.faceMoveDirection();
-            this.setAction(this.idleState);
+            this.setAction(this.attackState);
         }
-        if (this.state == this.idleState) {
+        if (this.state == this.attackState) {
             this.hitState = 0;
             this.velX = 0;
             if (this.sprite.isFinished()) {
                 this.hitState = 1;
-                this.onEnd();
+                this.hopBack();
             }
         }
     }
@@ -352,7 +352,7 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void idleHook() {
+    public final void updateFloorChange() {
         this.velX = 0;
         ++this.airFrames;
         this.velY = -(2 * (this.jumpSteps - this.airFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
@@ -364,7 +364,7 @@ final class JumpingEnemy extends Actor {
         else {
             if (this.velY > 0 && !this.turned) {
                 this.turned = true;
-                this.setLevel(this.layer += (this.invincible ? 1 : -1));
+                this.setLevel(this.layer += (this.goingUp ? 1 : -1));
             }
             if (this.sprite.getFrameIndex() >= 1) {
                 this.sprite.setFrameIndex((byte) 1);
@@ -373,12 +373,12 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void updateSprint() {
+    public final void updateHurt() {
         if (this.facing == 2) {
-            this.velX = -this.runSpeed;
+            this.velX = -this.knockbackSpeed;
         }
         else if (this.facing == 8) {
-            this.velX = this.runSpeed;
+            this.velX = this.knockbackSpeed;
         }
         this.velY = this.walkOffsets[(this.frame > this.walkOffsets.length - 1) ? (this.walkOffsets.length - 1) : this.frame];
         if (this.frame != 0 && (this.contactFlags & 0x4) != 0x0) {
@@ -454,7 +454,7 @@ final class JumpingEnemy extends Actor {
     }
 
 
-    public final void onCue(final int index) {
+    public final void setDropItem(final int index) {
         this.index = index;
     }
 

@@ -42,7 +42,7 @@ final class JumpingEnemy4 extends Actor {
             this.sprite.loadData(this.game.zako0aData);
         }
         super.init();
-        this.animFrame = 100;
+        this.scoreValue = 100;
         this.phase = 1;
         this.cooldown = 15;
         this.cooldownTimer = 30;
@@ -85,7 +85,7 @@ final class JumpingEnemy4 extends Actor {
     }
 
     @Override
-    public final void idleStep() {
+    public final void updateAttack() {
         this.faceMoveDirection();
         this.velX = 0;
         if (this.sprite.getFrameIndex() == 3) {
@@ -136,7 +136,7 @@ final class JumpingEnemy4 extends Actor {
     }
 
     @Override
-    public final void idleHook() {
+    public final void updateFloorChange() {
         this.velX = 0;
         ++this.elapsedFrames;
         this.velY = -(2 * (this.jumpSteps - this.elapsedFrames) + 1) * this.jumpHeight / (this.jumpSteps * this.jumpSteps);
@@ -147,7 +147,7 @@ final class JumpingEnemy4 extends Actor {
         } else {
             if (this.velY > 0 && !this.layerChanged) {
                 this.layerChanged = true;
-                this.setLevel(this.layer += this.invincible ? 1 : -1);
+                this.setLevel(this.layer += this.goingUp ? 1 : -1);
             }
             if (this.sprite.getFrameIndex() >= 1) {
                 this.sprite.setFrameIndex((byte) 1);
@@ -156,7 +156,7 @@ final class JumpingEnemy4 extends Actor {
     }
 
     @Override
-    public final void updateSprint() {
+    public final void updateHurt() {
         this.velX = 0;
         if (this.sprite.isFinished()) {
             this.idle();
@@ -170,7 +170,7 @@ final class JumpingEnemy4 extends Actor {
             return;
         }
         int roll = GameUtils.randomInt(10);
-        if (Math.abs(this.scene.posX - this.posX) <= 100) {
+        if (Math.abs(this.hero.posX - this.posX) <= 100) {
             if (roll < 5) {
                 this.attackBlocked = false;
                 this.attack();
@@ -192,7 +192,7 @@ final class JumpingEnemy4 extends Actor {
         if (this.attackBlocked) {
             return;
         }
-        this.setAction(this.idleState);
+        this.setAction(this.attackState);
         this.action = 4;
     }
 
@@ -226,10 +226,10 @@ final class JumpingEnemy4 extends Actor {
     }
 
     @Override
-    public final void restart(boolean upward) {
+    public final void changeFloor(boolean upward) {
         this.contactFlags = 0;
         this.moveState = 2;
-        this.invincible = upward;
+        this.goingUp = upward;
         if (upward) {
             this.setAction((byte) 10);
         } else {
@@ -263,7 +263,7 @@ final class JumpingEnemy4 extends Actor {
 
     @Override
     public final void faceMoveDirection() {
-        if (this.posX > this.scene.posX) {
+        if (this.posX > this.hero.posX) {
             this.facing = 8;
         } else {
             this.facing = 2;

@@ -25,10 +25,10 @@ final class LeapEnemy extends Actor {
       super.init();
       this.idle();
       this.hitState = 0;
-      this.jumpState = 2;
+      this.touchState = 2;
       this.hurtState = 0;
       this.kind = 2;
-      this.animFrame = 100;
+      this.scoreValue = 100;
       this.phase = 64;
       this.cooldown = 6;
       this.cooldownTimer = 30;
@@ -105,10 +105,10 @@ final class LeapEnemy extends Actor {
    public final void jump() {
    }
 
-   public final void patrolStep() {
+   public final void updateHit() {
    }
 
-   public final void guardStep() {
+   public final void updateDying() {
       this.velY += 5;
       if(this.state == 8) {
          this.velX = 0;
@@ -176,7 +176,7 @@ final class LeapEnemy extends Actor {
 
    public final void faceMoveDirection() {
       if(this.state == 9) {
-         if(this.posX > this.scene.posX) {
+         if(this.posX > this.hero.posX) {
             this.facing = 8;
          } else {
             this.facing = 2;

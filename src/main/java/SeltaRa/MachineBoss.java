@@ -40,14 +40,14 @@ final class MachineBoss extends Actor {
       this.cooldownTimer = 0;
       this.phase = 4000;
       this.moveSpeed = 8;
-      this.facingLeft = true;
+      this.isBoss = true;
       this.hitState = 1;
-      this.jumpState = 1;
+      this.touchState = 1;
       this.hurtState = 1;
       this.facing = 8;
    }
 
-   public final void applyOffsets(int[] offsets) {
+   public final void applySpawnData(int[] offsets) {
       this.moveSpeed = offsets[3];
       this.phase = offsets[4];
       this.setLevel(offsets[5]);
@@ -73,8 +73,8 @@ final class MachineBoss extends Actor {
       if (this.state == 3) {
          this.velX = 0;
          // Hero.kill() does nothing while the hero is hurt (state 2): wait for it
-         if (this.sprite.isFinished() && this.scene.state != 2) {
-            ((Hero)this.scene).kill();
+         if (this.sprite.isFinished() && this.hero.state != 2) {
+            ((Hero)this.hero).kill();
             this.removed = true;
          }
          return;
@@ -86,7 +86,7 @@ final class MachineBoss extends Actor {
          if (this.sprite.isFinished()) {
             this.setAction((byte)0);
          }
-      } else if (Math.abs(this.scene.posX - this.posX) < this.phase) {
+      } else if (Math.abs(this.hero.posX - this.posX) < this.phase) {
          this.attack();
       }
       this.moveHorizontal();
@@ -130,14 +130,14 @@ final class MachineBoss extends Actor {
       if (this.state == 3 || this.state == 2) {
          return;
       }
-      this.health -= (((Hero)this.scene).shielded ? 2 : 1);
+      this.health -= (((Hero)this.hero).shielded ? 2 : 1);
 
       if (this.health <= 0) {
          game.holding = true;
-         spawnEffect();
+         awardScore();
 
          setAction((byte)3);
-         this.jumpState = 2;
+         this.touchState = 2;
 
          for (int i = game.entities.size() - 1; i > -1; i--) {
             Actor a = (Actor) game.entities.get(i);
@@ -190,7 +190,7 @@ final class MachineBoss extends Actor {
       this.effectSprite.draw(g, this.screenX, this.screenY + 40, effect);
    }
 
-   public final void setControlFlag(boolean paused) {
+   public final void setPaused(boolean paused) {
       this.sprite.setPaused(paused);
       this.effectSprite.setPaused(paused);
    }

@@ -23,7 +23,7 @@ final class MachinePart extends Actor {
       }
       super.init();
       this.hitState = 1;
-      this.jumpState = 1;
+      this.touchState = 1;
       this.hurtState = 0;
    }
 

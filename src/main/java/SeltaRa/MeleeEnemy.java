@@ -55,7 +55,7 @@ final class MeleeEnemy extends Actor {
                         if (other.active) {
                             if (other.layer == this.layer) {
                                 if (!other.airborne) {
-                                    if (!other.dying) {
+                                    if (!other.isProp) {
                                         if (!other.landed) {
                                             if (other.screenX <= 290) {
                                                 if (other.screenX >= -50) {
@@ -71,7 +71,7 @@ final class MeleeEnemy extends Actor {
                                                                     otherBox[1] = other.box[1] + other.posY;
                                                                     otherBox[2] = other.box[2];
                                                                     otherBox[3] = other.box[3];
-                                                                    if (!other.facingLeft) {
+                                                                    if (!other.isBoss) {
                                                                         if (GameUtils.intersects(ownBox, otherBox)) {
                                                                             if (other.facing == 8) {
                                                                                 this.posX = otherBox[0];
@@ -170,7 +170,7 @@ final class MeleeEnemy extends Actor {
         if (this.sprite == null) {
             this.sprite = new AnimatedSprite();
             this.sprite.setImage(this.game.biaoSheet);
-            this.sprite.loadData(((Hero)this.scene).shielded ? this.game.biao2Data : this.game.biao1Data);
+            this.sprite.loadData(((Hero)this.hero).shielded ? this.game.biao2Data : this.game.biao1Data);
         }
         super.init();
         this.hitState = 3;
@@ -217,9 +217,9 @@ final class MeleeEnemy extends Actor {
         if (this.state == 2 || this.state == 3) {
             return;
         }
-        this.health -= ((Hero)this.scene).shielded ? 2 : 1;
+        this.health -= ((Hero)this.hero).shielded ? 2 : 1;
         if (this.health <= 0) {
-            this.spawnEffect();
+            this.awardScore();
             this.setAction((byte) 3);
             this.action = 3;
         }
@@ -266,6 +266,6 @@ final class MeleeEnemy extends Actor {
 
     public final void releaseResources() {
         super.releaseResources();
-        --((Hero)this.scene).shotsInFlight;
+        --((Hero)this.hero).shotsInFlight;
     }
 }

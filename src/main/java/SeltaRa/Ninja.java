@@ -27,7 +27,7 @@ final class Ninja extends Actor
         }
         super.init();
         health = 2;
-        animFrame = 100;
+        scoreValue = 100;
         cooldown = 50;
         cooldownTimer = 30;
         phase = 112;
@@ -43,7 +43,7 @@ final class Ninja extends Actor
 
     public final void faceMoveDirection()
     {
-        if (posX > scene.posX)
+        if (posX > hero.posX)
         {
             facing = 8;
         } else
@@ -72,13 +72,13 @@ final class Ninja extends Actor
         idleCount = 0;
         stepIndex = 0;
         velY = jumpOffsets[0];
-        velX = (scene.posX - posX) / 10;
+        velX = (hero.posX - posX) / 10;
         faceMoveDirection();
     }
 
     public final void startRun()
     {
-        if (scene.layer == layer)
+        if (hero.layer == layer)
         {
             setAction((byte)1);
             hitState = 0;
@@ -91,7 +91,7 @@ final class Ninja extends Actor
         stepIndex = 0;
         velY = jumpOffsets[stepIndex > jumpOffsets.length - 1 ? jumpOffsets.length - 1 : stepIndex];
         stepIndex++;
-        velX = (scene.posX - posX) / 10;
+        velX = (hero.posX - posX) / 10;
         faceMoveDirection();
         setAction((byte)14);
         action = 4;
@@ -105,7 +105,7 @@ final class Ninja extends Actor
         action = 6;
     }
 
-    public final void onEnd()
+    public final void hopBack()
     {
         if (facing == 2)
         {
@@ -154,11 +154,11 @@ final class Ninja extends Actor
         action = 7;
     }
 
-    public final void restart(boolean upward)
+    public final void changeFloor(boolean upward)
     {
         contactFlags = 0;
         moveState = 2;
-        invincible = upward;
+        goingUp = upward;
         if (upward)
         {
             setAction((byte)10);
@@ -209,20 +209,20 @@ final class Ninja extends Actor
         {
             return;
         }
-        health -= ((Hero)scene).shielded ? 2 : 1;
+        health -= ((Hero)hero).shielded ? 2 : 1;
         if (health <= 0)
         {
             velY = 0;
-            spawnEffect();
+            awardScore();
             setAction((byte)3);
             action = 3;
-            if (paused && ((Hero)scene).weaponTypesArr[dropItem] == 0)
+            if (hasDrop && ((Hero)hero).weaponTypesArr[dropItem] == 0)
             {
                 Actor drop;
                 (drop = game.spawnActor((byte)-14)).setLevel(layer);
                 drop.setPosition(posX, posY - 10);
                 drop.facing = 2;
-                ((Shrine)drop).setPhase2(dropItem);
+                ((Shrine)drop).setItemType(dropItem);
                 game.addActor(drop);
             }
         } else
@@ -303,15 +303,15 @@ final class Ninja extends Actor
         }
     }
 
-    public final void patrolStep()
+    public final void updateHit()
     {
         if (facing == 2)
         {
-            velX = -runSpeed;
+            velX = -knockbackSpeed;
         } else
         if (facing == 8)
         {
-            velX = runSpeed;
+            velX = knockbackSpeed;
         }
         velY = swingOffsets[frame > swingOffsets.length - 1 ? swingOffsets.length - 1 : frame];
         if (frame == 0 || (contactFlags & 4) == 0)
@@ -325,7 +325,7 @@ final class Ninja extends Actor
         frame++;
     }
 
-    public final void guardStep()
+    public final void updateDying()
     {
         velX = 0;
         if ((contactFlags & 4) != 0)
@@ -338,7 +338,7 @@ final class Ninja extends Actor
                     for (int i = 0; i < game.entities.size(); i++)
                     {
                         Actor entity;
-                        if ((entity = (Actor)game.entities.get(i)).facingLeft)
+                        if ((entity = (Actor)game.entities.get(i)).isBoss)
                         {
                             ((BossStage)entity).spawnCount--;
                         }
@@ -353,7 +353,7 @@ final class Ninja extends Actor
         }
     }
 
-    public final void idleStep()
+    public final void updateAttack()
     {
         velY = jumpOffsets[stepIndex > jumpOffsets.length - 1 ? jumpOffsets.length - 1 : stepIndex];
         stepIndex++;
@@ -388,7 +388,7 @@ final class Ninja extends Actor
         }
     }
 
-    public final void idleHook()
+    public final void updateFloorChange()
     {
         velX = 0;
         arcFrame++;
@@ -404,7 +404,7 @@ final class Ninja extends Actor
             if (velY > 0 && !floorSwitched)
             {
                 floorSwitched = true;
-                setLevel(layer += invincible ? 1 : -1);
+                setLevel(layer += goingUp ? 1 : -1);
             }
             if (sprite.getFrameIndex() >= 1)
             {
@@ -413,15 +413,15 @@ final class Ninja extends Actor
         }
     }
 
-    public final void updateSprint()
+    public final void updateHurt()
     {
         if (facing == 2)
         {
-            velX = -runSpeed;
+            velX = -knockbackSpeed;
         } else
         if (facing == 8)
         {
-            velX = runSpeed;
+            velX = knockbackSpeed;
         }
         velY = swingOffsets[frame > swingOffsets.length - 1 ? swingOffsets.length - 1 : frame];
         if (frame != 0 && (contactFlags & 4) != 0)
@@ -439,7 +439,7 @@ final class Ninja extends Actor
     public final boolean moveTowardTarget()
     {
         velX = 0;
-        if (Math.abs(posX - scene.posX) <= phase)
+        if (Math.abs(posX - hero.posX) <= phase)
         {
             if (idleCount++ < 6)
             {
@@ -494,7 +494,7 @@ final class Ninja extends Actor
         super.drawAtCamera(graphics);
     }
 
-    public final void onCue(int item)
+    public final void setDropItem(int item)
     {
         dropItem = item;
     }

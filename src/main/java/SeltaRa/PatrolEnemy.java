@@ -13,13 +13,13 @@ final class PatrolEnemy extends Actor {
       if(this.action == 4) {
          this.hitState = 0;
          if(this.sprite.getFrameIndex() != 0 && this.sprite.getFrameIndex() != 4 && this.sprite.getFrameIndex() != 5 && this.sprite.getFrameIndex() != 6) {
-            this.jumpState = 1;
+            this.touchState = 1;
          } else {
-            this.jumpState = 0;
+            this.touchState = 0;
          }
       } else {
          this.hitState = 2;
-         this.jumpState = 1;
+         this.touchState = 1;
       }
 
    }
@@ -27,7 +27,7 @@ final class PatrolEnemy extends Actor {
    public final void jump() {
    }
 
-   public final void idleStep() {
+   public final void updateAttack() {
       this.velX = 0;
       if(this.sprite.getFrameIndex() == 4) {
          ThrowingStar star = (ThrowingStar)this.game.spawnActor((byte)-3);
@@ -62,7 +62,7 @@ final class PatrolEnemy extends Actor {
 
       super.init();
       this.hitState = 2;
-      this.animFrame = 500;
+      this.scoreValue = 500;
       this.phase = 120;
       this.cooldown = 30;
       this.cooldownTimer = 30;
@@ -71,7 +71,7 @@ final class PatrolEnemy extends Actor {
    }
 
    public final void faceMoveDirection() {
-      if(this.posX > this.scene.posX) {
+      if(this.posX > this.hero.posX) {
          this.facing = 8;
       } else {
          this.facing = 2;

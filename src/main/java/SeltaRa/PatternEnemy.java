@@ -26,7 +26,7 @@ final class PatternEnemy extends Actor {
 
         super.init();
         this.hitState = 3;
-        this.jumpState = 2;
+        this.touchState = 2;
         this.hurtState = 1;
         this.health = 0;
         this.frameCount = 0;
@@ -51,7 +51,7 @@ final class PatternEnemy extends Actor {
         if (this.target == null) {
             // pick a new movement pattern every sixth frame
             if (this.frameCount % 6 == 0) {
-                if (this.posX > this.scene.posX) {
+                if (this.posX > this.hero.posX) {
                     this.facing = 8;
                 } else {
                     this.facing = 2;

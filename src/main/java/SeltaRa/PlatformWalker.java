@@ -31,7 +31,7 @@ final class PlatformWalker extends Actor {
                 for (int index = 0; index < this.game.entities.size(); index++) {
                     Actor other = (Actor)this.game.entities.get(index);
                     int selfIndex = this.game.entities.indexOf(this);
-                    if (other.layer == this.layer && !other.airborne && !other.dying && !other.landed && !other.isOutOfBounds() && this.box != null && other.box != null) {
+                    if (other.layer == this.layer && !other.airborne && !other.isProp && !other.landed && !other.isOutOfBounds() && this.box != null && other.box != null) {
                         ownBox[0] = this.box[0] + this.posX;
                         ownBox[1] = this.box[1] + this.posY;
                         ownBox[2] = this.box[2];
@@ -74,11 +74,11 @@ final class PlatformWalker extends Actor {
 
         super.init();
         this.hitState = 0;
-        this.jumpState = 1;
+        this.touchState = 1;
         this.hurtState = 0;
         this.kind = 0;
         this.health = 2;
-        this.animFrame = 200;
+        this.scoreValue = 200;
         this.moveSpeed = 1;
         this.startRun();
     }
@@ -97,7 +97,7 @@ final class PlatformWalker extends Actor {
     }
 
     public final void faceMoveDirection() {
-        if (this.scene.posX - this.posX < 0) {
+        if (this.hero.posX - this.posX < 0) {
             this.facing = 8;
         } else {
             this.facing = 2;
@@ -168,11 +168,11 @@ final class PlatformWalker extends Actor {
 
     public final void takeHit(byte hitDirection) {
         if (this.state != 3 && this.state != 2) {
-            this.health -= ((Hero)this.scene).shielded ? 2 : 1;
+            this.health -= ((Hero)this.hero).shielded ? 2 : 1;
             if (this.health <= 0) {
-                this.spawnEffect();
+                this.awardScore();
                 this.setAction((byte)3);
-                this.jumpState = 2;
+                this.touchState = 2;
                 this.action = 3;
             } else {
                 this.hitState = 1;

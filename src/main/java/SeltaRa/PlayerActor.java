@@ -22,12 +22,12 @@ final class PlayerActor extends Actor {
                 }
                 super.init();
 
-                animFrame = 100;
+                scoreValue = 100;
 		phase = 999;
                 cooldown = 15;
                 cooldownTimer = 30;
                 moveSpeed = 1;
-                runSpeed = 10;
+                knockbackSpeed = 10;
         }
 
         /** Advance logic each frame. */ 
@@ -36,8 +36,8 @@ final class PlayerActor extends Actor {
 	}
 
         /** Spawn projectiles on attack frames and return to idle when the animation ends. */
-	public void idleStep() {
-		if ( state == idleState
+	public void updateAttack() {
+		if ( state == attackState
 			// 攻撃フレームを取得
 			&& ( sprite.getFrameIndex() == 2 || sprite.getFrameIndex() == 6 || sprite.getFrameIndex() == 10 ) ) {
 
@@ -124,7 +124,7 @@ final class PlayerActor extends Actor {
 	public void idle() {
 
 		moveState = 0;
-		if ( state == idleState ) {
+		if ( state == attackState ) {
 			setAction( (byte)0 );
 		} else if ( state == 5 ) {
 			setAction( (byte)9 );
@@ -145,7 +145,7 @@ final class PlayerActor extends Actor {
 
 		this.cooldownTimer = 0;
 
-		if ( state == 0 || state == 1 ) setAction( idleState );
+		if ( state == 0 || state == 1 ) setAction( attackState );
 		if ( state == 9 ) setAction( (byte)5 );
 		if ( state == 10 ) setAction( (byte)8 );
 		action = 4;
@@ -172,14 +172,14 @@ final class PlayerActor extends Actor {
 	}
 
 	/** Apply sprint movement profile. */ 
-	public void updateSprint() {
+	public void updateHurt() {
 
 		if ( facing == 2 ) {
-			velX = -runSpeed;
+			velX = -knockbackSpeed;
 		} else if ( facing == 8 ) {
-			velX = runSpeed;
+			velX = knockbackSpeed;
 		}
-		velY = runSpeeds[ frame>runSpeeds.length-1?runSpeeds.length-1:frame ];
+		velY = knockbackSpeeds[ frame>knockbackSpeeds.length-1?knockbackSpeeds.length-1:frame ];
 		if ( frame != 0 && ( contactFlags & 4 ) != 0 ) {
 			startRun();
 		}

@@ -12,7 +12,7 @@ final class ProjectileShooter extends Actor {
    public final void tick() {
       super.tick();
       if(this.state == 0 || this.state == 1) {
-         if(this.posX > this.scene.posX) {
+         if(this.posX > this.hero.posX) {
             this.facing = 8;
          } else {
             this.facing = 2;
@@ -29,7 +29,7 @@ final class ProjectileShooter extends Actor {
       }
 
       super.init();
-      this.animFrame = 100;
+      this.scoreValue = 100;
       this.phase = 999;
       this.cooldown = 15;
       this.cooldownTimer = 30;
@@ -47,19 +47,19 @@ final class ProjectileShooter extends Actor {
 
       this.cooldownTimer = 0;
       // close range uses a different attack animation
-      if(Math.abs(this.scene.posX - this.posX) < 72) {
+      if(Math.abs(this.hero.posX - this.posX) < 72) {
          this.state = 5;
       } else {
-         this.state = this.idleState;
+         this.state = this.attackState;
       }
 
       this.setAction(this.state);
       this.action = 4;
    }
 
-   public final void idleStep() {
+   public final void updateAttack() {
       this.velX = 0;
-      if(this.state == this.idleState && this.sprite.getFrameIndex() == 1) {
+      if(this.state == this.attackState && this.sprite.getFrameIndex() == 1) {
          Actor shot = this.game.spawnActor((byte)-7);
          int spawnX = 0;
          if(this.facing == 8) {

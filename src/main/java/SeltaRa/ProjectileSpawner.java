@@ -10,9 +10,9 @@ final class ProjectileSpawner extends Actor {
 
     public final void init() {
         this.hitState = 3;
-        this.jumpState = 2;
+        this.touchState = 2;
         this.hurtState = 1;
-        this.dying = true;
+        this.isProp = true;
         this.moveSpeed = 0;
     }
 
@@ -39,8 +39,8 @@ final class ProjectileSpawner extends Actor {
             spawnX = x;
             spawnY = y;
         } else if (origin == 1) {
-            spawnX = x + this.scene.posX;
-            spawnY = y + this.scene.posY;
+            spawnX = x + this.hero.posX;
+            spawnY = y + this.hero.posY;
         }
 
         switch (type) {

@@ -10,7 +10,7 @@ package SeltaRa;
 
 		public PursuitAi(Actor actor, int closeRange) {
 			this.actor = actor;
-			target = (Hero)actor.scene;
+			target = (Hero)actor.hero;
 			this.actor.moveTo(target.posX, target.posY);
 			engaged = false;
 			range = closeRange;
@@ -19,7 +19,7 @@ package SeltaRa;
 		public final void update() {
 			if ( Math.abs( actor.posX - target.posX ) < range ) engaged = true;
 
-			if ( actor.state == 3 || actor.scene.state == 3 || actor.moveState != 0 ) {
+			if ( actor.state == 3 || actor.hero.state == 3 || actor.moveState != 0 ) {
 				if ( ( actor.contactFlags & 4 ) != 0 ) {
 					if ( actor.state != 3 && actor.sprite.isFinished() ) {
 						actor.idle();
@@ -33,8 +33,8 @@ package SeltaRa;
 
 					actor.moveTo(target.posX, target.posY);
 
-					if ( actor.scene.layer == actor.layer ) {
-						int dx = actor.scene.posX-actor.posX;
+					if ( actor.hero.layer == actor.layer ) {
+						int dx = actor.hero.posX-actor.posX;
 						if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
 
 						actor.startRun();
@@ -48,14 +48,14 @@ package SeltaRa;
 							return;
 						}
 
-					} else if ( Math.abs( actor.scene.layer - actor.layer ) == 1 ) {
-						int dx = actor.scene.posX-actor.posX;
+					} else if ( Math.abs( actor.hero.layer - actor.layer ) == 1 ) {
+						int dx = actor.hero.posX-actor.posX;
 						if ( actor.action != actor.ACTION_NONE && actor.action != actor.ACTION_MOVE ) return;
 						if ( actor.findGroundRow( true ) != -1 ) {
-							actor.restart( true );
+							actor.changeFloor( true );
 							return;
 						} else if ( actor.findGroundRow( false ) != -1 ) {
-							actor.restart( false );
+							actor.changeFloor( false );
 							return;
 						} else {
 
@@ -63,7 +63,7 @@ package SeltaRa;
 							actor.moveTowardTarget();
 						}
 						if ( Math.abs( dx ) <= actor.phase ) {
-							actor.onEnd();
+							actor.hopBack();
 						}
 					}
 				}

@@ -45,13 +45,13 @@ final class ShinobiEnemy extends Actor {
                     this.setPosition(this.posX + 93, this.posY);
                 }
                 this.setAction((byte) 4);
-                this.moveTo(this.scene.posX, this.posY);
+                this.moveTo(this.hero.posX, this.posY);
             }
             if (this.state == 3) {
                 this.velX = 0;
                 if (this.sprite.isFinished()) {
                     this.hitState = 1;
-                    this.jumpState = 1;
+                    this.touchState = 1;
                     this.hurtState = 0;
                     this.kind = 0;
                     this.variant = 1;
@@ -84,7 +84,7 @@ final class ShinobiEnemy extends Actor {
                 if ((this.contactFlags & 4) != 0 && this.frameCounter > 3) {
                     this.frameCounter = 0;
                     this.setAction((byte) 4);
-                    this.moveTo(this.scene.posX, this.posY);
+                    this.moveTo(this.hero.posX, this.posY);
                 }
             }
             if (this.state != 3 && this.state != 2) {
@@ -103,8 +103,8 @@ final class ShinobiEnemy extends Actor {
                             this.hitState = 1;
                             this.sprite.setFrameIndex((byte) 0);
                             this.velY = this.attackFrames[0];
-                            this.moveTo(this.scene.posX, this.posY);
-                            this.moveSpeed = Math.abs(this.scene.posX - this.posX) / this.attackFrames.length;
+                            this.moveTo(this.hero.posX, this.posY);
+                            this.moveSpeed = Math.abs(this.hero.posX - this.posX) / this.attackFrames.length;
                         }
                     }
                 }
@@ -114,7 +114,7 @@ final class ShinobiEnemy extends Actor {
                 this.velX = 0;
                 if (this.sprite.isFinished()) {
                     this.hitState = 0;
-                    this.jumpState = 0;
+                    this.touchState = 0;
                     this.hurtState = 0;
                     this.kind = 3;
                     this.variant = 2;
@@ -197,7 +197,7 @@ final class ShinobiEnemy extends Actor {
                 this.velX = 0;
                 if (this.sprite.isFinished()) {
                     this.hitState = 0;
-                    this.jumpState = 4;
+                    this.touchState = 4;
                     this.hurtState = 0;
                     this.variant = 3;
                     this.attackCount = 0;
@@ -207,9 +207,9 @@ final class ShinobiEnemy extends Actor {
                     this.sprite = this.form3Sprite;
                     this.effectSprite = this.sprite;
                     if (this.posX <= 688) {
-                        this.setPosition(this.scene.posX + 176, this.posY);
+                        this.setPosition(this.hero.posX + 176, this.posY);
                     } else {
-                        this.setPosition(this.scene.posX - 176, this.posY);
+                        this.setPosition(this.hero.posX - 176, this.posY);
                     }
                 }
             } else if (this.state == 2) {
@@ -229,7 +229,7 @@ final class ShinobiEnemy extends Actor {
                     this.frameCounter = 0;
                     this.faceMoveDirection();
                     this.setAction((byte) 4);
-                    this.moveTo(this.scene.posX, this.posY);
+                    this.moveTo(this.hero.posX, this.posY);
                 }
             } else if (this.state == 4) {
                 this.velX = 0;
@@ -251,17 +251,17 @@ final class ShinobiEnemy extends Actor {
                 }
             } else if (this.state == 5) {
                 if (this.frameCounter == 1) {
-                    if (this.scene.facing == 8 && this.posX - this.scene.posX > 0 || this.scene.facing == 2 && this.scene.posX - this.posX > 0) {
+                    if (this.hero.facing == 8 && this.posX - this.hero.posX > 0 || this.hero.facing == 2 && this.hero.posX - this.posX > 0) {
                         // Target faces away: lead the jump by its running speed
                         int distance;
-                        int step = ((distance = Math.abs(this.posX - this.scene.posX) + (this.scene.velX == 0 ? 0 : this.scene.moveSpeed * 10)) + distance / 10) / 10;
+                        int step = ((distance = Math.abs(this.posX - this.hero.posX) + (this.hero.velX == 0 ? 0 : this.hero.moveSpeed * 10)) + distance / 10) / 10;
                         if (this.facing == 8) {
                             this.velX = -step;
                         } else {
                             this.velX = step;
                         }
                     } else {
-                        int step = Math.abs(this.posX - this.scene.posX) / 10;
+                        int step = Math.abs(this.posX - this.hero.posX) / 10;
                         if (this.facing == 8) {
                             this.velX = -step;
                         } else {
@@ -301,7 +301,7 @@ final class ShinobiEnemy extends Actor {
                     this.velX = -2;
                 }
                 if (this.frameCounter >= this.dashFrames.length - 1) {
-                    ((Hero) this.scene).kill();
+                    ((Hero) this.hero).kill();
                 }
 
                 this.velY = this.dashFrames[this.frameCounter < this.dashFrames.length ? this.frameCounter : this.dashFrames.length - 1];
@@ -336,7 +336,7 @@ final class ShinobiEnemy extends Actor {
                     this.turning = true;
                     this.faceMoveDirection();
                     this.setAction((byte) 1);
-                    this.moveTo(this.scene.posX, this.posY);
+                    this.moveTo(this.hero.posX, this.posY);
                 }
             } else {
                 if (this.state == 1) {
@@ -344,13 +344,13 @@ final class ShinobiEnemy extends Actor {
                         this.faceMoveDirection();
                         this.moveTowardTarget();
                         int distance;
-                        if ((distance = Math.abs(this.posX - this.scene.posX)) <= 80) {
+                        if ((distance = Math.abs(this.posX - this.hero.posX)) <= 80) {
                             if (this.facing == 8) {
-                                this.moveTo(this.scene.posX - 50, this.scene.posY);
+                                this.moveTo(this.hero.posX - 50, this.hero.posY);
                             } else {
-                                this.moveTo(this.scene.posX + 50, this.scene.posY);
+                                this.moveTo(this.hero.posX + 50, this.hero.posY);
                             }
-                            if (Math.abs(this.posX - this.scene.posX) <= this.phase) {
+                            if (Math.abs(this.posX - this.hero.posX) <= this.phase) {
                                 if (GameUtils.randomInt(2) == 0) {
                                     this.setAction((byte) 4);
                                 } else {
@@ -363,26 +363,26 @@ final class ShinobiEnemy extends Actor {
                             this.setAction((byte) 6);
                         } else if (distance <= 150) {
                             if (this.facing == 8) {
-                                this.moveTo(this.scene.posX - 50, this.scene.posY);
+                                this.moveTo(this.hero.posX - 50, this.hero.posY);
                             } else {
-                                this.moveTo(this.scene.posX + 50, this.scene.posY);
+                                this.moveTo(this.hero.posX + 50, this.hero.posY);
                             }
                         } else if (distance <= 175) {
                             if (this.facing == 8) {
-                                this.moveTo(this.scene.posX - 50, this.scene.posY);
+                                this.moveTo(this.hero.posX - 50, this.hero.posY);
                             } else {
-                                this.moveTo(this.scene.posX + 50, this.scene.posY);
+                                this.moveTo(this.hero.posX + 50, this.hero.posY);
                             }
                         } else if (this.facing == 8) {
-                            this.moveTo(this.scene.posX - 50, this.scene.posY);
+                            this.moveTo(this.hero.posX - 50, this.hero.posY);
                         } else {
-                            this.moveTo(this.scene.posX + 50, this.scene.posY);
+                            this.moveTo(this.hero.posX + 50, this.hero.posY);
                         }
 
                         // Guard when an active object is above the target and close by
                         for (int index = 0; index < this.game.entities.size(); ++index) {
                             Actor other;
-                            if (((other = (Actor) this.game.entities.get(index)).active && other.posY < this.scene.posY - 22) && Math.abs(other.posX - this.posX) < 35) {
+                            if (((other = (Actor) this.game.entities.get(index)).active && other.posY < this.hero.posY - 22) && Math.abs(other.posX - this.posX) < 35) {
                                 this.setAction((byte) 9);
                                 break;
                             }
@@ -447,7 +447,7 @@ final class ShinobiEnemy extends Actor {
                         this.velY = this.walkFrames[this.frameCounter < this.walkFrames.length ? this.frameCounter : this.walkFrames.length - 1];
                     }
                     if (done) {
-                        int deltaX = this.posX - this.scene.posX;
+                        int deltaX = this.posX - this.hero.posX;
                         if (this.facing == 8) {
                             if (deltaX > 0) {
                                 this.setAction((byte) 0);
@@ -484,7 +484,7 @@ final class ShinobiEnemy extends Actor {
 
                     for (int index = 0; index < this.game.entities.size(); ++index) {
                         Actor other;
-                        if (((other = (Actor) this.game.entities.get(index)).active && other.posY < this.scene.posY - 22) && Math.abs(other.posX - this.posX) < 35) {
+                        if (((other = (Actor) this.game.entities.get(index)).active && other.posY < this.hero.posY - 22) && Math.abs(other.posX - this.posX) < 35) {
                             clear = false;
                         }
                     }
@@ -497,44 +497,44 @@ final class ShinobiEnemy extends Actor {
         }
 
         // Contact damage against the target
-        if (this.state != 3 && this.state != 2 && this.scene.state != 3 && this.scene.moveState != 2 && this.scene.layer == this.layer) {
-            if (this.hitBox != null && this.scene.box != null) {
+        if (this.state != 3 && this.state != 2 && this.hero.state != 3 && this.hero.moveState != 2 && this.hero.layer == this.layer) {
+            if (this.hitBox != null && this.hero.box != null) {
                 int[] ownBox = new int[4];
                 int[] targetBox = new int[4];
                 ownBox[0] = this.hitBox[0] + this.posX;
                 ownBox[1] = this.hitBox[1] + this.posY;
                 ownBox[2] = this.hitBox[2];
                 ownBox[3] = this.hitBox[3];
-                targetBox[0] = this.scene.box[0] + this.scene.posX;
-                targetBox[1] = this.scene.box[1] + this.scene.posY;
-                targetBox[2] = this.scene.box[2];
-                targetBox[3] = this.scene.box[3];
+                targetBox[0] = this.hero.box[0] + this.hero.posX;
+                targetBox[1] = this.hero.box[1] + this.hero.posY;
+                targetBox[2] = this.hero.box[2];
+                targetBox[3] = this.hero.box[3];
                 if (GameUtils.intersects(ownBox, targetBox)) {
                     if (this.variant != 2) {
-                        ((Hero) this.scene).wallSliding = false;
-                        ((Hero) this.scene).attack(this.facing);
+                        ((Hero) this.hero).wallSliding = false;
+                        ((Hero) this.hero).attack(this.facing);
                     } else {
-                        ((Hero) this.scene).wallSliding = true;
-                        ((Hero) this.scene).attack(this.facing);
+                        ((Hero) this.hero).wallSliding = true;
+                        ((Hero) this.hero).attack(this.facing);
                         this.setAction((byte) 2);
                     }
                 }
             }
 
-            if (this.variant == 3 && !this.stunned && this.box != null && this.scene.box != null) {
+            if (this.variant == 3 && !this.stunned && this.box != null && this.hero.box != null) {
                 int[] ownBox = new int[4];
                 int[] targetBox = new int[4];
                 ownBox[0] = this.box[0] + this.posX;
                 ownBox[1] = this.box[1] + this.posY;
                 ownBox[2] = this.box[2];
                 ownBox[3] = this.box[3];
-                targetBox[0] = this.scene.box[0] + this.scene.posX;
-                targetBox[1] = this.scene.box[1] + this.scene.posY;
-                targetBox[2] = this.scene.box[2];
-                targetBox[3] = this.scene.box[3];
+                targetBox[0] = this.hero.box[0] + this.hero.posX;
+                targetBox[1] = this.hero.box[1] + this.hero.posY;
+                targetBox[2] = this.hero.box[2];
+                targetBox[3] = this.hero.box[3];
                 if (GameUtils.intersects(ownBox, targetBox)) {
-                    ((Hero) this.scene).wallSliding = true;
-                    ((Hero) this.scene).attack(this.facing == 8 ? (byte) 2 : (byte) 8);
+                    ((Hero) this.hero).wallSliding = true;
+                    ((Hero) this.hero).attack(this.facing == 8 ? (byte) 2 : (byte) 8);
                     this.setAction((byte) 2);
                 }
             }
@@ -558,7 +558,7 @@ final class ShinobiEnemy extends Actor {
             } else if (this.variant == 2) {
                 hit = true;
             } else if (this.variant == 3) {
-                if (this.scene.state == 19 || this.scene.state == 27) {
+                if (this.hero.state == 19 || this.hero.state == 27) {
                     this.frameCounter = 0;
                     hit = true;
                     this.stunned = false;
@@ -575,25 +575,25 @@ final class ShinobiEnemy extends Actor {
                         this.facing = this.facing == 8 ? (byte) 2 : (byte) 8;
                     }
 
-                    this.health -= ((Hero) this.scene).shielded ? 2 : 1;
+                    this.health -= ((Hero) this.hero).shielded ? 2 : 1;
                     if (this.health <= 0) {
                         // Boss defeated: end the level and move the hero aside
                         this.game.holding = true;
-                        this.spawnEffect();
+                        this.awardScore();
                         this.setAction((byte) 3);
-                        this.jumpState = 2;
+                        this.touchState = 2;
                         this.game.paused = true;
                         this.game.cameraLocked = true;
-                        this.scene.screenX = -1000;
-                        this.scene.screenY = -1000;
+                        this.hero.screenX = -1000;
+                        this.hero.screenY = -1000;
                         if (this.posX < Camera.mapWidth / 2) {
-                            this.scene.posX = Camera.mapWidth - 100;
+                            this.hero.posX = Camera.mapWidth - 100;
                         } else {
-                            this.scene.posX = 100;
+                            this.hero.posX = 100;
                         }
 
-                        ((Hero) this.scene).setAction((byte) 0);
-                        ((Hero) this.scene).scene.reset();
+                        ((Hero) this.hero).setAction((byte) 0);
+                        ((Hero) this.hero).scene.reset();
                     } else {
                         this.setAction((byte) 2);
                         this.velY = -10;
@@ -602,7 +602,7 @@ final class ShinobiEnemy extends Actor {
                     --this.lives;
                     if (this.lives <= 0) {
                         this.setAction((byte) 3);
-                        this.jumpState = 2;
+                        this.touchState = 2;
                     } else {
                         this.setAction((byte) 2);
                         this.velY = -10;
@@ -644,7 +644,7 @@ final class ShinobiEnemy extends Actor {
             if (this.state != 3) {
                 this.cooldownTimer = 0;
                 this.setAction((byte) 4);
-                this.moveTo(this.scene.posX, this.posY);
+                this.moveTo(this.hero.posX, this.posY);
             }
         }
     }
@@ -704,7 +704,7 @@ final class ShinobiEnemy extends Actor {
         this.variant = 0;
         if (this.variant == 0) {
             this.hitState = 1;
-            this.jumpState = 1;
+            this.touchState = 1;
             this.hurtState = 1;
             this.kind = 0;
             this.phase = 200;
@@ -717,7 +717,7 @@ final class ShinobiEnemy extends Actor {
             this.effectSprite = this.sprite;
         } else if (this.variant == 3) {
             this.hitState = 0;
-            this.jumpState = 4;
+            this.touchState = 4;
             this.hurtState = 0;
             this.moveSpeed = 20;
             this.phase = 50;
@@ -732,22 +732,22 @@ final class ShinobiEnemy extends Actor {
             this.setAction((byte) 0);
         }
 
-        this.animFrame = 50400;
+        this.scoreValue = 50400;
         this.health = 1;
         this.cooldown = 80;
         this.cooldownTimer = 30;
-        this.facingLeft = true;
+        this.isBoss = true;
     }
 
     public final void faceMoveDirection() {
-        if (this.posX > this.scene.posX) {
+        if (this.posX > this.hero.posX) {
             this.facing = 8;
         } else {
             this.facing = 2;
         }
     }
 
-    public final void applyOffsets(int[] data) {
+    public final void applySpawnData(int[] data) {
         this.posX = data[1];
         this.posY = data[2];
         this.layer = data[5];
@@ -786,7 +786,7 @@ final class ShinobiEnemy extends Actor {
         this.sprite.draw(graphics, this.screenX, this.screenY + 40, (short) transform);
     }
 
-    public final void setControlFlag(boolean paused) {
+    public final void setPaused(boolean paused) {
         this.sprite.setPaused(paused);
         this.effectSprite.setPaused(paused);
     }

@@ -12,7 +12,7 @@ final class ShooterEnemy extends Actor {
    public final void tick() {
       super.tick();
       if(this.state == 0 || this.state == 1) {
-         if(this.posX > this.scene.posX) {
+         if(this.posX > this.hero.posX) {
             this.facing = 8;
          } else {
             this.facing = 2;
@@ -29,7 +29,7 @@ final class ShooterEnemy extends Actor {
       }
 
       super.init();
-      this.animFrame = 100;
+      this.scoreValue = 100;
       this.phase = 999;
       this.cooldown = 15;
       this.cooldownTimer = 30;
@@ -46,14 +46,14 @@ final class ShooterEnemy extends Actor {
       }
 
       this.cooldownTimer = 0;
-      this.state = this.idleState;
+      this.state = this.attackState;
       this.setAction(this.state);
       this.action = 4;
    }
 
-   public final void idleStep() {
+   public final void updateAttack() {
       this.velX = 0;
-      if(this.state == this.idleState && this.sprite.getFrameIndex() == 1) {
+      if(this.state == this.attackState && this.sprite.getFrameIndex() == 1) {
          Actor shot = this.game.spawnActor((byte)-6);
          int spawnX = 0;
          if(this.facing == 8) {

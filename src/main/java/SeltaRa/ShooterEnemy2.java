@@ -26,8 +26,8 @@ final class ShooterEnemy2 extends Actor {
             this.sprite.loadData(this.game.zako0cAData);
         }
         super.init();
-        this.animFrame = 100;
-        this.jumpState = 1;
+        this.scoreValue = 100;
+        this.touchState = 1;
         this.phase = 50;
         this.cooldown = 6;
         this.cooldownTimer = 30;
@@ -79,7 +79,7 @@ final class ShooterEnemy2 extends Actor {
         this.velY = this.offsets[this.stepIndex > this.offsets.length - 1 ? this.offsets.length - 1 : this.stepIndex];
         if (this.state == 4) {
             this.velX = 0;
-            if (Math.abs(this.posX - this.scene.posX) <= this.phase && this.sprite.getFrameIndex() == 4) {
+            if (Math.abs(this.posX - this.hero.posX) <= this.phase && this.sprite.getFrameIndex() == 4) {
                 this.game.spawnEntity(new int[]{17, this.posX, this.posY - 45, 0, 3, 16, 20, this.layer, 0, 8, 4000}, true, 0, 0);
                 this.hasShot = true;
             }

@@ -8,7 +8,7 @@ import unnamed.Camera;
 final class Shrine extends Actor
 {
 
-    public final void setPhase2(int value)
+    public final void setItemType(int value)
     {
         itemType = value;
         switch (itemType)
@@ -81,7 +81,7 @@ final class Shrine extends Actor
                 setAction((byte)12);
                 break;
         }
-        ((Hero)scene).weaponTypesArr[itemType] = 1;
+        ((Hero)hero).weaponTypesArr[itemType] = 1;
         action = 3;
     }
 
@@ -101,10 +101,10 @@ final class Shrine extends Actor
         }
         super.init();
         hitState = 3;
-        jumpState = 3;
+        touchState = 3;
         hurtState = 1;
         kind = 1;
-        dying = true;
+        isProp = true;
         phase = 30;
         cooldown = 999;
         cooldownTimer = 999;

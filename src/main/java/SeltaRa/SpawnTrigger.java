@@ -52,7 +52,7 @@ final class SpawnTrigger implements AiBehavior {
         this.spawnActive = spawnActive != 0;
         this.fallX = fallX;
         this.fallY = fallY;
-        this.ownerPlayer = (Hero)owner.scene;
+        this.ownerPlayer = (Hero)owner.hero;
         if (this.mode == 0) {
             this.cooldown = 0;
         } else if (this.mode == 1) {

@@ -54,7 +54,7 @@ final class TimedSpawnTrigger implements AiBehavior {
         this.spawnActive = spawnActive != 0;
         this.fallX = fallX;
         this.fallY = fallY;
-        this.ownerPlayer = (Hero)owner.scene;
+        this.ownerPlayer = (Hero)owner.hero;
         if (this.mode == 0) {
             this.counter = 0;
         } else if (this.mode == 1) {

@@ -17,9 +17,9 @@ final class TriggerZone extends Actor {
     @Override
     public final void init() {
         this.hitState = 3;
-        this.jumpState = 2;
+        this.touchState = 2;
         this.hurtState = 1;
-        this.dying = true;
+        this.isProp = true;
         this.moveSpeed = 0;
     }
 
@@ -38,7 +38,7 @@ final class TriggerZone extends Actor {
                     break;
                 }
                 Actor actor = (Actor) this.game.entities.get(index);
-                if (actor.dying && actor.posX == x && actor.posY == y) {
+                if (actor.isProp && actor.posX == x && actor.posY == y) {
                     this.triggered = true;
                     ((Actor) this.game.entities.get(index)).removed = true;
                     break;
@@ -61,13 +61,13 @@ final class TriggerZone extends Actor {
         int spawnX = 0;
         int spawnY = 0;
 
-        // coordType: 0 = absolute position, 1 = relative to the scene actor
+        // coordType: 0 = absolute position, 1 = relative to the hero
         if (coordType == 0) {
             spawnX = x;
             spawnY = y;
         } else if (coordType == 1) {
-            spawnX = x + this.scene.posX;
-            spawnY = y + this.scene.posY;
+            spawnX = x + this.hero.posX;
+            spawnY = y + this.hero.posY;
         }
 
         int[] defaultParams;

@@ -86,9 +86,9 @@ final class WalkingEnemy2 extends Actor {
    public final void takeHit(byte direction) {
       if(this.state != 2 && this.state != 3) {
          // shielded hero deals double damage
-         this.health -= ((Hero)this.scene).shielded?2:1;
+         this.health -= ((Hero)this.hero).shielded?2:1;
          if(this.health <= 0) {
-            this.spawnEffect();
+            this.awardScore();
             this.setAction((byte)3);
          } else {
             this.setAction((byte)2);

@@ -88,7 +88,7 @@ public class EnemiesTest {
         for (int s = 0; s < shooters.length; s++) {
             core.entities.clear();
             Actor shooter = place(core, ((Integer) shooters[s][0]).intValue(), 100);
-            shooter.idleState = (byte) ((Integer) shooters[s][1]).intValue();
+            shooter.attackState = (byte) ((Integer) shooters[s][1]).intValue();
             // the knife thrower turns its back on the hero, so that its knife comes back instead of hitting it
             shooter.facing = shooter instanceof PatrolEnemy ? (byte) 2 : (byte) 8;
             Actor shot = null;

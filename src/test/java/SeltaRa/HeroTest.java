@@ -26,7 +26,7 @@ public class HeroTest {
     static GameCore alone(int stage) throws Exception {
         GameCore core = play(stage);
         for (int i = 0; i < core.entities.size(); i++) {
-            ((Actor) core.entities.get(i)).dying = false;
+            ((Actor) core.entities.get(i)).isProp = false;
         }
         removeEnemies(core);
         return core;

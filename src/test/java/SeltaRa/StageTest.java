@@ -32,7 +32,7 @@ public class StageTest {
     static void keepOnly(GameCore core, Class c) {
         for (int i = 0; i < core.entities.size(); i++) {
             Actor a = (Actor) core.entities.get(i);
-            a.removed |= !a.dying && a.getClass() != c;
+            a.removed |= !a.isProp && a.getClass() != c;
         }
         Play.tick(core, 0);
     }
