@@ -45,15 +45,15 @@ final class BonusItem extends Actor {
                                 // award the score for the rolled bonus
 				if ( state == 4 ) {
 					((Hero)hero).addScore( 200 );
-					((Hero)hero).blocked--;
+					((Hero)hero).hostagesLeft--;
 				} else if ( state == 5 ) {
 					((Hero)hero).addScore( 500 );
-					((Hero)hero).blocked--;
+					((Hero)hero).hostagesLeft--;
 				} else if ( state == 6 ) {
 					((Hero)hero).addScore( 1000 );
-					((Hero)hero).blocked--;
+					((Hero)hero).hostagesLeft--;
 				}
-				if ( ((Hero)hero).blocked < 0 ) ((Hero)hero).blocked = 0;
+				if ( ((Hero)hero).hostagesLeft < 0 ) ((Hero)hero).hostagesLeft = 0;
 				SoundManager.getInstance().playSound( 9, false );
 			}
 		} else if ( state == 4 ) {

@@ -29,7 +29,7 @@ final class BonusStage {
    /** far spots {x, y}, one a lane, reached from the top */
    int[][] spawnPoints;
    /** per stage type, % of armoured ninjas */
-   int[] timings;
+   int[] armoredChances;
    int stageType;
    /** [stage type][timer / threshold][lane], % a ninja takes that lane */
    int[][][] spawnWeights;
@@ -56,7 +56,7 @@ final class BonusStage {
       this.spawnPoints = new int[][]{{24, 70}, {72, 80}, {120, 90}, {168, 80}, {216, 70}};
       this.laneTypes = new int[]{0, 1, 2, 1, 0};
       this.typeSpeeds = new int[]{4, 6, 8};
-      this.timings = new int[]{0, 10, 20, 30, 20};
+      this.armoredChances = new int[]{0, 10, 20, 30, 20};
       this.threshold = 100;
       int[] outer = {30, 20, 0, 20, 30};
       int[] even = {20, 20, 20, 20, 20};

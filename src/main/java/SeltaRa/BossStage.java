@@ -104,7 +104,7 @@ final class BossStage extends Actor {
       if (this.state == 3) {
          this.velX = 0;
          if (this.sprite.isFinished() && ++this.waitTicks > 20) {
-            ((Hero)this.hero).kill();
+            ((Hero)this.hero).clearStage();
             this.removed = true;
          }
          this.moveTowardTarget();

@@ -37,7 +37,7 @@ final class EnemyNinja extends Actor
             this.velX = 0;
             if(this.sprite.isFinished()) {
                 this.removed = true;
-                (((Hero)this.hero)).kill();
+                (((Hero)this.hero)).clearStage();
             }
         }
         else if(this.action == 2) {
@@ -180,8 +180,8 @@ final class EnemyNinja extends Actor
 
         if(((this.hero.state != 3) && (this.hero.moveState != 2)) && ((this.hero.layer == this.layer) && ((this.hitBox != null) && (this.hero.box != null)))) {
             if(GameUtils.intersects(new int[]{this.hitBox[0] + this.posX, this.hitBox[1] + this.posY, this.hitBox[2], this.hitBox[3]}, new int[]{this.hero.box[0] + this.hero.posX, this.hero.box[1] + this.hero.posY, this.hero.box[2], this.hero.box[3]})) {
-                (((Hero)this.hero)).wallSliding = false;
-                (((Hero)this.hero)).attack(this.facing);
+                (((Hero)this.hero)).bumped = false;
+                (((Hero)this.hero)).takeHit(this.facing);
             }
         }
 

@@ -461,7 +461,7 @@ public final class GameCore extends Canvas implements Runnable {
                     if (this.saved != null) {
                         this.hero.lives = this.saved[13];
                         this.hero.score = this.saved[14];
-                        this.hero.level = this.saved[14] / (this.hero.stage.scaleByMode(6, 10) * 10000);
+                        this.hero.extraLives = this.saved[14] / (this.hero.stage.scaleByMode(6, 10) * 10000);
                         this.hero.weaponTypesArr[0] = (byte) this.saved[6];
                         this.hero.weaponTypesArr[1] = (byte) this.saved[7];
                         this.hero.weaponTypesArr[2] = (byte) this.saved[8];
@@ -482,7 +482,7 @@ public final class GameCore extends Canvas implements Runnable {
                     }
                 }
                 this.loadHudResources();
-                this.hero.scene.reset();
+                this.hero.magic.reset();
                 this.tileMap.setCamera(this.currentEntry[1] - 91, this.currentEntry[2] - 176);
                 this.spawnInitialEntities();
                 this.hero.setPosition(this.currentEntry[1], this.currentEntry[2]);
@@ -492,7 +492,7 @@ public final class GameCore extends Canvas implements Runnable {
                 this.hero.startFacing = this.hero.facing = (byte) this.currentEntry[5];
                 this.maxLayer = (byte) this.currentEntry[6];
                 if (!this.reloading) {
-                    this.hero.blocked = (byte) this.currentEntry[7];
+                    this.hero.hostagesLeft = (byte) this.currentEntry[7];
                 }
                 this.hero.slot = this.currentEntry[8];
                 this.hero.mode = this.currentEntry[9];
@@ -844,7 +844,7 @@ public final class GameCore extends Canvas implements Runnable {
                 }
                 if (hero.removed) finishing = true;
                 if (!introActive) {
-                    allRescued = hero.blocked == 0;
+                    allRescued = hero.hostagesLeft == 0;
                 }
                 if (subTick % 2 == 0) ++stateTimer;
                 if (outOfEnergy) ++outOfEnergyTimer;
@@ -1022,11 +1022,11 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                         break;
                 }
-                final SpriteSet scene = hero.scene;
+                final SpriteSet scene = hero.magic;
                 if (scene.active) {
                     switch (scene.kind) {
                         case 0: {
-                            switch (scene.spriteIndex) {
+                            switch (scene.phase) {
                                 case 2: {
                                     for (int i = 0; i < scene.owner.objects.size(); ++i) {
                                         AttackSequence seq = (AttackSequence)scene.owner.objects.get(i);
@@ -1042,7 +1042,7 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                         case 1:
                         case 4: {
-                            switch (scene.spriteIndex) {
+                            switch (scene.phase) {
                                 case 2: {
                                     for (int i = 0; i < scene.owner.objects.size(); ++i) {
                                         Projectile proj = (Projectile)scene.owner.objects.get(i);
@@ -1054,7 +1054,7 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                         case 2:
                         case 5: {
-                            switch (scene.spriteIndex) {
+                            switch (scene.phase) {
                                 case 2: {
                                     for (int i = 0; i < scene.owner.objects.size(); ++i) {
                                         TileEntry tile = (TileEntry)scene.owner.objects.get(i);
@@ -1065,11 +1065,11 @@ public final class GameCore extends Canvas implements Runnable {
                             break;
                         }
                         case 3: {
-                            switch (scene.spriteIndex) {
+                            switch (scene.phase) {
                                 case 2: {
                                     for (int i = 0; i < scene.owner.objects.size(); ++i) {
                                         PositionHolder pos = (PositionHolder)scene.owner.objects.get(i);
-                                        if (pos.y == 0) {
+                                        if (pos.group == 0) {
                                             pos.sprite.drawAnimation(graphics, (byte) 0, pos.x, 160, false, (short) 0);
                                         } else {
                                             pos.sprite.drawAnimation(graphics, (byte) 1, pos.x, 160, true, (short) 0);
@@ -1114,7 +1114,7 @@ public final class GameCore extends Canvas implements Runnable {
                 }
                 final StageScreen hud = this.hud;
                 hud.timeLeft = this.energy;
-                hud.setState(this.hero.score, this.hero.lives, this.hero.health, this.hero.specialCount, this.hero.blocked,
+                hud.setState(this.hero.score, this.hero.lives, this.hero.health, this.hero.specialCount, this.hero.hostagesLeft,
                         this.hero.slot, this.hero.shielded, this.hero.weaponTypesArr);
                 hud.drawX = 211;
                 hud.drawY = 271;
@@ -1232,7 +1232,7 @@ public final class GameCore extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    if (this.hero.layer == this.goalAreas[this.stageIndex][4] && this.hero.blocked != 0) {
+                    if (this.hero.layer == this.goalAreas[this.stageIndex][4] && this.hero.hostagesLeft != 0) {
                         final int[] goal = this.goalAreas[this.stageIndex];
                         boolean inGoal;
                         if (goal != null) {

@@ -2850,7 +2850,7 @@ public final class GameScreen {
 			g.setClip(0x00, 0x00, 240,
 				320);
 
-			offsets = renderer.getCollisionBoxes(0x02, panelFrame, 0);
+			offsets = renderer.getPoints(0x02, panelFrame, 0);
 
 			renderer.drawFrame(g,
 					posX + offsets[0][0], posY + offsets[0][1],

@@ -32,13 +32,13 @@ public final class Hero extends unnamed.Actor {
     public byte throwAction;
     private int invulnTimer;
     private boolean invulnerable;
-    public boolean wallSliding;
+    public boolean bumped;
     private int stepIndex;
     private int[] jumpCurve = new int[]{5, -45, -27, -9, 0, 12, 25, 35, 45, 45, 45, 45, 45, 45};
     GameCore stage;
-    public int level;
+    public int extraLives;
     public int score;
-    public int blocked;
+    public int hostagesLeft;
     public int slot;
     public int mode;
     private boolean lifeLossPending = false;
@@ -52,7 +52,7 @@ public final class Hero extends unnamed.Actor {
     AnimationData animSecond;
     AnimationData animThird;
     AnimationData animFourth;
-    SpriteSet scene = new SpriteSet(this);
+    SpriteSet magic = new SpriteSet(this);
     boolean transitioning;
     ObjectList objects = new ObjectList();
     int frameCount;
@@ -113,7 +113,7 @@ public final class Hero extends unnamed.Actor {
         this.shotsInFlight = 0;
         this.invulnerable = false;
         this.shielded = false;
-        this.wallSliding = false;
+        this.bumped = false;
         this.stage.cameraLocked = false;
         this.lifeLossPending = false;
         this.setAction((byte)0);
@@ -139,19 +139,19 @@ public final class Hero extends unnamed.Actor {
             if (this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
                 this.setAction((byte)0);
                 this.invulnTimer = 0;
-                if (!this.wallSliding) {
+                if (!this.bumped) {
                     this.invulnerable = true;
                 }
-                this.wallSliding = false;
+                this.bumped = false;
             }
         } else if (this.state == 18) {
             if (this.sprite.isFinished() && (this.contactFlags & 4) != 0 && this.velY >= 0) {
                 this.setAction((byte)0);
                 this.invulnTimer = 0;
-                if (!this.wallSliding) {
+                if (!this.bumped) {
                     this.invulnerable = true;
                 }
-                this.wallSliding = false;
+                this.bumped = false;
             }
         } else if (this.state == 19) {
             if (this.sprite.isFinished()) {
@@ -159,14 +159,14 @@ public final class Hero extends unnamed.Actor {
             }
         } else if (this.state == 27) {
             // Special attack sequence, one variant per scene kind
-            SpriteSet s = this.scene;
+            SpriteSet s = this.magic;
             switch (s.kind) {
                 case 0:
-                    switch (s.spriteIndex) {
+                    switch (s.phase) {
                         case 0:
                             if (s.sprites[0].isFinished()) {
                                 s.owner.transitioning = false;
-                                s.spriteIndex = 2;
+                                s.phase = 2;
                                 s.owner.frameCount = 0;
                                 AttackSequence shot = new AttackSequence(s.owner);
                                 shot.spawn(120, 0, 0);
@@ -207,7 +207,7 @@ public final class Hero extends unnamed.Actor {
                             }
                             s.owner.frameCount++;
                             if (s.owner.frameCount >= 30) {
-                                s.spriteIndex = 3;
+                                s.phase = 3;
                             }
                             break;
                         case 3:
@@ -219,16 +219,16 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 case 1:
-                    switch (s.spriteIndex) {
+                    switch (s.phase) {
                         case 0:
                             if (s.sprites[0].isFinished()) {
                                 s.owner.transitioning = false;
-                                s.spriteIndex = 1;
+                                s.phase = 1;
                             }
                             break;
                         case 1:
                             if (s.sprites[1].isFinished()) {
-                                s.spriteIndex = 2;
+                                s.phase = 2;
                                 s.owner.frameCount = 0;
                                 for (int n = 0; n < 10; n++) {
                                     Projectile shot = new Projectile(s.owner);
@@ -243,7 +243,7 @@ public final class Hero extends unnamed.Actor {
                             }
                             s.owner.frameCount++;
                             if (s.owner.frameCount >= 30) {
-                                s.spriteIndex = 3;
+                                s.phase = 3;
                             }
                             break;
                         case 3:
@@ -257,16 +257,16 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 case 2:
-                    switch (s.spriteIndex) {
+                    switch (s.phase) {
                         case 0:
                             if (s.sprites[0].isFinished()) {
                                 s.owner.transitioning = false;
-                                s.spriteIndex = 1;
+                                s.phase = 1;
                             }
                             break;
                         case 1:
                             if (s.sprites[1].isFinished()) {
-                                s.spriteIndex = 2;
+                                s.phase = 2;
                                 s.owner.frameCount = 0;
                                 s.owner.waveCount = 0;
                             }
@@ -285,7 +285,7 @@ public final class Hero extends unnamed.Actor {
                             }
                             s.owner.frameCount++;
                             if (s.owner.frameCount >= 30) {
-                                s.spriteIndex = 3;
+                                s.phase = 3;
                             }
                             break;
                         case 3:
@@ -299,11 +299,11 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 case 3:
-                    switch (s.spriteIndex) {
+                    switch (s.phase) {
                         case 0:
                             if (s.sprites[0].isFinished()) {
                                 s.owner.transitioning = false;
-                                s.spriteIndex = 2;
+                                s.phase = 2;
                                 s.owner.frameCount = 0;
                                 for (int n = 0; n < 3; n++) {
                                     PositionHolder shot = new PositionHolder(s.owner);
@@ -315,7 +315,7 @@ public final class Hero extends unnamed.Actor {
                         case 2:
                             for (int n = s.owner.objects.size() - 1; n >= 0; n--) {
                                 PositionHolder shot = (PositionHolder) s.owner.objects.get(n);
-                                if (shot.y == 0) {
+                                if (shot.group == 0) {
                                     if (shot.sprite.isFinished()) {
                                         for (int k = 0; k < 2; k++) {
                                             PositionHolder part = new PositionHolder(shot.owner);
@@ -324,12 +324,12 @@ public final class Hero extends unnamed.Actor {
                                         }
                                         shot.owner.objects.remove(shot);
                                     }
-                                } else if (shot.y == 1) {
+                                } else if (shot.group == 1) {
                                     shot.x += shot.speed;
                                     if (shot.x > 260) {
                                         shot.owner.objects.remove(shot);
                                     }
-                                } else if (shot.y == 2) {
+                                } else if (shot.group == 2) {
                                     shot.x -= shot.speed;
                                     if (shot.x < -20) {
                                         shot.owner.objects.remove(shot);
@@ -338,7 +338,7 @@ public final class Hero extends unnamed.Actor {
                             }
                             s.owner.frameCount++;
                             if (s.owner.frameCount >= 30) {
-                                s.spriteIndex = 3;
+                                s.phase = 3;
                             }
                             break;
                         case 3:
@@ -350,16 +350,16 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 case 4:
-                    switch (s.spriteIndex) {
+                    switch (s.phase) {
                         case 0:
                             if (s.sprites[0].isFinished()) {
                                 s.owner.transitioning = false;
-                                s.spriteIndex = 1;
+                                s.phase = 1;
                             }
                             break;
                         case 1:
                             if (s.sprites[1].isFinished()) {
-                                s.spriteIndex = 2;
+                                s.phase = 2;
                                 s.owner.frameCount = 0;
                                 for (int n = 0; n < 10; n++) {
                                     Projectile shot = new Projectile(s.owner);
@@ -379,7 +379,7 @@ public final class Hero extends unnamed.Actor {
                             }
                             s.owner.frameCount++;
                             if (s.owner.frameCount >= 30) {
-                                s.spriteIndex = 3;
+                                s.phase = 3;
                             }
                             break;
                         case 3:
@@ -393,16 +393,16 @@ public final class Hero extends unnamed.Actor {
                     }
                     break;
                 case 5:
-                    switch (s.spriteIndex) {
+                    switch (s.phase) {
                         case 0:
                             if (s.sprites[0].isFinished()) {
                                 s.owner.transitioning = false;
-                                s.spriteIndex = 1;
+                                s.phase = 1;
                             }
                             break;
                         case 1:
                             if (s.sprites[1].isFinished()) {
-                                s.spriteIndex = 2;
+                                s.phase = 2;
                                 s.owner.frameCount = 0;
                                 s.owner.waveCount = 0;
                             }
@@ -428,7 +428,7 @@ public final class Hero extends unnamed.Actor {
                             }
                             s.owner.frameCount++;
                             if (s.owner.frameCount >= 30) {
-                                s.spriteIndex = 3;
+                                s.phase = 3;
                             }
                             break;
                         case 3:
@@ -447,7 +447,7 @@ public final class Hero extends unnamed.Actor {
             if (!s.active) {
                 this.setAction((byte)0);
                 this.idleTicks = 0;
-                this.wallSliding = false;
+                this.bumped = false;
             }
             if (!this.transitioning) {
                 this.setEntitiesPaused(false);
@@ -524,7 +524,7 @@ public final class Hero extends unnamed.Actor {
                 this.setAction((byte)0);
             }
         }
-        if ((this.state == 2 || this.state == 18) && this.wallSliding) {
+        if ((this.state == 2 || this.state == 18) && this.bumped) {
             if (this.facing == 8) {
                 this.velX = 10;
             } else {
@@ -692,8 +692,8 @@ public final class Hero extends unnamed.Actor {
                     this.posX = (((leftHit & ~0xfffff) >> 20) + 1) * this.stage.tileMap.mapInfo[0] - this.box[0] + 1;
                 } else if ((leftHit & 0xff) == 1) {
                     this.posX = (((leftHit & ~0xfffff) >> 20) + 1) * this.stage.tileMap.mapInfo[0] - this.box[0] + 1;
-                } else if ((leftHit & 0xff) == 2 && this.blocked == 0) {
-                    this.kill();
+                } else if ((leftHit & 0xff) == 2 && this.hostagesLeft == 0) {
+                    this.clearStage();
                 }
                 this.velX = 0;
                 this.contactFlags |= 8;
@@ -744,8 +744,8 @@ public final class Hero extends unnamed.Actor {
                     this.posX = ((rightHit & ~0xfffff) >> 20) * this.stage.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
                 } else if ((rightHit & 0xff) == 1) {
                     this.posX = ((rightHit & ~0xfffff) >> 20) * this.stage.tileMap.mapInfo[0] - this.box[0] - this.box[2] - 1;
-                } else if ((rightHit & 0xff) == 2 && this.blocked == 0) {
-                    this.kill();
+                } else if ((rightHit & 0xff) == 2 && this.hostagesLeft == 0) {
+                    this.clearStage();
                 }
                 this.velX = 0;
                 this.contactFlags |= 2;
@@ -851,8 +851,8 @@ public final class Hero extends unnamed.Actor {
                     this.posY = newY;
                     this.velY = 0;
                     this.posX = (this.posX - this.prevX) * this.prevY / this.posY + this.prevX;
-                    if (this.blocked == 0) {
-                        this.kill();
+                    if (this.hostagesLeft == 0) {
+                        this.clearStage();
                     }
                 }
                 if ((floorHit & 0xff) != 3) {
@@ -930,29 +930,29 @@ public final class Hero extends unnamed.Actor {
                             if (GameUtils.intersects(myBbox, otherBbox)) {
                                 switch (other.hurtState) {
                                     case 0:
-                                        this.wallSliding = false;
+                                        this.bumped = false;
                                         if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
-                                            this.attack((byte)2);
+                                            this.takeHit((byte)2);
                                             break;
                                         }
-                                        this.attack((byte)8);
+                                        this.takeHit((byte)8);
                                         break;
                                     case 1:
-                                        this.wallSliding = false;
+                                        this.bumped = false;
                                         if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
-                                            this.attack((byte)2);
+                                            this.takeHit((byte)2);
                                             other.takeHit((byte)8);
                                             break;
                                         }
-                                        this.attack((byte)8);
+                                        this.takeHit((byte)8);
                                         other.takeHit((byte)2);
                                         break;
                                     case 2:
-                                        this.wallSliding = false;
+                                        this.bumped = false;
                                         if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
-                                            this.attack((byte)2);
+                                            this.takeHit((byte)2);
                                         } else {
-                                            this.attack((byte)8);
+                                            this.takeHit((byte)8);
                                         }
                                         other.removed = true;
                                         break;
@@ -975,37 +975,37 @@ public final class Hero extends unnamed.Actor {
                             if (GameUtils.intersects(myBbox, otherBbox)) {
                                 switch (other.touchState) {
                                     case 0:
-                                        this.wallSliding = true;
+                                        this.bumped = true;
                                         if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
-                                            this.attack((byte)2);
+                                            this.takeHit((byte)2);
                                             other.hurt((byte)8);
                                             continue;
                                         }
-                                        this.attack((byte)8);
+                                        this.takeHit((byte)8);
                                         other.hurt((byte)2);
                                         continue;
                                     case 1:
-                                        this.wallSliding = true;
+                                        this.bumped = true;
                                         if (Math.abs(myBbox[0] - other.posX) >= Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
-                                            this.attack((byte)8);
+                                            this.takeHit((byte)8);
                                             continue;
                                         }
                                         break;
                                     case 3:
-                                        this.wallSliding = true;
+                                        this.bumped = true;
                                         other.takeHit((byte)2);
                                         continue;
                                     case 4:
-                                        this.wallSliding = true;
+                                        this.bumped = true;
                                         if (Math.abs(myBbox[0] - other.posX) < Math.abs(myBbox[0] + myBbox[2] - other.posX)) {
-                                            this.attack((byte)8);
+                                            this.takeHit((byte)8);
                                             continue;
                                         }
                                         break;
                                     default:
                                         continue;
                                 }
-                                this.attack((byte)2);
+                                this.takeHit((byte)2);
                             }
                         }
                     }
@@ -1025,7 +1025,7 @@ public final class Hero extends unnamed.Actor {
                         if (this.sprite.isFinished() && (this.contactFlags & 4) != 0) {
                             this.setAction((byte)0);
                             this.idleTicks = 0;
-                            this.wallSliding = false;
+                            this.bumped = false;
                         }
                     } else if (this.state == 6 || this.state == 8 || this.state == 10) {
                         if (this.sprite.isFinished()) {
@@ -1233,12 +1233,12 @@ public final class Hero extends unnamed.Actor {
                         this.effectSprite.setAnimation((byte)3);
                         this.effectSprite.draw(graphics, this.screenX, this.screenY + 40, transform);
                     }
-                    SpriteSet s = this.scene;
+                    SpriteSet s = this.magic;
                     if (!s.active) break;
                     switch (s.kind) {
                         case 0:
                         case 3: {
-                            switch (s.spriteIndex) {
+                            switch (s.phase) {
                                 case 0: {
                                     s.sprites[0].drawAnimation(graphics, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                 }
@@ -1247,7 +1247,7 @@ public final class Hero extends unnamed.Actor {
                         }
                         case 1:
                         case 4: {
-                            switch (s.spriteIndex) {
+                            switch (s.phase) {
                                 case 0: {
                                     s.sprites[0].drawAnimation(graphics, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                     break;
@@ -1268,7 +1268,7 @@ public final class Hero extends unnamed.Actor {
                         }
                         case 2:
                         case 5: {
-                            switch (s.spriteIndex) {
+                            switch (s.phase) {
                                 case 0: {
                                     s.sprites[0].drawAnimation(graphics, (byte)0, s.owner.screenX, s.owner.screenY + 40, false, (short)0);
                                     break;
@@ -1311,7 +1311,7 @@ public final class Hero extends unnamed.Actor {
         super.setPosition(px, py);
     }
 
-    public final void attack(byte direction) {
+    public final void takeHit(byte direction) {
         if (this.invulnerable) {
             return;
         }
@@ -1323,7 +1323,7 @@ public final class Hero extends unnamed.Actor {
         } else if (direction == 2) {
             this.facing = 8;
         }
-        if (this.wallSliding) {
+        if (this.bumped) {
             this.velY = -15;
         } else {
             if (this.facing == 2) {
@@ -1337,7 +1337,7 @@ public final class Hero extends unnamed.Actor {
             this.setAction((byte)3);
             SoundManager.getInstance().playSound(this.stage.heroType == 0 ? 11 : 31, false);
         } else {
-            if (this.wallSliding) {
+            if (this.bumped) {
                 this.setAction((byte)18);
             } else {
                 this.setAction((byte)2);
@@ -1352,9 +1352,9 @@ public final class Hero extends unnamed.Actor {
             this.setAction((byte)19);
             this.invulnerable = false;
             this.invulnTimer = 0;
-            SpriteSet s = this.scene;
+            SpriteSet s = this.magic;
             s.kind = this.weaponTypesArr[this.slot] == 0 ? this.slot : this.slot + 3;
-            s.spriteIndex = 0;
+            s.phase = 0;
             s.active = true;
             s.owner.transitioning = true;
             s.owner.frameCount = 0;
@@ -1408,7 +1408,7 @@ public final class Hero extends unnamed.Actor {
         }
     }
 
-    public final void kill() {
+    public final void clearStage() {
         if (this.state == 2) {
             return;
         }
@@ -1425,7 +1425,7 @@ public final class Hero extends unnamed.Actor {
         }
         this.stage.cameraLocked = true;
         this.moveState = 0;
-        this.scene.reset();
+        this.magic.reset();
         this.stage.holding = true;
     }
 
@@ -1447,7 +1447,7 @@ public final class Hero extends unnamed.Actor {
     public final void loseLife() {
         this.stage.reloading = true;
         --this.lives;
-        this.scene.reset();
+        this.magic.reset();
         this.stage.setState(2);
     }
 
@@ -1688,9 +1688,9 @@ public final class Hero extends unnamed.Actor {
 
     public final void addScore(int points) {
         this.score += points;
-        // Extra life every (level + 1) * scaled 10000 points
-        if (this.score >= (this.level + 1) * this.stage.scaleByMode(6, 10) * 10000) {
-            ++this.level;
+        // Extra life every (extraLives + 1) * scaled 10000 points
+        if (this.score >= (this.extraLives + 1) * this.stage.scaleByMode(6, 10) * 10000) {
+            ++this.extraLives;
             ++this.lives;
             this.capLives();
             SoundManager.getInstance().playSound(18, false);

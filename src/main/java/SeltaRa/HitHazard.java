@@ -32,10 +32,10 @@ final class HitHazard extends Actor {
       if(this.state == 2) {
          if(this.sprite.isFinished()) {
             this.setAction((byte)3);
-            ((Hero)this.hero).blocked--;
+            ((Hero)this.hero).hostagesLeft--;
             SoundManager.getInstance().playSound(9, false);
-            if(((Hero)this.hero).blocked < 0) {
-               ((Hero)this.hero).blocked = 0;
+            if(((Hero)this.hero).hostagesLeft < 0) {
+               ((Hero)this.hero).hostagesLeft = 0;
             }
          }
       } else if(this.state == 3 && this.sprite.isFinished()) {

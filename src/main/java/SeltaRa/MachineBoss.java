@@ -72,9 +72,9 @@ final class MachineBoss extends Actor {
       this.loadFrames();
       if (this.state == 3) {
          this.velX = 0;
-         // Hero.kill() does nothing while the hero is hurt (state 2): wait for it
+         // Hero.clearStage() does nothing while the hero is hurt (state 2): wait for it
          if (this.sprite.isFinished() && this.hero.state != 2) {
-            ((Hero)this.hero).kill();
+            ((Hero)this.hero).clearStage();
             this.removed = true;
          }
          return;

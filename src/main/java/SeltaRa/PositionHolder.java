@@ -5,7 +5,7 @@ import unnamed.AnimatedSprite;
 final class PositionHolder {
    AnimatedSprite sprite;
    int x;
-   int y;
+   int group;
    int speed;
    final Hero owner;
 
@@ -16,7 +16,7 @@ final class PositionHolder {
 
    public final void spawn(int x, int group) {
       this.x = x;
-      this.y = group;
+      this.group = group;
       this.speed = 8;
       this.sprite.setImage(this.owner.sheetSecond);
       this.sprite.loadData(this.owner.animSecond);

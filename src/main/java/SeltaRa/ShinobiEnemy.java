@@ -301,7 +301,7 @@ final class ShinobiEnemy extends Actor {
                     this.velX = -2;
                 }
                 if (this.frameCounter >= this.dashFrames.length - 1) {
-                    ((Hero) this.hero).kill();
+                    ((Hero) this.hero).clearStage();
                 }
 
                 this.velY = this.dashFrames[this.frameCounter < this.dashFrames.length ? this.frameCounter : this.dashFrames.length - 1];
@@ -511,11 +511,11 @@ final class ShinobiEnemy extends Actor {
                 targetBox[3] = this.hero.box[3];
                 if (GameUtils.intersects(ownBox, targetBox)) {
                     if (this.variant != 2) {
-                        ((Hero) this.hero).wallSliding = false;
-                        ((Hero) this.hero).attack(this.facing);
+                        ((Hero) this.hero).bumped = false;
+                        ((Hero) this.hero).takeHit(this.facing);
                     } else {
-                        ((Hero) this.hero).wallSliding = true;
-                        ((Hero) this.hero).attack(this.facing);
+                        ((Hero) this.hero).bumped = true;
+                        ((Hero) this.hero).takeHit(this.facing);
                         this.setAction((byte) 2);
                     }
                 }
@@ -533,8 +533,8 @@ final class ShinobiEnemy extends Actor {
                 targetBox[2] = this.hero.box[2];
                 targetBox[3] = this.hero.box[3];
                 if (GameUtils.intersects(ownBox, targetBox)) {
-                    ((Hero) this.hero).wallSliding = true;
-                    ((Hero) this.hero).attack(this.facing == 8 ? (byte) 2 : (byte) 8);
+                    ((Hero) this.hero).bumped = true;
+                    ((Hero) this.hero).takeHit(this.facing == 8 ? (byte) 2 : (byte) 8);
                     this.setAction((byte) 2);
                 }
             }
@@ -593,7 +593,7 @@ final class ShinobiEnemy extends Actor {
                         }
 
                         ((Hero) this.hero).setAction((byte) 0);
-                        ((Hero) this.hero).scene.reset();
+                        ((Hero) this.hero).magic.reset();
                     } else {
                         this.setAction((byte) 2);
                         this.velY = -10;

@@ -26,7 +26,7 @@ final class Spawner {
    }
 
    private void spawn() {
-      if(GameUtils.randomInt(100) < this.stage.timings[this.stage.stageType]) {
+      if(GameUtils.randomInt(100) < this.stage.armoredChances[this.stage.stageType]) {
          this.armored = true;
          this.sprite.loadImage(this.stage.imagePaths[2]);
       }

@@ -308,7 +308,7 @@ public final class SpriteAnimator
 	 * @param group
 	 * @return
 	 */
-	public final short[][] getCollisionBoxes(int set, int frame, int group) {
+	public final short[][] getPoints(int set, int frame, int group) {
 		Object[][] frameList = (Object[][]) this.frames[2][0];
 		Object[] pointGroups = (Object[]) frameList[frame][2];
 		Object[] points = (Object[]) pointGroups[0];

@@ -4,7 +4,7 @@ import unnamed.AnimatedSprite;
 
 final class SpriteSet {
     AnimatedSprite[] sprites;
-    int spriteIndex;
+    int phase;
     int count;
     int kind;
 
@@ -22,7 +22,7 @@ final class SpriteSet {
     }
 
     public final void reset() {
-        this.spriteIndex = 0;
+        this.phase = 0;
         this.owner.frameCount = 0;
         this.active = true;
         this.owner.objects.clear();

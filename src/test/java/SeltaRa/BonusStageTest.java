@@ -90,7 +90,7 @@ public class BonusStageTest {
     public void anArmouredNinjaTakesTwoShuriken() throws Exception {
         GameCore core = StageTest.play(2);
         BonusStage bonus = new BonusStage(core, 3);
-        bonus.timings[3] = 100;             // every ninja armoured
+        bonus.armoredChances[3] = 100;             // every ninja armoured
         int score = core.hero.score;
         int throwsMade = 0;
         for (int i = 0; i < 40 && core.hero.score == score; i++) {

@@ -131,12 +131,12 @@ public class EnemiesTest {
     @Test
     public void walkingPastTheHostagesRescuesThem() throws Exception {
         GameCore core = play(1);    // stage 2 asks for two hostages: a BonusItem and a HitHazard on the way
-        assertEquals(2, core.hero.blocked);
+        assertEquals(2, core.hero.hostagesLeft);
         int score = core.hero.score;
-        for (int i = 0; i < 60 && core.hero.blocked > 0; i++) {
+        for (int i = 0; i < 60 && core.hero.hostagesLeft > 0; i++) {
             Play.tick(core, RIGHT);
         }
-        assertEquals(0, core.hero.blocked);
+        assertEquals(0, core.hero.hostagesLeft);
         assertTrue("the BonusItem's bonus", core.hero.score > score);
         assertTrue("the HitHazard's shield", core.hero.shielded);
         // a bump while the BonusItem shows its bonus awards nothing more
@@ -149,7 +149,7 @@ public class EnemiesTest {
         bonus.takeHit((byte) 2);
         tickUntil(core2, 0, 60, () -> core2.entities.indexOf(bonus) < 0);
         assertEquals(awarded, core2.hero.score);
-        assertEquals("one hostage left", 1, core2.hero.blocked);
+        assertEquals("one hostage left", 1, core2.hero.hostagesLeft);
     }
 
     @Test
@@ -264,13 +264,13 @@ public class EnemiesTest {
     public void aHostageIsRescuedOnlyFromItsFloorAndTheCountStopsAtZero() throws Exception {
         GameCore core = play(1);
         find(core, HitHazard.class).setLevel(1);
-        core.hero.blocked = 0;
+        core.hero.hostagesLeft = 0;
         int score = core.hero.score;
         for (int i = 0; i < 40; i++) {
             Play.tick(core, RIGHT);
         }
         assertTrue("the BonusItem on the hero's floor is rescued", core.hero.score > score);
-        assertEquals(0, core.hero.blocked);
+        assertEquals(0, core.hero.hostagesLeft);
         assertFalse("the HitHazard on another floor is not", core.hero.shielded);
     }
 

@@ -274,7 +274,7 @@ public class HeroTest {
             hero.weaponTypesArr[kind % 3] = (byte) (kind / 3);
             Actor enemy = enemyAhead(core, 1, 120);
             Play.tick(core, STAR);
-            assertEquals(kind, hero.scene.kind);
+            assertEquals(kind, hero.magic.kind);
             tickUntil(core, 0, 200, () -> hero.state == 0);
             assertEquals("kind " + kind, 3, enemy.state);
         }

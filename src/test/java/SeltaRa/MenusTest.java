@@ -125,7 +125,7 @@ public class MenusTest {
         GameCore core = newGame();
         untilPlaying(core);
         betweenTicks(() -> {
-            core.hero.blocked = 0;              // the hostages rescued
+            core.hero.hostagesLeft = 0;              // the hostages rescued
             core.hero.posX = 38 * 16;           // at the exit
         });
         Play.await("save prompt", () -> StartTest.game.state == 4097 && menu().scene == 16);

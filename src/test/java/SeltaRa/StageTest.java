@@ -109,8 +109,8 @@ public class StageTest {
         GameCore core = play(0);
         removeEnemies(core);
         final Hero hero = core.hero;
-        assertEquals(2, hero.blocked);
-        tickUntil(core, RIGHT, 60, () -> hero.blocked == 0);
+        assertEquals(2, hero.hostagesLeft);
+        tickUntil(core, RIGHT, 60, () -> hero.hostagesLeft == 0);
         hero.setPosition(38 * 16, hero.posY);
         int score = hero.score;
         assertEquals(1, tickUntil(core, 0, 200, () -> false));
@@ -127,7 +127,7 @@ public class StageTest {
             assertEquals(-1, Play.tick(core, 0));
         }
         assertEquals(2, core.state);
-        assertTrue(core.hero.blocked > 0);
+        assertTrue(core.hero.hostagesLeft > 0);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class StageTest {
     @Test
     public void aBeatenBossLeadsToTheActResultThenTheBonusStageThenTheNextAct() throws Exception {
         final GameCore core = play(2);
-        core.hero.kill(); // what a boss does once it is beaten
+        core.hero.clearStage(); // what a boss does once it is beaten
         assertEquals(-1, tickUntil(core, 0, 200, () -> core.state == 3));
         Play.tick(core, FIRE);
         assertEquals(4, core.state);
@@ -158,7 +158,7 @@ public class StageTest {
     @Test
     public void theLastActResultEndsTheGame() throws Exception {
         final GameCore core = play(18);
-        core.hero.kill();
+        core.hero.clearStage();
         tickUntil(core, 0, 200, () -> core.state == 3);
         assertEquals(-5, Play.tick(core, FIRE));
     }
@@ -199,10 +199,10 @@ public class StageTest {
         final GameCore core = play(0);
         removeEnemies(core);
         final Hero hero = core.hero;
-        tickUntil(core, RIGHT, 60, () -> hero.blocked == 1);
+        tickUntil(core, RIGHT, 60, () -> hero.hostagesLeft == 1);
         hero.loseLife();
         Play.tick(core, 0);
-        assertEquals(1, hero.blocked);
+        assertEquals(1, hero.hostagesLeft);
         int hostages = 0;
         for (int i = 0; i < core.entities.size(); i++) {
             hostages += core.entities.get(i) instanceof BonusItem || core.entities.get(i) instanceof HitHazard ? 1 : 0;
