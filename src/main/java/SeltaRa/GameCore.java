@@ -1217,7 +1217,7 @@ public final class GameCore extends Canvas implements Runnable {
                     hud.drawY = 72;
                     for (int i = 0; i < hud.activity.scaleByMode(2, 8); i++) {
                         graphics.setClip(hud.drawX + i % 4 * 19, hud.drawY + (i / 4 << 3), 19, 8);
-                        unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i % 4 * 19 - (i <= hud.popupTarget.health - 1 ? 38 : 19),
+                        unnamed.GameUtils.drawImage(graphics, hud.icons[4], hud.drawX + i % 4 * 19 - (i <= hud.boss.health - 1 ? 38 : 19),
                                 hud.drawY + (i / 4 << 3), Graphics.TOP | Graphics.LEFT, 0);
                     }
                     graphics.setClip(0, 40, 240, 240);
@@ -2075,7 +2075,7 @@ public final class GameCore extends Canvas implements Runnable {
                 entity.applySpawnData(entry);
                 entity.setPosition(posX, posY);
                 this.addActor(entity);
-                this.hud.popupTarget = (Actor) this.entities.get(this.entities.size() - 1);
+                this.hud.boss = (Actor) this.entities.get(this.entities.size() - 1);
                 return;
             }
             if (entry[3] != 0) {
@@ -2194,7 +2194,7 @@ public final class GameCore extends Canvas implements Runnable {
         }
     }
 
-    public final void spawnEntityAt(final int[] entry, final boolean active, final int fallX, final int fallY, final int carriedWeapon) {
+    public final void spawnEntityCarrying(final int[] entry, final boolean active, final int fallX, final int fallY, final int carriedWeapon) {
         AiBehavior controller = null;
         int aiId = 0;
         int index = 0;
@@ -2212,7 +2212,7 @@ public final class GameCore extends Canvas implements Runnable {
                 entity.applySpawnData(entry);
                 entity.setPosition(posX, posY);
                 this.addActor(entity);
-                this.hud.popupTarget = (Actor) this.entities.get(this.entities.size() - 1);
+                this.hud.boss = (Actor) this.entities.get(this.entities.size() - 1);
                 return;
             }
             if (entry[3] != 0) {

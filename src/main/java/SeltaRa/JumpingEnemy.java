@@ -7,7 +7,7 @@ import unnamed.AnimatedSprite;
 /**
  * 会跳跃的敌人 Actor 实现。
  *
- * 继承 Actor 基类，通过 setState(byte) 切换状态，
+ * 继承 Actor 基类，通过 setAction(byte) 切换状态，
  * 并按 action 分发到各状态的更新方法。
  *
  * */

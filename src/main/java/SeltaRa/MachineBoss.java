@@ -8,7 +8,7 @@ import unnamed.Camera;
  * Boss of the third act (boss02 body): a machine standing at the right end of its arena with a
  * weak point. Its second part (21) is carried along. While the hero is within phase pixels it
  * fires, one every cooldown ticks, a bullet on the high path, a bullet on the low path
- * (-10, loopMode 0 / 1) and an electric net (-11) that sweeps the floor.
+ * (-10, lane 0 / 1) and an electric net (-11) that sweeps the floor.
  */
 final class MachineBoss extends Actor {
    private MachinePart part;
@@ -114,8 +114,8 @@ final class MachineBoss extends Actor {
       } else {
          shot = game.spawnActor((byte) -10);
          WaypointWalker bullet = (WaypointWalker) shot;
-         bullet.loopMode = this.shotCount % 3 - 1;
-         shot.setPosition(this.posX, this.posY + bullet.loopMode * 90);
+         bullet.lane = this.shotCount % 3 - 1;
+         shot.setPosition(this.posX, this.posY + bullet.lane * 90);
       }
       shot.setLevel(this.layer);
       game.addActor(shot);

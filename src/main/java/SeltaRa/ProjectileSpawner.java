@@ -54,6 +54,6 @@ final class ProjectileSpawner extends Actor {
                 data = new int[]{11, spawnX, spawnY, 0, 1, 2, 30, spawnLayer, spawnHealth, spawnFacing, 4000};
         }
 
-        this.game.spawnEntityAt(data, active, fallX, fallY, kind);
+        this.game.spawnEntityCarrying(data, active, fallX, fallY, kind);
     }
 }

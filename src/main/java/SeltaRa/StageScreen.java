@@ -22,7 +22,7 @@ public final class StageScreen
     boolean[] weaponReady = {false, false, false};
     public boolean shielded = true;
     public int timeLeft = 200;
-    public Actor popupTarget;
+    public Actor boss;
     public Image[] icons;
     public int stage;
     public String basePath = "/GameUI/";

@@ -91,7 +91,7 @@ final class TimedSpawnTrigger implements AiBehavior {
                 if (conditionMet) {
                     this.counter = 0;
                     if (this.shotsLeft > 0) {
-                        ((TriggerZone)this.owner).spawnEffect(this.spawnType, this.origin, this.spawnX, this.spawnY, this.spawnLayer, this.spawnHealth, this.spawnFacing, this.spawnActive, this.fallX, this.fallY);
+                        ((TriggerZone)this.owner).spawnEntity(this.spawnType, this.origin, this.spawnX, this.spawnY, this.spawnLayer, this.spawnHealth, this.spawnFacing, this.spawnActive, this.fallX, this.fallY);
                         if (this.removeProp == 1) {
                             ((TriggerZone)this.owner).checkTrigger(this.propX, this.propY);
                         }

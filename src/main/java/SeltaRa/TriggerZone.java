@@ -57,7 +57,7 @@ final class TriggerZone extends Actor {
     public final void draw(Graphics g) {
     }
 
-    public final void spawnEffect(int type, int coordType, int x, int y, int param1, int param2, int param3, boolean active, int fallX, int fallY) {
+    public final void spawnEntity(int type, int coordType, int x, int y, int param1, int param2, int param3, boolean active, int fallX, int fallY) {
         int spawnX = 0;
         int spawnY = 0;
 

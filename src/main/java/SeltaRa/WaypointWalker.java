@@ -4,7 +4,7 @@ import unnamed.AnimatedSprite;
 import unnamed.Camera;
 
 final class WaypointWalker extends Actor {
-    public int loopMode;
+    public int lane;
     private int waypointIndex;
     private int[][] pathA = new int[][]{{458, 94}, {440, 99}, {422, 113}, {404, 136}, {386, 168}, {368, 208}, {350, 163}, {332, 128}, {314, 103}, {296, 88}, {278, 83}, {260, 88}, {242, 103}, {224, 128}, {206, 163}, {188, 208}, {170, 163}, {152, 128}, {134, 103}, {116, 88}, {98, 83}, {80, 88}, {62, 103}, {44, 128}, {26, 163}, {8, 208}};
     private int[][] pathB = new int[][]{{458, 184}, {440, 190}, {422, 208}, {404, 193}, {386, 188}, {368, 193}, {350, 208}, {332, 193}, {314, 188}, {296, 193}, {278, 208}, {260, 193}, {242, 188}, {224, 193}, {206, 208}, {188, 193}, {170, 188}, {152, 193}, {134, 208}, {116, 193}, {98, 188}, {80, 193}, {62, 208}, {44, 193}, {26, 188}, {8, 193}};
@@ -24,7 +24,7 @@ final class WaypointWalker extends Actor {
         } else {
             this.loadFrames();
             // step toward the next waypoint, or keep drifting once the path is done
-            if (this.loopMode == 0) {
+            if (this.lane == 0) {
                 this.velX = this.waypointIndex + 1 > this.pathA.length - 1 ? -this.moveSpeed : this.pathA[this.waypointIndex + 1][0] - this.pathA[this.waypointIndex][0];
                 this.velY = this.waypointIndex + 1 > this.pathA.length - 1 ? this.moveSpeed : this.pathA[this.waypointIndex + 1][1] - this.pathA[this.waypointIndex][1];
             } else {

@@ -177,7 +177,7 @@ public class EnemiesTest {
         GameCore core = play(1);
         core.entities.clear();
         // ProjectileSpawner's ninja row, carrying weapon 3
-        core.spawnEntityAt(new int[] {11, core.hero.posX + 150, core.hero.posY, 0, 1, 2, 30, 0, 1, 8, 4000}, true, 0, 0, 3);
+        core.spawnEntityCarrying(new int[] {11, core.hero.posX + 150, core.hero.posY, 0, 1, 2, 30, 0, 1, 8, 4000}, true, 0, 0, 3);
         Actor ninja = find(core, Ninja.class);
         for (int i = 0; i < 40 && ninja.hitState != 0; i++) {
             Play.tick(core, 0);
@@ -280,7 +280,7 @@ public class EnemiesTest {
         core.entities.clear();
         core.hero.weaponTypesArr[3] = 1;
         int[] row = {11, core.hero.posX + 150, core.hero.posY, 0, 1, 2, 30, 0, 1, 8, 4000};
-        core.spawnEntityAt(row, true, 0, 0, 3);     // carries weapon 3, which the hero has
+        core.spawnEntityCarrying(row, true, 0, 0, 3);     // carries weapon 3, which the hero has
         core.spawnEntity(row, true, 0, 0);          // carries nothing
         for (int i = core.entities.size() - 1; i > -1; i--) {
             ((Actor) core.entities.get(i)).takeHit((byte) 8);

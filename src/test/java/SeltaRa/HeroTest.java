@@ -284,7 +284,7 @@ public class HeroTest {
     public void magicHitsABossThreeTimes() throws Exception {
         final GameCore core = play(2);
         final Hero hero = core.hero;
-        Actor boss = core.hud.popupTarget;
+        Actor boss = core.hud.boss;
         boss.setPosition(hero.posX + 100, boss.posY);
         int health = boss.health;
         Play.tick(core, STAR);

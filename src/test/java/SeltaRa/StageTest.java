@@ -174,7 +174,7 @@ public class StageTest {
             stats[13] = 4;
             core.loadState(stats);
             Play.tickUntilState(core, 2, FIRE, 200);
-            health[d] = core.hud.popupTarget.health;
+            health[d] = core.hud.boss.health;
         }
         assertEquals("row health 8: half on easy, one and a half on hard", "[4, 8, 12]", java.util.Arrays.toString(health));
     }
