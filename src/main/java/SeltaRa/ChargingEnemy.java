@@ -31,8 +31,8 @@ final class ChargingEnemy extends Actor {
             heroBox[2] = this.hero.box[2];
             heroBox[3] = this.hero.box[3];
             if (GameUtils.intersects(ownBox, heroBox)) {
-                ((Hero)this.hero).health = -1;
-                ((Hero)this.hero).setAction((byte) 3);
+                this.hero.health = -1;
+                this.hero.setAction((byte) 3);
             }
         }
         this.moveHorizontal();

@@ -193,7 +193,7 @@ final class EnemyNinja extends Actor
 
     public final void takeHit(byte direction) {
         if((this.action != 3) && (this.action != 2)) {
-            this.health -= (byte)(((Hero)this.hero).shielded ? 2 : 1);
+            this.health -= ((Hero)this.hero).shielded ? 2 : 1;
             if(this.health <= 0) {
                 this.game.holding = true;
                 this.awardScore();

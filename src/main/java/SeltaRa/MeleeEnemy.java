@@ -266,6 +266,6 @@ final class MeleeEnemy extends Actor {
 
     public final void releaseResources() {
         super.releaseResources();
-        --((Hero)this.hero).shotsInFlight;
+        --this.hero.shotsInFlight;
     }
 }
